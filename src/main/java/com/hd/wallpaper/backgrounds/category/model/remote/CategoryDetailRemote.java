@@ -1,0 +1,31 @@
+package com.hd.wallpaper.backgrounds.category.model.remote;
+
+import android.content.Context;
+
+import com.hd.wallpaper.backgrounds.wallpaperdetial.model.bean.TagResourceResult;
+import com.torvetec.module.common.base.model.remote.net.ApiRequestBuilder;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
+import com.torvetec.module.framework.base.model.remote.net.BaseRemote;
+
+import io.reactivex.Observable;
+
+public class CategoryDetailRemote extends BaseRemote {
+    public CategoryDetailRemote(Context context) {
+        super(context);
+    }
+
+    /**
+     * Fetches one page of resources for a tag with a GET request. pagerId is sent as "pageId" and
+     * tagid as "tagid", and type is always 4.
+     */
+    public Observable<TagResourceResult> searchByTag(int pagerId, String tagid) {
+        return execute(new ApiRequestBuilder(context).setClientType(ServerHosts.lztHost)
+                .setPath("/launcherzthemestore/rest/store/module/search")
+                .setMethod(BaseHttpRequestBuilder.METHOD.GET)
+                .addParam("pageId", pagerId)
+                .addParam("tagid", (Object) tagid)
+                .addParam("type", 4)
+                .setResultType(TagResourceResult.class));
+    }
+}

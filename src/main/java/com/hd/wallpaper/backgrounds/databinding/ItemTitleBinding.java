@@ -1,0 +1,25 @@
+package com.hd.wallpaper.backgrounds.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding with a FrameLayout root; getRoot returns the getRootView object.
+ */
+public final class ItemTitleBinding implements ViewBinding {
+  private FrameLayout rootView;
+
+  public ItemTitleBinding() {
+  }
+
+  @Override
+  public View getRoot() {
+    return getRootView();
+  }
+
+  public FrameLayout getRootView() {
+    return rootView;
+  }
+}

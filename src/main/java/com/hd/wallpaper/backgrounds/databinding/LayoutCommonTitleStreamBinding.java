@@ -1,0 +1,25 @@
+package com.hd.wallpaper.backgrounds.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding with a LinearLayout root; getRoot returns the same object as getRootView.
+ */
+public final class LayoutCommonTitleStreamBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  public LayoutCommonTitleStreamBinding() {
+  }
+
+  @Override
+  public View getRoot() {
+    return getRootView();
+  }
+
+  public LinearLayout getRootView() {
+    return rootView;
+  }
+}

@@ -1,0 +1,25 @@
+package com.hd.wallpaper.backgrounds.databinding;
+
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding with a ConstraintLayout root; getRoot returns the same object as getRootView.
+ */
+public final class NewsEntranceBinding implements ViewBinding {
+  private ConstraintLayout rootView;
+
+  public NewsEntranceBinding() {
+  }
+
+  @Override
+  public View getRoot() {
+    return getRootView();
+  }
+
+  public ConstraintLayout getRootView() {
+    return rootView;
+  }
+}

@@ -1,0 +1,4 @@
+package com.hd.wallpaper.backgrounds.guild.trigger;
+
+public interface GuildHost {
+}

@@ -1,0 +1,82 @@
+package com.torvetec.module.ad.proxy
+
+import android.content.Context
+import com.torvetec.module.ad.proxy.core.AdController
+import com.torvetec.module.ad.proxy.core.AdStateListener
+import com.torvetec.module.ad.proxy.core.OrderedAdProxy
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * 冷启动开屏广告请求代理
+ * slot1、2、3 只存在在代理中
+ * slot4 不在代理中
+ */
+class ColdStartSplashProxy(
+    private val appContext: Context,
+    private val showTime: Long,
+    adStateListener: AdStateListener,
+    timeoutMillis: Long?,
+) : OrderedAdProxy(adStateListener, false, timeoutMillis) {
+
+    /**
+     * A copy-on-write list tolerates children being added or removed while it is iterated.
+     */
+    override fun onAdDestroyed(): MutableList<AdController> {
+        return CopyOnWriteArrayList()
+    }
+
+    /**
+     * Ignored once finished. HotStart never enters this proxy, and duplicates by unit id are
+     * skipped.
+     */
+    fun addProxy(adType: SingleSplashAdProxy.AdType) {
+        if (isFinished) return
+
+        if (adType == SingleSplashAdProxy.AdType.HotStart) return
+
+        val id = adType.toAdUnitId()
+
+        val temp = adProxies.firstOrNull {
+            (it as SingleSplashAdProxy).adUnitId == id
+        }
+
+        if (temp == null) {
+            adProxies.add(createProxy(adType))
+        }
+    }
+
+    /**
+     * Does nothing once finished or when the unit id is not present.
+     */
+    fun removeProxy(adType: SingleSplashAdProxy.AdType) {
+        if (isFinished) return
+
+        val id = adType.toAdUnitId()
+
+        val temp = adProxies.firstOrNull {
+            (it as SingleSplashAdProxy).adUnitId == id
+        }
+
+        if (temp != null) {
+            adProxies.remove(temp)
+        }
+    }
+
+    /**
+     * Every child gets the same showTime as startTime2, so their elapsed-seconds fields share one
+     * reference.
+     */
+    private fun createProxy(type: SingleSplashAdProxy.AdType): AdController {
+        return SingleSplashAdProxy(
+            appContext = appContext,
+            adType = type,
+            startTime2 = showTime,
+            adStateListener = this,
+            timeoutMillis = timeoutMillis
+        )
+    }
+
+    override fun createTag(): String {
+        return "AdProxy_ColdStart_Splash"
+    }
+}

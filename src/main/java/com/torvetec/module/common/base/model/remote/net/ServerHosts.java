@@ -1,0 +1,12 @@
+package com.torvetec.module.common.base.model.remote.net;
+
+public class ServerHosts {
+
+    public static String lztHost = "https://lzt.service.example";
+
+    public static String graphicsHost = "https://graphics.service.example";
+
+    public static String faccoreHost = "https://faccore.service.example";
+
+    public static String cloudHost = "https://cloud-api.service.example";
+}

@@ -1,0 +1,21 @@
+package com.torvetec.module.figureedit.ui.edit;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.torvetec.module.framework.base.view.ToastView;
+
+/**
+ * View used by SplitPresenter. finishActivity supplies the lifecycle owner for its LiveData
+ * observers.
+ */
+public interface EditView extends ToastView {
+
+    Activity getActivity();
+
+    LifecycleOwner finishActivity();
+
+    void showBitmap(Bitmap bitmap);
+}
