@@ -1,6 +1,6 @@
 package com.google.common.a;
 
-import com.google.common.base.h_2;
+import com.google.common.base.Preconditions;
 import com.google.common.primitives.Ints;
 
 import java.math.RoundingMode;
@@ -48,7 +48,7 @@ public final class a_2 {
     }
 
     public static int a(int p, int q, RoundingMode mode) {
-        h_2.a(mode);
+        Preconditions.checkNotNull(mode);
         if (q == 0) {
             throw new ArithmeticException("/ by zero");
         }
@@ -103,8 +103,8 @@ public final class a_2 {
     }
 
     public static int b(int x, int y) {
-        // Adding as long hands Ints.b the true sum rather than a wrapped int.
-        return Ints.b((long) x + y);
+        // Adding as long hands Ints.saturatedCast the true sum rather than a wrapped int.
+        return Ints.saturatedCast((long) x + y);
     }
 
     public static boolean a(int x) {
