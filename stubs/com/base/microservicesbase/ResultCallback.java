@@ -1,0 +1,8 @@
+// Stand-in for the maker's micro-services base: result callback of a service request.
+package com.base.microservicesbase;
+
+public interface ResultCallback<T> {
+    void onSuccess(T result);
+
+    void onError(Exception e);
+}
