@@ -167,7 +167,7 @@ object AdRevenueTracker {
         val ecpm = ecpmDoubleFloat
         if (ecpm >= 15000) {
             var builder = Event.Builder("")
-            var event = builder.timestamp(System.currentTimeMillis()).build()
+            var event = builder.setTimestamp(System.currentTimeMillis()).build()
             EventStatistics.recordEvent(ApplicationHolder.getApplication(), event, false)
         }
         return false  // 永久执行，不移除

@@ -1,10 +1,11 @@
 // Stand-in for the maker's commerce utilities: file helpers over java.io.
 package com.cs.bd.commerce.util.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.InputStream;
 
 public class FileUtil {
 
@@ -52,8 +53,13 @@ public class FileUtil {
      * The file's text (UTF-8), or null when it cannot be read.
      */
     public static String readFileToString(String path) {
-        try {
-            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
         }

@@ -40,6 +40,10 @@ public class LogUtils {
         }
     }
 
+    public static void i(String msg) {
+        i("LogUtils", msg);
+    }
+
     public static void w(String tag, String msg) {
         if (sShowLog) {
             Log.w(tag, String.valueOf(msg));

@@ -11,7 +11,7 @@ public class Machine {
     public static final boolean IS_SDK_ABOVE_KITKAT = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
     private static Locale getLocale(Context context) {
-        Locale locale = context != null ? context.getResources().getConfiguration().getLocales().get(0) : null;
+        Locale locale = context != null ? context.getResources().getConfiguration().locale : null;
         return locale != null ? locale : Locale.getDefault();
     }
 
