@@ -7,11 +7,14 @@ import java.util.Map;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.Response;
+
 import retrofit2.http.Body;
-import retrofit2.http.DELETE;
 import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HEAD;
+import retrofit2.http.HTTP;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -36,6 +39,7 @@ public interface HttpApi {
     /**
      * 执行一个Put请求
      */
+    @FormUrlEncoded
     @PUT(value = "{path}")
     Observable<ResponseBody> put(
             @Path(value = "path", encoded = true) String path,
@@ -52,6 +56,7 @@ public interface HttpApi {
             @Body RequestBody json,
             @HeaderMap Map<String, String> headers);
 
+    @FormUrlEncoded
     @POST(value = "{path}")
     Observable<ResponseBody> postForm(
             @Path(value = "path", encoded = true) String path,
@@ -62,7 +67,7 @@ public interface HttpApi {
      * 执行一个Head请求
      */
     @HEAD(value = "{path}")
-    Observable<ResponseBody> head(
+    Observable<Response<Void>> head(
             @Path(value = "path", encoded = true) String path,
             @QueryMap Map<String, Object> queryParam,
             @HeaderMap Map<String, String> headers);
@@ -70,7 +75,8 @@ public interface HttpApi {
     /**
      * 执行一个Delete请求
      */
-    @DELETE(value = "{path}")
+    @FormUrlEncoded
+    @HTTP(method = "DELETE", path = "{path}", hasBody = true)
     Observable<ResponseBody> delete(
             @Path(value = "path", encoded = true) String path,
             @QueryMap Map<String, Object> queryParam,

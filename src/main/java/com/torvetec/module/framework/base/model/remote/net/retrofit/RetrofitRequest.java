@@ -46,7 +46,7 @@ public class RetrofitRequest<T> extends BaseHttpRequest<T> {
                     response = api.get(path, params, headers);
                     break;
                 case HEAD:
-                    response = api.head(path, params, headers);
+                    response = api.head(path, params, headers).map(r -> ResponseBody.create(null, new byte[0]));
                     break;
                 case POST:
                     if (TextUtils.isEmpty(postBody)) {
@@ -73,12 +73,12 @@ public class RetrofitRequest<T> extends BaseHttpRequest<T> {
     public Observable<T> execute() {
         Observable checkObservable = Observable.create(emitter -> checkParams(emitter)).observeOn(Schedulers.io());
         Observable mapObservable;
-        if (responseClass == ResponseBody.class) {
-            mapObservable = buildCall();
+        if (responseType == ResponseBody.class) {
+            mapObservable = Observable.defer(this::buildCall);
         } else {
-            mapObservable = buildCall().flatMap(response -> parseBody(response));
+            mapObservable = Observable.defer(this::buildCall).flatMap(response -> parseBody(response));
         }
-        Observable result = Observable.merge(checkObservable, mapObservable).subscribeOn(Schedulers.io())
+        Observable result = Observable.concat(checkObservable, mapObservable).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         return result;
     }
@@ -93,6 +93,8 @@ public class RetrofitRequest<T> extends BaseHttpRequest<T> {
             emitter.onError(new Throwable("errorCode=-2 errorMsg='path_empty'"));
         } else if (method == null) {
             emitter.onError(new Throwable("errorCode=-3 errorMsg='method_empty'"));
+        } else {
+            emitter.onComplete();
         }
     }
 
@@ -103,7 +105,7 @@ public class RetrofitRequest<T> extends BaseHttpRequest<T> {
 
         Gson gson = new Gson();
         String jsonString = response.string();
-        Object object = gson.fromJson(jsonString, responseClass);
+        Object object = gson.fromJson(jsonString, responseType);
         return Observable.just(object);
     }
 
