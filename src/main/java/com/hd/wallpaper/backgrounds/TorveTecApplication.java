@@ -23,7 +23,7 @@ import com.torvetec.module.common.util.crypto.CryptoUtils;
 import com.torvetec.module.framework.base.BaseApplication;
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 import com.torvetec.module.framework.statistics.StatisticsManager;
-import com.torvetec.module.framework.task.TaskScheduler;
+import com.torvetec.module.framework.thread.TaskExecutor;
 import com.torvetec.module.framework.util.log.Logger;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class TorveTecApplication extends CommonApplication {
     }
 
     private void doDelayOperation() {
-        TaskScheduler scheduler = TaskScheduler.getInstance();
+        TaskExecutor scheduler = TaskExecutor.getInstance();
         // Delays are in milliseconds: 1 s for the config and log switch, 8 s for the wallpaper
         // files.
         scheduler.postDelayed(() -> {

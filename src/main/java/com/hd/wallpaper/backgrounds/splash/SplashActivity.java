@@ -25,7 +25,7 @@ import com.torvetec.module.common.stats.EventReporter;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.util.kit.MmkvUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
-import com.torvetec.module.framework.stats.Event.EventBuilder;
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 import com.torvetec.module.framework.util.StatusBarUtil;
 
 import java.util.Calendar;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.splash.agreement.AgreementStore;
-import com.torvetec.module.framework.util.log.LogHelper;
+import com.torvetec.module.framework.util.log.Logger;
 
 // 用于决策进入 隐私弹框 或者 Splash启动页
 public class SplashTransferActivity extends Activity {
@@ -16,7 +16,7 @@ public class SplashTransferActivity extends Activity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    LogHelper.log("SplashTag","SplashTransferActivity onCreate");
+    Logger.log("SplashTag","SplashTransferActivity onCreate");
 
     // With a stored grant, SDK init is enabled and the splash opens. Without one, the agreement
     // screen opens and enables SDK init on agree.

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import com.cs.bd.commerce.util.Machine;
-import com.torvetec.module.framework.util.DisplayUtils;
+import com.torvetec.module.framework.util.DensityUtils;
 
 public class ScreenUtils {
 
@@ -51,10 +51,10 @@ public class ScreenUtils {
         if (Machine.isTablet(context)) {
             // 4.4以下的平板单独取值
             if (!Machine.IS_SDK_ABOVE_KITKAT) {
-                return DisplayUtils.getTabletScreenWidth(context);
+                return DensityUtils.getTabletScreenWidth(context);
             }
         }
-        return DisplayUtils.getScreenWidth(context);
+        return DensityUtils.getScreenWidth(context);
     }
 
     /**
@@ -64,10 +64,10 @@ public class ScreenUtils {
         if (Machine.isTablet(context)) {
             // 4.4以下的平板单独取值
             if (!Machine.IS_SDK_ABOVE_KITKAT) {
-                return DisplayUtils.getTabletScreenHeight(context);
+                return DensityUtils.getTabletScreenHeight(context);
             }
         }
-        return DisplayUtils.getScreenHeight(context);
+        return DensityUtils.getScreenHeight(context);
     }
 
     /**

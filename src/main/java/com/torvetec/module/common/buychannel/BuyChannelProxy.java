@@ -28,7 +28,7 @@ import com.torvetec.module.common.util.AppContextHolder;
 import com.torvetec.module.common.util.TimeUtils;
 import com.torvetec.module.common.util.kit.MmkvUtils;
 import com.torvetec.module.framework.base.BaseApplication;
-import com.torvetec.module.framework.statistics.event.EventBuilder;
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 import com.torvetec.module.framework.thread.TaskExecutor;
 
 import java.util.Locale;

@@ -7,7 +7,7 @@ import com.torvetec.module.common.download.util.DownloadDispatcher;
 import com.torvetec.module.common.download.util.DownloadInfo;
 import com.torvetec.module.common.download.util.DownloadListener;
 import com.torvetec.module.common.util.SizeUtil;
-import com.torvetec.module.framework.debug.log.Logger;
+import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.framework.thread.TaskExecutor;
 
 /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.torvetec.module.common.base.model.AppInfoManager;
 import com.torvetec.module.common.util.AppContextHolder;
 import com.torvetec.module.framework.statistics.BaseStatistics;
-import com.torvetec.module.framework.statistics.event.EventBuilder;
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torvetec.module.common.util.AppContextHolder;
 import com.torvetec.module.framework.statistics.BaseEventStatistics;
-import com.torvetec.module.framework.statistics.event.EventBuilder;
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 
 /**
  * 事件上报工具类

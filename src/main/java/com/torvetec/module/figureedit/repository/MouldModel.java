@@ -15,7 +15,7 @@ import com.torvetec.module.figureedit.transform.ModuleToInfoMapper;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.debug.log.Logger;
+import com.torvetec.module.framework.util.log.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;

@@ -9,7 +9,7 @@ import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
 import com.torvetec.module.common.data.remote.ModuleNetModel;
 import com.torvetec.module.framework.base.model.BaseModel;
-import com.torvetec.module.framework.base.model.local.database.DatabaseModel;
+import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
 import com.torvetec.module.framework.base.model.remote.net.NetModel;
 
@@ -117,7 +117,7 @@ public class EmojiModel extends BaseModel {
     }
 
     @Override
-    protected DatabaseModel createDatabaseModel() {
+    protected LocalDatabase createDatabaseModel() {
         return null;
     }
 

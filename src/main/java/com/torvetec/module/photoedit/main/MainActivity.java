@@ -29,7 +29,7 @@ import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ImageSize;
 import com.torvetec.module.common.util.toast.ToastUtils2;
-import com.torvetec.module.framework.base.mvp.BasePresenter2;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.ImageRequest;
 import com.torvetec.module.photoedit.R;

@@ -10,7 +10,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.unlock.IUnlock;
 import com.torvetec.module.common.router.vip.IVipService;
-import com.torvetec.module.framework.base.mvp.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 
 import java.util.Objects;
 

@@ -23,7 +23,7 @@ import com.torvetec.module.common.dialog.StoragePermissionRationaleDialog;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ShareUtil;
-import com.torvetec.module.framework.base.mvp.BasePresenter2;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.ImageRequest;
 import com.torvetec.module.photoedit.R;

@@ -1,10 +1,10 @@
 package com.torvetec.module.photopick.album;
 
-import com.torvetec.module.framework.base.model.DataSource;
+import com.torvetec.module.framework.base.model.Model;
 
 /**
- * Declares nothing beyond DataSource.
+ * Declares nothing beyond Model.
  */
-interface AlbumDataSource extends DataSource {
+interface AlbumDataSource extends Model {
 
 }

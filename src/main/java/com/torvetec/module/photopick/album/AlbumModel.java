@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.torvetec.module.framework.base.model.BaseModel;
-import com.torvetec.module.framework.base.model.local.database.DatabaseModel;
+import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
 import com.torvetec.module.framework.base.model.remote.net.RemoteModel;
 
@@ -93,7 +93,7 @@ class AlbumModel extends BaseModel implements AlbumDataSource {
     }
 
     @Override
-    protected DatabaseModel getDatabaseModel() {
+    protected LocalDatabase getDatabaseModel() {
         return null;
     }
 

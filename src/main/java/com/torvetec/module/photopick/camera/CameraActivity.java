@@ -18,7 +18,7 @@ import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.HandlerUtils;
-import com.torvetec.module.framework.base.presenter.IPresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.photopick.R;
 import com.torvetec.module.photopick.album.AlbumActivity;
 import com.torvetec.module.photopick.base.PhotoPickBaseActivity;
@@ -51,7 +51,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
      * keep returning one.
      */
     @Override
-    public IPresenter createPresenter() {
+    public BasePresenter2 createPresenter() {
         return buildPresenter();
     }
 

@@ -22,7 +22,7 @@ import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.guild.widget.ClickGuildView;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.util.AnimatorUtils;
-import com.torvetec.module.framework.util.DisplayUtils;
+import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.log.Logger;
 
 import java.lang.ref.WeakReference;
@@ -234,7 +234,7 @@ public class ClickGuildDialog extends CommonDialog {
         maskPoint.x -= location[0];
         maskPoint.y -= location[1];
 
-        int maskRadius = DisplayUtils.dpToPx(10.0F);
+        int maskRadius = DensityUtils.dpToPx(10.0F);
 
         int itemViewW = targetTagView.getWidth();
         int itemViewH = targetTagView.getHeight();

@@ -21,7 +21,7 @@ import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.AnimatorUtils;
-import com.torvetec.module.framework.base.mvp.BasePresenter2;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import com.hd.wallpaper.backgrounds.purchase.ui.statistic.OrderType
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.PayChannel
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.StatisticReporter
 import com.torvetec.module.common.statistic.EventReporter
-import com.torvetec.module.framework.statistic.StatisticEvent.EventBuilder
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder
 
 /**
  * Desc 用户行为上报

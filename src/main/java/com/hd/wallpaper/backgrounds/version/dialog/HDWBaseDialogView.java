@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.toast.ScreenUtils;
 import com.torvetec.module.framework.base.BaseApplication;
-import com.torvetec.module.framework.util.DisplayUtils;
+import com.torvetec.module.framework.util.DensityUtils;
 
 /**
  * 封装顶部图片高度缩放功能
@@ -59,7 +59,7 @@ public class HDWBaseDialogView extends LinearLayout {
         View v = findViewById(R.id.root_view);
         // Left and right padding are fixed at 10dp. Top padding is the layout value reduced by
         // 6dp; bottom is kept.
-        v.setPadding(DisplayUtils.dp2px(10), v.getPaddingTop() - DisplayUtils.dp2px(6), DisplayUtils.dp2px(10), v.getPaddingBottom());
+        v.setPadding(DensityUtils.dp2px(10), v.getPaddingTop() - DensityUtils.dp2px(6), DensityUtils.dp2px(10), v.getPaddingBottom());
 
         mMaxTopImageHeight = BaseApplication.sApplication.getResources()
                 .getDimensionPixelSize(R.dimen.base_dialog_top_image_max_height);
@@ -95,8 +95,8 @@ public class HDWBaseDialogView extends LinearLayout {
 
         // The mask strip is 6.7dp tall at the top edge, inset 24dp from each side of the measured
         // width.
-        int height = DisplayUtils.dp2px(6.7f);
-        int left = DisplayUtils.dp2px(24);
+        int height = DensityUtils.dp2px(6.7f);
+        int left = DensityUtils.dp2px(24);
         int right = getMeasuredWidth() - left;
         mMaskRect = new Rect(left, 0, right, height);
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.hd.wallpaper.backgrounds.R;
-import com.torvetec.module.framework.util.DisplayUtils;
+import com.torvetec.module.framework.util.DensityUtils;
 
 public class VersionDialogIndicator extends LinearLayout {
     private Context mContext;
@@ -40,7 +40,7 @@ public class VersionDialogIndicator extends LinearLayout {
             return;
         }
 
-        int margin = DisplayUtils.dp2px(2F);
+        int margin = DensityUtils.dp2px(2F);
 
         for (int i = 0; i < mCount; i++) {
             ImageView imageView = new ImageView(mContext);

@@ -11,7 +11,7 @@ import com.torvetec.module.common.base.model.bean.WallpaperBean;
 import com.torvetec.module.common.base.model.local.WallPaperDbHelper;
 import com.torvetec.module.common.base.model.local.LikeWallpaperDao;
 import com.torvetec.module.framework.base.model.BaseModel;
-import com.torvetec.module.framework.base.model.local.database.DatabaseModel;
+import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
 import com.torvetec.module.framework.util.log.Logger;
 
@@ -39,7 +39,7 @@ public class WallpaperLikeModel extends BaseModel {
     }
 
     @Override
-    protected DatabaseModel createDatabase() {
+    protected LocalDatabase createDatabase() {
         return createLocalDatabase();
     }
 

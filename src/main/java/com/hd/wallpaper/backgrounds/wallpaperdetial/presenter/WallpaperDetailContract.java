@@ -1,6 +1,6 @@
 package com.hd.wallpaper.backgrounds.wallpaperdetial.presenter;
 
-import com.torvetec.module.framework.base.mvp.BasePresenter2;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 
 /**
  * WallpaperDetailPresenter uses each from as an index into its wallpaper list, so from must lie

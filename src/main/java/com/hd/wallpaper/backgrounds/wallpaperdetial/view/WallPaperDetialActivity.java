@@ -55,7 +55,7 @@ import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.widget.recyclerview.FixBugLinearLayoutManager;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.util.DensityUtil;
+import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.StatusBarUtil;
 import com.torvetec.module.framework.util.log.Logger;
 
@@ -230,15 +230,15 @@ public class WallPaperDetialActivity extends CommonActivity
                         topButtons = view.findViewById(R.id.item_wallpaper_detail_container_top_btns);
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) topButtons.getLayoutParams();
                         if (adContainer.getAlpha() > 0) {
-                            marginLayoutParams.topMargin = DensityUtil.dp2px(70f);
+                            marginLayoutParams.topMargin = DensityUtils.dp2px(70f);
                         } else {
-                            marginLayoutParams.topMargin = DensityUtil.dp2px(0f);
+                            marginLayoutParams.topMargin = DensityUtils.dp2px(0f);
                         }
                         topButtons.setLayoutParams(marginLayoutParams);
 
                         FrameLayout clCover = view.findViewById(R.id.fl_cover);
                         ViewGroup.MarginLayoutParams coverMarginLayoutParams = (ViewGroup.MarginLayoutParams) clCover.getLayoutParams();
-                        coverMarginLayoutParams.topMargin = DensityUtil.dp2px(0f);
+                        coverMarginLayoutParams.topMargin = DensityUtils.dp2px(0f);
                         clCover.setLayoutParams(coverMarginLayoutParams);
                     }
                     if (lastVisiablePosition >= itemCount - 1 && presenter != null) {
@@ -925,9 +925,9 @@ public class WallPaperDetialActivity extends CommonActivity
                 }
                 ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) topButtonsContainer.getLayoutParams();
                 if (adContainer.getAlpha() > 0) {
-                    marginLayoutParams.topMargin = DensityUtil.dp2px(70f);
+                    marginLayoutParams.topMargin = DensityUtils.dp2px(70f);
                 } else {
-                    marginLayoutParams.topMargin = DensityUtil.dp2px(0f);
+                    marginLayoutParams.topMargin = DensityUtils.dp2px(0f);
                 }
                 topButtonsContainer.setLayoutParams(marginLayoutParams);
             }

@@ -11,7 +11,7 @@ import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.bean.MouldItem;
 import com.torvetec.module.figureedit.repository.MouldDownloader;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
-import com.torvetec.module.framework.base.mvp.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 
 public class DetailPresenter extends BasePresenter<DetailActivity> {
 

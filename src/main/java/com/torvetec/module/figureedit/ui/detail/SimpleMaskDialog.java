@@ -15,7 +15,7 @@ import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.repository.MouldDownloader;
-import com.torvetec.module.framework.debug.log.Logger;
+import com.torvetec.module.framework.util.log.Logger;
 
 import java.lang.ref.WeakReference;
 

@@ -45,7 +45,7 @@ import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.bean.MouldItem;
 import com.torvetec.module.figureedit.view.FigureLayout;
-import com.torvetec.module.framework.base.mvp.BasePresenter2;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.util.FileTypeUtils;

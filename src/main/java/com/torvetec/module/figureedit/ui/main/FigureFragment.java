@@ -40,7 +40,7 @@ import com.torvetec.module.figureedit.event.MouldUnlockedEvent;
 import com.torvetec.module.figureedit.bean.ModuleInfo;
 import com.torvetec.module.figureedit.bean.MouldItem;
 import com.torvetec.module.framework.statistics.StatisticsEvent;
-import com.torvetec.module.framework.base.presenter.Presenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 
@@ -88,7 +88,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
     private final AtomicBoolean contentLoading = new AtomicBoolean(false);
 
     @Override
-    public Presenter createPresenter() {
+    public BasePresenter2 createPresenter() {
         return newPresenter();
     }
 
@@ -237,7 +237,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         if (isCutListMode) {
             return;
         }
-        EventReporter.report(new StatisticsEvent.Builder(requireContext(), "home_click")
+        EventReporter.report(new StatisticsEvent.EventBuilder(requireContext(), "home_click")
                 .setTarget(mouldId)
                 .setEntrance("6")
                 .setPosition(tabPosition)

@@ -22,7 +22,7 @@ import com.torvetec.module.common.statistic.EventReporter;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
-import com.torvetec.module.framework.event.StatisticEvent;
+import com.torvetec.module.framework.statistics.StatisticsEvent;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -129,7 +129,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
                 "INewHomeView.getActivity() return null");
 
         // 上传首界面入口点击
-        EventReporter.upload(new StatisticEvent.Builder(activity, "home_click")
+        EventReporter.upload(new StatisticsEvent.EventBuilder(activity, "home_click")
                 .setPosition("")
                 .setEntrance(toStatSuffix(unlockType))
                 .setRemark("").build());

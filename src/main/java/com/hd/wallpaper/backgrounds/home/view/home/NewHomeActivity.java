@@ -27,7 +27,7 @@ import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.statistics.StatisticsUploader;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
-import com.torvetec.module.framework.statistics.event.EventBuilder;
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

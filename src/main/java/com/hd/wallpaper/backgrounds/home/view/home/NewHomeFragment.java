@@ -36,7 +36,7 @@ import com.torvetec.module.common.base.fragment.CommonFragment;
 import com.torvetec.module.common.event.EventReporter;
 import com.torvetec.module.common.AppHelper;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
-import com.torvetec.module.framework.event.EventData;
+import com.torvetec.module.framework.statistics.StatisticsEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -631,7 +631,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
         if (TorveTecApplicationLifecycleManager.getInstance().isStopped) {
             type = 2;
         }
-        EventReporter.report(new EventData.EventBuilder(requireContext(), "home_view")
+        EventReporter.report(new StatisticsEvent.EventBuilder(requireContext(), "home_view")
                 .setValue(String.valueOf(type)).build());
     }
 

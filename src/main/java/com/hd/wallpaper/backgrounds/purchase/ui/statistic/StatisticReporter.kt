@@ -5,7 +5,7 @@ import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.cs.bd.buytracker.statistics.EventStatistics
 import com.torvetec.module.common.statistics.EventReporter
 import com.torvetec.module.framework.base.BaseApplication
-import com.torvetec.module.framework.statistics.StatisticEvent.EventBuilder
+import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder
 import java.math.BigDecimal
 
 /**

@@ -9,7 +9,7 @@ import com.torvetec.module.common.base.model.AppInfoManager;
 import com.torvetec.module.common.base.model.remote.net.security.BytesEncoder;
 import com.torvetec.module.common.util.DeviceUtils;
 import com.torvetec.module.common.util.NetworkUtil;
-import com.torvetec.module.framework.utils.log.Logger;
+import com.torvetec.module.framework.util.log.Logger;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;

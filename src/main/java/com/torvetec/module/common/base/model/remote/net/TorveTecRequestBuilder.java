@@ -8,7 +8,7 @@ import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
 import com.torvetec.module.common.base.model.remote.net.security.RequestSigner;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequest;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
-import com.torvetec.module.framework.utils.log.Logger;
+import com.torvetec.module.framework.util.log.Logger;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

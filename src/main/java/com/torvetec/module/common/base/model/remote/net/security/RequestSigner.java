@@ -2,7 +2,7 @@ package com.torvetec.module.common.base.model.remote.net.security;
 
 import com.cs.bd.commerce.util.encrypt.MD5;
 import com.torvetec.module.common.base.model.remote.net.TorveTecRequestBuilder;
-import com.torvetec.module.framework.utils.log.Logger;
+import com.torvetec.module.framework.util.log.Logger;
 
 /**
  * 请求签名
