@@ -3,11 +3,15 @@ package com.cs.bd.commerce.util
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
+// Under Robolectric: the coroutines' Android pre-handler must not load the plain android.os.Build in this JVM.
+@RunWith(RobolectricTestRunner::class)
 class TaskControllerTest {
     @Test
     fun linksRunInParallelAndTasksOfALinkInOrder() {
