@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
 import com.torvetec.module.common.base.model.bean.WallpaperBean;
 import com.torvetec.module.common.base.model.local.WallpaperClickModel;
-import com.torvetec.module.common.cache.CacheDirs;
+import com.torvetec.module.common.config.CacheDirs;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.framework.base.BaseApplication;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.model.WallpaperLikeModel;

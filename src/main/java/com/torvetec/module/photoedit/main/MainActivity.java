@@ -28,7 +28,7 @@ import com.torvetec.module.common.dialog.rate.FiveStarDialog;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ImageSize;
-import com.torvetec.module.common.util.toast.ToastUtils2;
+import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.framework.base.mvp.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.ImageRequest;
@@ -286,7 +286,7 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 EasyPermissions.a(this, 254, Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
-                ToastUtils2.show(getString(R.string.something_is_error) + e.getMessage(), 2000);
+                ToastUtils.show(getString(R.string.something_is_error) + e.getMessage(), 2000);
                 finish();
             }
             return;

@@ -22,7 +22,7 @@ import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.dialog.StoragePermissionRationaleDialog;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
-import com.torvetec.module.common.util.ShareUtil;
+import com.torvetec.module.common.util.ShareUtils;
 import com.torvetec.module.framework.base.mvp.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.ImageRequest;
@@ -219,7 +219,7 @@ public class SaveActivity extends CommonActivity {
      */
     private void onShareExported(Uri uri, Throwable throwable) throws Exception {
         if (throwable == null) {
-            ShareUtil.shareImage(this, uri.getPath(), getString(R.string.share));
+            ShareUtils.shareImage(this, uri.getPath(), getString(R.string.share));
         } else {
             showToast(getString(R.string.set_failed));
         }

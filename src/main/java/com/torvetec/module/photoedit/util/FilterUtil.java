@@ -99,7 +99,7 @@ public class FilterUtil {
                 //日期文件夹,如"20190723"
                 .append(separator).append(DateUtil.format("yyyyMMdd"))
                 //设备ID,避免重复
-                .append(separator).append(DeviceUtils.getDeviceId(AppContextHolder.INSTANCE.getContext()))
+                .append(separator).append(DeviceUtils.getDeviceId(AppContextHolder.instance.getContext()))
                 //避免同一个设备生成相同的key
                 .append(separator).append(System.currentTimeMillis()).append(randomString(7))
                 //后缀

@@ -16,7 +16,7 @@ import com.hd.wallpaper.backgrounds.toast.ToastUtils2
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.torvetec.module.common.AppHelper
-import com.torvetec.module.common.util.WebUtils
+import com.torvetec.module.common.util.UrlUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -259,7 +259,7 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
     protected fun showServiceAgreement(
         httpUrl: String = "http://resource.example/wallpaper/1699426869869.html",
     ) {
-        WebUtils.openUrl(this, httpUrl)
+        UrlUtils.openUrl(this, httpUrl)
     }
 
     /**
@@ -268,7 +268,7 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
     protected fun showPrivacyAgreement(
         httpUrl: String = "http://resource.example/wallpaper/privacy.html",
     ) {
-        WebUtils.openUrl(this, httpUrl)
+        UrlUtils.openUrl(this, httpUrl)
     }
 
     private fun Intent.getOptionalFloatExtra(name: String): Float? {

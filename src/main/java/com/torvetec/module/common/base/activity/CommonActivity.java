@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.torvetec.module.common.R;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
-import com.torvetec.module.common.util.toast.ToastUtils2;
+import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.activity.BaseActivity;
 
@@ -93,7 +93,7 @@ public abstract class CommonActivity<P extends BasePresenter2> extends BaseActiv
             return;
         }
 
-        ToastUtils2.show(message, 2000);
+        ToastUtils.show(message, 2000);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvetec.module.common.R;
-import com.torvetec.module.common.util.toast.ToastUtils2;
+import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.fragment.BaseFragment;
 
@@ -45,7 +45,7 @@ public abstract class CommonFragment<P extends BasePresenter2> extends BaseFragm
             return;
         }
 
-        ToastUtils2.show(message, 2000);
+        ToastUtils.show(message, 2000);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.AnimatorUtils;
-import com.torvetec.module.common.util.ClickThrottle;
+import com.torvetec.module.common.util.ClickUtils;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;
@@ -99,7 +99,7 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
     @Override
     public void setNavigationBarHelper(NavigationBarHelper helper) {
         helper.getLeftButton().setOnClickListener(v -> {
-            if (ClickThrottle.allow()) finishWithResult(true, 11);
+            if (ClickUtils.isClickAllowed()) finishWithResult(true, 11);
         });
     }
 
@@ -135,7 +135,7 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
     @Override
     public void initListeners() {
         configView.setOnClickListener((v) -> {
-            if (ClickThrottle.allow()) {
+            if (ClickUtils.isClickAllowed()) {
                 if (animKey != null) {
                     // The first tap stores the key, so the click hint never shows again for this
                     // kind of mould, vip or normal. prefs is only set when animKey is, so this

@@ -40,7 +40,7 @@ import com.torvetec.module.common.gif.GifComposer;
 import com.torvetec.module.common.util.ClickUtils;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.util.NetworkUtil;
-import com.torvetec.module.common.util.toast.ToastUtils2;
+import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.bean.MouldItem;
@@ -553,12 +553,12 @@ public class EditActivity extends CommonActivity
 
                 @Override
                 public void onError(Throwable e) {
-                  ToastUtils2.show(getString(R.string.something_is_error) + e.toString(), 2000);
+                  ToastUtils.show(getString(R.string.something_is_error) + e.toString(), 2000);
                 }
               });
     } else {
       // 保存GIF的过程在子线程进行
-      ToastUtils2.show(getString(R.string.gif_waiting_tips), 4000);
+      ToastUtils.show(getString(R.string.gif_waiting_tips), 4000);
       final GifComposer composer = new GifComposer();
       // Composing the GIF runs on the io scheduler and results come back on the main thread.
       Single.just(figureLayout)
@@ -583,7 +583,7 @@ public class EditActivity extends CommonActivity
                 }
 
                 private void showError(Throwable e) {
-                  ToastUtils2.show(getString(R.string.something_is_error) + e.toString(), 2000);
+                  ToastUtils.show(getString(R.string.something_is_error) + e.toString(), 2000);
                 }
 
                 @Override

@@ -16,7 +16,7 @@ import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.unlock.IUnlock;
-import com.torvetec.module.common.util.ClickChecker;
+import com.torvetec.module.common.util.ClickUtils;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
@@ -46,13 +46,13 @@ public class FigureActivity extends CommonActivity<BasePresenter2> {
     @Override
     public void setNavigationBarHelper(NavigationBarHelper navigationBarHelper) {
         navigationBarHelper.setLeftTitle(getString(R.string.figure_background));
-        // The left bar button closes the page like back does, and ClickChecker drops repeated
+        // The left bar button closes the page like back does, and ClickUtils drops repeated
         // clicks.
         navigationBarHelper.getLeftButton().setOnClickListener(this::onRetryClick);
     }
 
     private void onRetryClick(View v) {
-        if (ClickChecker.isClickAllowed()) {
+        if (ClickUtils.isClickAllowed()) {
             exitActivity(true);
         }
     }

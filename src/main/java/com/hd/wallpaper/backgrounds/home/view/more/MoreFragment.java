@@ -22,7 +22,7 @@ import com.hd.wallpaper.backgrounds.toast.StoreUtils;
 import com.hd.wallpaper.backgrounds.version.VersionChecker;
 import com.torvetec.module.ad.AdEntry;
 import com.torvetec.module.common.base.fragment.CommonFragment;
-import com.torvetec.module.common.util.UrlOpener;
+import com.torvetec.module.common.util.UrlUtils;
 
 import java.util.Locale;
 
@@ -105,11 +105,11 @@ public class MoreFragment extends CommonFragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.more_privacy_policy:
                 // 隐私政策
-                UrlOpener.open(activity, "http://resource.company.example/wallpaper/privacy.html");
+                UrlUtils.openUrl(activity, "http://resource.company.example/wallpaper/privacy.html");
                 break;
             case R.id.more_term_of_use:
                 // 使用条款
-                UrlOpener.open(activity, "http://resource.company.example/wallpaper/service.html");
+                UrlUtils.openUrl(activity, "http://resource.company.example/wallpaper/service.html");
                 break;
             case R.id.more_feedback:
                 // 联系我们

@@ -1,0 +1,38 @@
+package com.torvetec.module.common.config;
+
+import android.content.Context;
+
+import com.torvetec.module.common.util.AppContextHolder;
+
+import java.io.File;
+
+/**
+ * Folders of the app's files. rootDir (= BASE_DIR) is the app's external files folder (internal
+ * when there is no external storage); TEMP_DIR and IMAGE_CACHE_DIR are names of folders below
+ * it; DOWNLOAD_DIR and WALLPAPER_DIR are full paths of the one folder that downloaded wallpapers
+ * are stored in and looked up from.
+ */
+public class CacheDirs {
+
+    public static final String rootDir = findRootDir();
+
+    public static final String BASE_DIR = rootDir;
+
+    public static final String TEMP_DIR = "temp";
+
+    public static final String IMAGE_CACHE_DIR = "image";
+
+    public static final String DOWNLOAD_DIR = rootDir + File.separator + "wallpaper";
+
+    public static final String WALLPAPER_DIR = DOWNLOAD_DIR;
+
+    private static String findRootDir() {
+        AppContextHolder holder = AppContextHolder.instance;
+        if (holder != null) {
+            Context context = holder.getContext();
+            File dir = context.getExternalFilesDir(null);
+            return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
+        }
+        return System.getProperty("java.io.tmpdir");
+    }
+}
