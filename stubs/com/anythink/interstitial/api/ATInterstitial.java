@@ -1,0 +1,60 @@
+// Stand-in for a TopOn interstitial: always loads; shows a full-screen Dialog marked "Ad"; a tap is a click, dismissing it closes the ad.
+package com.anythink.interstitial.api;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdStatusInfo;
+import java.util.Map;
+
+public class ATInterstitial {
+    private final ATAdInfo adInfo = new ATAdInfo();
+    private ATInterstitialListener listener;
+    private boolean loaded;
+    private boolean shown;
+
+    public ATInterstitial(Context context, String placementId) {
+    }
+
+    public void setAdListener(ATInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocalExtra(Map<String, Object> localExtra) {
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            if (listener != null) listener.onInterstitialAdLoaded();
+        });
+    }
+
+    public ATAdStatusInfo checkAdStatus() {
+        return new ATAdStatusInfo(loaded && !shown);
+    }
+
+    public void show(Activity activity) {
+        shown = true;
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        TextView view = new TextView(activity);
+        view.setText("Ad");
+        view.setGravity(Gravity.CENTER);
+        view.setOnClickListener(v -> {
+            if (listener != null) listener.onInterstitialAdClicked(adInfo);
+        });
+        dialog.setContentView(view);
+        dialog.setOnShowListener(d -> {
+            if (listener != null) listener.onInterstitialAdShow(adInfo);
+        });
+        dialog.setOnDismissListener(d -> {
+            if (listener != null) listener.onInterstitialAdClose(adInfo);
+        });
+        dialog.show();
+    }
+}

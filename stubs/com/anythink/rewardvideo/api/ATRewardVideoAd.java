@@ -1,0 +1,63 @@
+// Stand-in for a TopOn reward video: always loads; shows a full-screen Dialog marked "Ad"; a tap is a click; dismissing it ends the play, earns the reward and closes the ad.
+package com.anythink.rewardvideo.api;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATAdStatusInfo;
+import java.util.Map;
+
+public class ATRewardVideoAd {
+    private final ATAdInfo adInfo = new ATAdInfo();
+    private ATRewardVideoListener listener;
+    private boolean loaded;
+    private boolean shown;
+
+    public ATRewardVideoAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(ATRewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void setLocalExtra(Map<String, Object> localExtra) {
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            if (listener != null) listener.onRewardedVideoAdLoaded();
+        });
+    }
+
+    public ATAdStatusInfo checkAdStatus() {
+        return new ATAdStatusInfo(loaded && !shown);
+    }
+
+    public void show(Activity activity) {
+        shown = true;
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        TextView view = new TextView(activity);
+        view.setText("Ad");
+        view.setGravity(Gravity.CENTER);
+        view.setOnClickListener(v -> {
+            if (listener != null) listener.onRewardedVideoAdPlayClicked(adInfo);
+        });
+        dialog.setContentView(view);
+        dialog.setOnShowListener(d -> {
+            if (listener != null) listener.onRewardedVideoAdPlayStart(adInfo);
+        });
+        dialog.setOnDismissListener(d -> {
+            if (listener == null) return;
+            listener.onRewardedVideoAdPlayEnd(adInfo);
+            listener.onReward(adInfo);
+            listener.onRewardedVideoAdClosed(adInfo);
+        });
+        dialog.show();
+    }
+}
