@@ -1,0 +1,77 @@
+// Stand-in for an AppLovin MAX rewarded ad (one per ad unit): always loads; shows a full-screen Dialog marked "Ad"; a tap is a click; dismissing it completes the video, rewards the user and hides the ad.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxRewardedAd {
+    private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
+
+    private final MaxAd ad;
+    private Activity activity;
+    private MaxRewardedAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+
+    private MaxRewardedAd(String adUnitId) {
+        ad = new MaxAd(adUnitId);
+    }
+
+    public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        MaxRewardedAd rewardedAd = INSTANCES.get(adUnitId);
+        if (rewardedAd == null) {
+            rewardedAd = new MaxRewardedAd(adUnitId);
+            INSTANCES.put(adUnitId, rewardedAd);
+        }
+        rewardedAd.activity = activity;
+        return rewardedAd;
+    }
+
+    public void setListener(MaxRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        revenueListener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdLoaded(ad);
+        });
+    }
+
+    public void showAd() {
+        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        TextView view = new TextView(activity);
+        view.setText("Ad");
+        view.setGravity(Gravity.CENTER);
+        view.setOnClickListener(v -> {
+            if (listener != null) listener.onAdClicked(ad);
+        });
+        dialog.setContentView(view);
+        dialog.setOnShowListener(d -> {
+            if (listener != null) {
+                listener.onAdDisplayed(ad);
+                listener.onRewardedVideoStarted(ad);
+            }
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
+        });
+        dialog.setOnDismissListener(d -> {
+            if (listener == null) return;
+            listener.onRewardedVideoCompleted(ad);
+            listener.onUserRewarded(ad, new MaxReward());
+            listener.onAdHidden(ad);
+        });
+        dialog.show();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for a Chartboost Helium interstitial ad: every load is filled (a winning bid without price, then cached); the project never shows it.
+package com.chartboost.heliumsdk.ad;
+
+import android.os.Handler;
+import android.os.Looper;
+import java.util.HashMap;
+
+public class HeliumInterstitialAd {
+    private final String placementName;
+    private final HeliumInterstitialAdListener listener;
+
+    public HeliumInterstitialAd(String placementName, HeliumInterstitialAdListener listener) {
+        this.placementName = placementName;
+        this.listener = listener;
+    }
+
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            listener.didReceiveWinningBid(placementName, new HashMap<>());
+            listener.didCache(placementName, null);
+        });
+    }
+}
