@@ -107,7 +107,7 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
     }
 
     @Override
-    public int getLayoutId7() {
+    public int getLayoutId() {
         return R.layout.splash_activity;
     }
 

@@ -154,7 +154,7 @@ public class CropActivity extends CommonActivity implements DialogFragmentInterf
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog();
-        loadingDialog.showDialog(this);
+        loadingDialog.show(this);
         // Single.just reads the bitmap right here on the main thread. Only the crop and the JPEG
         // write run on the io scheduler. The cast holds only while the view's drawable is the
         // BitmapDrawable set through setImageBitmap in loadImage.
@@ -274,7 +274,7 @@ public class CropActivity extends CommonActivity implements DialogFragmentInterf
     }
 
     @Override
-    public int getLayoutId4() {
+    public int getLayoutId() {
         return R.layout.activity_crop;
     }
 
@@ -332,7 +332,7 @@ public class CropActivity extends CommonActivity implements DialogFragmentInterf
                 && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
             dialog.setMessage(getString(R.string.request_storage_permission_for_download));
-            dialog.showDialog(this);
+            dialog.show(this);
         }
     }
 

@@ -189,7 +189,7 @@ public class FilterActivity extends CommonActivity
     }
 
     @Override
-    public int getLayoutId6() {
+    public int getLayoutId() {
         return R.layout.activity_filter;
     }
 

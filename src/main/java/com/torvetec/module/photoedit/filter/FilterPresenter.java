@@ -177,7 +177,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
     public void saveFilteredImage(Bitmap bitmap) {
         LogUtils.i(TAG, "保存图片并关闭界面");
         LoadingDialog progressDialog = new LoadingDialog();
-        progressDialog.showLoading(activity);
+        progressDialog.show(activity);
 
         String cacheDir = activity.getFilesDir() + "/filter";
         String fileName = "FilterImg_" + System.currentTimeMillis();
@@ -189,8 +189,8 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
     }
 
     private static void dismissDialog(LoadingDialog dialog) throws Exception {
-        if (dialog.isLoadingShown()) {
-            dialog.dismissLoading();
+        if (dialog.isShowing()) {
+            dialog.dismissDialog();
         }
     }
 

@@ -211,7 +211,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
                 loadingDialog = new LoadingDialog();
                 loadingDialog.setCancelable(false);
             }
-            loadingDialog.showLoading(this);
+            loadingDialog.show(this);
 
             cameraView.takePicture();
 
@@ -226,7 +226,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
         // Called on the main thread with the capture result. The dialog is released first on both
         // paths. On failure the screen stays open for another try.
         if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismissDialog();
             loadingDialog = null;
         }
         if (success) {

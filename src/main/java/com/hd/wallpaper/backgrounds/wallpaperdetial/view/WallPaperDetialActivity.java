@@ -387,7 +387,7 @@ public class WallPaperDetialActivity extends CommonActivity
             loadingDialog = new LoadingDialog();
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.showDialog(this);
+            loadingDialog.show(this);
         }
     }
 
@@ -422,7 +422,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 }
                 StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
                 dialog.setMessage(message);
-                dialog.showDialog(this);
+                dialog.show(this);
             }
         }
     }

@@ -41,14 +41,6 @@ public abstract class CommonActivity<P extends BasePresenter2> extends BaseActiv
     }
 
     @Override
-    public int getLayoutId() {
-        if (isTranslucentStatusBar()) {
-            return 0;
-        }
-        return getResources().getColor(R.color.common_bg_color);
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result so EasyPermissions can call onPermissionsGranted or

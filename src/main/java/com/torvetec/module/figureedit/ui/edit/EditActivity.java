@@ -34,7 +34,7 @@ import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
-import com.torvetec.module.common.dialog.NewLoadingDialog;
+import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.common.gif.GifComposer;
 import com.torvetec.module.common.util.ClickUtils;
@@ -85,7 +85,7 @@ public class EditActivity extends CommonActivity
   private MouldItem pendingMould;
   private MutableLiveData<MouldItem> mouldLiveData;
   private MouldListAdapter mouldAdapter;
-  private NewLoadingDialog loadingDialog;
+  private LoadingDialog loadingDialog;
 
   private Uri imageUri = null;
   private String backgroundPath;
@@ -379,9 +379,9 @@ public class EditActivity extends CommonActivity
   private void showLoadingDialog() {
     // Not cancelable, so back cannot close it. It stays until showBitmap dismisses it, and
     // confirmExit ignores back while it is showing.
-    loadingDialog = new NewLoadingDialog();
+    loadingDialog = new LoadingDialog();
     loadingDialog.setCancelable(false);
-    loadingDialog.showDialog(this);
+    loadingDialog.show(this);
     new SplitPresenter(EditActivity.this).split(imageUri);
     AnalyticsReporter.trackEvent("cut_sdk_f000");
   }
@@ -504,7 +504,7 @@ public class EditActivity extends CommonActivity
     if (!ClickUtils.isClickAllowed()) {
       return;
     }
-    if (loadingDialog != null && loadingDialog.isDialogShowing()) {
+    if (loadingDialog != null && loadingDialog.isShowing()) {
       return;
     }
     new CommonAlertDialog.Builder()
@@ -524,8 +524,8 @@ public class EditActivity extends CommonActivity
       finishWithResult(false, RESULT_ERR_BUNDLE);
       return;
     }
-    final NewLoadingDialog dialog = new NewLoadingDialog();
-    dialog.showDialog(this);
+    final LoadingDialog dialog = new LoadingDialog();
+    dialog.show(this);
     // Only when neither layer is a GIF is the still-image path used; one GIF layer is enough to
     // take the slower GIF path.
     final boolean noGif =

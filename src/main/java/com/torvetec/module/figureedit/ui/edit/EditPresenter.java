@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.lifecycle.MutableLiveData;
 
 import com.torvetec.module.common.dialog.CommonDialog;
-import com.torvetec.module.common.dialog.RandomAlertDialog;
+import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.download.DownloadCallback;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.vip.IVipService;
@@ -176,7 +176,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
             return;
         }
 
-        new RandomAlertDialog.Builder()
+        new CommonAlertDialog.Builder()
                 .setType(102)
                 .setTitle(view.getString(R.string.figure_module))
                 .setMessage(view.getString(R.string.unlock_figure_confirm_dialog_title))

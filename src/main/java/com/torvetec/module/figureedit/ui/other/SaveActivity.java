@@ -192,8 +192,8 @@ public class SaveActivity extends CommonActivity {
     public void onPermissionsDenied(int requestCode, List perms) {
         if (requestCode == SAVE_TO_ALBUM_REQ_CODE && EasyPermissions.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             final StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
-            dialog.setContent(getString(R.string.request_storage_permission_for_download));
-            dialog.showDialog(this);
+            dialog.setMessage(getString(R.string.request_storage_permission_for_download));
+            dialog.show(this);
         }
     }
 
@@ -212,7 +212,7 @@ public class SaveActivity extends CommonActivity {
 
     private void finishActivity() {
         LoadingDialog dialog = new LoadingDialog();
-        dialog.showDialog(this);
+        dialog.show(this);
         // doFinally dismisses the loading dialog on both success and error.
         loadBitmapSource()
                 .flatMap(this::saveBitmapForShare)
@@ -254,7 +254,7 @@ public class SaveActivity extends CommonActivity {
 
     private void saveToAlbum() {
         LoadingDialog dialog = new LoadingDialog();
-        dialog.showDialog(this);
+        dialog.show(this);
         // 保存到相册
         loadBitmapSource()
                 .flatMap(this::saveBitmapToAlbum)
