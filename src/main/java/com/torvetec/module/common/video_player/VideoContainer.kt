@@ -37,7 +37,7 @@ class VideoContainer : FrameLayout {
         provider = d_2(0f, rect)
     }
 
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         // Relies on onSizeChanged having run first, since provider is lateinit.
         super.dispatchDraw(canvas)
         clipToOutline = true

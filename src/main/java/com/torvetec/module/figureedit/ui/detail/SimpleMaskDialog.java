@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.torvetec.module.common.dialog.CommonDialog;
-import com.torvetec.module.common.download.DownloadCallback;
+import com.torvetec.module.common.download.DownloadTask.DownloadCallback;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;

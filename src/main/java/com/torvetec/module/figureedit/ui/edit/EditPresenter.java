@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.RandomAlertDialog;
-import com.torvetec.module.common.download.DownloadCallback;
+import com.torvetec.module.common.download.DownloadTask.DownloadCallback;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.common.util.ImageSaver;

@@ -99,7 +99,7 @@ public class LikeWallpaperDao extends BaseDatabaseModel {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private List queryLikedWallpapers(Integer ii) throws Exception {
+    private List<WallpaperBean> queryLikedWallpapers(Integer ii) throws Exception {
 
         // Passing null columns returns every column in table order. toWallpaperList reads the
         // columns by that position.

@@ -64,8 +64,12 @@ public class WallpaperClickModel extends BaseDatabaseModel {
                 clickWhere, new String[] { mapId+"" }, null);
 
         // Any matching row means the wallpaper was clicked; a null cursor counts as not clicked.
-        if (cursor != null && cursor.moveToNext()) {
-            return false;
+        try {
+            if (cursor != null && cursor.moveToNext()) {
+                return false;
+            }
+        } finally {
+            closeCursor(cursor);
         }
 
         return true;
