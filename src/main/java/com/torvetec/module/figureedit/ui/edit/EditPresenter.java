@@ -7,13 +7,8 @@ import android.view.View;
 import androidx.lifecycle.MutableLiveData;
 
 import com.torvetec.module.common.dialog.CommonDialog;
-<<<<<<< HEAD
 import com.torvetec.module.common.dialog.CommonAlertDialog;
-import com.torvetec.module.common.download.DownloadCallback;
-=======
-import com.torvetec.module.common.dialog.RandomAlertDialog;
 import com.torvetec.module.common.download.DownloadTask.DownloadCallback;
->>>>>>> commondata
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.common.util.ImageSaver;
