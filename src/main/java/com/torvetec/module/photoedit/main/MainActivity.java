@@ -28,13 +28,8 @@ import com.torvetec.module.common.dialog.rate.FiveStarDialog;
 import com.torvetec.module.common.statistics.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ImageSize;
-<<<<<<< HEAD
-import com.torvetec.module.common.util.toast.ToastUtils2;
-import com.torvetec.module.framework.base.presenter.BasePresenter2;
-=======
 import com.torvetec.module.common.util.toast.ToastUtils;
-import com.torvetec.module.framework.base.mvp.BasePresenter2;
->>>>>>> common1
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.ImageRequest;
 import com.torvetec.module.photoedit.R;
