@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.hd.wallpaper.backgrounds.toast.TimeTracker;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 
 public class HomeMenuBtnListener extends BroadcastReceiver {
 

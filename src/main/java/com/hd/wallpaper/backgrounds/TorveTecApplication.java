@@ -18,7 +18,7 @@ import com.torvetec.module.ad.AdRevenueTracker;
 import com.torvetec.module.common.AppHelper;
 import com.torvetec.module.common.CommonApplication;
 import com.torvetec.module.common.InternalSdkHelper;
-import com.torvetec.module.common.statistics.EventReporter;
+import com.torvetec.module.common.stats.EventReporter;
 import com.torvetec.module.common.util.crypto.CryptoUtils;
 import com.torvetec.module.framework.base.BaseApplication;
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;

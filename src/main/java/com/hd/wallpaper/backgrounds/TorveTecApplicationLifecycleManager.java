@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.torvetec.module.common.buychannel.BuyChannelProxy;
-import com.torvetec.module.common.statistics.EventReporter;
+import com.torvetec.module.common.stats.EventReporter;
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.torvetec.module.ad.util.AdLog
 import com.torvetec.module.ad.util.kit.ApplicationHolder
 import com.torvetec.module.common.AppHelper
 import com.torvetec.module.common.buychannel.BuyChannelProxy
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import kotlin.math.roundToInt
 
 /**

@@ -9,7 +9,7 @@ import com.cs.bd.buytracker.statistic.StatisticUploader
 import com.cs.bd.commerce.util.LogUtils
 import com.hd.wallpaper.backgrounds.TorveTecApplication
 import com.torvetec.module.common.AppHelper
-import com.torvetec.module.common.statistic.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent as StatisticEvent
 
 /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cs.bd.commerce.util.CustomAlarm;
 import com.cs.bd.commerce.util.CustomAlarmManager;
 import com.hd.wallpaper.backgrounds.toast.ModuleLogger;
-import com.torvetec.module.common.statistic.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
 
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.hd.wallpaper.backgrounds.toast;
 
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 
 public class StopWatch {
 

@@ -21,9 +21,9 @@ import com.torvetec.module.common.AppHelper;
 import com.torvetec.module.common.ChannelConfig;
 import com.torvetec.module.common.CommonApplication;
 import com.torvetec.module.common.base.model.AppInfoManager;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
-import com.torvetec.module.common.statistics.BuyChannelReporter;
-import com.torvetec.module.common.statistics.EventReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
+import com.torvetec.module.common.stats.BuyChannelReporter;
+import com.torvetec.module.common.stats.EventReporter;
 import com.torvetec.module.common.util.AppContextHolder;
 import com.torvetec.module.common.util.TimeUtils;
 import com.torvetec.module.common.util.kit.MmkvUtils;
@@ -257,7 +257,7 @@ public class BuyChannelProxy {
 		Application application = BaseApplication.getApplication();
 
 		// 更新用户买量身份监听者
-		BuyChannelHolder.getLiveData().setValue(true);
+		BuyChannelHolder.getLiveData().postValue(true);
 
 		AppInfoManager appInfo = AppInfoManager.getInstance();
 		// The channel is refreshed before it is read, so the logged code matches the new data.

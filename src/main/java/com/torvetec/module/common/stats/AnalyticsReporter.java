@@ -249,6 +249,160 @@ public class AnalyticsReporter extends BaseStatistics {
     public static void reportCutSaveAction(){
         reportByName("cut_save_a000");
     }
+    private static long usageTime;
+
+    public static void report(String name) {
+        reportByName(name);
+    }
+
+    public static void report(String name, int value) {
+        reportWithValue(name, value);
+    }
+
+    public static void report(String name, String... values) {
+        reportWithParams(name, values);
+    }
+
+    /**
+     * Up to four string values fill the slots in order.
+     */
+    public static void reportWithParams(String name, String... values) {
+        String[] slots = new String[4];
+        for (int i = 0; values != null && i < values.length && i < slots.length; i++) {
+            slots[i] = values[i];
+        }
+        reportWithStrings(name, slots[0], slots[1], slots[2], slots[3]);
+    }
+
+    public static void reportEvent(String name) {
+        reportByName(name);
+    }
+
+    public static void reportEventWithValue(String name, int value) {
+        reportWithValue(name, value);
+    }
+
+    public static void uploadEvent(String name) {
+        reportByName(name);
+    }
+
+    public static void upload(String name) {
+        reportByName(name);
+    }
+
+    public static void trackEvent(String name) {
+        reportByName(name);
+    }
+
+    public static void trackEventWithValue(String name, int value) {
+        reportWithValue(name, value);
+    }
+
+    public static void logEvent(String name, int value) {
+        reportWithValue(name, value);
+    }
+
+    public static void logAction(String name) {
+        reportByName(name);
+    }
+
+    public static void onHomeInit() {
+        reportNextDayEnter();
+    }
+
+    public static void reportHomeKey() {
+        reportHome();
+    }
+
+    public static synchronized void addUsageTime(long time) {
+        if (time > 0) {
+            usageTime += time;
+        }
+    }
+
+    /**
+     * Reports the usage time added up since the last report.
+     */
+    public static synchronized void reportUsageTime() {
+        reportDuration(usageTime);
+        usageTime = 0;
+    }
+
+    public static void reportModuleClick(int moduleId) {
+        reportClassifyWp(moduleId);
+    }
+
+    public static void reportFirstEntranceClick(int mapId) {
+        reportWpList(1, mapId);
+    }
+
+    public static void reportSecondEntranceClick(int mapId) {
+        reportWpList(2, mapId);
+    }
+
+    /**
+     * @param action "1" lock and live, "2" lock screen, "3" wallpaper, "4" save
+     */
+    public static void reportSetAction(int mapId, int tagId, String action) {
+        reportUse(Integer.parseInt(action), tagId, String.valueOf(mapId));
+    }
+
+    public static void reportFreeDownloadClick(int mapId, int tagId) {
+        reportWithStrings("wp_download_a000", "1", String.valueOf(tagId), null, String.valueOf(mapId));
+    }
+
+    public static void reportLockedDownloadClick(int mapId, int tagId) {
+        reportWithStrings("wp_download_a000", "2", String.valueOf(tagId), null, String.valueOf(mapId));
+    }
+
+    public static void reportUnlocked(int mapId) {
+        reportPaySuccess(mapId);
+    }
+
+    public static void reportCatalogClick(String catalog) {
+        reportEditMainA(catalog);
+    }
+
+    public static void reportEditEnter(String from) {
+        reportEditMainF(from);
+    }
+
+    public static void reportEntry(String from) {
+        reportEditFilter(from);
+    }
+
+    public static void reportEntryFrom(String from) {
+        reportEditOld(from);
+    }
+
+    public static void reportEnter(String from) {
+        reportEditSticker(from);
+    }
+
+    public static void reportSave(String position) {
+        reportEditSure(position);
+    }
+
+    public static void reportCropSave(String position) {
+        reportEditSure(position);
+    }
+
+    public static void reportSaveClick() {
+        reportEditSave();
+    }
+
+    public static void reportSavePageShow() {
+        reportEditSaveF();
+    }
+
+    public static void reportSaveResult(boolean result) {
+        reportEditSaveResult(result);
+    }
+
+    public static void reportSaveEnd() {
+        reportCutSaveAction();
+    }
+
     /**
      * 上报数据(无参数)
      * 

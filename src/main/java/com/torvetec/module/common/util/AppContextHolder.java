@@ -2,25 +2,27 @@ package com.torvetec.module.common.util;
 
 import android.content.Context;
 
+import com.torvetec.module.framework.base.BaseApplication;
+
 /**
- * Holds the application context for code that has no context of its own. The application sets
- * it with init in onCreate; before that instance is null.
+ * Holds the application context for code that has no context of its own. Without an init call
+ * it hands out the application that BaseApplication keeps.
  */
 public class AppContextHolder {
 
-    public static volatile AppContextHolder instance;
+    public static final AppContextHolder instance = new AppContextHolder();
 
-    private final Context context;
+    private volatile Context context;
 
-    private AppContextHolder(Context context) {
-        this.context = context;
+    private AppContextHolder() {
     }
 
     public static void init(Context context) {
-        instance = new AppContextHolder(context.getApplicationContext());
+        instance.context = context.getApplicationContext();
     }
 
     public Context getContext() {
-        return context;
+        Context current = context;
+        return current != null ? current : BaseApplication.getApplication();
     }
 }

@@ -1,13 +1,12 @@
 package com.torvetec.module.framework.statistics;
 
-import android.util.Log;
+import com.torvetec.module.framework.base.BaseApplication;
 
 /**
- * Hands statistics events on: each event is written as one log line. In debug mode the line is
+ * Hands statistics events on to the statistics SDK, one line per event. In debug mode the line is
  * also marked for test data.
  */
 public final class StatisticsManager {
-    private static final String TAG = "Statistics";
     private static boolean debug = false;
 
     private StatisticsManager() {
@@ -18,6 +17,7 @@ public final class StatisticsManager {
     }
 
     static void upload(StatisticsEvent event) {
-        Log.i(TAG, debug ? event + "||debug" : event.toString());
+        com.cs.statistic.StatisticsManager.getInstance(BaseApplication.getApplication())
+                .upLoadStaticData(debug ? event + "||debug" : event.toString());
     }
 }

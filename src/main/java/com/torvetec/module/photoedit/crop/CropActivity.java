@@ -33,7 +33,7 @@ import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.dialog.StoragePermissionRationaleDialog;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.photoedit.R;

@@ -28,7 +28,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.a.d_2;
 import com.bumptech.glide.request.a.f_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.torvetec.module.common.analytics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.model.bean.BannerBean;

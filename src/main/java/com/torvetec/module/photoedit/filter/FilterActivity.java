@@ -35,7 +35,7 @@ import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
-import com.torvetec.module.common.statistic.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.AnimatorUtils;
 import com.torvetec.module.common.util.ClickUtils;
 import com.torvetec.module.common.util.HandlerUtils;

@@ -25,7 +25,7 @@ import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.dialog.StoragePermissionRationaleDialog;
 import com.torvetec.module.common.dialog.rate.FiveStarDialog;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ImageSize;
 <<<<<<< HEAD

@@ -20,7 +20,7 @@ import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.dialog.StoragePermissionRationaleDialog;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ShareUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cs.bd.commerce.util.LogUtils;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
-import com.torvetec.module.common.statistic.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.util.kit.MmkvUtils;
 import com.torvetec.module.framework.base.view.widget.recyclerview.GapItemDecoration;

@@ -19,7 +19,7 @@ import com.hd.wallpaper.backgrounds.R;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.AnimatorUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 

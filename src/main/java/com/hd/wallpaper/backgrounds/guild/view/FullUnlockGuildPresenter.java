@@ -12,7 +12,7 @@ import com.hd.wallpaper.backgrounds.app.GuildTypeNames;
 import com.torvetec.module.common.base.presenter.CommonPresenter;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.unlock.IUnlock;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.util.log.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.guild.analytics.GuildEventParams;
 import com.torvetec.module.common.dialog.CommonDialog;
-import com.torvetec.module.common.analytics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 
 /**
  * Full-screen prompt shown before a guide. Back and outside touches are blocked, so it can only be

@@ -16,7 +16,7 @@ import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 
 /**

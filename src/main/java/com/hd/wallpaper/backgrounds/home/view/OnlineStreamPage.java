@@ -48,7 +48,7 @@ import com.torvetec.module.common.base.model.bean.ContentInfoBean;
 import com.torvetec.module.common.base.model.bean.DesignerBean;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.event.EventManager;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.log.Logger;

@@ -7,7 +7,7 @@ import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.OrderType
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.PayChannel
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.StatisticReporter
-import com.torvetec.module.common.statistic.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder
 
 /**

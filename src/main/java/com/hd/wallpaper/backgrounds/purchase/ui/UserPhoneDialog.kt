@@ -16,7 +16,7 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.Subscribe
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubTranOrder
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent
 import java.util.regex.Pattern
 import kotlin.coroutines.resume

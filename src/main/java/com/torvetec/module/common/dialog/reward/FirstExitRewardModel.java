@@ -40,7 +40,7 @@ public class FirstExitRewardModel extends RewardModel {
     }
 
     @Override
-    public String getUnlockKey() {
+    public String getConfigKey() {
         return "unlock_first_exit";
     }
 

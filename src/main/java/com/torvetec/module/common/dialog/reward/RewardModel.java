@@ -21,7 +21,7 @@ public abstract class RewardModel extends SharedPrefModel implements ConfigModel
     }
 
     @Override
-    public void saveConfig(String config) {
+    public void onConfigLoaded(String config) {
         // A null or empty config is ignored, which keeps the previous config and its fetch time.
         if (TextUtils.isEmpty(config)) {
             return;

@@ -27,7 +27,7 @@ public class UnlockPayRewardModel extends RewardModel {
     }
 
     @Override
-    public String getUnlockKey() {
+    public String getConfigKey() {
         return "unlock_pay_function";
     }
 }

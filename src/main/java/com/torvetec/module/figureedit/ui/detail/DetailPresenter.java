@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.vip.IVipService;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.bean.MouldItem;

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.download.DownloadCallback;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.AnimatorUtils;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.util.toast.ToastUtils;

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 
 import com.cs.bd.effect.portrait.segment.PortraitSegmenter;
 import com.cs.bd.effect.portrait.segment.result.SegmentResult;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.util.log.Logger;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.unlock.IUnlock;
 import com.torvetec.module.common.util.ClickUtils;

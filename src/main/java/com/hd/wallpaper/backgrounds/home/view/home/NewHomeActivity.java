@@ -24,8 +24,8 @@ import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
-import com.torvetec.module.common.statistics.StatisticsUploader;
+import com.torvetec.module.common.stats.AnalyticsReporter;
+import com.torvetec.module.common.stats.EventReporter;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder;
 
@@ -191,7 +191,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
         break;
     }
 
-    StatisticsUploader.upload(new EventBuilder(this, "home_tab_click").setPosition(tabPos).build());
+    EventReporter.upload(new EventBuilder(this, "home_tab_click").setPosition(tabPos).build());
   }
 
   private void selectTabFromIntent(Intent intent) {

@@ -33,7 +33,7 @@ import com.torvetec.module.ad.ids.AdSlotIds;
 import com.torvetec.module.ad.AdManager;
 import com.torvetec.module.ad.provider.AdEventListener;
 import com.torvetec.module.common.base.fragment.CommonFragment;
-import com.torvetec.module.common.event.EventReporter;
+import com.torvetec.module.common.stats.EventReporter;
 import com.torvetec.module.common.AppHelper;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.statistics.StatisticsEvent;
@@ -627,7 +627,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     private void reportHomeView() {
         // 0 for a first launch and 1 otherwise. 2 overrides both when the lifecycle manager
         // reports stopped.
-        int type = !AppHelper.isFirstLaunch() ? 1 : 0;
+        int type = !AppHelper.INSTANCE.isFirstLaunch() ? 1 : 0;
         if (TorveTecApplicationLifecycleManager.getInstance().isStopped) {
             type = 2;
         }

@@ -24,7 +24,7 @@ import com.hd.wallpaper.backgrounds.toast.StopWatch;
 import com.torvetec.module.common.base.fragment.CommonFragment;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.event.EventManager;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.framework.util.log.Logger;
 

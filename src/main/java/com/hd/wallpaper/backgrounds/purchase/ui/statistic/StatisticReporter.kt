@@ -3,7 +3,7 @@ package com.hd.wallpaper.backgrounds.purchase.ui.statistic
 import android.content.Context
 import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.cs.bd.buytracker.statistics.EventStatistics
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.base.BaseApplication
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder
 import java.math.BigDecimal

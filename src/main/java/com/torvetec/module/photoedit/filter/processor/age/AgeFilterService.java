@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvetec.module.common.base.model.remote.net.TorveTecRequestBuilder;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.photoedit.R;

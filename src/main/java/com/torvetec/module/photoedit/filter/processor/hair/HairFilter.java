@@ -12,7 +12,7 @@ import android.net.Uri;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.torvetec.module.common.statistics.AnalyticsReporter;
+import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.photoedit.filter.processor.ImageFilter;

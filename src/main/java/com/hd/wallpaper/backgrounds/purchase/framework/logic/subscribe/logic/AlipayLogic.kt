@@ -25,7 +25,7 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.Subscribe
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.SubscribeManager.ResultListener
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubPreOrderDTO
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubTranOrder
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,0 +1,6 @@
+package com.torvetec.module.common.router.vip;
+
+public interface IVipService {
+
+    boolean isVip();
+}
