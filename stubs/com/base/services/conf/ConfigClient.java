@@ -1,6 +1,6 @@
-// Stand-in for the maker's remote-config service: answers from the app's asset
-// "base_services/configs.json" (an object of config id to value), or with no configs when the asset
-// is absent, on the main looper.
+// Stand-in for the maker's remote-config service: answers from the JSON file that the system
+// property "config.file" names, else from the app's asset "base_services/configs.json" (an object of
+// config id to value), or with no configs when neither is there, on the main looper.
 package com.base.services.conf;
 
 import android.content.Context;
@@ -13,12 +13,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
 public class ConfigClient {
+    public static final String FILE_PROPERTY = "config.file";
     private static final String ASSET = "base_services/configs.json";
 
     public static void requestConfigs(Context context, String configIds, Map<String, Object> params,
@@ -26,14 +28,15 @@ public class ConfigClient {
         Map<String, String> result = new HashMap<>();
         Exception error = null;
         try {
-            JSONObject configs = new JSONObject(readAsset(context));
+            String file = System.getProperty(FILE_PROPERTY);
+            JSONObject configs = new JSONObject(file != null ? readFile(file) : readAsset(context));
             for (String id : configIds.split(",")) {
                 if (configs.has(id)) {
                     result.put(id, String.valueOf(configs.get(id)));
                 }
             }
         } catch (IOException ignored) {
-            // No asset: no configs.
+            // No file or asset: no configs.
         } catch (JSONException e) {
             error = e;
         }
@@ -47,14 +50,24 @@ public class ConfigClient {
         });
     }
 
+    private static String readFile(String file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return read(in);
+        }
+    }
+
     private static String readAsset(Context context) throws IOException {
         try (InputStream in = context.getAssets().open(ASSET)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return read(in);
         }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }

@@ -39,8 +39,11 @@ public class BuyTrackerSdk {
         return context;
     }
 
+    /**
+     * Once per application (a test environment may bring a new one per test).
+     */
     public synchronized void init(Application application, f_2 params) {
-        if (context != null) {
+        if (context == application) {
             return;
         }
         this.context = application;
