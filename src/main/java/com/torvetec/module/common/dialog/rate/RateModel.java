@@ -3,6 +3,7 @@ package com.torvetec.module.common.dialog.rate;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torvetec.module.common.base.model.config.ConfigModel;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
 
 import java.util.Arrays;
@@ -12,7 +13,7 @@ import java.util.Arrays;
  * The config value is the comma-separated list of scene types that may show the dialog; without
  * a config every scene may.
  */
-public class RateModel extends SharedPrefModel {
+public class RateModel extends SharedPrefModel implements ConfigModel {
     private static final String KEY_CONFIG = "KEY_CONFIG";
     private static final String KEY_DONE_PREFIX = "KEY_DONE_";
     private static RateModel instance;
@@ -32,11 +33,13 @@ public class RateModel extends SharedPrefModel {
         return instance;
     }
 
-    public String getKey() {
+    @Override
+    public String getConfigKey() {
         return "rate_config";
     }
 
-    public void saveConfig(String config) {
+    @Override
+    public void onConfigLoaded(String config) {
         if (TextUtils.isEmpty(config)) {
             return;
         }
