@@ -31,6 +31,7 @@ import java.util.List;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import io.reactivex.observers.TestObserver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,23 +90,38 @@ public class FrameworkJobsTest {
         assertEquals(View.VISIBLE, activity.stateLayout.getChildAt(1).getVisibility());
     }
 
+    public static class QueuedDialog extends BaseDialog {
+        public QueuedDialog() {
+        }
+
+        QueuedDialog(int priority) {
+            this.priority = priority;
+        }
+    }
+
     @Test
-    public void dialogQueueShowsDialogsOneAfterAnother() throws Exception {
+    public void dialogQueueShowsDialogsByPriorityOneAfterAnother() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         Method enqueue = DialogManager.class.getDeclaredMethod("enqueue", FragmentActivity.class, BaseDialog.class);
         enqueue.setAccessible(true);
-        BaseDialog first = new BaseDialog();
-        BaseDialog second = new BaseDialog();
+        BaseDialog first = new QueuedDialog(0);
+        BaseDialog low = new QueuedDialog(1);
+        BaseDialog high = new QueuedDialog(5);
         enqueue.invoke(DialogManager.getInstance(), activity, first);
-        enqueue.invoke(DialogManager.getInstance(), activity, second);
+        enqueue.invoke(DialogManager.getInstance(), activity, low);
+        enqueue.invoke(DialogManager.getInstance(), activity, high);
         ShadowLooper.idleMainLooper();
         assertTrue(first.isShowing());
-        assertFalse(second.isShowing());
+        assertFalse(low.isShowing());
+        assertFalse(high.isShowing());
         first.dismiss();
         ShadowLooper.idleMainLooper();
-        assertFalse(first.isShowing());
-        assertTrue(second.isShowing());
-        assertTrue(second.getDialog().isShowing());
+        assertTrue(high.isShowing());
+        assertTrue(high.getDialog().isShowing());
+        assertFalse(low.isShowing());
+        high.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(low.isShowing());
     }
 
     @Test
@@ -124,6 +140,10 @@ public class FrameworkJobsTest {
                 os.write(out);
             }
         });
+        server.createContext("/fail", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
         server.start();
         try {
             String host = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -133,21 +153,28 @@ public class FrameworkJobsTest {
             JsonObject post = request(host, BaseHttpRequestBuilder.METHOD.POST);
             assertEquals("POST", post.get("method").getAsString());
             assertEquals("{\"page\":2}", post.get("body").getAsString());
+            TestObserver<Object> failed = builder(host, "fail", BaseHttpRequestBuilder.METHOD.GET).build().execute().test();
+            failed.awaitTerminalEvent();
+            failed.assertNoValues();
+            assertEquals(1, failed.errorCount());
         } finally {
             server.stop(0);
             RxAndroidPlugins.reset();
         }
     }
 
-    private static JsonObject request(String host, BaseHttpRequestBuilder.METHOD method) {
+    private static BaseHttpRequestBuilder builder(String host, String path, BaseHttpRequestBuilder.METHOD method) {
         BaseHttpRequestBuilder builder = new BaseHttpRequestBuilder() {
             @Override
             public BaseHttpRequest build() {
                 return new RetrofitRequest<JsonObject>(this);
             }
         };
-        return (JsonObject) builder.setHost(host).setPath("echo").setMethod(method)
-                .addParam("page", 2).setResponseType(JsonObject.class)
-                .build().execute().blockingFirst();
+        return builder.setHost(host).setPath(path).setMethod(method)
+                .addParam("page", 2).setResponseType(JsonObject.class);
+    }
+
+    private static JsonObject request(String host, BaseHttpRequestBuilder.METHOD method) {
+        return (JsonObject) builder(host, "echo", method).build().execute().blockingFirst();
     }
 }
