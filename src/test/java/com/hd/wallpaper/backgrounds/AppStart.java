@@ -1,0 +1,121 @@
+package com.hd.wallpaper.backgrounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Starts the app the way Android does, with Robolectric as the host: the Application from the
+ * manifest, the launcher activity from its intent filter, then each activity the app starts, from
+ * the very intent it started. Not part of the test run; the README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private static final int MAX_SCREENS = 12;
+    private static final Duration STEP = Duration.ofMillis(250);
+    private static final int QUIET_STEPS = 40;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+
+        Intent next = launcherIntent(app);
+        Activity last = null;
+        for (int i = 0; i < MAX_SCREENS && next != null; i++) {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            System.out.println("Screen: " + cls.getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+            if (!activity.isFinishing()) {
+                last = activity;
+            }
+            next = idleUntilNextStart(app, activity);
+        }
+        if (last != null) {
+            File png = new File("target/start-screen.png");
+            writePng(last, png);
+            System.out.println("Last screen " + last.getClass().getSimpleName() + " drawn to " + png.getAbsolutePath());
+        }
+    }
+
+    private static Intent launcherIntent(Application app) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return new Intent(main).setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** Runs the main looper's timers until the app starts another activity, or nothing happens for a while. */
+    private static Intent idleUntilNextStart(Application app, Activity activity) throws InterruptedException {
+        boolean tapped = false;
+        for (int quiet = 0; quiet < QUIET_STEPS; quiet++) {
+            shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            if (!tapped) {
+                tapped = tapAgree(activity);
+            }
+            // lets work on background threads post back to the main looper
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /** On the consent screen, taps its agree button. */
+    private static boolean tapAgree(Activity activity) {
+        View agree = activity.findViewById(R.id.tv_agree);
+        if (agree == null || !agree.isShown()) {
+            return false;
+        }
+        System.out.println("Tapping agree");
+        return agree.performClick();
+    }
+
+    private static void writePng(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight();
+        if (width == 0 || height == 0) {
+            width = activity.getResources().getDisplayMetrics().widthPixels;
+            height = activity.getResources().getDisplayMetrics().heightPixels;
+            decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
