@@ -11,7 +11,7 @@ import androidx.multidex.MultiDex;
 import com.cs.bd.commerce.util.io.FileUtil;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager;
-import com.hd.wallpaper.backgrounds.startup.AppInitializer;
+import com.hd.wallpaper.backgrounds.app.AppInitializer;
 import com.hd.wallpaper.backgrounds.toast.WallpaperFiles;
 import com.torvetec.module.ad.AdEntry;
 import com.torvetec.module.ad.AdRevenueTracker;
@@ -86,7 +86,7 @@ public class TorveTecApplication extends CommonApplication {
                     TorveTecApplication.this.internalSdkHelper.init(isMainProcess(), BaseApplication.getApplication());
                     AppInitializer.init(BaseApplication.getApplication());
                     AdEntry.INSTANCE.onUserAgreed();
-                    AdEntry.INSTANCE.addAdListener((reqId, type, viewId, adUnitId, pkgName, sortId, level, revenue, pctId) -> {
+                    AdEntry.INSTANCE.setUploader((reqId, type, viewId, adUnitId, pkgName, sortId, level, revenue, pctId) -> {
                         EventReporter.report(new EventBuilder(TorveTecApplication.this, reqId)
                                 .type(type)
                                 .viewId(viewId)

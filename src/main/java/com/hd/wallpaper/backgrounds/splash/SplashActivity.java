@@ -121,7 +121,7 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
     }
 
     @Override
-    public void initLaunchState(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         isFirstLaunch = AppHelper.INSTANCE.isFirstLaunch();
         isHotStart = TorveTecApplication.sIsHotStart;
         // Any later SplashActivity in this process counts as a hot start.
@@ -136,7 +136,7 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
     }
 
     @Override
-    public void startProgress() {
+    public void initView() {
         progressBar = findViewById(R.id.progress);
         // Max and timer are both 25,000 ms. Progress is elapsed time: with 10,000 ms left it is
         // 15,000.
@@ -172,7 +172,6 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
         return true;
     }
 
-    @Override
     public BasePresenter2 createPresenter2() {
         return createPresenter();
     }
@@ -248,11 +247,11 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
 
     // 热启动或没有 presenter 时直接跳转到 Main, 否则交给 presenter 处理
     private void jumpToMain() {
-        if (isHotStart || mPresenter == null) {
+        if (isHotStart || presenter == null) {
             ServiceRouter.navigate("/main", "/newHomeActivity");
             finishActivity();
         } else {
-            ((SplashContract) mPresenter).showAd();
+            ((SplashContract) presenter).showAd();
         }
     }
 

@@ -32,7 +32,7 @@ public class VersionPrefs extends SharedPrefModel {
     }
 
     public boolean isUpgrade() {
-        return getBoolean("key_version_is_upgrade", false);
+        return getBoolean("key_version_is_force_upgrade", false);
     }
 
     public boolean hasNewVersion() {

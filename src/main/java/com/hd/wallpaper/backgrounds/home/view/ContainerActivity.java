@@ -25,7 +25,7 @@ import com.torvetec.module.framework.base.presenter.BasePresenter2;
 
 public class ContainerActivity extends CommonActivity {
   /**
-   * Set only by initData, and only to a Fragment subclass named by the "fragment_class" extra. It
+   * Set only by initBundle, and only to a Fragment subclass named by the "fragment_class" extra. It
    * stays null whenever the activity is finishing.
    */
   private Class<? extends Fragment> fragmentClass;
@@ -67,7 +67,7 @@ public class ContainerActivity extends CommonActivity {
   }
 
   @Override
-  public void initData(Bundle savedInstanceState) {
+  public void initBundle(Bundle savedInstanceState) {
     // A missing or empty class name, a class that cannot be loaded, or a class that is not a
     // Fragment all end in finish(). The title is read only when the class is accepted.
     String fragmentClassName = getIntent().getStringExtra("fragment_class");

@@ -24,7 +24,7 @@ public class SplashAdController implements AdStateListener {
 
     private final Long startTime;
     private final SplashView2 splashView;
-    private HomeInterStrategy adLoader;
+    private HomeInterStrategy.HomeInterConfig adLoader;
     private SplashAdStrategy interstitialAd;
     private boolean adEnabled = false;
     private boolean skipAd = false;
@@ -178,7 +178,7 @@ public class SplashAdController implements AdStateListener {
 
         AdParamsConstants constants = new AdParamsConstants();
 
-        AdEntry.INSTANCE.createCountdownStrategy(constants);
+        AdEntry.INSTANCE.updateBuyInfo(constants);
     }
 
     private void sendAdRequestEvent() {

@@ -93,7 +93,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
      */
     public void observeWallpapers() {
         if (model != null) {
-            final LiveData<List<Integer>> data = model.getEntries();
+            final LiveData<List<Integer>> data = model.getTabs();
             if (dataObserver == null) {
                 dataObserver = (data1) -> showHomeItems(data1);
             } else {
@@ -110,7 +110,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
     private void showHomeItems(List data) {
         // The view can be gone by the time LiveData delivers.
         if (view != null) {
-            view.showItems(data);
+            view.showEntrances(data);
         }
     }
 

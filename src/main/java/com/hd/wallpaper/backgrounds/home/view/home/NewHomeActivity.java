@@ -39,7 +39,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
   private View       kwaiLayout;
 
   /**
-   * Set to false in initData. Both the pager pages and the bottom menu items are built from this
+   * Set to false in initBundle. Both the pager pages and the bottom menu items are built from this
    * flag, so tab ids keep mapping to existing pages.
    */
   private boolean hasWallpaperTab;
@@ -70,7 +70,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
   }
 
   @Override
-  public void initData(Bundle savedInstanceState) {
+  public void initBundle(Bundle savedInstanceState) {
     // 是否需要显示第二个壁纸页面
     hasWallpaperTab = false;
   }
@@ -81,7 +81,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
     bottomNavigation = findViewById(R.id.main_bottom_navigation);
     kwaiLayout = findViewById(R.id.linearLayout_kwai);
 
-    // Builds the pager and must run after initData has set hasWallpaperTab and before
+    // Builds the pager and must run after initBundle has set hasWallpaperTab and before
     // setCurrentItem.
     finishActivity();
     setupBottomNavigation();
@@ -114,7 +114,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
 
     // Ad configuration and the activity ad strategy are set up only while PurchaseManager is not
     // ready.
-    if (!PurchaseManager.Companion.isReady()) {
+    if (!PurchaseManager.instance.isReady()) {
       AdEntry.INSTANCE.updateConfig(
           new AdParamsFlag(
               AppHelper.INSTANCE.isChannelExcluded(),

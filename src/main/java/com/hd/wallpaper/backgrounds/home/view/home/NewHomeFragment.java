@@ -57,7 +57,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void initBundle(Bundle bundle) {
         // Only constructed here; the instance is not kept.
         new GuildManager(getActivity());
     }
@@ -72,7 +72,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
     }
 
@@ -128,7 +128,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     }
 
     private void onRetryClick(View v) {
-        AdManager manager = AdManager.getInstanceLazy();
+        AdManager manager = AdManager.Companion.getInstance();
         manager.loadAd(
                 context,
                 AdSlotIds.getSlot7Id(),
@@ -628,7 +628,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
         // 0 for a first launch and 1 otherwise. 2 overrides both when the lifecycle manager
         // reports stopped.
         int type = !AppHelper.INSTANCE.isFirstLaunch() ? 1 : 0;
-        if (TorveTecApplicationLifecycleManager.getInstance().isStopped) {
+        if (TorveTecApplicationLifecycleManager.getInstance().stopped) {
             type = 2;
         }
         EventReporter.report(new StatisticsEvent.EventBuilder(requireContext(), "home_view")

@@ -21,7 +21,7 @@ public class NewHomeWallpaperFragment extends CommonLazyFragment<BasePresenter2>
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void initBundle(Bundle bundle) {
 
     }
 
@@ -47,7 +47,7 @@ public class NewHomeWallpaperFragment extends CommonLazyFragment<BasePresenter2>
     }
 
     @Override
-    public void bindListeners() {
+    public void initListener() {
 
     }
 
