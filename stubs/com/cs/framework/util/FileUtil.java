@@ -2,7 +2,6 @@
 package com.cs.framework.util;
 
 import java.io.File;
-import java.io.IOException;
 
 public class FileUtil {
 
@@ -11,21 +10,6 @@ public class FileUtil {
      * failure.
      */
     public static File createFile(String path, boolean replace) {
-        File file = new File(path);
-        try {
-            if (file.exists()) {
-                if (!replace) {
-                    return file;
-                }
-                file.delete();
-            }
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            return file.createNewFile() ? file : null;
-        } catch (IOException e) {
-            return null;
-        }
+        return com.cs.bd.commerce.util.io.FileUtil.createNewFile(path, !replace);
     }
 }
