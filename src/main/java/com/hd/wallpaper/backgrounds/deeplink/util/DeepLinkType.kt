@@ -1,0 +1,5 @@
+package com.hd.wallpaper.backgrounds.deeplink.util
+
+enum class DeepLinkType {
+    NONE, Kwai
+}
