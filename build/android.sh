@@ -16,6 +16,8 @@ unpack() { # aar, classes dir
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$2" 2>/dev/null || true
+        # Kotlin finds top-level functions (lifecycleScope, ...) through the .kotlin_module files.
+        [ -f "$jar" ] && unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || true
     done
     return 0
 }

@@ -19,12 +19,12 @@ object AccountManager {
     }
 
     private fun saveAccount(accountInfo: AccountInfo) {
-        MmkvUtils.getMmkv().encode("key_user_account", Gson().toJson(accountInfo))
+        MmkvUtils.mmkv.encode("key_user_account", Gson().toJson(accountInfo))
         liveData.postValue(accountInfo)
     }
 
     fun loadAccount(): AccountInfo? {
-        val data = MmkvUtils.getMmkv().decodeString("key_user_account", "")
+        val data = MmkvUtils.mmkv.decodeString("key_user_account", "")
         if (data.isNullOrEmpty()) {
             return createDefaultAccount(BaseApplication.sApplication)
         }

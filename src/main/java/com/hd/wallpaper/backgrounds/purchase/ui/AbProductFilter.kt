@@ -1,7 +1,7 @@
 package com.hd.wallpaper.backgrounds.purchase.ui
 
 import com.cs.bd.commerce.util.LogUtils
-import com.hd.wallpaper.backgrounds.purchase.common.getColdStartDescription
+import com.hd.wallpaper.backgrounds.purchase.scene.getColdStartDescription
 import com.hd.wallpaper.backgrounds.purchase.ui.core.ProductMapper
 import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct
 
@@ -36,10 +36,10 @@ class AbProductFilter(
             val targetProduct = source.getOrNull(2)
             val purchaseProduct = if (targetProduct == null) {
                 val lastProduct = source.lastOrNull()
-                LogUtils.d(tag, "[商品列表过滤] 过滤商品[LastProduct: ${lastProduct?.title ?: "null"}]")
+                LogUtils.d(tag, "[商品列表过滤] 过滤商品[LastProduct: ${lastProduct?.getTitle() ?: "null"}]")
                 listOfNotNull(lastProduct)
             } else {
-                LogUtils.d(tag, "[商品列表过滤] 过滤商品[${targetProduct.title}]")
+                LogUtils.d(tag, "[商品列表过滤] 过滤商品[${targetProduct.getTitle()}]")
                 listOf(targetProduct)
             }
             return purchaseProduct
@@ -47,16 +47,16 @@ class AbProductFilter(
             LogUtils.d(tag, "[商品列表过滤] 目标商品[${WEEKLY_TRIAL_ID}]")
             // More than one product can match here. If none match, the list returned below is
             // empty as well.
-            val purchaseProduct = source.filter { it.title == WEEKLY_TRIAL_ID }
+            val purchaseProduct = source.filter { it.getTitle() == WEEKLY_TRIAL_ID }
             if (purchaseProduct.isNotEmpty()) {
-                LogUtils.d(tag, "[商品列表过滤] 过滤商品[${purchaseProduct[0].title}]")
+                LogUtils.d(tag, "[商品列表过滤] 过滤商品[${purchaseProduct[0].getTitle()}]")
                 return purchaseProduct
             } else {
                 val trialProduct = filterTrialProducts(source)
                 if (trialProduct.isEmpty()) {
                     LogUtils.d(tag, "[商品列表过滤] 过滤商品[null] 默认商品[null]")
                 } else {
-                    LogUtils.d(tag, "[商品列表过滤] 过滤商品[null] 默认商品[${trialProduct[0].title}]")
+                    LogUtils.d(tag, "[商品列表过滤] 过滤商品[null] 默认商品[${trialProduct[0].getTitle()}]")
                 }
                 return trialProduct
             }
@@ -64,6 +64,6 @@ class AbProductFilter(
     }
 
     private fun filterTrialProducts(products: List<PurchaseProduct>): List<PurchaseProduct> {
-        return products.filter { it.title == WEEKLY_TRIAL_ID }
+        return products.filter { it.getTitle() == WEEKLY_TRIAL_ID }
     }
 }

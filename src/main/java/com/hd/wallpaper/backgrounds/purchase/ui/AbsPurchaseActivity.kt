@@ -96,6 +96,11 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
     var testMode = false
 
     /**
+     * Time of the last accepted tap on the purchase or restore button, shared by both.
+     */
+    var delay = 0L
+
+    /**
      * Captured once when the instance is constructed, before onCreate, so isColdStart() returns
      * the same answer for this page's whole lifetime.
      */
@@ -192,7 +197,7 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
             retainPriceOpacity = getOptionalFloatExtra(K_RETAIN_PRICE_OPACITY)
 
             // 测试模式只在 Debug 包生效
-            testMode = AppHelper.isDebugBuild() && getBooleanExtra(K_TEST_MODE, false)
+            testMode = AppHelper.isDebugBuild && getBooleanExtra(K_TEST_MODE, false)
 
             LogUtils.i(TAG, "场景[${getColdStartDescription(sceneId)}]")
             LogUtils.i(TAG, " - 订阅样式[${styleId}] 支付类型[${paymentType}](1微信 2支付宝)")
@@ -208,10 +213,10 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
             // later showLoading(false) does nothing.
             loadingPopup = if (!this.isFinishing && !this.isDestroyed) {
                 XPopup.Builder(this)
-                    .b(false)
-                    .a(false)
-                    .c(false)
-                    .b(true)
+                    .isDestroyOnDismiss(false)
+                    .dismissOnBackPressed(false)
+                    .dismissOnTouchOutside(false)
+                    .isDestroyOnDismiss(true)
                     .asLoading(
                         "", R.layout.custom_center_impl_loading
                     )
@@ -250,7 +255,7 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
         // The popup stays up until the callback hides it, so a custom listener must call
         // showLoading(false) itself.
         showLoading(true)
-        PurchaseManager.checkPurchase(this, getAccount(), callback)
+        PurchaseManager.instance.checkPurchase(this, getAccount(), callback)
     }
 
     /**

@@ -43,34 +43,27 @@ abstract class AbsPurchaseRetainDialog(private val purchaseActivity: AbsPurchase
     /**
      * 此为透明度值 type float
      */
-    protected val argsRetainPriceOpacity: Float? = purchaseActivity.retainCloseOpacity
+    protected val argsRetainPriceOpacity: Float? = purchaseActivity.retainPriceOpacity
 
-    override val account: String
-        get() = purchaseActivity.account
+    override fun getAccount(): String = purchaseActivity.getAccount()
 
-    override val isColdStart: Boolean
-        get() = purchaseActivity.isColdStart
+    override fun isColdStart(): Boolean = purchaseActivity.isColdStart()
 
     /**
      * Falls back to the raw sceneId when statSceneID has no mapping for it (returns null).
      */
-    override val statisticSceneID: String
-        get() {
-            val sceneId = purchaseActivity.sceneId
-            return statSceneID(sceneId) ?: sceneId
-        }
+    override fun getStatisticSceneID(): String {
+        val sceneId = purchaseActivity.sceneId
+        return statSceneID(sceneId) ?: sceneId
+    }
 
-    override val statisticStyleId: String
-        get() = statRetainStyleId(purchaseActivity.retainStyleId)
+    override fun getStatisticStyleId(): String = statRetainStyleId(purchaseActivity.retainStyleId)
 
-    override val isEnableServiceAgreement: Boolean
-        get() = false
+    override fun isEnableServiceAgreement(): Boolean = false
 
-    override val isEnableUploadPhoneNumber: Boolean
-        get() = false
+    override fun isEnableUploadPhoneNumber(): Boolean = false
 
-    override val isAutoCloseWhenPurchaseCancel: Boolean
-        get() = purchaseActivity.isCloseWhenCancel
+    override fun isAutoCloseWhenPurchaseCancel(): Boolean = purchaseActivity.closeWhenCancel
 
     override fun finishWithoutPurchased() {
         purchaseActivity.finishWithoutPurchased()
@@ -87,9 +80,9 @@ abstract class AbsPurchaseRetainDialog(private val purchaseActivity: AbsPurchase
 
         // 以自定义弹框方式构建并显示
         XPopup.Builder(purchaseActivity)
-                .b(false)
-                .a(false)
-                .b(true)
+                .isDestroyOnDismiss(false)
+                .dismissOnBackPressed(false)
+                .isDestroyOnDismiss(true)
                 .asCustom(this)
                 .show()
 

@@ -32,7 +32,7 @@ abstract class AbsPurchaseViewModel(app: Application) : AndroidViewModel(app) {
      */
     protected fun <T> LiveData<T>.sequenceSetValue(value: T) {
         (this as? MutableLiveData<T>)?.let { mutableLiveData ->
-            MainThread.runOnMainThread {
+            MainThread.ensureMainThread {
                 mutableLiveData.value = value
             }
         }

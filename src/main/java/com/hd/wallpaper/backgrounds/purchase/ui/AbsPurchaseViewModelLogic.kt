@@ -21,7 +21,7 @@ abstract class AbsPurchaseViewModelLogic(protected val hostActivity: AppCompatAc
     /**
      * 状态分发器
      */
-    private val statusDispatcher by lazy { PurchaseStatusDispatcher(arrayOf(this, purchaseView as PurchaseStatusListener)) }
+    private val statusDispatcher by lazy { PurchaseStatusDispatcher(*arrayOf(this, purchaseView as PurchaseStatusListener)) }
 
     /**
      * 产品列表缓存
@@ -47,14 +47,14 @@ abstract class AbsPurchaseViewModelLogic(protected val hostActivity: AppCompatAc
     // region 基本功能
 
     open fun getProductList(timeout: Long?, filter: ProductMapper?) {
-        viewModel.getProductList(hostActivity, purchaseView.account, timeout, filter)
+        viewModel.getProductList(hostActivity, purchaseView.getAccount().orEmpty(), timeout, filter)
     }
 
     open fun startPurchase(product: PurchaseProduct) {
         // Recorded before the purchase starts, so callbacks during the purchase can read it.
         selectedProduct = product
 
-        viewModel.startPurchase(hostActivity, purchaseView.account, product)
+        viewModel.startPurchase(hostActivity, purchaseView.getAccount().orEmpty(), product)
     }
 
     /**

@@ -7,7 +7,7 @@ import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.OrderType
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.PayChannel
 import com.hd.wallpaper.backgrounds.purchase.ui.statistic.StatisticReporter
-import com.torvetec.module.common.statistic.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder
 
 /**
@@ -77,7 +77,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
         EventReporter.report(
             EventBuilder(hostActivity, "vip_protocol_click_user")
                 .withValue(if (isChecked) "1" else "2")
-                .withExtra(selectedProduct?.title)
+                .withExtra(selectedProduct?.getTitle())
                 .build()
         )
     }
@@ -86,7 +86,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
         EventReporter.report(
             EventBuilder(hostActivity, "vip_protocol_click")
                 .withValue(if (isChecked) "1" else "2")
-                .withExtra(selectedProduct?.title)
+                .withExtra(selectedProduct?.getTitle())
                 .build()
         )
     }
@@ -114,10 +114,10 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
      * ˋsub_clickˊ ： 用户点击产品
      */
     private fun logProductClick(product: PurchaseProduct) {
-        reportEvent("sub_click", product.title)
+        reportEvent("sub_click", product.getTitle())
         // A click also sends j006 with no trade id. The successful purchase sends j006 again with
         // the trade id.
-        reportStatistic("j006", product.title)
+        reportStatistic("j006", product.getTitle())
     }
 
     /**
@@ -137,7 +137,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
     private fun logPreOrder(preOrderId: String) {
         // Without a selected product, no r000 is sent.
         val product = selectedProduct ?: return
-        reportStatistic("r000", product.title, preOrderId)
+        reportStatistic("r000", product.getTitle(), preOrderId)
     }
 
     /**
@@ -150,7 +150,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
         reportEvent("sub_success")
         logWhoClose("2")
         val product = selectedProduct ?: return
-        reportStatistic("j006", product.title, tradeId)
+        reportStatistic("j006", product.getTitle(), tradeId)
         logNewSubscribe(product, account)
     }
 
@@ -173,7 +173,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
         reportEvent("sub_failed", failCode = failCode)
         logWhoClose("3")
         val product = selectedProduct ?: return
-        reportStatistic("c000", product.title, failCode = failCode, errorCode = errorData.code)
+        reportStatistic("c000", product.getTitle(), failCode = failCode, errorCode = errorData.code)
     }
 
     private fun logWhoClose(who: String) {
@@ -185,7 +185,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
      * 用于上报用户行为的数据
      */
     private fun reportEvent(eventName: String,
-                            productId: String? = selectedProduct?.title,
+                            productId: String? = selectedProduct?.getTitle(),
                             operationResult: String? = getStatusDispatcher().operationResult,
                             failCode: Int? = null) {
         // The default arguments are evaluated on each call, so they reflect the current
@@ -198,7 +198,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
      */
     private fun reportStatistic(eventName: String,
                                 productId: String? = null,
-                                operationResult: String? = null,
+                                account: String? = null,
                                 failCode: Int? = null,
                                 errorCode: String? = null,
                                 errorMessage: String? = null) {
@@ -209,22 +209,22 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
             productId.orEmpty(),
             getOrderType(),
             channel,
-            operationResult = operationResult,
-            failCode = failCode,
-            errorCode = errorCode,
-            errorMessage = errorMessage
+            account = account,
+            errorCode = failCode,
+            subscribeOrderId = errorCode,
+            originalOrderId = errorMessage
         )
     }
 
     //----- Utils ------//
     private fun joinProductIds(): String {
-        val productList = products
+        val productList = getProducts()
         if (productList.isEmpty()) {
             return ""
         }
         val builder = StringBuilder()
         productList.forEach {
-            builder.append(it.title).append("#")
+            builder.append(it.getTitle()).append("#")
         }
         // This removes the trailing "#". For example, titles A, B, C give "A#B#C". The list is
         // never empty here.
@@ -237,15 +237,15 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
 
         // keyAction is sent only for non-free products. newSubscribe is sent for every successful
         // purchase.
-        if (!product.isFree) {
+        if (!product.isFree()) {
             logProductEvent("keyAction", product, accountValue)
         }
         logProductEvent("newSubscribe", product, accountValue)
     }
 
     private fun logProductEvent(eventName: String, product: PurchaseProduct, account: String) {
-        // product.title is passed both as the product id and as the name argument.
-        statistic.reportSubscription(eventName, product.title, account, product.title, product.price.toString())
+        // product.getTitle() is passed both as the product id and as the name argument.
+        statistic.reportSubscription(eventName, product.getTitle(), account, product.getTitle(), product.getPrice().toString())
     }
 
     /**

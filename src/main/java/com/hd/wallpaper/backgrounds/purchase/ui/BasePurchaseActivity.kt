@@ -17,14 +17,12 @@ abstract class BasePurchaseActivity : AbsPurchaseViewModelActivity() {
         }
     }
 
-    override fun getViewModelLogic(): AbsPurchaseViewModelLogic {
-        return coreLogic
-    }
+    override val viewModelLogic: AbsPurchaseViewModelLogic
+        get() = coreLogic
 
-    override fun getProductFilter(): ProductMapper {
+    override val productFilter: ProductMapper?
         // The last argument is false here and true in the retain dialog.
-        return AbProductFilter(sceneId, paymentType, false)
-    }
+        get() = AbProductFilter(sceneId, paymentType, false)
 
     /**
      * 留存弹窗下采买，结束后不展示电话绑定

@@ -15,13 +15,11 @@ abstract class BasePurchaseRetainDialog(purchaseActivity: AbsPurchaseActivity) :
         }
     }
 
-    override fun getViewModelLogic(): AbsPurchaseViewModelLogic {
-        return coreLogic
-    }
+    override val viewModelLogic: AbsPurchaseViewModelLogic
+        get() = coreLogic
 
-    override fun getProductFilter(): ProductMapper {
+    override val productFilter: ProductMapper?
         // true sets this filter apart from the activity's, which passes false.
-        return AbProductFilter(argsSceneID, argsRetainPaymentType, true)
-    }
+        get() = AbProductFilter(argsSceneID, argsRetainPaymentType, true)
 
 }

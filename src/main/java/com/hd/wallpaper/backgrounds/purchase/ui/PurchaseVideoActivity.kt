@@ -61,7 +61,7 @@ abstract class PurchaseVideoActivity : BasePurchaseActivity() {
     }
 
     private fun requestProducts() {
-        loadProducts()
+        getProductList()
     }
 
     private fun initViews() {
@@ -71,8 +71,8 @@ abstract class PurchaseVideoActivity : BasePurchaseActivity() {
 
         binding.priceDescSubtitleText.text = getPriceDescText()
         binding.closeImage.setOnClickListener { onCloseClick(it) }
-        binding.textViewRestorePurchase.setOnClickListener(RestorePurchaseClickListener(this, this))
-        binding.linearLayoutPurchase.setOnClickListener(PurchaseClickListener(this, this))
+        binding.restorePurchaseText.setOnClickListener(RestorePurchaseClickListener(this, this))
+        binding.purchaseLayout.setOnClickListener(PurchaseClickListener(this, this))
         binding.retryLayout.setOnClickListener { onRetryClick(it) }
         //是否需要强制勾选用户协议
         when (isEnableServiceAgreement()) {
@@ -136,7 +136,7 @@ abstract class PurchaseVideoActivity : BasePurchaseActivity() {
         // The retry view is hidden before reloading. Its later visibility is left to the load
         // result.
         view.visibility = View.GONE
-        loadProducts()
+        getProductList()
     }
 
     private fun onAgreementChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -155,7 +155,7 @@ abstract class PurchaseVideoActivity : BasePurchaseActivity() {
 
     private fun onAgreementRequiredClick(view: View) {
         binding.userConfirmCheckBox.isChecked = true
-        setAccount()
+        showServiceAgreement()
     }
 
     class RestorePurchaseClickListener(private val activity: AbsPurchaseActivity,

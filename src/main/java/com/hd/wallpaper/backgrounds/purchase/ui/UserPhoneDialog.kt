@@ -16,7 +16,7 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.Subscribe
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubTranOrder
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent
 import java.util.regex.Pattern
 import kotlin.coroutines.resume
@@ -62,11 +62,11 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
         this.onDismiss = onDismiss
 
         XPopup.Builder(baseActivity)
-            .c(true)
-            .a(Color.parseColor("#B3000000"))
-            .b(false)
-            .a(false)
-            .b(true)
+            .dismissOnTouchOutside(true)
+            .shadowBgColor(Color.parseColor("#B3000000"))
+            .isDestroyOnDismiss(false)
+            .dismissOnBackPressed(false)
+            .isDestroyOnDismiss(true)
             .asCustom(this).show()
     }
 
@@ -80,7 +80,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
      */
     private fun uploadPhoneData() {
         // Without a logged-in account this returns silently, with no toast and no event.
-        val account = AccountManager.instance.loadAccount()?.userId ?: return
+        val account = AccountManager.loadAccount()?.userId ?: return
         val phoneNumber = findViewById<EditText>(R.id.editText_phone_number).text.toString()
         if (verifyPhoneNumber(phoneNumber)) {
             EventReporter.report(
@@ -221,7 +221,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
         order: SubTranOrder,
         phoneNumber: String
     ): UploadState = suspendCancellableCoroutine { continuation ->
-        SubscribeLogic2.instance.uploadPhoneNumber(
+        SubscribeLogic2.uploadPhoneNumber(
             context, account, order, phoneNumber,
             object : SubscribeManager.ResultListener<Unit> {
                 override fun onSuccess(data: Unit) {

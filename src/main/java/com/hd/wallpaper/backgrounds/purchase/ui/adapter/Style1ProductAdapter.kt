@@ -54,8 +54,8 @@ class Style1ProductAdapter : RecyclerView.Adapter<Style1ProductAdapter.ViewHolde
          * The strike-through flag is set once per holder and stays in place across rebinds.
          */
         init {
-            binding.textViewOriginalPrice.paintFlags =
-                binding.textViewOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+            binding.originalPriceText.paintFlags =
+                binding.originalPriceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
 
         fun bind(item: PurchaseProduct) {
@@ -67,13 +67,13 @@ class Style1ProductAdapter : RecyclerView.Adapter<Style1ProductAdapter.ViewHolde
             binding.periodDescText.text = item.periodDescription
             if (freeTrial) {
                 binding.priceText.text = "¥${item.discountedPrice}"
-                binding.textViewOriginalPrice.text = "¥${item.originalPrice}"
-                binding.textViewOriginalPrice.visibility = View.VISIBLE
+                binding.originalPriceText.text = "¥${item.originalPrice}"
+                binding.originalPriceText.visibility = View.VISIBLE
             } else {
                 binding.priceText.text = "¥${item.originalPrice}"
-                binding.textViewOriginalPrice.visibility = View.INVISIBLE
+                binding.originalPriceText.visibility = View.INVISIBLE
             }
-            binding.imageViewSubscribeSelected.visibility =
+            binding.subscribeSelectedImage.visibility =
                 if (selected) View.VISIBLE else View.INVISIBLE
 
             binding.constraintLayout.isSelected = selected
@@ -83,7 +83,7 @@ class Style1ProductAdapter : RecyclerView.Adapter<Style1ProductAdapter.ViewHolde
 
                 val oldPosition = selectedPosition
                 selectedPosition = layoutPosition
-                binding.imageViewSubscribeSelected.visibility = View.VISIBLE
+                binding.subscribeSelectedImage.visibility = View.VISIBLE
 
                 onItemClick(item)
 

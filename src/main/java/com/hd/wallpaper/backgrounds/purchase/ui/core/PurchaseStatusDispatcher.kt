@@ -62,7 +62,7 @@ class PurchaseStatusDispatcher(
             is PurchaseState.ProductsFailedState -> {
                 LogUtils.i(tag, "GetProductsFailed")
                 listeners.forEach {
-                    it.onPurchaseFailed(state.errorCode, state.errorData)
+                    it.onGetProductsFailed(state.errorCode, state.errorData)
                 }
             }
 

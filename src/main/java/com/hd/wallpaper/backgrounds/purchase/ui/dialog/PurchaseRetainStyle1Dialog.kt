@@ -8,9 +8,10 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.callback.Error
 import com.hd.wallpaper.backgrounds.purchase.ui.AbsPurchaseActivity
 import com.hd.wallpaper.backgrounds.purchase.ui.BasePurchaseRetainDialog
 import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct
-import com.hd.wallpaper.backgrounds.purchase.ui.core.periodUnitText
+import com.hd.wallpaper.backgrounds.purchase.ui.core.isTrial
+import com.hd.wallpaper.backgrounds.purchase.ui.core.periodText
 import com.hd.wallpaper.backgrounds.purchase.ui.core.priceText
-import com.hd.wallpaper.backgrounds.purchase.ui.core.trialPeriodUnitText
+import com.hd.wallpaper.backgrounds.purchase.ui.core.trialPeriodText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -52,23 +53,23 @@ class PurchaseRetainStyle1Dialog(purchaseActivity: AbsPurchaseActivity) : BasePu
     private fun initListener() {
         binding.closeImage.setOnClickListener {
             // The close is reported before the dialog finishes.
-            coreLogic.onCloseClick()
+            coreLogic.logCloseEvent()
             finishWithoutPurchased()
         }
         // antiShakeTimestamp is shared with the retry button. A tap on either button within 500 ms
         // of the last accepted tap on either one is ignored.
-        binding.llSubscribe.setOnClickListener(object : View.OnClickListener {
+        binding.subscribeLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val currentTimestamp = System.currentTimeMillis()
                 if (currentTimestamp - antiShakeTimestamp > 500) {
                     antiShakeTimestamp = currentTimestamp
-                    coreLogic.getSelectedProduct()?.let { product ->
+                    coreLogic.selectedProduct?.let { product ->
                         startPurchase(product)
                     }
                 }
             }
         })
-        binding.llRetry.setOnClickListener(object : View.OnClickListener {
+        binding.retryLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val currentTimestamp = System.currentTimeMillis()
                 if (currentTimestamp - antiShakeTimestamp > 500) {
@@ -112,23 +113,23 @@ class PurchaseRetainStyle1Dialog(purchaseActivity: AbsPurchaseActivity) : BasePu
         // Product callbacks can arrive before onCreate. The binding comes from popupImplView, so
         // nothing is touched until creation.
         if (!isCreated) return
-        val product = coreLogic.getSelectedProduct()
+        val product = coreLogic.selectedProduct
         // With no product the price is hidden and retry is offered. A null product gets the
         // non-trial title.
         if (product == null) {
             binding.priceDescText.visibility = View.GONE
-            binding.llRetry.visibility = View.VISIBLE
+            binding.retryLayout.visibility = View.VISIBLE
             binding.titleText.text = getTitleLabel(null)
         } else {
             binding.priceDescText.visibility = View.VISIBLE
-            binding.llRetry.visibility = View.GONE
+            binding.retryLayout.visibility = View.GONE
             binding.titleText.text = getTitleLabel(product)
             binding.priceDescText.text = getDescLabel(product)
         }
     }
 
     private fun getTitleLabel(product: PurchaseProduct?): String {
-        return if (product?.isTrialProduct() == true) {
+        return if (product?.isTrial() == true) {
             context.getString(R.string.purchase_retain_style_1_title_trail)
         } else {
             context.getString(R.string.purchase_retain_style_1_title)
@@ -148,8 +149,8 @@ class PurchaseRetainStyle1Dialog(purchaseActivity: AbsPurchaseActivity) : BasePu
                 } else {
                     // A count of 1 gives the unit text alone. A count of 3 gives "3" directly
                     // followed by the unit text, with no separator.
-                    val periodCount = product.periodCount
-                    val periodUnitName = product.periodUnitText()
+                    val periodCount = product.getPeriodCount()
+                    val periodUnitName = product.periodText()
                     context.resources.getString(
                         R.string.purchase_retain_price_desc_1_buy,
                         product.priceText(),
@@ -165,16 +166,16 @@ class PurchaseRetainStyle1Dialog(purchaseActivity: AbsPurchaseActivity) : BasePu
 
             }
             else -> {
-                if (product.isTrialProduct()) {
+                if (product.isTrial()) {
                     context.resources.getString(
                         R.string.purchase_retain_price_desc_1_sub_trail,
-                        product.trialCount.toString(),
-                        product.trialPeriodUnitText(),
+                        product.getTrialCount().toString(),
+                        product.trialPeriodText(),
                         product.priceText(),
-                        product.periodUnitText()
+                        product.periodText()
                     )
                 } else {
-                    context.resources.getString(R.string.purchase_retain_price_desc_1_sub, product.priceText(), product.periodUnitText())
+                    context.resources.getString(R.string.purchase_retain_price_desc_1_sub, product.priceText(), product.periodText())
                 }
             }
         }

@@ -26,9 +26,8 @@ class BuyoutLogic(private val purchaseActivity: AbsPurchaseActivity, purchaseVie
     private val buyoutViewModel: BuyoutViewModel
         get() = viewModelLazy.value
 
-    override fun getViewModel(): AbsPurchaseViewModel {
-        return buyoutViewModel
-    }
+    override val viewModel: AbsPurchaseViewModel
+        get() = buyoutViewModel
 
     override fun getStatusDispatcher(): PayChannel = PayChannel.WECHAT_PAY
 
@@ -59,7 +58,7 @@ class BuyoutLogic(private val purchaseActivity: AbsPurchaseActivity, purchaseVie
     override fun onPurchaseSuccess(tradeId: String, signature: String?) {
         super.onPurchaseSuccess(tradeId, signature)
         purchaseActivity.showLoading(false)
-        ToastUtils2.instance.showToast(R.string.purchase_toast_purchase_success)
+        ToastUtils2.showToast(R.string.purchase_toast_purchase_success)
         // Duplicate purchase passes 0L here instead of 100L; both close the screen as purchased.
         purchaseView.finishWithPurchased(100L)
     }
@@ -71,30 +70,30 @@ class BuyoutLogic(private val purchaseActivity: AbsPurchaseActivity, purchaseVie
             // Treated as owning the product: the screen closes as purchased and the auto-close
             // check below is skipped.
             11002 -> {//重复购买
-                ToastUtils2.instance.showToast(R.string.purchase_toast_multi_purchase)
+                ToastUtils2.showToast(R.string.purchase_toast_multi_purchase)
                 purchaseView.finishWithPurchased(0L)
                 return
             }
 
             11005 -> {//预购参数无效
-                ToastUtils2.instance.showToast(R.string.purchase_toast_preorder_invalid)
+                ToastUtils2.showToast(R.string.purchase_toast_preorder_invalid)
             }
 
             11006,
             11007,
             11008 -> {
-                ToastUtils2.instance.showToast(R.string.purchase_toast_purchase_failed)
+                ToastUtils2.showToast(R.string.purchase_toast_purchase_failed)
             }
 
 
             // Returns before the auto-close check, so the screen stays open whatever
             // isAutoCloseWhenPurchaseCancel says.
             11009 -> {//未安装微信
-                ToastUtils2.instance.showToast(R.string.purchase_toast_wechat_not_installed)
+                ToastUtils2.showToast(R.string.purchase_toast_wechat_not_installed)
                 return
             }
             else -> {
-                ToastUtils2.instance.showToast(R.string.purchase_toast_purchase_error)
+                ToastUtils2.showToast(R.string.purchase_toast_purchase_error)
             }
         }
         // Only failures that reach this point can close the screen without a purchase.

@@ -17,7 +17,7 @@ class BuyoutPurchaseProduct(product: BuyoutProduct) :
     }
 
     override fun getPrice(): Double {
-        return buyoutProduct.price
+        return buyoutProduct.price.toDouble()
     }
 
     override fun getPeriodUnit(): PeriodUnit {

@@ -26,38 +26,38 @@ class BuyoutViewModel(app: Application) : AbsPurchaseViewModel(app) {
     override fun getProductList(activity: AppCompatActivity, account: String, timeout: Long?, mapper: ProductMapper?) {
         // LoadingState is posted before the query is launched, so observers always see it before
         // any result or failure.
-        stateLiveData.setValueInSequence(PurchaseState.LoadingState)
+        stateLiveData.sequenceSetValue(PurchaseState.LoadingState)
         getProductListInternal(activity, account, timeout, mapper)
     }
 
     override fun startPurchase(activity: AppCompatActivity, account: String, product: PurchaseProduct) {
-        stateLiveData.setValueInSequence(PurchaseState.LoadingState)
+        stateLiveData.sequenceSetValue(PurchaseState.LoadingState)
         // A product whose source is not a BuyoutProduct gives null and fails at once with code -1
         // and error 11011, without calling BuyoutManager2.
         val realProduct = product.getSource<BuyoutProduct>()
         if (realProduct == null) {
-            stateLiveData.setValueInSequence(PurchaseState.PurchaseFailedState(-1, ErrorData(11011, "Error Product")))
+            stateLiveData.sequenceSetValue(PurchaseState.PurchaseFailedState(-1, ErrorData(11011, "Error Product")))
         } else {
             // Tied to the activity's lifecycle: if the activity is destroyed first, the coroutine
             // is cancelled.
             activity.lifecycleScope.launch(Dispatchers.Main) {
                 // The callbacks map onComplete to Start3rdPurchase, onFailure to PreOrder and
                 // onFailureDetail to PurchaseSuccess; BuyoutLogic reacts to these states.
-                BuyoutManager2.instance.buy(activity, account, realProduct, object : PairCallback {
+                BuyoutManager2.purchase(activity, account, realProduct, object : PairCallback {
                     override fun onComplete() {
-                        stateLiveData.setValueInSequence(PurchaseState.Start3rdPurchaseState)
+                        stateLiveData.sequenceSetValue(PurchaseState.Start3rdPurchaseState)
                     }
 
                     override fun onFailure(preOrderId: String) {
-                        stateLiveData.setValueInSequence(PurchaseState.PreOrderState(preOrderId))
+                        stateLiveData.sequenceSetValue(PurchaseState.PreOrderState(preOrderId))
                     }
 
-                    override fun onFailureDetail(tradeId: String, signature: String?) {
-                        stateLiveData.setValueInSequence(PurchaseState.PurchaseSuccessState(tradeId, signature))
+                    override fun onFailureDetail(tradeId: String, signature: String) {
+                        stateLiveData.sequenceSetValue(PurchaseState.PurchaseSuccessState(tradeId, signature))
                     }
 
                     override fun onError(errorCode: Int, errorData: ErrorData) {
-                        stateLiveData.setValueInSequence(PurchaseState.PurchaseFailedState(errorCode, errorData))
+                        stateLiveData.sequenceSetValue(PurchaseState.PurchaseFailedState(errorCode, errorData))
                     }
                 })
             }
@@ -79,9 +79,9 @@ class BuyoutViewModel(app: Application) : AbsPurchaseViewModel(app) {
             // unchanged.
             if (state is PurchaseState.ProductsSuccessState && productFilter != null) {
                 val mappedList = productFilter.convert(state.products)
-                stateLiveData.setValueInSequence(PurchaseState.ProductsSuccessState(mappedList))
+                stateLiveData.sequenceSetValue(PurchaseState.ProductsSuccessState(mappedList))
             } else {
-                stateLiveData.setValueInSequence(state)
+                stateLiveData.sequenceSetValue(state)
             }
         }
     }
@@ -92,7 +92,7 @@ class BuyoutViewModel(app: Application) : AbsPurchaseViewModel(app) {
      */
     private suspend fun queryProductList(account: String): PurchaseState = suspendCancellableCoroutine { cont ->
         val context = getApplication<Application>()
-        BuyoutManager2.instance.queryProducts(context, account, object : BuyoutManager.ResultCallback<List<BuyoutProduct>> {
+        BuyoutManager2.queryProducts(context, account, object : BuyoutManager.ResultCallback<List<BuyoutProduct>> {
             override fun onSuccess(data: List<BuyoutProduct>) {
                 val productList = arrayListOf<PurchaseProduct>()
                 // Each product is wrapped in input order; an empty list still gives a success

@@ -29,7 +29,7 @@ class SubscribeViewModel(app: Application) : AbsPurchaseViewModel(app) {
     ) {
         // The loading state is published before the asynchronous work starts, so observers see it
         // first.
-        stateLiveData.setValueInSequence(PurchaseState.LoadingState)
+        stateLiveData.sequenceSetValue(PurchaseState.LoadingState)
         getProductListInternal(activity, account, timeoutMills, convert)
     }
 
@@ -38,12 +38,12 @@ class SubscribeViewModel(app: Application) : AbsPurchaseViewModel(app) {
         account: String,
         product: PurchaseProduct
     ) {
-        stateLiveData.setValueInSequence(PurchaseState.LoadingState)
+        stateLiveData.sequenceSetValue(PurchaseState.LoadingState)
         // This runs in the activity's lifecycle scope. If the activity is destroyed while waiting,
         // the coroutine is cancelled and the final state is never published.
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val state = purchaseSubscription(activity, account, product)
-            stateLiveData.setValueInSequence(state)
+            stateLiveData.sequenceSetValue(state)
         }
     }
 
@@ -76,9 +76,9 @@ class SubscribeViewModel(app: Application) : AbsPurchaseViewModel(app) {
             if (state is PurchaseState.ProductsSuccessState && productFilter != null) {
                 // 转换成指定的数据对象
                 val newList = productFilter.convert(state.products)
-                stateLiveData.setValueInSequence(PurchaseState.ProductsSuccessState(newList))
+                stateLiveData.sequenceSetValue(PurchaseState.ProductsSuccessState(newList))
             } else {
-                stateLiveData.setValueInSequence(state)
+                stateLiveData.sequenceSetValue(state)
             }
         }
     }
@@ -119,7 +119,7 @@ class SubscribeViewModel(app: Application) : AbsPurchaseViewModel(app) {
     ): PurchaseState {
         // A null source fails without contacting the purchase flow. Note that the state code is -1
         // while the error data carries 21010.
-        val subProduct = product.source as SubProduct? ?: return PurchaseState.PurchaseFailedState(
+        val subProduct = product.getSource<SubProduct>() ?: return PurchaseState.PurchaseFailedState(
             -1,
             ErrorData(21010, "Error Product")
         )
@@ -133,12 +133,12 @@ class SubscribeViewModel(app: Application) : AbsPurchaseViewModel(app) {
                         // directly, and the purchase keeps waiting for onFailureDetail or onError.
                         override fun onFailure(preOrderId: String) {
                             // 注意这里不再限制在挂起协程中运行
-                            stateLiveData.setValueInSequence(PurchaseState.PreOrderState(preOrderId))
+                            stateLiveData.sequenceSetValue(PurchaseState.PreOrderState(preOrderId))
                         }
 
                         // This is the path that yields PurchaseSuccessState, carrying the trade id
                         // and the optional token.
-                        override fun onFailureDetail(tradeId: String, purchaseToken: String?) {
+                        override fun onFailureDetail(tradeId: String, purchaseToken: String) {
                             continuation.resumeWithValue(
                                 PurchaseState.PurchaseSuccessState(
                                     tradeId,

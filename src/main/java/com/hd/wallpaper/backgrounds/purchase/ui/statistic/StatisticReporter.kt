@@ -3,7 +3,7 @@ package com.hd.wallpaper.backgrounds.purchase.ui.statistic
 import android.content.Context
 import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.cs.bd.buytracker.statistics.EventStatistics
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.base.BaseApplication
 import com.torvetec.module.framework.statistics.StatisticsEvent.EventBuilder
 import java.math.BigDecimal
@@ -118,7 +118,7 @@ class StatisticReporter(private val statisticStore: StatisticStore) {
 
         // The store's account is used here, not the account argument. The server id is empty, so
         // it is logged as "#" followed by that account.
-        statisticLog.withAccount("", statisticStore.getAccount())
+        statisticLog.withAccount("", statisticStore.getAccount().orEmpty())
             .withProductId(productId)
             .withSceneId(statisticStore.getStatisticSceneID())
             .withStyleId(statisticStore.getStatisticStyleId())

@@ -13,6 +13,7 @@ import com.hd.wallpaper.backgrounds.purchase.ui.adapter.Style1BannerAdapter
 import com.hd.wallpaper.backgrounds.purchase.ui.adapter.Style1ProductAdapter
 import com.hd.wallpaper.backgrounds.purchase.ui.core.ProductMapper
 import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct
+import com.hd.wallpaper.backgrounds.purchase.ui.core.isTrial
 import com.hd.wallpaper.backgrounds.purchase.ui.core.periodText
 import com.hd.wallpaper.backgrounds.purchase.ui.core.priceText
 import com.hd.wallpaper.backgrounds.purchase.ui.core.trialPeriodText
@@ -41,21 +42,20 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
             // so this first list may be empty; refreshPurchaseState resubmits it later.
             submitProducts(this@PurchaseStyle1Activity.coreLogic.getProducts())
             setOnItemClick { product ->
-                this@PurchaseStyle1Activity.coreLogic.setSelectedProduct(product)
+                this@PurchaseStyle1Activity.coreLogic.selectedProduct = product
                 bindProductPrice(product)
             }
         }
     }
 
     private var isAgreed = false
-    override fun getProductFilter(): ProductMapper? {
+    override val productFilter: ProductMapper?
         // In test mode no mapper is supplied; otherwise the base class decides.
-        return if (this.isTestMode) {
+        get() = if (this.testMode) {
             null
         } else {
-            super.getProductFilter()
+            super.productFilter
         }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,7 +90,7 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
     }
 
     private fun loadInitialData() {
-        loadProducts()
+        getProductList()
     }
 
     private fun setupViews() {
@@ -106,7 +106,7 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
 
         // Bind click events
         binding.closeImage.setOnClickListener { onCloseClick(it) }
-        binding.textViewRestorePurchase.setOnClickListener {
+        binding.restorePurchaseText.setOnClickListener {
             val ts = System.currentTimeMillis()
             // The 500 ms debounce timestamp is shared with the purchase button, so a tap on either
             // button blocks both for half a second.
@@ -116,14 +116,14 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
                 restorePurchase()
             }
         }
-        binding.linearLayoutPurchase.setOnClickListener {
+        binding.purchaseLayout.setOnClickListener {
             val ts = System.currentTimeMillis()
             if (ts - delay > 500) {
                 delay = ts
                 // Without agreement the tap only shows a toast, and it still counts against the
                 // debounce window.
                 if (isAgreed) {
-                    coreLogic.getSelectedProduct()?.let { startPurchase(it) }
+                    coreLogic.selectedProduct?.let { startPurchase(it) }
                 } else {
                     Toast.makeText(
                         this@PurchaseStyle1Activity,
@@ -168,21 +168,21 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
     }
 
     private fun refreshPurchaseState() {
-        val selected = this.coreLogic.getSelectedProduct()
+        val selected = this.coreLogic.selectedProduct
         // With no selected product the buy button is replaced by the retry layout and the price
         // text keeps its space but is hidden.
         if (selected == null) {
             binding.priceDescText.visibility = View.INVISIBLE
-            binding.linearLayoutPurchase.visibility = View.GONE
+            binding.purchaseLayout.visibility = View.GONE
             binding.retryLayout.visibility = View.VISIBLE
         } else {
             binding.priceDescText.visibility = View.VISIBLE
-            binding.linearLayoutPurchase.visibility = View.VISIBLE
+            binding.purchaseLayout.visibility = View.VISIBLE
             binding.retryLayout.visibility = View.GONE
             bindProductPrice(selected)
             // The price list is made visible only here, in test mode; otherwise it keeps its
             // layout visibility.
-            if (isTestMode) {
+            if (testMode) {
                 binding.priceRecycler.visibility = View.VISIBLE
             }
         }
@@ -201,7 +201,7 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
     private fun setupBanner() {
         val bannerView = binding.banner
 
-        bannerView.setAdapter(Style1BannerAdapter(StyleItem.forStyle(1)))
+        bannerView.setAdapter(Style1BannerAdapter(StyleItem.createItems(1)))
         bannerView.setAutoPlayDuration(1500.0)
         bannerView.setCenterScale(1.0f)
         bannerView.setAutoPlaying(true)
@@ -252,7 +252,7 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
         } else if (product.isTrial()) {
             getString(
                 R.string.purchase_price_desc_1_sub_trail,
-                product.trialCount.toString(),
+                product.getTrialCount().toString(),
                 product.trialPeriodText()
             )
         } else {
@@ -287,7 +287,7 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
         // The retry layout hides while loading; a successful load shows it again through
         // refreshPurchaseState if nothing is selected.
         view.visibility = View.GONE
-        loadProducts()
+        getProductList()
     }
     private fun onAgreementChanged(isChecked: Boolean) {
         coreLogic.logProtocolClick(isChecked)
@@ -303,11 +303,11 @@ class PurchaseStyle1Activity : BasePurchaseActivity() {
     private fun onAgreeAndPurchase(@Suppress("UNUSED_PARAMETER")view: View) {
         // 用户协议区域点击事件（点击后将check box设置为选中状态）
         binding.userConfirmCheckBox.isChecked = true
-        setAccount()
+        showServiceAgreement()
     }
 
     private fun onServiceAgreementClick(@Suppress("UNUSED_PARAMETER")view: View) {
-        setSceneId()
+        showPrivacyAgreement()
     }
 
 

@@ -9,9 +9,10 @@ import com.hd.wallpaper.backgrounds.databinding.ActivityPurchaseStyle2Binding
 import com.hd.wallpaper.backgrounds.purchase.ui.BasePurchaseActivity
 import com.hd.wallpaper.backgrounds.purchase.ui.adapter.Style1BannerAdapter
 import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct
-import com.hd.wallpaper.backgrounds.purchase.ui.core.getPeriodText
-import com.hd.wallpaper.backgrounds.purchase.ui.core.getPriceText
-import com.hd.wallpaper.backgrounds.purchase.ui.core.getTrialUnitText
+import com.hd.wallpaper.backgrounds.purchase.ui.core.isTrial
+import com.hd.wallpaper.backgrounds.purchase.ui.core.periodText
+import com.hd.wallpaper.backgrounds.purchase.ui.core.priceText
+import com.hd.wallpaper.backgrounds.purchase.ui.core.trialPeriodText
 import com.hd.wallpaper.backgrounds.purchase.ui.style2.StyleItem
 import com.kk.taurus.playerbase.entity.DataSource
 import com.torvetec.module.common.video_player.VideoPlayerHelper
@@ -53,7 +54,7 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
     }
 
     private fun requestProducts() {
-        loadProducts()
+        getProductList()
     }
 
     private fun setupViews() {
@@ -68,7 +69,7 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
             finishWithoutPurchased()
         }
 
-        binding.textViewRestorePurchase.clickShadow {
+        binding.restorePurchaseText.clickShadow {
             coreLogic.logRestoreClick()
             restorePurchase()
         }
@@ -76,7 +77,7 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
         // Without acceptance only a toast shows. When the agreement is enabled, the click is
         // logged with the current acceptance state either way. With no selected product, an
         // accepted click does nothing.
-        binding.linearLayoutPurchase.clickShadow {
+        binding.purchaseLayout.clickShadow {
             if (agreementAccepted) {
                 coreLogic.selectedProduct?.let { product -> startPurchase(product) }
             } else {
@@ -89,7 +90,7 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
 
         binding.retryLayout.setOnClickListener { view ->
             view.visibility = View.GONE
-            loadProducts()
+            getProductList()
         }
 
         if (isEnableServiceAgreement()) {
@@ -113,7 +114,7 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
             // agreementAccepted and brightens this text. Tapping the text therefore also counts as
             // accepting.
             binding.userConfirmCheckBox.isChecked = true
-            setAccount()
+            showServiceAgreement()
         }
     }
 
@@ -134,7 +135,7 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
 
     private fun setupBanner() {
         binding.banner.apply {
-            adapter = Style1BannerAdapter(StyleItem.getItems(2))
+            adapter = Style1BannerAdapter(StyleItem.createItems(2))
             autoPlayDuration = 1500.0
             centerScale = 1.0f
             autoPlaying = true
@@ -148,10 +149,10 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
         val product = coreLogic.selectedProduct
         if (product == null) {
             binding.retryLayout.visibility = View.VISIBLE
-            binding.linearLayoutPurchase.visibility = View.GONE
+            binding.purchaseLayout.visibility = View.GONE
         } else {
             binding.retryLayout.visibility = View.GONE
-            binding.linearLayoutPurchase.visibility = View.VISIBLE
+            binding.purchaseLayout.visibility = View.VISIBLE
             binding.priceDescText.text = buildPriceDesc(product)
         }
     }
@@ -168,16 +169,16 @@ class PurchaseStyle2Activity : BasePurchaseActivity() {
 
     private fun buildPriceDesc(product: PurchaseProduct): String {
         return if (paymentType == "1") {
-            resources.getString(R.string.purchase_price_desc_2_buy, product.getPriceText())
+            resources.getString(R.string.purchase_price_desc_2_buy, product.priceText())
         } else {
-            if (product.isTrial) {
+            if (product.isTrial()) {
                 // Format arguments go in the order trial count, trial unit, price, period.
                 resources.getString(
                     R.string.purchase_price_desc_2_sub_trail,
-                    product.trialCount.toString(), product.getTrialUnitText(), product.getPriceText(), product.getPeriodText()
+                    product.getTrialCount().toString(), product.trialPeriodText(), product.priceText(), product.periodText()
                 )
             } else {
-                resources.getString(R.string.purchase_price_desc_2_sub, product.getPriceText(), product.getPeriodText())
+                resources.getString(R.string.purchase_price_desc_2_sub, product.priceText(), product.periodText())
             }
         }
     }

@@ -48,7 +48,7 @@ object BuyoutManager2 : PurchaseChecker {
         }
         // observeForever has no lifecycle owner, so this stays registered. It clears the stored
         // purchase whenever the account becomes null.
-        AccountManager.accountLiveData.observeForever {
+        AccountManager.getAccountLiveData().observeForever {
             if (it == null) {
                 BuyoutProductId.clear()
             }
@@ -120,7 +120,7 @@ object BuyoutManager2 : PurchaseChecker {
             listener.onFailure(preOrderId)
         }
 
-        override fun onFailureDetail(tradeId: String, reason: String?) {
+        override fun onFailureDetail(tradeId: String, reason: String) {
             if (done.compareAndSet(false, true)) {
                 setRefreshing(false)
                 listener.onFailureDetail(tradeId, reason)
@@ -161,6 +161,8 @@ object BuyoutManager2 : PurchaseChecker {
 
     // 获取购买状态
     class ResultListener(private val listener: BooleanCallback) : TranOrderCallback {
+
+        override fun onSuccess(data: BuyoutTranOrder) = onResult(data)
 
         /**
          * Any order counts as purchased. No order is false, and errors are passed through

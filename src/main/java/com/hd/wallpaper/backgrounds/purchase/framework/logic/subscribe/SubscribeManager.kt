@@ -64,7 +64,7 @@ object SubscribeManager {
         SubscribeApi.getPurchaseInfo(context, account) {
             // A failed query leaves SubscribeStore untouched, so a previously stored product stays
             // in place.
-            if (!it.isSuccess) {
+            if (!it.isSuccess()) {
                 LogUtils.e("SubscribeApiManager", "[订阅状态] 查询失败: ${it.errorMessage}")
                 listener?.onError(it.errorCode, it.errorMessage)
 
@@ -108,7 +108,7 @@ object SubscribeManager {
         listener: ResultListener<List<SubProduct>>
     ) {
         SubscribeApi.getProductList(context, account) {
-            if (!it.isSuccess) {
+            if (!it.isSuccess()) {
                 LogUtils.e("SubscribeApiManager", "[订阅列表] 获取失败: ${it.errorMessage}")
                 listener.onError(it.errorCode, it.errorMessage)
                 return@getProductList
@@ -147,7 +147,7 @@ object SubscribeManager {
         listener: ResultListener<SubPreOrderDTO>
     ) {
         SubscribeApi.getPreOrder(context, account, productId, payType) {
-            if (!it.isSuccess) {
+            if (!it.isSuccess()) {
                 LogUtils.e("SubscribeApiManager", "[预订单] 获取失败: ${it.errorMessage}")
                 listener.onError(it.errorCode, it.errorMessage)
                 return@getPreOrder
@@ -183,7 +183,7 @@ object SubscribeManager {
         listener: CheckOrderListener
     ) {
         SubscribeApi.checkOrder(context, account, tradeId) {
-            if (!it.isSuccess) {
+            if (!it.isSuccess()) {
                 LogUtils.e("SubscribeApiManager", "[校验订单] 校验失败: ${it.errorMessage}")
 
                 listener.onError(it.errorCode, it.errorMessage)
@@ -200,9 +200,7 @@ object SubscribeManager {
 
                 1 -> {
                     LogUtils.i("SubscribeApiManager", "[校验订单] 校验成功: 支付成功")
-                    // A confirmed payment is stored as a buyout keyed by tradeId, not as a
-                    // subscription built from an order.
-                    SubscribeStore.update(PurchasedProduct.createBuyout(tradeId))
+                    SubscribeStore.update(PurchasedProduct.createSubscription(tradeId))
 
                     listener.onStatusChanged(1)
                 }
@@ -246,7 +244,7 @@ object SubscribeManager {
         ) {
             // Any failure is passed to onError with the server's code and message. Nothing is
             // stored either way.
-            if (it.isSuccess) {
+            if (it.isSuccess()) {
                 LogUtils.i("SubscribeApiManager", "[上传手机号] 上传成功")
 
                 listener.onSuccess(Unit)

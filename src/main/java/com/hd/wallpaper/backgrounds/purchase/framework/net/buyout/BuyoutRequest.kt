@@ -27,7 +27,7 @@ class BuyoutRequest(
 
     companion object {
         private const val TimeoutSeconds = 30L
-        private val ApiKey = PlaceholderApiConfig.getBaseUrl()
+        private val ApiKey = PlaceholderApiConfig.getAppName()
         private val ApiSecret = PlaceholderApiConfig.getSecretKey()
         private val ApiDesKey = PlaceholderApiConfig.getSignKey()
     }

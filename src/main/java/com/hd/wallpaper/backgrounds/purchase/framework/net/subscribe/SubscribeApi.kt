@@ -107,7 +107,7 @@ object SubscribeApi {
         parseObject: Boolean = true
     ) {
         SubscribeRequest(url, account, json)
-            .setLog(AppHelper.isInternal())
+            .setLog(AppHelper.isInternal)
             .setCallback(object : Callback<ResponseBody> {
                 override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     callback(SubscribeCommonBean.netError(t))

@@ -18,7 +18,7 @@ class SubscribeCommonBean<T> {
      *
      * @param responseString json字符串
      */
-    constructor(responseString: String, dataObj: T) {
+    constructor(responseString: String, dataObj: T?) {
         this.responseString = responseString
         this.dataObj = dataObj
     }

@@ -42,18 +42,19 @@ class SubscribeRequest(
 
         val body = payload ?: JSONObject()
         body.put("device", ApiConfig.buildCommonParams((context)))
-        requestBody =
+        setRequestBody(
             RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 body.toString()
             )
+        )
 
         if (useCache) {
-            requestCache = BaseRequest.RequestCache(
+            setRequestCache(BaseRequest.RequestCache(
                 CustomCacheInterceptor.CacheType.cache_after_net_fail,
                 CacheControl.Builder().maxAge(1800, TimeUnit.SECONDS).build(),
                 sourceUrl
-            )
+            ))
         }
 
         super.enqueue(context)

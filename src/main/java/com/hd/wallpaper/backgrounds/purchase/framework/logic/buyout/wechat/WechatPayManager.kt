@@ -96,6 +96,8 @@ object WechatPayManager {
 
     private class BuyoutCheckCallback(private val params: BaseCallParams) : TranOrderCallback {
 
+        override fun onSuccess(data: BuyoutTranOrder) = onResult(data)
+
         /**
          * Any existing order stops the purchase with 11002.
          */

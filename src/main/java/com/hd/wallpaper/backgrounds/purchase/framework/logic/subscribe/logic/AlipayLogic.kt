@@ -25,7 +25,7 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.Subscribe
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.SubscribeManager.ResultListener
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubPreOrderDTO
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubTranOrder
-import com.torvetec.module.common.statistics.EventReporter
+import com.torvetec.module.common.stats.EventReporter
 import com.torvetec.module.framework.statistics.StatisticsEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,6 +58,8 @@ object AlipayLogic {
     private fun checkSubscribed(params: BaseCallParams) {
         LogUtils.i(TAG, "[订阅] 检查是否已订阅")
         SubscribeManager.queryPurchaseInfo(params.activity, params.account, object : PurchaseInfoListener {
+            override fun onSuccess(data: SubTranOrder) = onResult(data)
+
             override fun onSubscribed(data: SubTranOrder) {
                 LogUtils.e(TAG, "[订阅] 检查订阅: 失败, 用户已订阅")
                 params.callback.onError(21003, "User Subscribed")
@@ -78,7 +80,7 @@ object AlipayLogic {
     private fun requestPreOrder(params: BaseCallParams) {
         LogUtils.i(TAG, "")
         SubscribeManager.requestPreOrder(params.activity, params.account, params.productId, "", object : ResultListener<SubPreOrderDTO> {
-            override fun onPreOrder(preOrderDTO: SubPreOrderDTO) {
+            override fun onSuccess(preOrderDTO: SubPreOrderDTO) {
                 LogUtils.i(TAG, "[订阅] 预订单: 成功, 开始调用支付宝逻辑")
                 params.callback.onFailure(preOrderDTO.tran_id)
                 dispatchPayment(params, preOrderDTO)
@@ -147,6 +149,8 @@ object AlipayLogic {
         }
         var retry = 0
         startCheckOrderReal(params, tranId, object : CheckOrderListener {
+            override fun onSuccess(data: Int) = onStatusChanged(data)
+
             override fun onPaying() {
                 if (retry++ < 3) {
                     LogUtils.e(TAG, "[订阅] 校验订单: 失败, 开始重试, 正在支付")
@@ -195,25 +199,27 @@ object AlipayLogic {
         if (success == null) {
             LogUtils.i(TAG, "")
             SubscribeManager.queryPurchaseInfo(params.activity, params.account, object : PurchaseInfoListener {
+                override fun onSuccess(data: SubTranOrder) = onResult(data)
+
                 override fun onSubscribed(data: SubTranOrder) {
                     LogUtils.i(TAG, "[订阅] 订阅信息: 同步更新订阅信息成功, 返回订阅成功")
-                    params.callback.onPair(Pair(tranId, data.partner_tran_id))
+                    params.callback.onSuccess(Pair(tranId, data.partner_tran_id))
                 }
 
                 override fun onNoSubscription() {
                     LogUtils.e(TAG, "[订阅] 订阅信息: 同步异常, 使用订单号作为外部订单号 [订单为空]")
-                    params.callback.onPair(Pair(tranId, tranId))
+                    params.callback.onSuccess(Pair(tranId, tranId))
                 }
 
                 override fun onError(resultCode: Int, errorData: ErrorData) {
                     LogUtils.e(TAG, "[订阅] 订阅信息: 同步异常, 使用订单号作为外部订单号 " + errorData.message)
-                    params.callback.onPair(Pair(tranId, tranId))
+                    params.callback.onSuccess(Pair(tranId, tranId))
                 }
             })
         } else {
             LogUtils.i(TAG, "")
             SubscribeManager.queryPurchaseInfo(params.activity, params.account, null)
-            params.callback.onPair(Pair(tranId, success.tradeNo))
+            params.callback.onSuccess(Pair(tranId, success.tradeNo ?: tranId))
         }
     }
 
@@ -333,7 +339,7 @@ object AlipayLogic {
         val tradeNo: String?
     }
 
-    private class AgreementResult(rawResult: Map<String, String>) : TradeResult {
+    private class AgreementResult(rawResult: Map<String?, String?>) : TradeResult {
         private val code: String?
         private val externalAgreementNo: String?
         private val agreementNo: String?
