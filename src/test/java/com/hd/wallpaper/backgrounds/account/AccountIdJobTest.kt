@@ -1,0 +1,30 @@
+package com.hd.wallpaper.backgrounds.account
+
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import com.torvetec.module.common.util.kit.MmkvUtils
+import com.torvetec.module.framework.base.BaseApplication
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Job 6: the device account is "aid_" and the ANDROID_ID, made once and then read back.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class AccountIdJobTest {
+
+    @Test
+    fun accountIdIsMadeFromTheAndroidIdAndKept() {
+        val app = ApplicationProvider.getApplicationContext<BaseApplication>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        MmkvUtils.initMmkv(app)
+
+        assertEquals("aid_0123456789abcdef", AccountManager.loadAccount()!!.userId)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "fedcba9876543210")
+        assertEquals("aid_0123456789abcdef", AccountManager.loadAccount()!!.userId)
+    }
+}

@@ -1,0 +1,85 @@
+package com.hd.wallpaper.backgrounds.purchase
+
+import android.view.View
+import com.google.gson.JsonObject
+import com.hd.wallpaper.backgrounds.R
+import com.hd.wallpaper.backgrounds.purchase.PurchaseTestSupport.Companion.waitUntil
+import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager
+import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launcher
+import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity
+import com.torvetec.module.common.router.ServiceRouter
+import com.torvetec.module.common.router.vip.IVipService
+import com.torvetec.module.framework.base.BaseApplication
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Job 3: restore with no order on the server ends in the restore-none message; once the server
+ * holds a subscription (set here, by the test alone) restore succeeds and the user is VIP.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = BaseApplication::class)
+class RestorePurchaseJobTest {
+    private lateinit var support: PurchaseTestSupport
+
+    @Before
+    fun setUp() {
+        support = PurchaseTestSupport()
+    }
+
+    @After
+    fun tearDown() {
+        support.stop()
+        PurchaseManager.instance.reset()
+        waitUntil { !PurchaseManager.instance.isReady() }
+    }
+
+    @Test
+    fun restoreFindsNothingThenTheSubscriptionTheServerHolds() {
+        var purchased = false
+        val launcher = object : Launcher("5", support.account) {
+            override fun onPurchased() {
+                purchased = true
+            }
+        }
+        val activity = Robolectric.buildActivity(PurchaseStyle1Activity::class.java, support.launchIntent(launcher)).setup().get()
+        waitUntil { activity.findViewById<View>(R.id.linearLayout_purchase).visibility == View.VISIBLE }
+
+        activity.findViewById<View>(R.id.textView_restore_purchase).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "没有可恢复的购买" }
+        assertFalse(PurchaseManager.instance.isReady())
+        assertFalse(ServiceRouter.getService(IVipService::class.java).isVip)
+
+        val order = JsonObject().apply {
+            addProperty("tran_id", "T-restore")
+            addProperty("cur_tran_id", "T-restore")
+            addProperty("partner_tran_id", "A-restore")
+            addProperty("product_id", "com.alipay.week.1trial.sign6.99")
+            addProperty("renewal_price", "6.99")
+            addProperty("sub_period", 0)
+            addProperty("pay_date", System.currentTimeMillis())
+            addProperty("expires_date", System.currentTimeMillis() + 7 * 24 * 3600 * 1000L)
+            addProperty("original_pay_date", System.currentTimeMillis())
+            addProperty("price", "6.99")
+            addProperty("currency_code", "CNY")
+            addProperty("auto_renew", 1)
+        }
+        support.server.subscriptions()[support.account] = mutableListOf(order)
+        Thread.sleep(600)
+        activity.findViewById<View>(R.id.textView_restore_purchase).performClick()
+        waitUntil { purchased }
+        assertEquals("恢复购买成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.isFinishing)
+        assertTrue(PurchaseManager.instance.isReady())
+        assertTrue(ServiceRouter.getService(IVipService::class.java).isVip)
+    }
+}
