@@ -1,7 +1,7 @@
 package com.hd.wallpaper.backgrounds.account
 
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.torvetec.module.common.util.kit.MmkvUtils
 import com.torvetec.module.framework.base.BaseApplication
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ class AccountIdJobTest {
 
     @Test
     fun accountIdIsMadeFromTheAndroidIdAndKept() {
-        val app = ApplicationProvider.getApplicationContext<BaseApplication>()
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         MmkvUtils.initMmkv(app)
 

@@ -44,6 +44,8 @@ class PurchasePageJobTest {
     }
 
     private fun buyAndFail(activity: Activity) {
+        // ToastUtils2 drops a message repeated within 2 s, as the other test's failure toast may be.
+        Thread.sleep(2100)
         activity.findViewById<CheckBox>(R.id.checkBox_user_confirm).isChecked = true
         activity.findViewById<View>(R.id.linearLayout_purchase).performClick()
         waitUntil { activity.isFinishing }

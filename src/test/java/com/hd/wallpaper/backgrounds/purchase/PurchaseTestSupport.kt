@@ -3,7 +3,8 @@ package com.hd.wallpaper.backgrounds.purchase
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import android.provider.Settings
+import org.robolectric.RuntimeEnvironment
 import com.base.services.payment.PaymentServer
 import com.hd.wallpaper.backgrounds.account.AccountManager
 import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager
@@ -17,11 +18,12 @@ import org.robolectric.Shadows.shadowOf
  * PurchaseManager.reset once the SDKs may start) and a launch through the purchase Launcher.
  */
 class PurchaseTestSupport {
-    val app: Application = ApplicationProvider.getApplicationContext()
+    val app: Application = RuntimeEnvironment.getApplication()
     val server: PaymentServer = PaymentServer.start(0)
     val account: String
 
     init {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c21d07e4b86")
         System.setProperty("purchase.host", server.url())
         MmkvUtils.initMmkv(app)
         account = AccountManager.loadAccount()!!.userId

@@ -38,9 +38,10 @@ class RestorePurchaseJobTest {
 
     @After
     fun tearDown() {
-        support.stop()
+        support.server.subscriptions().clear()
         PurchaseManager.instance.reset()
         waitUntil { !PurchaseManager.instance.isReady() }
+        support.stop()
     }
 
     @Test

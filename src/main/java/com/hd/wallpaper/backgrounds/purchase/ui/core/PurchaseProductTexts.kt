@@ -2,12 +2,13 @@ package com.hd.wallpaper.backgrounds.purchase.ui.core
 
 import com.hd.wallpaper.backgrounds.purchase.ui.core.PurchaseProduct.PeriodUnit
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Prices of PurchaseProduct are in cents; the texts show yuan.
  */
 private fun Double.centsToYuan(): String =
-    BigDecimal.valueOf(this).movePointLeft(2).stripTrailingZeros().toPlainString()
+    BigDecimal.valueOf(this).movePointLeft(2).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
 private fun PeriodUnit.text(): String = when (this) {
     PeriodUnit.None -> ""
