@@ -1,6 +1,7 @@
 package com.hd.wallpaper.backgrounds.purchase
 
 import android.app.Activity
+import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -9,6 +10,7 @@ import com.hd.wallpaper.backgrounds.R
 import com.hd.wallpaper.backgrounds.purchase.PurchaseTestSupport.Companion.waitUntil
 import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launcher
+import com.hd.wallpaper.backgrounds.purchase.ui.PurchaseVideoActivity
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle2Activity
 import com.torvetec.module.framework.base.BaseApplication
@@ -81,6 +83,23 @@ class PurchasePageJobTest {
         assertEquals("免费试用3天，之后¥6.99/周", activity.findViewById<TextView>(R.id.textView_price_desc).text.toString())
         assertEquals("订阅会员，随时可取消", activity.findViewById<TextView>(R.id.textView_price_desc_subtitle).text.toString())
         assertTrue(activity.findViewById<View>(R.id.linearLayout_retry).visibility == View.GONE)
+
+        buyAndFail(activity)
+    }
+
+    /** The video page is abstract; an app page gives it a video and a banner style. */
+    class VideoPage : PurchaseVideoActivity() {
+        override val videoUri: Uri = Uri.parse("android.resource://com.hd.wallpaper.backgrounds/raw/subscribe_bg")
+        override val bannerStyle: Int = 1
+    }
+
+    @Test
+    fun videoPageLoadsTheProductAndEndsUnpaid() {
+        val intent = support.launchIntent(Launcher("6", support.account)).setClass(support.app, VideoPage::class.java)
+        val activity = Robolectric.buildActivity(VideoPage::class.java, intent).setup().get()
+        waitUntil { activity.viewModelLogic.selectedProduct != null }
+        assertEquals("com.alipay.week.1trial.sign6.99", activity.viewModelLogic.selectedProduct!!.getTitle())
+        assertEquals("订阅会员，随时可取消", activity.findViewById<TextView>(R.id.textView_price_desc_subtitle).text.toString())
 
         buyAndFail(activity)
     }
