@@ -37,8 +37,10 @@ for aar in $T/test-aars/*.aar; do
     [ -f "$aar" ] && unpack "$aar" $T/test-classes
 done
 
+ASSETS=()
+[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-    -I /usr/share/android-framework-res/framework-res.apk "${RES[@]}" \
+    -I /usr/share/android-framework-res/framework-res.apk "${RES[@]}" "${ASSETS[@]}" \
     --extra-packages "$PKGS" -J $T/generated-sources/r -F $T/resources.ap_
 find $T/generated-sources/r -name R.java > $T/r-files.txt
 javac -nowarn -source 8 -target 8 -d $T/classes @$T/r-files.txt 2>&1 | grep -v '^warning' || true

@@ -77,10 +77,11 @@ class PurchasePageJobTest {
         val intent = support.launchIntent(Launcher("2", support.account, styleId = "2", paymentType = "2"))
         assertEquals(PurchaseStyle2Activity::class.java.name, intent.component!!.className)
         val activity = Robolectric.buildActivity(PurchaseStyle2Activity::class.java, intent).setup().get()
-        val purchase = activity.findViewById<View>(R.id.linearLayout_purchase)
-        waitUntil { purchase.visibility == View.VISIBLE }
+        val priceDesc = activity.findViewById<TextView>(R.id.textView_price_desc)
+        waitUntil { priceDesc.text.isNotEmpty() }
 
-        assertEquals("免费试用3天，之后¥6.99/周", activity.findViewById<TextView>(R.id.textView_price_desc).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.linearLayout_purchase).visibility)
+        assertEquals("免费试用3天，之后¥6.99/周", priceDesc.text.toString())
         assertEquals("订阅会员，随时可取消", activity.findViewById<TextView>(R.id.textView_price_desc_subtitle).text.toString())
         assertTrue(activity.findViewById<View>(R.id.linearLayout_retry).visibility == View.GONE)
 

@@ -1,6 +1,7 @@
 package com.hd.wallpaper.backgrounds.purchase
 
 import android.view.View
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.hd.wallpaper.backgrounds.R
 import com.hd.wallpaper.backgrounds.purchase.PurchaseTestSupport.Companion.waitUntil
@@ -53,7 +54,7 @@ class RestorePurchaseJobTest {
             }
         }
         val activity = Robolectric.buildActivity(PurchaseStyle1Activity::class.java, support.launchIntent(launcher)).setup().get()
-        waitUntil { activity.findViewById<View>(R.id.linearLayout_purchase).visibility == View.VISIBLE }
+        waitUntil { activity.findViewById<TextView>(R.id.textView_price_desc).text.isNotEmpty() }
 
         activity.findViewById<View>(R.id.textView_restore_purchase).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "没有可恢复的购买" }

@@ -47,7 +47,7 @@ class RetainDialogJobTest {
     fun closingThePageShowsTheRetainDialogWithItsCountdown() {
         val intent = support.launchIntent(Launcher("3", support.account, retainStyleId = "1", retainPaymentType = "2"))
         val activity = Robolectric.buildActivity(PurchaseStyle1Activity::class.java, intent).setup().get()
-        waitUntil { activity.findViewById<View>(R.id.linearLayout_purchase).visibility == View.VISIBLE }
+        waitUntil { activity.findViewById<TextView>(R.id.textView_price_desc).text.isNotEmpty() }
 
         activity.findViewById<View>(R.id.imageView_close).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tv_title) != null }
