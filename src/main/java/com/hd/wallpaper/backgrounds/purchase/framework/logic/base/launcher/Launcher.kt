@@ -1,5 +1,6 @@
 package com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.hd.wallpaper.backgrounds.purchase.framework.LauncherRegistry
@@ -32,7 +33,7 @@ open class Launcher(
             .putExtra("k_payment_type", paymentType)
             .putExtra("k_retain_style_id", retainStyleId)
             .putExtra("k_retain_payment_type", retainPaymentType)
-        if (context !is android.app.Activity) {
+        if (context !is Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         listener?.onStart()
