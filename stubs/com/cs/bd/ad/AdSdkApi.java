@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK API. There is no ad config server, so every load is filled on the main looper with one native placeholder view marked "Ad" from no ad network (data source 0); the view reports shown when attached, clicked on a tap and closed when detached.
+// Stand-in for the maker's ad SDK API. Its config server is replaced by setModuleConfig: a module with a config item is loaded from the item's source (the app's own loader for that source, else the third-party loaders through AdControlProcessor); a module without one is filled on the main looper with one native placeholder view marked "Ad" from no ad network (data source 0), which reports shown when attached, clicked on a tap and closed when detached.
 package com.cs.bd.ad;
 
 import android.content.Context;
@@ -11,13 +11,19 @@ import com.cs.bd.ad.bean.AdModuleInfoBean;
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.cs.bd.ad.manager.AdSdkManager;
 import com.cs.bd.ad.params.AdSdkParamsBuilder;
+import com.cs.bd.ad.params.OuterAdLoader;
+import com.cs.bd.ad.sdk.adsrc.AdControlProcessor;
+import com.cs.bd.ad.sdk.adsrc.ICallback;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class AdSdkApi {
     private static final int AD_TYPE_NATIVE = 3;
     private static final int ERROR_NO_FILL = 21;
 
+    private static final Map<Integer, BaseModuleDataItemBean> sModuleConfigs = new HashMap<>();
     private static Context sContext;
 
     private AdSdkApi() {
@@ -27,28 +33,134 @@ public final class AdSdkApi {
         return sContext;
     }
 
+    /** Sets the config item of a module, as the config server would serve it. */
+    public static synchronized void setModuleConfig(BaseModuleDataItemBean item) {
+        sModuleConfigs.put(item.getVirtualModuleId(), item);
+    }
+
+    private static synchronized BaseModuleDataItemBean getModuleConfig(int moduleId) {
+        return sModuleConfigs.get(moduleId);
+    }
+
     public static void loadAdBean(AdSdkParamsBuilder params) {
         sContext = params.mContext.getApplicationContext();
         AdSdkManager.ILoadAdvertDataListener listener = params.mLoadAdvertDataListener;
-        BaseModuleDataItemBean item = new BaseModuleDataItemBean();
-        item.setModuleId(params.mVirtualModuleId);
-        item.setVirtualModuleId(params.mVirtualModuleId);
-        item.setOnlineAdvType(AD_TYPE_NATIVE);
+        BaseModuleDataItemBean configured = getModuleConfig(params.mVirtualModuleId);
+        BaseModuleDataItemBean item = configured != null ? configured : placeholderItem(params.mVirtualModuleId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (params.mAdControlInterceptor != null && !params.mAdControlInterceptor.isLoadAd(item)) {
                 listener.onAdFail(ERROR_NO_FILL);
+                return;
+            }
+            OuterAdLoader outerAdLoader = params.mOuterAdLoaders.get(item.getAdvDataSource());
+            if (configured != null && outerAdLoader != null) {
+                listener.onRequest(item);
+                loadOuter(outerAdLoader, item, listener);
+                return;
+            }
+            if (configured != null) {
+                AdControlProcessor processor = new AdControlProcessor(item);
+                if (processor.canProcess()) {
+                    processor.process(params, item, new ICallback() {
+                        @Override
+                        public void onRequest(BaseModuleDataItemBean dataItemBean) {
+                            listener.onRequest(dataItemBean);
+                        }
+
+                        @Override
+                        public void onSuccess(AdModuleInfoBean bean) {
+                            bean.setModuleDataItemBean(item);
+                            listener.onAdInfoFinish(false, bean);
+                        }
+
+                        @Override
+                        public void onFail(int errorCode, String message) {
+                            listener.onAdFail(errorCode);
+                        }
+                    });
+                } else {
+                    listener.onAdFail(ERROR_NO_FILL);
+                }
                 return;
             }
             listener.onRequest(item);
             SdkAdSourceAdInfoBean info = new SdkAdSourceAdInfoBean();
             info.addAdViewList(String.valueOf(params.mVirtualModuleId),
                     Collections.singletonList(createAdView(params.mContext, listener)));
-            AdModuleInfoBean bean = new AdModuleInfoBean();
-            bean.setModuleDataItemBean(item);
-            bean.setSdkAdControlInfo(item);
-            bean.setSdkAdSourceAdInfoBean(info);
-            listener.onAdInfoFinish(false, bean);
+            listener.onAdInfoFinish(false, moduleInfo(item, info));
         });
+    }
+
+    private static BaseModuleDataItemBean placeholderItem(int moduleId) {
+        BaseModuleDataItemBean item = new BaseModuleDataItemBean();
+        item.setModuleId(moduleId);
+        item.setVirtualModuleId(moduleId);
+        item.setOnlineAdvType(AD_TYPE_NATIVE);
+        return item;
+    }
+
+    private static AdModuleInfoBean moduleInfo(BaseModuleDataItemBean item, SdkAdSourceAdInfoBean info) {
+        AdModuleInfoBean bean = new AdModuleInfoBean();
+        bean.setModuleDataItemBean(item);
+        bean.setSdkAdControlInfo(item);
+        bean.setSdkAdSourceAdInfoBean(info);
+        return bean;
+    }
+
+    /** Calls the app's loader by the item's ad type: 8 splash, 4 reward, 2/7 interstitial, 1/5 banner, else native. */
+    private static void loadOuter(OuterAdLoader loader, BaseModuleDataItemBean item,
+            AdSdkManager.ILoadAdvertDataListener listener) {
+        OuterAdLoader.OuterSdkAdSourceListener sourceListener = new OuterAdLoader.OuterSdkAdSourceListener() {
+            @Override
+            public void onFinish(SdkAdSourceAdInfoBean info) {
+                if (info == null || info.getAdViewList().isEmpty()) {
+                    listener.onAdFail(ERROR_NO_FILL);
+                } else {
+                    listener.onAdInfoFinish(false, moduleInfo(item, info));
+                }
+            }
+
+            @Override
+            public void onException(int code) {
+                listener.onAdFail(code);
+            }
+
+            @Override
+            public void onAdShowed(Object adObject) {
+                listener.onAdShowed(adObject);
+            }
+
+            @Override
+            public void onAdClicked(Object adObject) {
+                listener.onAdClicked(adObject);
+            }
+
+            @Override
+            public void onAdClosed(Object adObject) {
+                listener.onAdClosed(adObject);
+            }
+        };
+        int virtualId = item.getVirtualModuleId();
+        String realId = item.getAdId();
+        switch (item.getOnlineAdvType()) {
+            case 8:
+                loader.loadSplashAd(virtualId, realId, sourceListener);
+                break;
+            case 4:
+                loader.loadAdvType12(virtualId, realId, sourceListener);
+                break;
+            case 2:
+            case 7:
+                loader.loadAdvType13(virtualId, realId, sourceListener);
+                break;
+            case 1:
+            case 5:
+                loader.loadBannerAd(virtualId, realId, sourceListener);
+                break;
+            default:
+                loader.loadInfoFlowNativeAd(virtualId, realId, sourceListener);
+                break;
+        }
     }
 
     private static View createAdView(Context context, AdSdkManager.ILoadAdvertDataListener listener) {

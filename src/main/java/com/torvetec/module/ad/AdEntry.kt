@@ -14,8 +14,8 @@ import com.torvetec.module.ad.provider.AdEventListener
 import com.torvetec.module.ad.proxy.core.AdStateListener
 import com.torvetec.module.ad.strategy.HotStartStrategy
 import com.torvetec.module.ad.strategy.SplashAdStrategy
-import com.torvetec.module.ad.strategy.ActivityInterStrategy
-import com.torvetec.module.ad.strategy.HomeInterConfig
+import com.torvetec.module.ad.strategy.HomeInterStrategy.ActivityInterStrategy
+import com.torvetec.module.ad.strategy.HomeInterStrategy.HomeInterConfig
 import com.torvetec.module.ad.util.AdLog
 import com.torvetec.module.ad.util.ForegroundTracker
 import com.torvetec.module.ad.util.MainThreadRunner
@@ -29,8 +29,8 @@ object AdEntry {
 
     fun init(application: Application, homeActivityClasses: List<Class<*>>) {
         // Set first so every later log line follows the internal-build switch.
-        AdLog.show = AppHelper.isInternal()
-        AdLog.i(TAG, "[Init] 初始化")
+        AdLog.setShowLog(AppHelper.isInternal)
+        AdLog.info(TAG, "[Init] 初始化")
 
         AdContext.application = application
         // Clearing before adding makes a repeated init replace the home classes instead of
@@ -46,7 +46,7 @@ object AdEntry {
         // compareAndSet lets only the first call run the post-consent setup, even when calls
         // repeat or race.
         if (AdContext.getInitFlag().compareAndSet(false, true)) {
-            AdLog.i(TAG, "[Init] 用户协议同意, 执行后续初始化")
+            AdLog.info(TAG, "[Init] 用户协议同意, 执行后续初始化")
             // AdContext.application must already be set, so init has to run before this.
             AdManager.instance.init(AdContext.application)
             StatisticsUploader.flushPending()
@@ -60,14 +60,14 @@ object AdEntry {
     fun updateBuyInfo(info: AdParamsConstants) {
         // LiveData.value may only be set on the main thread, so the update is posted there.
         MainThreadRunner.runOnMain {
-            AdLog.i(TAG, "[Config] 买量信息更新")
+            AdLog.info(TAG, "[Config] 买量信息更新")
             AdContext.buyInfoLiveData.value = info
         }
     }
 
     fun updateConfig(info: AdParamsFlag) {
         MainThreadRunner.runOnMain {
-            AdLog.i(TAG, "[Config] 买量信息更新")
+            AdLog.info(TAG, "[Config] 买量信息更新")
             AdContext.configLiveData.value = info
         }
     }
@@ -156,7 +156,9 @@ object AdEntry {
         AdRevenueTracker.enableAdvRevenue()
         // Runs again on every buy-channel update, so the threshold mode follows the latest channel
         // name.
-        BuyChannelProxy.observeUpdates { applyEcpmThreshold() }
+        BuyChannelProxy.observeUpdates(object : BuyChannelProxy.UpdateObserver() {
+            override fun onVersionChanged() = applyEcpmThreshold()
+        })
     }
 
     // Reports whether the channel's campaign value is known and picks the ECPM threshold mode.
@@ -170,12 +172,12 @@ object AdEntry {
 
         // Baidu-channel users get the default threshold even when their campaign value parses.
         if (ecpmValue == null || AppHelper.isBaiduChannel()) {
-            AdLog.i(
+            AdLog.info(
                 "AdManager", "[用户激活] Cam未识别或百度用户, 使用默认Ecpm阈值, 等待Ecpm验证后激活"
             )
             AdRevenueTracker.enableActiveUser(true)
         } else {
-            AdLog.i(
+            AdLog.info(
                 "AdManager", "[用户激活] 广告用户, 使用配置Ecpm阈值, 等待Ecpm验证后激活"
             )
             AdRevenueTracker.enableActiveUser(false)

@@ -16,6 +16,9 @@ class AdManager {
          * first callers from building two.
          */
         val instance: AdManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AdManager() }
+
+        @JvmStatic
+        fun getInstanceLazy(): AdManager = instance
     }
 
     private val provider: AdCache by lazy { AdManagerProvider() }

@@ -19,7 +19,7 @@ import com.cs.bd.statistics.AdDataSources
 import com.cs.bd.statistics.AdRevenueStatistics
 import com.torvetec.module.ad.ids.AdSlotIds
 import com.torvetec.module.ad.util.AdLog
-import com.torvetec.module.ad.util.kit.ApplicationHolder
+import com.torvetec.module.ad.util.kit.getApplication
 import com.torvetec.module.common.AppHelper
 import com.torvetec.module.common.buychannel.BuyChannelProxy
 import com.torvetec.module.common.statistics.EventReporter
@@ -92,7 +92,7 @@ object AdRevenueTracker {
             val threshold = computeThreshold(advId, campaign)
             return if (ecpmDoubleFloat >= threshold) {
                 AdLog.info("", advId)
-                EventReporter.report(
+                EventReporter.reportWithStrings(
                     "",
                     campaign,
                     (ecpmDoubleFloat / 100.0f).roundToInt().toString(),
@@ -168,7 +168,7 @@ object AdRevenueTracker {
         if (ecpm >= 15000) {
             var builder = Event.Builder("")
             var event = builder.setTimestamp(System.currentTimeMillis()).build()
-            EventStatistics.recordEvent(ApplicationHolder.getApplication(), event, false)
+            EventStatistics.recordEvent(getApplication(), event, false)
         }
         return false  // 永久执行，不移除
     }
@@ -248,7 +248,7 @@ object AdRevenueTracker {
     private fun reportAdEvent(advId: String, adapterType: AdModuleInfoBean?, type: String) {
         val adID = adapterType?.moduleDataItemBean?.adId ?: ""
         val businessID = adapterType?.moduleDataItemBean?.virtualModuleId?.toString() ?: advId
-        EventReporter.report(
+        EventReporter.reportWithStrings(
             "",
             type,
             adID,
@@ -269,7 +269,7 @@ object AdRevenueTracker {
         val moduleDataItemBean = adapterType.moduleDataItemBean
         val sdkAdSourceAdWrapper: SdkAdSourceAdWrapper = adapterType.sdkAdSourceAdInfoBean.adViewList.get(0)
         AdRevenueStatistics.upload(
-            ApplicationHolder.getApplication(),
+            getApplication(),
             sdkAdSourceAdWrapper.appKey,
             "",
             1,

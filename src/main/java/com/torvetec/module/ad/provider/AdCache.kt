@@ -3,7 +3,7 @@ package com.torvetec.module.ad.provider
 import android.app.Activity
 import com.torvetec.module.ad.AdInfoWrap
 
-internal abstract class AdCache : AdProvider {
+abstract class AdCache : AdProvider {
 
     /**
      * All three maps are keyed by adUnitId and change independently, so removing ad info leaves

@@ -7,6 +7,7 @@ import com.cs.bd.ad.bean.AdModuleInfoBean
  * 将广告事件依次分发给所有已注册的 AdEventListener。
  */
 object AdEventDispatcher : AdLifecycleListener {
+   val instance: AdEventDispatcher get() = this
    private val listeners = ArrayList<AdEventListener>()
 
    /**

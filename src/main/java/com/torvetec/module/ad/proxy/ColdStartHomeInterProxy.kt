@@ -19,7 +19,7 @@ class ColdStartHomeInterProxy(
     /**
      * A copy-on-write list tolerates addProxy and removeProxy while the list is being iterated.
      */
-    override fun onAdDestroyed(): MutableList<AdController> {
+    override fun createAdList(): MutableList<AdController> {
         return CopyOnWriteArrayList()
     }
 
@@ -35,12 +35,12 @@ class ColdStartHomeInterProxy(
         val id = adType.toAdUnitId()
 
         // The cast holds because addProxy only ever adds SingleInterAdProxy children.
-        val temp = adProxies.firstOrNull {
+        val temp = ads.firstOrNull {
             (it as SingleInterAdProxy).adUnitId == id
         }
 
         if (temp == null) {
-            adProxies.add(createProxy(adType))
+            ads.add(createProxy(adType))
         }
     }
 
@@ -52,12 +52,12 @@ class ColdStartHomeInterProxy(
 
         val id = adType.toAdUnitId()
 
-        val temp = adProxies.firstOrNull {
+        val temp = ads.firstOrNull {
             (it as SingleInterAdProxy).adUnitId == id
         }
 
         if (temp != null) {
-            adProxies.remove(temp)
+            ads.remove(temp)
         }
     }
 
@@ -65,10 +65,10 @@ class ColdStartHomeInterProxy(
      * Unlike add and remove, this still answers after the proxy has finished.
      */
     fun hasProxy(adType: SingleInterAdProxy.AdType): Boolean {
-        if (adProxies.isEmpty()) return false
+        if (ads.isEmpty()) return false
 
         val id = adType.toAdUnitId()
-        return adProxies.any {
+        return ads.any {
             (it as SingleInterAdProxy).adUnitId == id
         }
     }

@@ -21,7 +21,7 @@ class ColdStartSplashProxy(
     /**
      * A copy-on-write list tolerates children being added or removed while it is iterated.
      */
-    override fun onAdDestroyed(): MutableList<AdController> {
+    override fun createAdList(): MutableList<AdController> {
         return CopyOnWriteArrayList()
     }
 
@@ -36,12 +36,12 @@ class ColdStartSplashProxy(
 
         val id = adType.toAdUnitId()
 
-        val temp = adProxies.firstOrNull {
+        val temp = ads.firstOrNull {
             (it as SingleSplashAdProxy).adUnitId == id
         }
 
         if (temp == null) {
-            adProxies.add(createProxy(adType))
+            ads.add(createProxy(adType))
         }
     }
 
@@ -53,12 +53,12 @@ class ColdStartSplashProxy(
 
         val id = adType.toAdUnitId()
 
-        val temp = adProxies.firstOrNull {
+        val temp = ads.firstOrNull {
             (it as SingleSplashAdProxy).adUnitId == id
         }
 
         if (temp != null) {
-            adProxies.remove(temp)
+            ads.remove(temp)
         }
     }
 

@@ -57,7 +57,7 @@ class SingleInterAdProxy(
     override fun doLoad(context: Context) {
         StatisticsUploader.instance.upload(
             "ad_inter_request",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.doLoad(context)
     }
@@ -65,7 +65,7 @@ class SingleInterAdProxy(
     override fun onAdClicked(adId: String) {
         StatisticsUploader.instance.upload(
             "ad_inter_filled",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdClicked(adId)
     }
@@ -73,7 +73,7 @@ class SingleInterAdProxy(
     override fun onAdFailedWithReason(adId: String, code: Int, msg: String) {
         StatisticsUploader.instance.upload(
             "ad_inter_failed",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdFailedWithReason(adId, code, msg)
     }
@@ -81,7 +81,7 @@ class SingleInterAdProxy(
     override fun onAdLoaded(adId: String, adObject: Any?, bean: AdModuleInfoBean?) {
         StatisticsUploader.instance.upload(
             "ad_inter_view",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdLoaded(adId, adObject, bean)
     }
@@ -89,7 +89,7 @@ class SingleInterAdProxy(
     override fun onAdHidden() {
         StatisticsUploader.instance.upload(
             "ad_inter_click",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdHidden()
     }
@@ -97,7 +97,7 @@ class SingleInterAdProxy(
     override fun onVideoCompleted() {
         StatisticsUploader.instance.upload(
             "ad_inter_close",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onVideoCompleted()
     }

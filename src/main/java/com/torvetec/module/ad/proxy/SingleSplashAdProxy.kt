@@ -6,7 +6,8 @@ import com.torvetec.module.ad.ids.AdSlotIds
 import com.torvetec.module.ad.proxy.core.AdStateListener
 import com.torvetec.module.ad.proxy.core.SingleAdProxy
 import com.torvetec.module.ad.util.StatisticsUploader
-import com.torvetec.module.ad.util.kit.TimeUtils
+import com.torvetec.module.ad.util.kit.elapsedSeconds
+import com.torvetec.module.ad.util.kit.roundedElapsedSeconds
 
 /**
  * Wraps one splash slot. startTime2 is the reference time for the elapsed seconds sent as
@@ -59,9 +60,9 @@ class SingleSplashAdProxy(
     override fun doLoad(context: Context) {
         StatisticsUploader.instance.upload(
             "open_ad_request",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.doLoad(context)
     }
@@ -69,9 +70,9 @@ class SingleSplashAdProxy(
     override fun onAdClicked(adId: String) {
         StatisticsUploader.instance.upload(
             "open_ad_filled",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.onAdClicked(adId)
     }
@@ -82,7 +83,7 @@ class SingleSplashAdProxy(
     override fun onAdFailedWithReason(adId: String, code: Int, msg: String) {
         StatisticsUploader.instance.upload(
             "open_ad_failed",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdFailedWithReason(adId, code, msg)
     }
@@ -90,9 +91,9 @@ class SingleSplashAdProxy(
     override fun onAdLoaded(adId: String, adObject: Any?, bean: AdModuleInfoBean?) {
         StatisticsUploader.instance.upload(
             "open_ad_show",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.onAdLoaded(adId, adObject, bean)
     }
@@ -100,7 +101,7 @@ class SingleSplashAdProxy(
     override fun onAdHidden() {
         StatisticsUploader.instance.upload(
             "open_ad_cli",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdHidden()
     }
@@ -108,9 +109,9 @@ class SingleSplashAdProxy(
     override fun onVideoCompleted() {
         StatisticsUploader.instance.upload(
             "open_ad_close",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.onVideoCompleted()
     }
@@ -138,7 +139,7 @@ class SingleSplashAdProxy(
         return when (adType) {
             AdType.HotStart -> null
             else -> {
-                TimeUtils.elapsedSeconds(startTime2).toString()
+                elapsedSeconds(startTime2).toString()
             }
         }
     }
@@ -152,7 +153,7 @@ class SingleSplashAdProxy(
         return when (adType) {
             AdType.ColdStartFirstTime,
             AdType.ColdStartFirstTimeSecond,
-            -> TimeUtils.roundedElapsedSeconds(startTime).toString()
+            -> roundedElapsedSeconds(startTime).toString()
 
             else -> null
         }

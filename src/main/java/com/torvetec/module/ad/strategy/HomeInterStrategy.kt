@@ -11,7 +11,7 @@ import com.torvetec.module.ad.proxy.SingleInterAdProxy
 import com.torvetec.module.ad.proxy.ColdStartHomeInterProxy
 import com.torvetec.module.ad.proxy.core.AdStateListener
 import com.torvetec.module.ad.util.AdLog
-import com.torvetec.module.ad.util.kit.LiveDataUtils
+import com.torvetec.module.ad.util.kit.observeOnce
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -102,7 +102,7 @@ object HomeInterStrategy {
             val activity = owner as? AppCompatActivity ?: return
             // addObserver brings a new observer up to the owner's current state, so for an already
             // created activity this runs right away from showInter.
-            proxy.doLoad(activity, null)
+            proxy.show(activity, null)
         }
 
         override fun onStop(owner: LifecycleOwner) {
@@ -245,13 +245,13 @@ object HomeInterStrategy {
 
     private fun observeAdConfig() {
         if (!firstLoadStarted.get()) {
-            LiveDataUtils.observeOnce(AdContext.getBuyInfoLiveData()) {
+            AdContext.buyInfoLiveData.observeOnce {
                 onFirstLoadReady()
             }
         }
 
         if (!secondLoadStarted.get()) {
-            LiveDataUtils.observeOnce(AdContext.getUserAgreeLiveData()) { info ->
+            AdContext.configLiveData.observeOnce { info ->
                 onFlagReady(info)
             }
         }
@@ -266,7 +266,7 @@ object HomeInterStrategy {
 
     private fun onFlagReady(info: AdParamsFlag) {
         // reuseAd is updated on every call, even when the gate was already open.
-        reuseAd = info.enable
+        reuseAd = info.enabled
         if (secondLoadStarted.compareAndSet(false, true)) {
             loadIfReady()
         }
@@ -309,7 +309,7 @@ object HomeInterStrategy {
             return
         }
 
-        if (proxy.isFinished()) {
+        if (proxy.isFinished) {
             AdLog.error(TAG, "[Show] 展示失败: 广告流程已结束")
             interListener.onFlowEnd()
             return
@@ -348,11 +348,11 @@ object HomeInterStrategy {
                 adProxy?.addProxy(SingleInterAdProxy.AdType.ColdStartFirstTimeSecond)
             }
         }
-        adProxy?.doLoadPending()
+        adProxy?.skipLoadDelay()
     }
 
     private fun release() {
-        adProxy?.onAdDestroyed()
+        adProxy?.cancel()
         reset()
     }
 

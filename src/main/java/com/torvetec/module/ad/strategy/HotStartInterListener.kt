@@ -22,7 +22,7 @@ class HotStartInterListener(
         val activity = activityRef.get() ?: return
         // Show only while the activity is at least STARTED; an activity that is not a
         // LifecycleOwner skips this check.
-        if (activity is LifecycleOwner && !activity.isAtLeastStarted) return
+        if (activity is LifecycleOwner && !activity.isAtLeastStarted()) return
         proxies.getOrNull(0)?.show(activity)
     }
 

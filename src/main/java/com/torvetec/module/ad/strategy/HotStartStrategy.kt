@@ -98,7 +98,7 @@ object HotStartStrategy : ForegroundTracker.HotStartListener {
             activity,
             SingleSplashAdProxy.AdType.HotStart,
             0L,
-            listener = HotStartSplashListener(
+            adStateListener = HotStartSplashListener(
                 activityRef, proxies
             )
         ).also {
@@ -115,7 +115,7 @@ object HotStartStrategy : ForegroundTracker.HotStartListener {
         SingleInterAdProxy(
             activity,
             SingleInterAdProxy.AdType.HotStart,
-            listener = HotStartInterListener(
+            adStateListener = HotStartInterListener(
                 activityRef, proxies
             )
         ).also {
@@ -157,7 +157,7 @@ object HotStartStrategy : ForegroundTracker.HotStartListener {
     ): Boolean {
         // Checks run in order: agreement, blocker, an ad already on screen. false.apply logs and
         // still returns false.
-        if (!AdContext.getConfigLiveData().get()) return false.apply {
+        if (!AdContext.getInitFlag().get()) return false.apply {
             AdLog.error(TAG, "[Load] 加载失败: 用户协议未同意")
         }
         if (blocker?.invoke() == true) return false.apply {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * 开屏广告策略类
  */
-internal class SplashAdStrategy private constructor(
+class SplashAdStrategy private constructor(
     private val context: Context,
     private val listener: AdStateListener,
     private val isColdStart: Boolean,

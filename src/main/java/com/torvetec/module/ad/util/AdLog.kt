@@ -7,6 +7,8 @@ import com.cs.bd.commerce.util.LogUtils
  */
 object AdLog {
 
+    val instance: AdLog get() = this
+
     fun setShowLog(isShow: Boolean) {
         LogUtils.setShowLog(isShow)
     }

@@ -8,6 +8,8 @@ import com.torvetec.module.ad.AdContext
  */
 object StatisticsUploader {
 
+    val instance: StatisticsUploader get() = this
+
     private var uploader: Uploader? = null
 
     interface Uploader {

@@ -4,11 +4,13 @@ import com.torvetec.module.common.util.kit.MmkvUtils
 
 object TimestampStore {
 
+    val instance: TimestampStore get() = this
+
     /**
      * Defaults to now, in epoch milliseconds.
      */
     fun setTimestamp(key: String, timestamp: Long = System.currentTimeMillis()) {
-        val mmkv = MmkvUtils.getMmkv()
+        val mmkv = MmkvUtils.mmkv
         mmkv.encode(key, timestamp)
     }
 
@@ -16,7 +18,7 @@ object TimestampStore {
      * Returns defaultValue when the key was never stored.
      */
     fun getTimestamp(key: String, defaultValue: Long): Long {
-        val mmkv = MmkvUtils.getMmkv()
+        val mmkv = MmkvUtils.mmkv
         return mmkv.decodeLong(key, defaultValue)
     }
 }

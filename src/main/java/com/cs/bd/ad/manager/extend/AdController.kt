@@ -254,7 +254,7 @@ class AdController {
                             applovinAds = ad[1] as MaxAd?
                         }
                         val adv = AppLovinAdData(
-                            nativeAd, applovinAds,
+                            nativeAd!!, applovinAds,
                             bean.moduleDataItemBean.advDataSource,
                             adStyle, bean.sdkAdControlInfo, adViewList[0], this
                         )

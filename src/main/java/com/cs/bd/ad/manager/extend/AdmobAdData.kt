@@ -85,12 +85,12 @@ class AdmobAdData(adObj: Any,
         adView.setNativeAd(nativeAd)
         adView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
-            override fun onViewAttachedToWindow(v: View?) {
+            override fun onViewAttachedToWindow(v: View) {
             }
 
             // Detaching counts as closing and destroys the native ad, so it must not be bound
             // again afterwards.
-            override fun onViewDetachedFromWindow(v: View?) {
+            override fun onViewDetachedFromWindow(v: View) {
                 adListener.onAdClosed(adObj)
                 nativeAd.destroy()
             }

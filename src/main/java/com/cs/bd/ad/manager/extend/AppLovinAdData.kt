@@ -56,11 +56,11 @@ class AppLovinAdData(adObj: Any,
             // shown on attach and closed on detach.
             adObj.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
-                override fun onViewAttachedToWindow(v: View?) {
+                override fun onViewAttachedToWindow(v: View) {
                     adListener.onAdShowed(adObj)
                 }
 
-                override fun onViewDetachedFromWindow(v: View?) {
+                override fun onViewDetachedFromWindow(v: View) {
                     adListener.onAdClosed(adObj)
                 }
             })

@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.cs.bd.ad.params.OuterAdLoader
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean
 import com.torvetec.module.ad.provider.AdEventListener
-import com.torvetec.module.ad.provider.AdProvider
+import com.torvetec.module.ad.provider.AdCache
 import com.torvetec.module.ad.provider.DelegatingAdListener
 import com.torvetec.module.ad.util.StopWatchLogger
 import com.torvetec.module.ad.util.kit.ScreenUtils
@@ -37,7 +37,7 @@ class GMBannerAdWrapper(
     private var outerListener: OuterAdLoader.OuterSdkAdSourceListener? = null
     private var expressAdView: TTNativeExpressAd? = null
 
-    override fun loadAd(outerAdListener: OuterAdLoader.OuterSdkAdSourceListener, platform: Int, size: Size?) {
+    override fun loadAdInternal(outerAdListener: OuterAdLoader.OuterSdkAdSourceListener, platform: Int, size: Size?) {
         outerListener = outerAdListener
         adSize = size
 
@@ -46,7 +46,7 @@ class GMBannerAdWrapper(
 
         // Without a requested size, use the screen width at a 360:64 aspect ratio
         if (size == null) {
-            adWidth = ScreenUtils.getScreenWidth()
+            adWidth = ScreenUtils.screenWidth()
             // For example, a 1080 px wide screen gives 1080 * 64 / 360 = 192 px height.
             adHeight = (adWidth * 64f / 360f).toInt()
         }
@@ -94,9 +94,9 @@ class GMBannerAdWrapper(
             })
     }
 
-    override fun showAd(
+    override fun showAdInternal(
         context: Context,
-        adProvider: AdProvider,
+        adProvider: AdCache,
         adVirtualId: String,
         layout: FrameLayout?
     ): Boolean {

@@ -3,7 +3,7 @@ package com.torvetec.module.ad.platforms.gromore
 import android.app.Activity
 import com.torvetec.module.ad.platforms.core.BaseAdPlatform
 
-internal abstract class GroMoreBaseAd(
+abstract class GroMoreBaseAd(
     activity: Activity,
     adVirtualId: Int,
     adRealId: String,

@@ -42,7 +42,7 @@ class GroMoreFeedAd(activity: Activity, index: Int, adRealId: String) :
         this.size = size
         // With no requested size, the request falls back to the full screen size in pixels.
         val px = if (size == null) {
-            Size(ScreenUtils.screenWidth, ScreenUtils.screenHeight)
+            Size(ScreenUtils.screenWidth(), ScreenUtils.screenHeight())
         } else {
             Size(size.width, size.height)
         }
@@ -175,7 +175,7 @@ class GroMoreFeedAd(activity: Activity, index: Int, adRealId: String) :
             ad.destroy()
         }
 
-        override fun onAdViewAttached(view: View) {
+        override fun onAdViewAttached(view: View?) {
             outer.logShowInfo("[onAdDislikeClicked]")
             super.onAdViewAttached(view)
         }

@@ -66,7 +66,7 @@ internal class GroMoreOuterAdLoader(context: Context, adVirtualId: Int, size: Si
     }
 
     private fun runWhenInitialized(logTag: String, onReady: () -> Unit) {
-        val initResult = GroMoreSdkInitializer.instance.getInitResult()
+        val initResult = GroMoreSdkInitializer.initResult
         // The comparison with true also treats a not-yet-set null value as not initialized.
         if (initResult.value == true) {
             AdLog.info(logTag, "[Load] 开始加载: 广告平台已初始化")

@@ -71,7 +71,7 @@ object GroMoreSdkInitializer {
             .debug(AdLog.isShowLog())
             .useMediation(true)
             .setMediationConfig(MediationConfig.Builder()
-                .setOpenAdnTest(AppHelper.isDebugBuild()).build())
+                .setOpenAdnTest(AppHelper.isDebugBuild).build())
             .build()
     }
 

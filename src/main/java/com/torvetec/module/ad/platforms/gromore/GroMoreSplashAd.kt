@@ -42,8 +42,8 @@ internal class GroMoreSplashAd(activity: Activity, adVirtualId: Int, adRealId: S
         val widthPx: Int
         val heightPx: Int
         if (size == null) {
-            widthPx = ScreenUtils.getScreenWidth()
-            heightPx = ScreenUtils.getScreenHeight()
+            widthPx = ScreenUtils.screenWidth()
+            heightPx = ScreenUtils.screenHeight()
         } else {
             widthPx = size.width
             heightPx = size.height

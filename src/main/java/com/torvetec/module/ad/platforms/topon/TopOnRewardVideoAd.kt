@@ -100,7 +100,7 @@ class TopOnRewardVideoAd(
         override fun onRewardedVideoAdLoaded() {
             logLoadInfo("[onRewardedVideoAdLoaded]")
             timer.logElapsed("Load")
-            runWhenAdReady {
+            waitForAdReady {
                 val adSourceAdInfoBean = SdkAdSourceAdInfoBean()
                 // The loaded ad is handed to the outer loader under adRealId.
                 adSourceAdInfoBean.addAdViewList(adRealId, listOf(this@TopOnRewardVideoAd))

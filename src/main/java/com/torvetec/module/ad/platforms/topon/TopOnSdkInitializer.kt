@@ -32,7 +32,7 @@ object TopOnSdkInitializer {
             val isCnSDK = ATSDK.isCnSDK()
             val version = ATSDK.getSDKVersionName()
             val (appId, appKey) = AdUnitIds.instance.adIds
-            val debug = AppHelper.isDebugBuild()
+            val debug = AppHelper.isDebugBuild
 
             AdLog.info("AnyThink", "[Init] Start Init")
             AdLog.info("AnyThink", "[Init] CnSDK[$isCnSDK] Version[$version] Debug[$debug]")

@@ -46,7 +46,7 @@ class TopOnSplashAd(
                 loadActive = false
                 logLoadInfo("[onAdLoaded]")
                 timer.logElapsed("Load")
-                runWhenAdReady {
+                waitForAdReady {
                     val adSourceAdInfoBean = SdkAdSourceAdInfoBean()
                     adSourceAdInfoBean.addAdViewList(adRealId, listOf(this@TopOnSplashAd))
                     outerAdListener.onFinish(adSourceAdInfoBean)
@@ -118,7 +118,7 @@ class TopOnSplashAd(
         }
         // The container comes from layout or is created. If it is null, show fails with -1200, the
         // same code as a bad context.
-        val mediaView = PlatformsSplashAdTools.instance.findOrCreateContainer(context, layout)
+        val mediaView = PlatformsSplashAdTools.findOrCreateContainer(context, layout)
         if (mediaView == null) {
             restrictedListener?.onAdFailed(
                 -1200, "无法获取广告容器",

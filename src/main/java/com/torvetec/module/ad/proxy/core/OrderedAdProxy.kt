@@ -49,14 +49,14 @@ abstract class OrderedAdProxy(
             return
         }
         // advanceAd calls back into this method, so a run of ended ads is skipped in one pass.
-        if (current.isFinished || current.isDone()) {
+        if (current.isFinished || current.isDone) {
             //当前广告流程已结束, 尝试展示下一个广告
             AdLog.instance.error(tag, "[Show] 取消展示: 广告[${current.adUnitId}] 已结束, 尝试展示下一个广告")
             advanceAd()
             return
         }
         // The ad is already showing. Its own onFlowEnd advances to the next one.
-        if (current.isStarted()) {
+        if (current.isStarted) {
             AdLog.instance.error(tag, "[Show] 取消展示: 广告[${current.adUnitId}] 展示中, 等待广告展示完成")
             return
         }

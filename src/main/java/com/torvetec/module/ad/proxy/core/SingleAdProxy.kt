@@ -8,12 +8,13 @@ import com.torvetec.module.ad.provider.AdEventListener
 import com.torvetec.module.ad.util.AdLog
 import com.torvetec.module.ad.util.MainThreadRunner
 import com.torvetec.module.ad.util.WeakAdHost
-import com.torvetec.module.ad.util.kit.TimeUtils
+import com.torvetec.module.ad.util.kit.elapsedSeconds
+import com.torvetec.module.ad.util.kit.roundedElapsedSeconds
 
 /**
  * 单广告代理类
  */
-internal open class SingleAdProxy(
+open class SingleAdProxy(
     val adUnitId: String,
     adStateListener: AdStateListener,
     preload: Boolean,
@@ -71,15 +72,15 @@ internal open class SingleAdProxy(
     override fun doShow(context: Context, layout: FrameLayout?) {
         when {
             isLoaded() -> {
-                MainThreadRunner.instance.post {
+                MainThreadRunner.instance.post(Runnable {
                     showAdNow(this, context, layout)
-                }
+                })
             }
             isLoading() -> {
                 AdLog.instance.info(tag, "[Show] 取消展示: 广告加载中, 创建延时展示任务")
                 scheduleDelayedShow(context, layout)
             }
-            isLoadTiming -> {
+            isLoadTiming() -> {
                 AdLog.instance.info(tag, "[Show] 取消展示: 广告定时加载中, 创建延时展示任务")
                 scheduleDelayedShow(context, layout)
             }
@@ -114,11 +115,11 @@ internal open class SingleAdProxy(
         // Late callbacks after the flow has finished are ignored. A pending delayed show takes the
         // place of the plain loaded notification.
         if (delayedShow == null) {
-            AdLog.instance.info(tag, "[Load] 加载成功: 耗时[${TimeUtils.elapsedSeconds(startTime)}s]")
+            AdLog.instance.info(tag, "[Load] 加载成功: 耗时[${elapsedSeconds(startTime)}s]")
             stopTimeoutTimer()
             listener.onAdLoaded(adUnitId)
         } else {
-            AdLog.instance.info(tag, "[Load] 加载成功: 耗时[${TimeUtils.elapsedSeconds(startTime)}s], 执行延时展示任务")
+            AdLog.instance.info(tag, "[Load] 加载成功: 耗时[${elapsedSeconds(startTime)}s], 执行延时展示任务")
             stopTimeoutTimer()
             runDelayedShow()
         }
@@ -127,20 +128,20 @@ internal open class SingleAdProxy(
     override fun onAdLoaded(adId: String, ext: Any?, info: AdModuleInfoBean?) {
         super.onAdLoaded(adId, ext, info)
         updateLoadStage(2)
-        AdLog.instance.info(tag, "[Show] 展示成功: 耗时[${TimeUtils.elapsedSeconds(stopTime)}s]")
+        AdLog.instance.info(tag, "[Show] 展示成功: 耗时[${elapsedSeconds(stopTime)}s]")
     }
 
     override fun onVideoCompleted() {
         super.onVideoCompleted()
         updateLoadStage(3)
-        AdLog.instance.info(tag, "[Process] 广告关闭: 展示[${TimeUtils.elapsedSeconds(stopTime)}s], 结束广告流程")
+        AdLog.instance.info(tag, "[Process] 广告关闭: 展示[${elapsedSeconds(stopTime)}s], 结束广告流程")
         finishFlow()
     }
 
     override fun onAdFailedWithReason(adId: String, code: Int, msg: String) {
         super.onAdFailedWithReason(adId, code, msg)
         updateLoadStage(4)
-        AdLog.instance.error(tag, "[Load] 加载失败: 耗时[${TimeUtils.elapsedSeconds(startTime)}s], 结束广告流程")
+        AdLog.instance.error(tag, "[Load] 加载失败: 耗时[${elapsedSeconds(startTime)}s], 结束广告流程")
         stopTimeoutTimer()
         finishFlow()
     }
@@ -148,7 +149,7 @@ internal open class SingleAdProxy(
     override fun onAdFailed(code: Int, msg: String) {
         super.onAdFailed(code, msg)
         updateLoadStage(5)
-        AdLog.instance.error(tag, "[Show] 展示失败: 耗时[${TimeUtils.elapsedSeconds(stopTime)}s], 结束广告流程")
+        AdLog.instance.error(tag, "[Show] 展示失败: 耗时[${elapsedSeconds(stopTime)}s], 结束广告流程")
         stopTimeoutTimer()
         finishFlow()
     }
@@ -192,8 +193,8 @@ internal open class SingleAdProxy(
     }
 
     private fun isLoaded(): Boolean =
-        AdManager.getInstanceLazy().isLoading(adUnitId)
+        AdManager.getInstanceLazy().isReady(adUnitId)
 
     private fun isLoading(): Boolean =
-        AdManager.getInstanceLazy().isReady(adUnitId)
+        AdManager.getInstanceLazy().isLoading(adUnitId)
 }

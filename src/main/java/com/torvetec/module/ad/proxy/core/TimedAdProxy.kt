@@ -125,7 +125,7 @@ abstract class TimedAdProxy(
     /**
      * 立即加载广告
      */
-    protected open fun loadNow(context: Context) {
+    open fun loadNow(context: Context) {
         load(context)
     }
 

@@ -58,7 +58,7 @@ class TPNativeExpressLoader : AdLoader {
                     if (adData.isEmpty()) {
                         listener.onFail(adError.errorCode, adError.errorMsg)
                     } else {
-                        listener.onSuccess(Collections.singletonList(adData))
+                        listener.onSuccess(Collections.singletonList<Any>(adData))
                     }
                 }
 

@@ -1,0 +1,6 @@
+package com.torvetec.module.ad.params
+
+/**
+ * Buy-channel info is in; opens the load gate of the strategies.
+ */
+class AdParamsConstants
