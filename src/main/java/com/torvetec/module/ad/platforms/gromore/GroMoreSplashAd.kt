@@ -147,7 +147,7 @@ internal class GroMoreSplashAd(activity: Activity, adVirtualId: Int, adRealId: S
         activity: Context,
         adProvider: AdCache,
         adVirtualId: String,
-        adContainer: FrameLayout,
+        adContainer: FrameLayout?,
     ): Boolean {
         // 取开屏广告内部回调。
         val innerListener = adProvider.getListener(adVirtualId)
