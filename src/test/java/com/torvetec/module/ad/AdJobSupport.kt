@@ -8,13 +8,17 @@ import android.widget.TextView
 import com.cs.bd.ad.AdSdkApi
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean
 import com.torvetec.module.ad.proxy.core.AdStateListener
+import com.torvetec.module.common.AppHelper
 import com.torvetec.module.framework.base.BaseApplication
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
 fun testApplication(): Application =
-    RuntimeEnvironment.getApplication().also { BaseApplication.sApplication = it }
+    RuntimeEnvironment.getApplication().also {
+        BaseApplication.sApplication = it
+        AppHelper.init()
+    }
 
 /** Serves the module's config item, as the ad SDK's config server would. */
 fun serveModule(unitId: String, advDataSource: Int, onlineAdvType: Int, placementId: String) {
