@@ -5,11 +5,13 @@ import com.cs.bd.statistics.AdDataSources
 import com.torvetec.module.ad.ids.AdSlotIds
 import com.torvetec.module.ad.params.AdParamsFlag
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ColdStartSplashJobTest {
@@ -31,16 +33,25 @@ class ColdStartSplashJobTest {
         assertEquals(1, late.ended)
         assertTrue(late.shown.isEmpty())
 
+        // After consent, a first launch loads slots 1 and 2 and shows them one after the other.
         AdEntry.onUserAgreed()
+        serveModule(AdSlotIds.slot1Id, AdDataSources.GROMORE, 8, "gm_splash_first")
+        serveModule(AdSlotIds.slot2Id, AdDataSources.TOPON, 8, "topon_splash_second")
         idle()
         val listener = RecordingStateListener()
-        AdEntry.createTimedStrategy(activity, false, listener, System.currentTimeMillis())
-        idle()
-        assertEquals(listOf(AdSlotIds.slot3Id), listener.shown)
+        AdEntry.createTimedStrategy(activity, true, listener, System.currentTimeMillis())
+        idle(1_000)
+        assertEquals(listOf(AdSlotIds.slot1Id), listener.shown)
+        assertTrue(AdManager.getInstanceLazy().isReady(AdSlotIds.slot2Id))
+        assertEquals(1, adViews(content).size)
+
+        // Slot 1 closes after its countdown and slot 2 takes its place.
+        idle(5_000)
+        assertFalse(AdManager.getInstanceLazy().isReady(AdSlotIds.slot1Id))
         assertEquals(1, adViews(content).size)
         assertEquals(0, listener.ended)
 
-        idle(6_000)
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
         assertEquals(1, listener.ended)
         assertTrue(adViews(content).isEmpty())
     }

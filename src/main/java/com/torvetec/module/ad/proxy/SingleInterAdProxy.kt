@@ -103,7 +103,7 @@ class SingleInterAdProxy(
     }
 
     /**
-     * Launch-type code for delayShowTime. ColdStartFirstTimeSecond reports "5" here but "4" in the
+     * Launch-type code for entrance. ColdStartFirstTimeSecond reports "5" here but "4" in the
      * splash proxy, so the codes are not shared between the two.
      */
     private fun runDelayedShow(): String {

@@ -11,7 +11,7 @@ import com.torvetec.module.ad.util.kit.roundedElapsedSeconds
 
 /**
  * Wraps one splash slot. startTime2 is the reference time for the elapsed seconds sent as
- * isVideoLoad.
+ * remark.
  */
 class SingleSplashAdProxy(
     private val appContext: Context,
@@ -54,7 +54,7 @@ class SingleSplashAdProxy(
     }
 
     /**
-     * isVideoLoad carries seconds since startTime2, and isLoaded carries rounded seconds since
+     * remark carries seconds since startTime2, and position carries rounded seconds since
      * startTime. Either may be null depending on adType.
      */
     override fun doLoad(context: Context) {
@@ -78,7 +78,7 @@ class SingleSplashAdProxy(
     }
 
     /**
-     * The failure and open_ad_cli events send only delayShowTime, with no elapsed-time fields.
+     * The failure and open_ad_cli events send only entrance, with no elapsed-time fields.
      */
     override fun onAdFailedWithReason(adId: String, code: Int, msg: String) {
         StatisticsUploader.instance.upload(
@@ -117,7 +117,7 @@ class SingleSplashAdProxy(
     }
 
     /**
-     * Launch-type code for delayShowTime. ColdStartFirstTimeSecond reports "4" here, unlike "5" in
+     * Launch-type code for entrance. ColdStartFirstTimeSecond reports "4" here, unlike "5" in
      * the interstitial proxy.
      */
     private fun runDelayedShow(): String {
