@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK API. Its config server is replaced by setModuleConfig: a module with a config item is loaded from the item's source (the app's own loader for that source, else the third-party loaders through AdControlProcessor); a module without one is filled on the main looper with one native placeholder view marked "Ad" from no ad network (data source 0), which reports shown when attached, clicked on a tap and closed when detached.
+// Stand-in for the maker's ad SDK API. Its config server is replaced by setModuleConfig and by a JSON file of config items (the file that the system property "ad.modules.file" names, else the app's asset "ad_sdk/modules.json"): a module with a config item is loaded from the item's source (the app's own loader for that source, else the third-party loaders through AdControlProcessor); a module without one is filled on the main looper with one native placeholder view marked "Ad" from no ad network (data source 0), which reports shown when attached, clicked on a tap and closed when detached.
 package com.cs.bd.ad;
 
 import android.content.Context;
@@ -15,15 +15,26 @@ import com.cs.bd.ad.params.OuterAdLoader;
 import com.cs.bd.ad.sdk.adsrc.AdControlProcessor;
 import com.cs.bd.ad.sdk.adsrc.ICallback;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class AdSdkApi {
     private static final int AD_TYPE_NATIVE = 3;
     private static final int ERROR_NO_FILL = 21;
 
+    private static final String FILE_PROPERTY = "ad.modules.file";
+    private static final String ASSET = "ad_sdk/modules.json";
+
     private static final Map<Integer, BaseModuleDataItemBean> sModuleConfigs = new HashMap<>();
+    private static boolean sConfigFileRead;
     private static Context sContext;
 
     private AdSdkApi() {
@@ -38,14 +49,46 @@ public final class AdSdkApi {
         sModuleConfigs.put(item.getVirtualModuleId(), item);
     }
 
-    private static synchronized BaseModuleDataItemBean getModuleConfig(int moduleId) {
+    private static synchronized BaseModuleDataItemBean getModuleConfig(Context context, int moduleId) {
+        if (!sConfigFileRead) {
+            sConfigFileRead = true;
+            readConfigFile(context);
+        }
         return sModuleConfigs.get(moduleId);
+    }
+
+    /** Items set through setModuleConfig win over the file's. No file or asset: no items. */
+    private static void readConfigFile(Context context) {
+        String file = System.getProperty(FILE_PROPERTY);
+        try (InputStream in = file != null ? new FileInputStream(file) : context.getAssets().open(ASSET)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            JSONArray items = new JSONArray(out.toString("UTF-8"));
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject json = items.getJSONObject(i);
+                BaseModuleDataItemBean item = new BaseModuleDataItemBean();
+                item.setModuleId(json.getInt("moduleId"));
+                item.setVirtualModuleId(json.getInt("moduleId"));
+                item.setAdvDataSource(json.getInt("advDataSource"));
+                item.setOnlineAdvType(json.getInt("onlineAdvType"));
+                item.setAdId(json.getString("adId"));
+                item.setSingleOvertime(json.optLong("singleOvertime"));
+                if (!sModuleConfigs.containsKey(item.getVirtualModuleId())) {
+                    sModuleConfigs.put(item.getVirtualModuleId(), item);
+                }
+            }
+        } catch (IOException | JSONException ignored) {
+            // No readable file: the modules without items get the placeholder.
+        }
     }
 
     public static void loadAdBean(AdSdkParamsBuilder params) {
         sContext = params.mContext.getApplicationContext();
         AdSdkManager.ILoadAdvertDataListener listener = params.mLoadAdvertDataListener;
-        BaseModuleDataItemBean configured = getModuleConfig(params.mVirtualModuleId);
+        BaseModuleDataItemBean configured = getModuleConfig(sContext, params.mVirtualModuleId);
         BaseModuleDataItemBean item = configured != null ? configured : placeholderItem(params.mVirtualModuleId);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (params.mAdControlInterceptor != null && !params.mAdControlInterceptor.isLoadAd(item)) {
