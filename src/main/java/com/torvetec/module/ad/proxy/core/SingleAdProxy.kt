@@ -9,7 +9,6 @@ import com.torvetec.module.ad.util.AdLog
 import com.torvetec.module.ad.util.MainThreadRunner
 import com.torvetec.module.ad.util.WeakAdHost
 import com.torvetec.module.ad.util.kit.elapsedSeconds
-import com.torvetec.module.ad.util.kit.roundedElapsedSeconds
 
 /**
  * 单广告代理类
