@@ -6,11 +6,12 @@ import com.torvetec.module.ad.ids.AdSlotIds
 import com.torvetec.module.ad.proxy.core.AdStateListener
 import com.torvetec.module.ad.proxy.core.SingleAdProxy
 import com.torvetec.module.ad.util.StatisticsUploader
-import com.torvetec.module.ad.util.kit.TimeUtils
+import com.torvetec.module.ad.util.kit.elapsedSeconds
+import com.torvetec.module.ad.util.kit.roundedElapsedSeconds
 
 /**
  * Wraps one splash slot. startTime2 is the reference time for the elapsed seconds sent as
- * isVideoLoad.
+ * remark.
  */
 class SingleSplashAdProxy(
     private val appContext: Context,
@@ -53,15 +54,15 @@ class SingleSplashAdProxy(
     }
 
     /**
-     * isVideoLoad carries seconds since startTime2, and isLoaded carries rounded seconds since
+     * remark carries seconds since startTime2, and position carries rounded seconds since
      * startTime. Either may be null depending on adType.
      */
     override fun doLoad(context: Context) {
         StatisticsUploader.instance.upload(
             "open_ad_request",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.doLoad(context)
     }
@@ -69,20 +70,20 @@ class SingleSplashAdProxy(
     override fun onAdClicked(adId: String) {
         StatisticsUploader.instance.upload(
             "open_ad_filled",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.onAdClicked(adId)
     }
 
     /**
-     * The failure and open_ad_cli events send only delayShowTime, with no elapsed-time fields.
+     * The failure and open_ad_cli events send only entrance, with no elapsed-time fields.
      */
     override fun onAdFailedWithReason(adId: String, code: Int, msg: String) {
         StatisticsUploader.instance.upload(
             "open_ad_failed",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdFailedWithReason(adId, code, msg)
     }
@@ -90,9 +91,9 @@ class SingleSplashAdProxy(
     override fun onAdLoaded(adId: String, adObject: Any?, bean: AdModuleInfoBean?) {
         StatisticsUploader.instance.upload(
             "open_ad_show",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.onAdLoaded(adId, adObject, bean)
     }
@@ -100,7 +101,7 @@ class SingleSplashAdProxy(
     override fun onAdHidden() {
         StatisticsUploader.instance.upload(
             "open_ad_cli",
-            delayShowTime = runDelayedShow()
+            entrance = runDelayedShow()
         )
         super.onAdHidden()
     }
@@ -108,15 +109,15 @@ class SingleSplashAdProxy(
     override fun onVideoCompleted() {
         StatisticsUploader.instance.upload(
             "open_ad_close",
-            isVideoLoad = isLoaded(),
-            delayShowTime = runDelayedShow(),
-            isLoaded = isLoading(),
+            remark = isLoaded(),
+            entrance = runDelayedShow(),
+            position = isLoading(),
         )
         super.onVideoCompleted()
     }
 
     /**
-     * Launch-type code for delayShowTime. ColdStartFirstTimeSecond reports "4" here, unlike "5" in
+     * Launch-type code for entrance. ColdStartFirstTimeSecond reports "4" here, unlike "5" in
      * the interstitial proxy.
      */
     private fun runDelayedShow(): String {
@@ -138,7 +139,7 @@ class SingleSplashAdProxy(
         return when (adType) {
             AdType.HotStart -> null
             else -> {
-                TimeUtils.elapsedSeconds(startTime2).toString()
+                elapsedSeconds(startTime2).toString()
             }
         }
     }
@@ -152,7 +153,7 @@ class SingleSplashAdProxy(
         return when (adType) {
             AdType.ColdStartFirstTime,
             AdType.ColdStartFirstTimeSecond,
-            -> TimeUtils.roundedElapsedSeconds(startTime).toString()
+            -> roundedElapsedSeconds(startTime).toString()
 
             else -> null
         }

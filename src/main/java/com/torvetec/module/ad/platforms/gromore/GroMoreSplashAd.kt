@@ -42,8 +42,8 @@ internal class GroMoreSplashAd(activity: Activity, adVirtualId: Int, adRealId: S
         val widthPx: Int
         val heightPx: Int
         if (size == null) {
-            widthPx = ScreenUtils.getScreenWidth()
-            heightPx = ScreenUtils.getScreenHeight()
+            widthPx = ScreenUtils.screenWidth()
+            heightPx = ScreenUtils.screenHeight()
         } else {
             widthPx = size.width
             heightPx = size.height
@@ -147,7 +147,7 @@ internal class GroMoreSplashAd(activity: Activity, adVirtualId: Int, adRealId: S
         activity: Context,
         adProvider: AdCache,
         adVirtualId: String,
-        adContainer: FrameLayout,
+        adContainer: FrameLayout?,
     ): Boolean {
         // 取开屏广告内部回调。
         val innerListener = adProvider.getListener(adVirtualId)
