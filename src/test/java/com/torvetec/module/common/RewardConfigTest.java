@@ -15,6 +15,7 @@ import com.torvetec.module.common.dialog.reward.RewardModel;
 import com.torvetec.module.common.dialog.reward.RewardModelType;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.vip.IVipService;
+import com.torvetec.module.common.util.kit.MmkvUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -46,6 +47,8 @@ public class RewardConfigTest {
                 + "\"unlock_first_launch\":\"{\\\"count\\\":3}\",\"unlock_pay_function\":\"{\\\"count\\\":4}\"}")
                 .getBytes(StandardCharsets.UTF_8));
         System.setProperty(ConfigClient.FILE_PROPERTY, file.getAbsolutePath());
+        // The app initialises MMKV at start; the purchase VIP service reads its purchase state there.
+        MmkvUtils.INSTANCE.initMmkv(RuntimeEnvironment.getApplication());
 
         RewardModel firstExit = RewardModelType.FIRST_EXIT.getModel();
         RewardModel firstLaunch = RewardModelType.FIRST_LAUNCH.getModel();

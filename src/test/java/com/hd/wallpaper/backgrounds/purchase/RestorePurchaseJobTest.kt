@@ -2,12 +2,19 @@ package com.hd.wallpaper.backgrounds.purchase
 
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.cs.bd.statistics.AdDataSources
 import com.google.gson.JsonObject
 import com.hd.wallpaper.backgrounds.R
 import com.hd.wallpaper.backgrounds.purchase.PurchaseTestSupport.Companion.waitUntil
 import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launcher
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity
+import com.torvetec.module.ad.AdEntry
+import com.torvetec.module.ad.adViews
+import com.torvetec.module.ad.idle
+import com.torvetec.module.ad.ids.AdSlotIds
+import com.torvetec.module.ad.serveModule
 import com.torvetec.module.common.router.ServiceRouter
 import com.torvetec.module.common.router.vip.IVipService
 import com.torvetec.module.framework.base.BaseApplication
@@ -25,7 +32,8 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 3: restore with no order on the server ends in the restore-none message; once the server
- * holds a subscription (set here, by the test alone) restore succeeds and the user is VIP.
+ * holds a subscription (set here, by the test alone) restore succeeds, the user is VIP and the
+ * hot-start ad is blocked.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BaseApplication::class)
@@ -83,5 +91,17 @@ class RestorePurchaseJobTest {
         assertTrue(activity.isFinishing)
         assertTrue(PurchaseManager.instance.isReady())
         assertTrue(ServiceRouter.getService(IVipService::class.java).isVip)
+
+        // The hot-start splash, with PurchaseManager as its blocker as the Application sets it, stays away.
+        AdEntry.init(support.app, listOf(AppCompatActivity::class.java))
+        AdEntry.onUserAgreed()
+        serveModule(AdSlotIds.slot4Id, AdDataSources.GROMORE, 8, "gm_hot_splash")
+        AdEntry.startCountdownStrategy(PurchaseManager.instance::isReady)
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        home.pause().stop()
+        idle()
+        home.restart().resume()
+        idle()
+        assertTrue(adViews(home.get().window.decorView).isEmpty())
     }
 }

@@ -6,6 +6,7 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.callback.Error
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.callback.PurchaseChecker
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.buyout.BuyoutManager2
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.subscribe.SubscribeLogic2
+import com.hd.wallpaper.backgrounds.purchase.utils.MainThread
 
 /**
  * The user's purchase state: a subscription or a buyout counts.
@@ -26,14 +27,23 @@ class PurchaseManager private constructor() : PurchaseChecker {
 
     /**
      * Asks the subscription server first and the buyout server only when it finds no subscription.
+     * The result arrives on the main thread, as the restore button's callback shows toasts.
      */
     override fun checkPurchase(context: Context, account: String, callback: BooleanCallback) {
+        val mainCallback = object : BooleanCallback {
+            override fun onTrue() = MainThread.ensureMainThread { callback.onTrue() }
+
+            override fun onFalse() = MainThread.ensureMainThread { callback.onFalse() }
+
+            override fun onError(code: Int, errorData: ErrorData) =
+                MainThread.ensureMainThread { callback.onError(code, errorData) }
+        }
         SubscribeLogic2.checkPurchase(context, account, object : BooleanCallback {
-            override fun onTrue() = callback.onTrue()
+            override fun onTrue() = mainCallback.onTrue()
 
-            override fun onFalse() = BuyoutManager2.checkPurchase(context, account, callback)
+            override fun onFalse() = BuyoutManager2.checkPurchase(context, account, mainCallback)
 
-            override fun onError(code: Int, errorData: ErrorData) = callback.onError(code, errorData)
+            override fun onError(code: Int, errorData: ErrorData) = mainCallback.onError(code, errorData)
         })
     }
 }
