@@ -8,7 +8,7 @@ import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.buyout.BuyoutPre
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.buyout.BuyoutProductDTO
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.buyout.BuyoutServerTimeDTO
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.buyout.BuyoutTranOrderDTO
-import com.torvetec.module.common.AppHelper
+import com.torvetec.module.common.CommonConfig
 import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
@@ -79,7 +79,7 @@ object BuyoutApi {
 
         // The last constructor argument is false here. getProductList and getServerTime pass true,
         // and commonAip forwards its sign parameter in this position.
-        BuyoutRequest(url, account, json, false).setLog(AppHelper.isInternal)
+        BuyoutRequest(url, account, json, false).setLog(CommonConfig.getLog())
             .setCallback(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -163,7 +163,7 @@ object BuyoutApi {
         // tradeId goes out as tran_id, the only field in this request body.
         val url = PlaceholderApiConfig.buildUrl("/api/v1/verify_order")
 
-        BuyoutRequest(url, account, json, false).setLog(AppHelper.isInternal)
+        BuyoutRequest(url, account, json, false).setLog(CommonConfig.getLog())
             .setCallback(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -226,7 +226,7 @@ object BuyoutApi {
     ) {
         val url = PlaceholderApiConfig.buildUrl(path)
 
-        BuyoutRequest(url, account, json, sign).setLog(AppHelper.isInternal)
+        BuyoutRequest(url, account, json, sign).setLog(CommonConfig.getLog())
             .setCallback(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -280,7 +280,7 @@ object BuyoutApi {
         val url = PlaceholderApiConfig.buildUrl("/api/v1/goods")
         // No JSON body is sent for this request. The product list is read from the data object of
         // the response.
-        BuyoutRequest(url, account, null, true).setLog(AppHelper.isInternal)
+        BuyoutRequest(url, account, null, true).setLog(CommonConfig.getLog())
             .setCallback(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -335,7 +335,7 @@ object BuyoutApi {
         val url = PlaceholderApiConfig.buildUrl("/api/v1/time")
         // Like getProductList, this request sends no body and passes true as the last constructor
         // argument.
-        BuyoutRequest(url, account, null, true).setLog(AppHelper.isInternal)
+        BuyoutRequest(url, account, null, true).setLog(CommonConfig.getLog())
             .setCallback(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -389,7 +389,7 @@ object BuyoutApi {
         val url = PlaceholderApiConfig.buildUrl("/api/v1/orders")
         // No body is sent. The account passed to the request is the only caller-specific input for
         // this order query.
-        BuyoutRequest(url, account, null, false).setLog(AppHelper.isInternal)
+        BuyoutRequest(url, account, null, false).setLog(CommonConfig.getLog())
             .setCallback(object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
