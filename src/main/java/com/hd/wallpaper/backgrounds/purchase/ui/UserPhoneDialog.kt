@@ -62,11 +62,11 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
         this.onDismiss = onDismiss
 
         XPopup.Builder(baseActivity)
-            .c(true)
-            .a(Color.parseColor("#B3000000"))
-            .b(false)
-            .a(false)
-            .b(true)
+            .dismissOnTouchOutside(true)
+            .shadowBgColor(Color.parseColor("#B3000000"))
+            .isDestroyOnDismiss(false)
+            .dismissOnBackPressed(false)
+            .isDestroyOnDismiss(true)
             .asCustom(this).show()
     }
 
@@ -80,7 +80,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
      */
     private fun uploadPhoneData() {
         // Without a logged-in account this returns silently, with no toast and no event.
-        val account = AccountManager.instance.loadAccount()?.userId ?: return
+        val account = AccountManager.loadAccount()?.userId ?: return
         val phoneNumber = findViewById<EditText>(R.id.editText_phone_number).text.toString()
         if (verifyPhoneNumber(phoneNumber)) {
             EventReporter.report(
@@ -221,7 +221,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
         order: SubTranOrder,
         phoneNumber: String
     ): UploadState = suspendCancellableCoroutine { continuation ->
-        SubscribeLogic2.instance.uploadPhoneNumber(
+        SubscribeLogic2.uploadPhoneNumber(
             context, account, order, phoneNumber,
             object : SubscribeManager.ResultListener<Unit> {
                 override fun onSuccess(data: Unit) {

@@ -118,7 +118,7 @@ class StatisticReporter(private val statisticStore: StatisticStore) {
 
         // The store's account is used here, not the account argument. The server id is empty, so
         // it is logged as "#" followed by that account.
-        statisticLog.withAccount("", statisticStore.getAccount())
+        statisticLog.withAccount("", statisticStore.getAccount().orEmpty())
             .withProductId(productId)
             .withSceneId(statisticStore.getStatisticSceneID())
             .withStyleId(statisticStore.getStatisticStyleId())
