@@ -1,0 +1,114 @@
+package com.hd.wallpaper.backgrounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cs.bd.ad.AdSdkApi;
+import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
+import com.cs.bd.buytracker.data.http.HttpClient;
+import com.cs.bd.statistics.AdDataSources;
+import com.sun.net.httpserver.HttpServer;
+import com.torvetec.module.common.buychannel.BuyChannelHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the start tests share: a loopback buy tracker, served ad slots, the clock and the statistics lines. */
+public final class StartTestSupport {
+    private static HttpServer tracker;
+
+    private StartTestSupport() {
+    }
+
+    /** What Android does before the Application starts and Robolectric leaves out: the manifest's content providers. */
+    public static void installManifestProviders(Application app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
+    /** A buy tracker on loopback that answers every user as a Google-channel buyer. */
+    public static void startBuyTracker() throws Exception {
+        tracker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tracker.createContext("/user/info", exchange -> {
+            byte[] answer = "{\"status\":3,\"campaign\":\"spring_sale\",\"channel\":\"google\",\"verified\":true}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        tracker.start();
+        System.setProperty(HttpClient.HOST_PROPERTY,
+                "http://" + tracker.getAddress().getHostString() + ":" + tracker.getAddress().getPort());
+    }
+
+    public static void stopBuyTracker() {
+        System.clearProperty(HttpClient.HOST_PROPERTY);
+        if (tracker != null) {
+            tracker.stop(0);
+            tracker = null;
+        }
+    }
+
+    public static void awaitBuyChannel() throws InterruptedException {
+        for (int i = 0; i < 500 && !Boolean.TRUE.equals(BuyChannelHolder.getLiveData().getValue()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The ad config server's answer for a splash slot. */
+    public static void serveSplashSlot(String unitId) {
+        BaseModuleDataItemBean item = new BaseModuleDataItemBean();
+        item.setModuleId(Integer.parseInt(unitId));
+        item.setVirtualModuleId(Integer.parseInt(unitId));
+        item.setAdvDataSource(AdDataSources.GROMORE);
+        item.setOnlineAdvType(8);
+        item.setAdId("splash_" + unitId);
+        AdSdkApi.setModuleConfig(item);
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static boolean hasAdView(View view) {
+        if (view instanceof TextView) {
+            return "Ad".contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasAdView(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The statistics lines sent so far, of the events named. */
+    public static List<String> statLines(String event) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticsManager")) {
+            if (item.msg.contains("||" + event + "||")) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
+    }
+}
