@@ -128,7 +128,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     }
 
     private void onRetryClick(View v) {
-        AdManager manager = AdManager.Companion.getInstance();
+        AdManager manager = AdManager.getInstanceLazy();
         manager.loadAd(
                 context,
                 AdSlotIds.getSlot7Id(),
