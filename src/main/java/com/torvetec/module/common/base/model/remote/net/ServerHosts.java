@@ -2,7 +2,7 @@ package com.torvetec.module.common.base.model.remote.net;
 
 public class ServerHosts {
 
-    public static String lztHost = "https://lzt.service.example";
+    public static String lztHost = System.getProperty("lzt.host", "https://lzt.service.example");
 
     public static String graphicsHost = "https://graphics.service.example";
 
