@@ -1,0 +1,342 @@
+// Stand-in for the maker's content server (lztHost: /launcherzthemestore/rest/store/module,
+// /module/search by tag and /resource/search) on loopback. Checks the phead and X-Signature the
+// app sends, pages modules and tag searches from content_data.json and serves each wallpaper as
+// a generated placeholder PNG under /img/.
+package com.base.services.content;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class ContentServer {
+    public static final String DEFAULT_DATA = "stubs/com/base/services/content/content_data.json";
+    private static final String BASE = "/launcherzthemestore/rest/store";
+
+    private final HttpServer server;
+    private final JsonObject data;
+    private final int pageSize;
+
+    private ContentServer(int port, File dataFile) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        pageSize = data.has("pageSize") ? data.get("pageSize").getAsInt() : 3;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext(BASE + "/", this::handle);
+        server.createContext("/img/", this::image);
+    }
+
+    /**
+     * Starts on the port (0: any free one) with the data file of system property
+     * "lzt.server.data", else DEFAULT_DATA.
+     */
+    public static ContentServer start(int port) throws IOException {
+        ContentServer contentServer = new ContentServer(port,
+                new File(System.getProperty("lzt.server.data", DEFAULT_DATA)));
+        contentServer.server.start();
+        return contentServer;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ContentServer contentServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8791);
+        System.out.println("content server: " + contentServer.url() + " (set -Dlzt.host=" + contentServer.url() + ")");
+    }
+
+    public String url() {
+        return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            Map<String, String> query = parseQuery(rawQuery);
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, error("method"));
+            } else if (!checkPhead(query.get("phead"))) {
+                send(exchange, 400, error("phead"));
+            } else if (!checkSignature(path, query, exchange.getRequestHeaders().getFirst("X-Signature"))) {
+                send(exchange, 403, error("signature"));
+            } else if (path.equals(BASE + "/module")) {
+                send(exchange, 200, module(intParam(query, "moduleId"), intParam(query, "pageid")));
+            } else if (path.equals(BASE + "/module/search")) {
+                send(exchange, 200, tagSearch(query.get("tagid"), intParam(query, "pageId")));
+            } else if (path.equals(BASE + "/resource/search")) {
+                send(exchange, 200, resource(intParam(query, "mapid")));
+            } else {
+                send(exchange, 404, error("path"));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, error(String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** The query exactly as sent: the client signs the raw values in the order it sends them. */
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery == null || rawQuery.isEmpty()) return query;
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(key, value.contains("%") ? URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8) : value);
+        }
+        return query;
+    }
+
+    /** The phead is the Base64 text (standard or url-safe) of the device JSON. */
+    private static boolean checkPhead(String phead) {
+        if (phead == null || phead.isEmpty()) return false;
+        try {
+            String json = new String(Base64.getMimeDecoder().decode(phead.replace('-', '+').replace('_', '/')),
+                    StandardCharsets.UTF_8);
+            JsonObject head = JsonParser.parseString(json).getAsJsonObject();
+            return head.has("pname") && head.has("cid") && head.has("pversion");
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /**
+     * X-Signature = lower-case hex MD5 of "GET\n" + path + "\n" + query + "\n", the query as
+     * "k=v&..." with the unescaped values in the order sent.
+     */
+    private static boolean checkSignature(String path, Map<String, String> query, String signature) {
+        if (signature == null) return false;
+        StringBuilder queryString = new StringBuilder();
+        for (Map.Entry<String, String> entry : query.entrySet()) {
+            if (queryString.length() > 0) queryString.append('&');
+            queryString.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        String toSign = "GET\n" + path + "\n" + queryString + "\n";
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(toSign.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(signature);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static int intParam(Map<String, String> query, String key) {
+        String value = query.get(key);
+        return value == null || value.isEmpty() ? 0 : Integer.parseInt(value);
+    }
+
+    /**
+     * {"data":{"<moduleId>":{...}}}. A module with child modules lists them a page at a time
+     * (page 0: all), each with its contents; pageid/pages tell the paging.
+     */
+    private JsonObject module(int moduleId, int page) {
+        JsonObject modules = data.getAsJsonObject("modules");
+        if (!modules.has(String.valueOf(moduleId))) {
+            return error("no module " + moduleId);
+        }
+        JsonObject module = moduleBean(moduleId, true);
+        JsonArray children = modules.getAsJsonObject(String.valueOf(moduleId)).getAsJsonArray("childmodules");
+        if (children != null) {
+            List<JsonElement> all = new ArrayList<>();
+            children.forEach(all::add);
+            int pages = Math.max(1, (all.size() + pageSize - 1) / pageSize);
+            JsonArray shown = new JsonArray();
+            int from = page <= 0 ? 0 : (page - 1) * pageSize;
+            int to = page <= 0 ? all.size() : Math.min(all.size(), from + pageSize);
+            for (int i = from; i < to; i++) {
+                shown.add(moduleBean(all.get(i).getAsInt(), false));
+            }
+            module.add("childmodules", shown);
+            module.addProperty("pageid", page <= 0 ? 1 : page);
+            module.addProperty("pages", page <= 0 ? 1 : pages);
+        }
+        JsonObject byId = new JsonObject();
+        byId.add(String.valueOf(moduleId), module);
+        JsonObject result = ok();
+        result.add("data", byId);
+        return result;
+    }
+
+    private JsonObject moduleBean(int moduleId, boolean top) {
+        JsonObject source = data.getAsJsonObject("modules").getAsJsonObject(String.valueOf(moduleId));
+        JsonObject module = new JsonObject();
+        module.addProperty("moduleId", moduleId);
+        module.addProperty("moduleName", source.get("moduleName").getAsString());
+        module.addProperty("moduleLayout", source.get("moduleLayout").getAsInt());
+        module.addProperty("dataType", source.has("childmodules") ? 1 : 2);
+        module.addProperty("pageid", 1);
+        module.addProperty("pages", 1);
+        if (source.has("contents")) {
+            JsonArray contents = new JsonArray();
+            for (JsonElement mapId : source.getAsJsonArray("contents")) {
+                JsonObject content = new JsonObject();
+                content.addProperty("type", 1);
+                content.add("contentInfo", contentInfo(mapId.getAsInt()));
+                contents.add(content);
+            }
+            module.add("contents", contents);
+        }
+        if (source.has("tags")) {
+            module.add("tags", tags(source.getAsJsonArray("tags")));
+        }
+        if (!top && source.has("childmodules")) {
+            JsonArray children = new JsonArray();
+            for (JsonElement child : source.getAsJsonArray("childmodules")) {
+                JsonObject shallow = new JsonObject();
+                shallow.addProperty("moduleId", child.getAsInt());
+                shallow.addProperty("moduleName", data.getAsJsonObject("modules")
+                        .getAsJsonObject(child.getAsString()).get("moduleName").getAsString());
+                children.add(shallow);
+            }
+            module.add("childmodules", children);
+        }
+        return module;
+    }
+
+    private JsonObject contentInfo(int mapId) {
+        JsonObject source = data.getAsJsonObject("contents").getAsJsonObject(String.valueOf(mapId));
+        if (source == null) throw new IllegalArgumentException("no content " + mapId);
+        String image = url() + "/img/" + mapId + ".png";
+        JsonObject info = new JsonObject();
+        info.addProperty("mapid", mapId);
+        info.addProperty("name", source.get("name").getAsString());
+        info.addProperty("icon", image + "?w=90&h=160");
+        info.addProperty("preview", image + "?w=180&h=320");
+        info.addProperty("dpreview", image + "?w=360&h=640");
+        info.addProperty("downurl", image + "?w=720&h=1280");
+        info.addProperty("chargetype", source.has("chargetype") ? source.get("chargetype").getAsInt() : 0);
+        info.addProperty("newStatus", source.has("newStatus") ? source.get("newStatus").getAsInt() : 0);
+        JsonObject config = new JsonObject();
+        config.addProperty("likeCount", source.get("likeCount").getAsInt());
+        config.addProperty("downCount", source.get("downCount").getAsInt());
+        JsonArray tags = tags(source.getAsJsonArray("tags"));
+        config.add("tagList", tags);
+        if (tags.size() > 0) config.add("tagInfo", tags.get(0));
+        info.add("contentConfigInfo", config);
+        return info;
+    }
+
+    private JsonArray tags(JsonArray ids) {
+        JsonArray tags = new JsonArray();
+        for (JsonElement id : ids) {
+            tags.add(data.getAsJsonObject("tags").getAsJsonObject(id.getAsString()).deepCopy());
+        }
+        return tags;
+    }
+
+    /** TagResourceResult: datas, tagBanner, pageid, pages; tagid may be "a#b" (any of them). */
+    private JsonObject tagSearch(String tagIds, int page) {
+        if (tagIds == null || tagIds.isEmpty()) throw new IllegalArgumentException("tagid");
+        List<String> wanted = List.of(tagIds.split("#"));
+        List<Integer> found = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("contents").entrySet()) {
+            for (JsonElement tag : entry.getValue().getAsJsonObject().getAsJsonArray("tags")) {
+                if (wanted.contains(tag.getAsString())) {
+                    found.add(Integer.parseInt(entry.getKey()));
+                    break;
+                }
+            }
+        }
+        int pages = Math.max(1, (found.size() + pageSize - 1) / pageSize);
+        int pageId = Math.max(1, page);
+        JsonArray datas = new JsonArray();
+        for (int i = (pageId - 1) * pageSize; i < Math.min(found.size(), pageId * pageSize); i++) {
+            datas.add(contentInfo(found.get(i)));
+        }
+        JsonArray banner = new JsonArray();
+        for (String id : wanted) {
+            if (data.getAsJsonObject("tags").has(id)) {
+                banner.add(data.getAsJsonObject("tags").getAsJsonObject(id).deepCopy());
+            }
+        }
+        JsonObject result = ok();
+        result.add("datas", datas);
+        result.add("tagBanner", banner);
+        result.addProperty("pageid", pageId);
+        result.addProperty("pages", pages);
+        return result;
+    }
+
+    private JsonObject resource(int mapId) {
+        JsonObject result = ok();
+        result.add("data", contentInfo(mapId));
+        return result;
+    }
+
+    private static JsonObject ok() {
+        JsonObject result = new JsonObject();
+        result.addProperty("status", 1);
+        return result;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject result = new JsonObject();
+        result.addProperty("status", 0);
+        result.addProperty("message", message);
+        return result;
+    }
+
+    private static void send(HttpExchange exchange, int code, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** /img/<mapid>.png?w=..&h=..: a PNG in the content's colour. */
+    private void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/img/".length()).replace(".png", "");
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JsonObject source = data.getAsJsonObject("contents").getAsJsonObject(name);
+        if (source == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int width = Math.min(1080, Math.max(1, query.containsKey("w") ? intParam(query, "w") : 180));
+        int height = Math.min(1920, Math.max(1, query.containsKey("h") ? intParam(query, "h") : 320));
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(new Color(Integer.parseInt(source.get("color").getAsString(), 16)));
+        graphics.fillRect(0, 0, width, height);
+        graphics.setColor(Color.WHITE);
+        graphics.fillOval(width / 4, height / 3, width / 2, width / 2);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+}
