@@ -29,12 +29,16 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 public class ContentServer {
     public static final String DEFAULT_DATA = "stubs/com/base/services/content/content_data.json";
     private static final String BASE = "/launcherzthemestore/rest/store";
+
+    private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)(?:_w(\\d+)\\.\\w+)?");
 
     private final HttpServer server;
     private final JsonObject data;
@@ -161,7 +165,7 @@ public class ContentServer {
         if (!modules.has(String.valueOf(moduleId))) {
             return error("no module " + moduleId);
         }
-        JsonObject module = moduleBean(moduleId, true);
+        JsonObject module = moduleBean(moduleId, 0);
         JsonArray children = modules.getAsJsonObject(String.valueOf(moduleId)).getAsJsonArray("childmodules");
         if (children != null) {
             List<JsonElement> all = new ArrayList<>();
@@ -171,7 +175,7 @@ public class ContentServer {
             int from = page <= 0 ? 0 : (page - 1) * pageSize;
             int to = page <= 0 ? all.size() : Math.min(all.size(), from + pageSize);
             for (int i = from; i < to; i++) {
-                shown.add(moduleBean(all.get(i).getAsInt(), false));
+                shown.add(moduleBean(all.get(i).getAsInt(), 1));
             }
             module.add("childmodules", shown);
             module.addProperty("pageid", page <= 0 ? 1 : page);
@@ -184,7 +188,8 @@ public class ContentServer {
         return result;
     }
 
-    private JsonObject moduleBean(int moduleId, boolean top) {
+    /** A module with its contents and tags, and its child modules down to depth levels. */
+    private JsonObject moduleBean(int moduleId, int depth) {
         JsonObject source = data.getAsJsonObject("modules").getAsJsonObject(String.valueOf(moduleId));
         JsonObject module = new JsonObject();
         module.addProperty("moduleId", moduleId);
@@ -206,14 +211,12 @@ public class ContentServer {
         if (source.has("tags")) {
             module.add("tags", tags(source.getAsJsonArray("tags")));
         }
-        if (!top && source.has("childmodules")) {
+        if (source.has("childmodules")) {
             JsonArray children = new JsonArray();
-            for (JsonElement child : source.getAsJsonArray("childmodules")) {
-                JsonObject shallow = new JsonObject();
-                shallow.addProperty("moduleId", child.getAsInt());
-                shallow.addProperty("moduleName", data.getAsJsonObject("modules")
-                        .getAsJsonObject(child.getAsString()).get("moduleName").getAsString());
-                children.add(shallow);
+            if (depth > 0) {
+                for (JsonElement child : source.getAsJsonArray("childmodules")) {
+                    children.add(moduleBean(child.getAsInt(), depth - 1));
+                }
             }
             module.add("childmodules", children);
         }
@@ -223,14 +226,14 @@ public class ContentServer {
     private JsonObject contentInfo(int mapId) {
         JsonObject source = data.getAsJsonObject("contents").getAsJsonObject(String.valueOf(mapId));
         if (source == null) throw new IllegalArgumentException("no content " + mapId);
-        String image = url() + "/img/" + mapId + ".png";
+        String image = url() + "/img/" + mapId;
         JsonObject info = new JsonObject();
         info.addProperty("mapid", mapId);
         info.addProperty("name", source.get("name").getAsString());
-        info.addProperty("icon", image + "?w=90&h=160");
-        info.addProperty("preview", image + "?w=180&h=320");
-        info.addProperty("dpreview", image + "?w=360&h=640");
-        info.addProperty("downurl", image + "?w=720&h=1280");
+        info.addProperty("icon", image);
+        info.addProperty("preview", image);
+        info.addProperty("dpreview", image);
+        info.addProperty("downurl", image);
         info.addProperty("chargetype", source.has("chargetype") ? source.get("chargetype").getAsInt() : 0);
         info.addProperty("newStatus", source.has("newStatus") ? source.get("newStatus").getAsInt() : 0);
         JsonObject config = new JsonObject();
@@ -312,18 +315,20 @@ public class ContentServer {
         }
     }
 
-    /** /img/<mapid>.png?w=..&h=..: a PNG in the content's colour. */
+    /**
+     * /img/<mapid>[_w<width>.<ext>], as the app asks for sized previews and downloads: a PNG in
+     * the content's colour, 9:16.
+     */
     private void image(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/img/".length()).replace(".png", "");
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        JsonObject source = data.getAsJsonObject("contents").getAsJsonObject(name);
+        Matcher matcher = IMAGE.matcher(exchange.getRequestURI().getPath());
+        JsonObject source = matcher.matches() ? data.getAsJsonObject("contents").getAsJsonObject(matcher.group(1)) : null;
         if (source == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        int width = Math.min(1080, Math.max(1, query.containsKey("w") ? intParam(query, "w") : 180));
-        int height = Math.min(1920, Math.max(1, query.containsKey("h") ? intParam(query, "h") : 320));
+        int width = Math.min(1080, matcher.group(2) != null ? Integer.parseInt(matcher.group(2)) / 4 : 90);
+        int height = width * 16 / 9;
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = picture.createGraphics();
         graphics.setColor(new Color(Integer.parseInt(source.get("color").getAsString(), 16)));

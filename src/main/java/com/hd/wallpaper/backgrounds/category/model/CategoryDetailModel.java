@@ -7,7 +7,7 @@ import com.hd.wallpaper.backgrounds.wallpaperdetial.model.bean.TagResourceResult
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.base.model.remote.net.BaseRemote;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import io.reactivex.Observable;
 
@@ -23,7 +23,7 @@ public class CategoryDetailModel extends BaseModel {
     }
 
     @Override
-    protected BaseRemote getRemote() {
+    protected HttpModel getRemote() {
         return createRemote();
     }
 

@@ -7,7 +7,7 @@ import com.torvetec.module.common.net.api.ModuleApi;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.base.model.remote.net.RemoteApi;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import io.reactivex.Observable;
 
@@ -41,7 +41,7 @@ public class PagedModel extends BaseModel {
     }
 
     @Override
-    protected RemoteApi createRemoteApi() {
+    protected HttpModel createRemoteApi() {
         return createModuleApi();
     }
 

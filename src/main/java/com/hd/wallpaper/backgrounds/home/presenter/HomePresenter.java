@@ -25,4 +25,7 @@ public interface HomePresenter {
     void release();
 
     void detachView();
+
+    default void loadAd() {
+    }
 }

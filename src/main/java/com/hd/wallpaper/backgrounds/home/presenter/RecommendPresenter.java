@@ -127,6 +127,11 @@ public class RecommendPresenter extends CommonPresenter<RecommendView> implement
         return homeModel.getAutoJumpCount();
     }
 
+    @Override
+    public int getModuleCount() {
+        return loadedModule == null ? 0 : loadedModule.getChildmodules().size();
+    }
+
     private void showModules(ModuleDataBean moduleDataBeans) {
         if (moduleDataBeans != null) {
             if (moduleDataBeans.getChildmodules() != null && !moduleDataBeans.getChildmodules().isEmpty()) {
@@ -145,8 +150,8 @@ public class RecommendPresenter extends CommonPresenter<RecommendView> implement
                 }
                 // With a null view, the empty-view path below also does nothing.
                 if (!childModuleBeans.isEmpty() && view != null) {
-                    view.setModuleData(moduleDataBeans, index);
-                    view.setChildModules(childModuleBeans);
+                    view.showModules(moduleDataBeans, index);
+                    view.showModuleList(childModuleBeans);
                     loadedModule = moduleDataBeans;
                     return;
                 }

@@ -141,7 +141,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			mModuleId = moduleId;
 			initView();
 			mPresenter = new ModuleListPresenter(this, getContext(), mModuleId, mIsFirstScreen);
-			mPresenter.setEntrance(entrance);
+			mPresenter.setPosition(entrance);
 			mPresenter.loadData();
 		}
 	}
@@ -150,7 +150,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 	 * Requires setData to have run first, since the presenter is created there.
 	 */
 	public void setEntrance(int entrance) {
-		mPresenter.setEntrance(entrance);
+		mPresenter.setPosition(entrance);
 	}
 
 	public void setData(int moduleId){
@@ -332,7 +332,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 		setDistanceToTriggerSync(300);
 		this.setOnRefreshListener(() -> {
             if(null != mPresenter){
-                mPresenter.refresh();
+                mPresenter.refreshData();
             }
         });
 	}
@@ -379,7 +379,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			// gone.
 			tvRetry.setOnClickListener(v -> {
 				if (null != mPresenter) {
-					mPresenter.refresh();
+					mPresenter.refreshData();
 					showLoadingView();
 				}
 			});
@@ -479,7 +479,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 	 */
 	public void destroy() {
 		if (null != mPresenter) {
-			mPresenter.destroy();
+			mPresenter.detachView();
 			// Cleared so later load, refresh and retry calls are skipped.
 			mPresenter = null;
 		}
@@ -582,7 +582,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-			return ViewHolderFactories.createFactory(viewType).setOnItemClickListener(new OnlineStreamViewHolder.ItemClickListener() {
+			return ViewHolderFactories.createFactory(viewType).setListener(new OnlineStreamViewHolder.ItemClickListener() {
 
 				@Override
 				public void onItemClick(int parentPos, int childPos) {
@@ -632,7 +632,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 								} else {
 									// Any other href is treated as an app package id. The market
 									// URI is passed along with a web store fallback.
-									StoreUtils.openMarket(parent.getContext(), "market://details?id=" + href, "https://play.google.com/store/apps/details?id=" + href);
+									StoreUtils.openStoreOrBrowser(parent.getContext(), "market://details?id=" + href, "https://play.google.com/store/apps/details?id=" + href);
 								}
 							}else{
 								//跳转到壁纸详情页面
@@ -702,9 +702,9 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 						//点击图片上报
 						int mapId = contentInfo.get(getPositionInModule(contentPos)).getMapid();
 						// Only entrances 1 and 2 are reported.
-						if (mPresenter.getEntrance() == 1) {
+						if (mPresenter.getPosition() == 1) {
 							AnalyticsReporter.reportFirstEntranceClick(mapId);
-						} else if (mPresenter.getEntrance() == 2) {
+						} else if (mPresenter.getPosition() == 2) {
 							AnalyticsReporter.reportSecondEntranceClick(mapId);
 						}
 

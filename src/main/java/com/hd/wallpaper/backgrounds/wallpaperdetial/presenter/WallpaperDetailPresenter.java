@@ -545,7 +545,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
     }
 
     @Override
-    public void restoreWallpapers() {
+    public void loadInitialData() {
         if (view != null) {
             // An empty list means the page was opened by mapId, so that wallpaper is loaded.
             if (wallpapers == null || wallpapers.isEmpty()) {
@@ -562,7 +562,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
     }
 
     @Override
-    public void detachView() {
+    public void onDetach() {
         // After this, view is null; every callback checks for null first, so late results are
         // dropped.
         model.release();

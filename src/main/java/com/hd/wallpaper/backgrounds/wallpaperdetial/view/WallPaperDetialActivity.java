@@ -92,7 +92,6 @@ public class WallPaperDetialActivity extends CommonActivity
 
     private WallpaperResultReceiver wallpaperReceiver;
 
-    @Override
     public BasePresenter2 onCreatePresenter() {
         return createPresenter();
     }
@@ -192,13 +191,12 @@ public class WallPaperDetialActivity extends CommonActivity
         return INavigationBar.NavigationBarStyle.NONE;
     }
 
-    @Override
     public void afterInit() {
 
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         wallpaperReceiver = new WallpaperResultReceiver();
         registerReceiver(wallpaperReceiver, wallpaperReceiver.createFilter());
     }
@@ -304,7 +302,7 @@ public class WallPaperDetialActivity extends CommonActivity
     }
 
     @Override
-    public void notifyResult(boolean show, String entrance) {
+    public void onActionFinished(boolean show, String entrance) {
     }
 
     @Override
@@ -349,7 +347,7 @@ public class WallPaperDetialActivity extends CommonActivity
             entrance = getIntent().getIntExtra("entrance", 0);
             mapId = getIntent().getIntExtra("mapId", 0);
         }
-        if (contentInfos == null || contentInfos.size() < position) {
+        if (contentInfos == null || contentInfos.size() <= position) {
             handleInvalidParams();
         }
         if (mapId == 0) {
@@ -406,7 +404,7 @@ public class WallPaperDetialActivity extends CommonActivity
             ((WallpaperDetailContract) presenter).downloadAndApply(pendingPosition, pendingAction);
         } else {
             // request permission
-            EasyPermissions.a(this, 4097, perms);
+            EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission_for_download), 4097, perms);
         }
     }
 
@@ -581,7 +579,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 }
 
                 @Override
-                public void onSubItemClick(int pos, int subPos) {
+                public void onItemClick(int pos, int subPos) {
                     ((WallpaperDetailContract) presenter).openTagCategory(pos, subPos);
                 }
             });
@@ -627,7 +625,7 @@ public class WallPaperDetialActivity extends CommonActivity
         }
 
         public void bindItemViewHolder(OnlineStreamViewHolder<ContentInfoBean> viewHolder, int pos) {
-            viewHolder.bind((ContentInfoBean) dataList.get(pos), pos);
+            viewHolder.bindData((ContentInfoBean) dataList.get(pos), pos);
         }
 
         public class WallPaperDetialViewHolder extends OnlineStreamViewHolder<ContentInfoBean> {
@@ -691,7 +689,7 @@ public class WallPaperDetialActivity extends CommonActivity
             }
 
             @Override
-            public void bind(ContentInfoBean data, int pos) {
+            public void bindData(ContentInfoBean data, int pos) {
                 this.boundPosition = pos;
                 String videoUrl = data == null ? null : data.getVideoUrl();
                 boolean videoMode = data != null && !TextUtils.isEmpty(videoUrl);
@@ -713,7 +711,7 @@ public class WallPaperDetialActivity extends CommonActivity
                         bitmapUrl = WallpaperFiles.getPreviewUrl(data.getPreview(), ScreenUtils.getScreenHeight(itemView.getContext()));
                     }
                     ImageLoader.with(itemView.getContext())
-                            .load(bitmapUrl).applyDefaults()
+                            .load(bitmapUrl).centerCrop()
                             .into(wallpaperImage);
                     Logger.log("WallPaperDetial", "bindData##pos:" + pos);
                     if (isLocalMode) {
@@ -736,7 +734,7 @@ public class WallPaperDetialActivity extends CommonActivity
                                     }
                                     if (percent < 100) {
                                         ImageLoader.with(itemView.getContext())
-                                                .load(preViewUrl).applyDefaults()
+                                                .load(preViewUrl).centerCrop()
                                                 .into(wallpaperImage);
                                         loadingProgress.setProgress(percent < 0 ? 0 : percent);
                                         if (Build.VERSION.SDK_INT >= 23) {
@@ -1097,7 +1095,7 @@ public class WallPaperDetialActivity extends CommonActivity
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isImmersiveMode() {
         return true;
     }
 
@@ -1108,8 +1106,12 @@ public class WallPaperDetialActivity extends CommonActivity
 
     private void onWallpaperSetSuccess() {
         hideLoading();
-        notifyResult(false, "5");
+        onActionFinished(false, "5");
         showToast(getString(R.string.set_successful));
+    }
+
+    private void handleInvalidParams() {
+        finish();
     }
 
     private void onWallpaperSetFailed() {

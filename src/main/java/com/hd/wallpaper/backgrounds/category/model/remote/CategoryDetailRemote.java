@@ -3,14 +3,14 @@ package com.hd.wallpaper.backgrounds.category.model.remote;
 import android.content.Context;
 
 import com.hd.wallpaper.backgrounds.wallpaperdetial.model.bean.TagResourceResult;
-import com.torvetec.module.common.base.model.remote.net.ApiRequestBuilder;
+import com.torvetec.module.common.base.model.remote.net.TorveTecRequestBuilder;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
-import com.torvetec.module.framework.base.model.remote.net.BaseRemote;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import io.reactivex.Observable;
 
-public class CategoryDetailRemote extends BaseRemote {
+public class CategoryDetailRemote extends HttpModel {
     public CategoryDetailRemote(Context context) {
         super(context);
     }
@@ -20,12 +20,12 @@ public class CategoryDetailRemote extends BaseRemote {
      * tagid as "tagid", and type is always 4.
      */
     public Observable<TagResourceResult> searchByTag(int pagerId, String tagid) {
-        return execute(new ApiRequestBuilder(context).setClientType(ServerHosts.lztHost)
+        return request(new TorveTecRequestBuilder(context).setHost(ServerHosts.lztHost)
                 .setPath("/launcherzthemestore/rest/store/module/search")
                 .setMethod(BaseHttpRequestBuilder.METHOD.GET)
                 .addParam("pageId", pagerId)
                 .addParam("tagid", (Object) tagid)
                 .addParam("type", 4)
-                .setResultType(TagResourceResult.class));
+                .setResponseType(TagResourceResult.class));
     }
 }

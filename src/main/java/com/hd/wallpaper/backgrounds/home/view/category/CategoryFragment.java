@@ -29,7 +29,7 @@ public class CategoryFragment extends CommonFragment {
     }
 
     @Override
-    public void initData(Bundle arguments) {
+    public void initBundle(Bundle arguments) {
 
     }
 

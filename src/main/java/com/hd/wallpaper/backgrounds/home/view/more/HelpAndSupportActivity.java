@@ -34,7 +34,7 @@ public class HelpAndSupportActivity extends CommonActivity {
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
+    public void initBundle(Bundle arguments) {
 
     }
 

@@ -69,7 +69,7 @@ public class MoreFragment extends CommonFragment implements View.OnClickListener
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
+    public void initBundle(Bundle arguments) {
     }
 
     @NonNull

@@ -122,7 +122,7 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
         // It is cleared only after a scroll with a non-zero module id, so a request with module id
         // 0 stays pending.
         if (pendingPosition != -1) {
-            final int pageIndex = pagerAdapter.indexOfModule(String.valueOf(event.moduleId));
+            final int pageIndex = pagerAdapter.indexOfModule(String.valueOf(event.code));
             if (pageIndex == pendingPosition) {
                 viewPager.setCurrentItem(pendingPosition);
                 if (pendingModuleId != 0) {
@@ -135,7 +135,7 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
     }
 
     @Override
-    public void initArguments(Bundle arguments) {
+    public void initBundle(Bundle arguments) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.a.d_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.toast.ScreenUtils;
 import com.hd.wallpaper.backgrounds.toast.WallpaperFiles;
@@ -76,7 +76,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
     }
 
     @Override
-    public void bind(ModuleDataBean item, int position) {
+    public void bindData(ModuleDataBean item, int position) {
         // Badges are set to GONE before each conditional below because holders are reused. Without
         // the reset, a recycled cell would keep the badges of an earlier item.
         Logger.log("abc" ,"WapperWidth" + spanCount + "=" + wallpaperImage.getWidth());
@@ -142,11 +142,11 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
     protected void loadImage(String previewUrl, String url){
         ImageLoader.with(wallpaperImage.getContext()).load(url)
                 .placeholder(R.mipmap.wallpaper_placehold)
-                .applyDefaultOptions().into(new d_2(wallpaperImage) {
+                .centerCrop().into(new DrawableImageViewTarget(wallpaperImage) {
 
 
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 ImageLoader.with(wallpaperImage.getContext())
                         .load(previewUrl)
                         .placeholder(R.mipmap.wallpaper_placehold)
@@ -156,13 +156,13 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
 
 
             @Override
-            public void a(Object resource, com.bumptech.glide.request.b.b transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
                 wallpaperImage.setImageDrawable((Drawable)resource);
             }
 
             @Override
-            protected void d(Drawable placeholder) {
+            protected void setResource(Drawable placeholder) {
                 wallpaperImage.setImageDrawable(placeholder);
             }
         });
@@ -183,7 +183,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
             // RecyclerView then supplies default layout params.
             View view = LayoutInflater.from(context).inflate(R.layout.item_fixed_wallpaper, null);
             GridItemViewHolder viewHolder = new GridItemViewHolder(view, 2);
-            viewHolder.setListener(this.listener);
+            viewHolder.setListener(this.listener2);
             return viewHolder;
         }
     }
@@ -202,7 +202,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
         public GridItemViewHolder createHolder(Context context, ViewGroup container) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_fixed_wallpaper, null);
             GridItemViewHolder viewHolder = new GridItemViewHolder(view , 3);
-            viewHolder.setListener(this.listener);
+            viewHolder.setListener(this.listener2);
             return viewHolder;
         }
     }
@@ -217,7 +217,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
         public GridItemViewHolder createHolder(Context context, ViewGroup container) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_fixed_square_wallpaper, null);
             GridItemViewHolder viewHolder = new GridItemViewHolder(view, 2);
-            viewHolder.setListener(this.listener);
+            viewHolder.setListener(this.listener2);
             return viewHolder;
         }
     }

@@ -29,5 +29,5 @@ public abstract class OnlineStreamViewHolder<T> extends BaseViewHolder<T> {
         void onItemClick(int position, int subPosition);
     }
 
-    public abstract void bind(T item, int position);
+    public abstract void bindData(T item, int position);
 }

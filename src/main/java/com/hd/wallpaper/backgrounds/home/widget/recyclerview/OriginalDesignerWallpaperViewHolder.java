@@ -74,7 +74,7 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
 
 
     @Override
-    public void bind(final ModuleDataBean item, final int position) {
+    public void bindData(final ModuleDataBean item, final int position) {
         // Unlike the superclass, this never returns early. Missing contents, info or designer list
         // fall back to empty strings and zero.
         Logger.log("abc" , "WapperWidth2=" +wallpaperImage.getWidth());
@@ -124,14 +124,14 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
 
         // The avatar is loaded as a Bitmap so it can be wrapped in a circular
         // RoundedBitmapDrawable.
-        ImageLoader.with(itemView.getContext()).asBitmap().load(headUrl).placeholder(R.mipmap.designer_placehold).applyDefaultOptions()
-        .into(new com.bumptech.glide.request.a.b(headImage) {
+        ImageLoader.with(itemView.getContext()).asBitmap().load(headUrl).placeholder(R.mipmap.designer_placehold).centerCrop()
+        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(headImage) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(itemView.getContext().getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
-                    a.setImageDrawable(circularBitmapDrawable);
+                    view.setImageDrawable(circularBitmapDrawable);
             }
         });
         nameText.setText(name);
@@ -170,7 +170,7 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
             // supplies default params.
             View view = LayoutInflater.from(context).inflate(R.layout.item_fixed_original_designer, null);
             OriginalDesignerWallpaperViewHolder viewHolder = new OriginalDesignerWallpaperViewHolder(view ,2);
-            viewHolder.setListener(this.listener);
+            viewHolder.setListener(this.listener2);
             return viewHolder;
         }
     }

@@ -30,7 +30,7 @@ public class RollBannerViewHolder extends OnlineStreamViewHolder<ModuleDataBean>
     }
 
     @Override
-    public void bind(ModuleDataBean item, int position) {
+    public void bindData(ModuleDataBean item, int position) {
         if (banner != null) {
             // The contents are copied into a new list so the banner holds its own list instance.
             List<ContentBean> datas = new ArrayList<>();
@@ -63,7 +63,7 @@ public class RollBannerViewHolder extends OnlineStreamViewHolder<ModuleDataBean>
 
         public RollBannerViewHolder createHolder(Context context, ViewGroup container) {
             RollBannerViewHolder viewHolder = new RollBannerViewHolder(new AutoRollBannerView(context));
-            viewHolder.setListener(this.listener);
+            viewHolder.setListener(this.listener2);
             return viewHolder;
         }
     }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.a.d_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.cs.bd.commerce.util.DrawUtils;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.base.BaseRecyclerViewAdapter;
@@ -113,18 +113,18 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
         public void bindItemViewHolder(@NonNull SlideBannerRecyclerViewAdapter.SlideBannerItemViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
 
-            if (holder == null || items == null) {
+            if (holder == null || dataList == null) {
                 return;
             }
 
             // Items are cast to ContentBean, so a list of any other type throws ClassCastException
             // here.
-            holder.bindData((ContentBean) items.get(position), position);
+            holder.bindData((ContentBean) dataList.get(position), position);
         }
 
         @Override
         public int getItemCount() {
-            return items.size();
+            return dataList.size();
         }
 
         private class SlideBannerItemViewHolder extends OnlineStreamViewHolder<ContentBean> {
@@ -261,27 +261,27 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
             private void loadImage(String mapId, String wallpaperUrl) {
                 ImageLoader.with(coverImage.getContext())
                         .load(wallpaperUrl)
-                        .d(R.mipmap.wallpaper_placehold)
-                        .P()
-                        .into(new d_2(coverImage) {
+                        .placeholder(R.mipmap.wallpaper_placehold)
+                        .centerCrop()
+                        .into(new DrawableImageViewTarget(coverImage) {
                             @Override
-                            protected void d(Drawable errorDrawable) {
+                            protected void setResource(Drawable errorDrawable) {
                                 coverImage.setImageDrawable(errorDrawable);
                             }
 
                             @Override
-                            public void c(@Nullable Drawable placeholder) {
+                            public void onLoadFailed(@Nullable Drawable placeholder) {
                                 // Loads the mapId value straight into coverImage with the
                                 // placeholder image.
                                 ImageLoader.with(coverImage.getContext())
                                         .load(mapId)
-                                        .d(R.mipmap.wallpaper_placehold)
-                                        .e(R.mipmap.wallpaper_placehold)
+                                        .placeholder(R.mipmap.wallpaper_placehold)
+                                        .error(R.mipmap.wallpaper_placehold)
                                         .into(coverImage);
                             }
 
                             @Override
-                            public void a(@NonNull Object resource, @Nullable com.bumptech.glide.request.b.b transition) {
+                            public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 // The resource is treated as a Drawable; any other type throws
                                 // ClassCastException.
                                 coverImage.setImageDrawable((Drawable) resource);

@@ -103,13 +103,13 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
         public void bindItemViewHolder(@NonNull WaterfallViewHolder.WaterfallAdapter.WaterfallItemViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
 
-            holder.bindData((ModuleDataBean) items.get(position), position);
+            holder.bindData((ModuleDataBean) dataList.get(position), position);
         }
 
         @Override
         public int getItemCount() {
             // An unset list counts as empty.
-            return items != null ? items.size() : 0;
+            return dataList != null ? dataList.size() : 0;
         }
 
 
@@ -149,9 +149,9 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
 
                         ImageLoader.with(itemView.getContext())
                                 .load(data.getLocalGifId())
-                                .d(R.mipmap.wallpaper_placehold)
-                                .e(R.mipmap.wallpaper_placehold)
-                                .P()
+                                .placeholder(R.mipmap.wallpaper_placehold)
+                                .error(R.mipmap.wallpaper_placehold)
+                                .centerCrop()
                                 .into(coverImage);
                     } else {
                         coverImage.setGif(false);
@@ -213,9 +213,9 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
 
                                 ImageLoader.with(itemView.getContext())
                                         .load(finalBackUrl)
-                                        .d(R.mipmap.wallpaper_placehold)
-                                        .e(R.mipmap.wallpaper_placehold)
-                                        .P()
+                                        .placeholder(R.mipmap.wallpaper_placehold)
+                                        .error(R.mipmap.wallpaper_placehold)
+                                        .centerCrop()
                                         .into(coverImage);
                             }
                         });

@@ -32,7 +32,7 @@ public class WallpaperRemoteSource extends com.torvetec.module.framework.base.mo
     public Observable<TagResourceResult> searchTagResources(int pageId, String tagId) {
         // pageId is sent as given; WallpaperLikeModel passes its stored page plus one.
         return request(new TorveTecRequestBuilder(context)
-                .setHost(ServerHosts.LZT_HOST)
+                .setHost(ServerHosts.lztHost)
                 .setPath("/launcherzthemestore/rest/store/module/search")
                 .setMethod(BaseHttpRequestBuilder.METHOD.GET)
                 .addParam("pageId", pageId)
@@ -47,7 +47,7 @@ public class WallpaperRemoteSource extends com.torvetec.module.framework.base.mo
     public Observable<ContentInfoBean> fetchContentInfo(int mapId) {
         // This request sets no response type, so the raw body is parsed below.
         return request(new TorveTecRequestBuilder(context)
-                .setHost(ServerHosts.LZT_HOST)
+                .setHost(ServerHosts.lztHost)
                 .setPath("/launcherzthemestore/rest/store/resource/search")
                 .setMethod(BaseHttpRequestBuilder.METHOD.GET)
                 .addParam("type", 4)
