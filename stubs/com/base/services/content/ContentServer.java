@@ -254,10 +254,10 @@ public class ContentServer {
         return tags;
     }
 
-    /** TagResourceResult: datas, tagBanner, pageid, pages; tagid may be "a#b" (any of them). */
+    /** TagResourceResult: datas, tagBanner, pageid, pages; tagid may list several ids ("a,b"): any of them. */
     private JsonObject tagSearch(String tagIds, int page) {
         if (tagIds == null || tagIds.isEmpty()) throw new IllegalArgumentException("tagid");
-        List<String> wanted = List.of(tagIds.split("#"));
+        List<String> wanted = List.of(tagIds.split("[,#]"));
         List<Integer> found = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("contents").entrySet()) {
             for (JsonElement tag : entry.getValue().getAsJsonObject().getAsJsonArray("tags")) {
