@@ -175,7 +175,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
                             intent.putExtra("uri_image", uri);
                             startActivityForResult(intent, -1);
                         } else {
-                            onPhotoSelected(uri);
+                            onPhotoPicked(uri);
                         }
                         AnalyticsReporter.reportEvent("album_photo_a000");
                     }
@@ -204,7 +204,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
     }
 
     @Override
-    public void showErrorView() {
+    public void showEmptyView() {
     }
 
     @Override
@@ -242,7 +242,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
             intent.putExtra("from_album_mode", true);
             startActivity(intent);
         } else {
-            EasyPermissions.a(this,
+            EasyPermissions.requestPermissions(this, "",
                     1112,
                     new String[]{Manifest.permission.CAMERA});
         }

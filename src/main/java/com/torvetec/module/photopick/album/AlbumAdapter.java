@@ -50,8 +50,8 @@ class AlbumAdapter extends ListenClickAdapter {
             try {
                 ImageLoader.with(context)
                         .load(uri)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .T()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .centerCrop()
                         .into(pHolder.photoImage);
             } catch (Exception e) {
                 e.printStackTrace();

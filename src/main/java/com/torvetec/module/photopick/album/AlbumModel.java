@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.base.model.remote.net.RemoteModel;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -98,7 +98,7 @@ class AlbumModel extends BaseModel implements AlbumDataSource {
     }
 
     @Override
-    protected RemoteModel getRemoteModel() {
+    protected HttpModel getRemoteModel() {
         return null;
     }
 

@@ -134,7 +134,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
             reverseButton.setOnClickListener(this);
             cameraView.startPreview();
         } else {
-            EasyPermissions.a(this, 11111, new String[]{Manifest.permission.CAMERA});
+            EasyPermissions.requestPermissions(this, "", 11111, new String[]{Manifest.permission.CAMERA});
         }
     }
 
@@ -153,7 +153,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
             intent.putExtra("photopick_scan_enable", scanEnabled);
             startActivity(intent);
         } else {
-            EasyPermissions.a(this, 11112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+            EasyPermissions.requestPermissions(this, "", 11112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
         }
     }
 
@@ -237,7 +237,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
                 intent.putExtra("uri_image", imageUri);
                 startActivity(intent);
             } else {
-                deliverResult(imageUri);
+                onPhotoPicked(imageUri);
             }
         } else {
             Toast.makeText(context, "拍摄失败", Toast.LENGTH_SHORT).show();

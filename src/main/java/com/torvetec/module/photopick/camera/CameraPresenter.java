@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.cs.framework.util.FileUtil;
 import com.google.android.cameraview.i_2;
-import com.torvetec.module.photopick.util.CacheFileUtils;
+import com.torvetec.module.photopick.util.PhotoPickFileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -41,10 +41,10 @@ class CameraPresenter extends BasePresenter<CameraContract> {
         String cacheDir = getContext().getFilesDir() + "/photopick/cameraCache";
         File directory = new File(cacheDir);
         if (!directory.exists()) {
-            directory.mkdir();
+            directory.mkdirs();
         }
-        CacheFileUtils.deleteExpiredFiles(cacheDir, 86400000L);
-        String fileName = CacheFileUtils.newFilePath(cacheDir, ",jpeg");
+        PhotoPickFileUtils.deleteFilesOlderThan(cacheDir, 86400000L);
+        String fileName = PhotoPickFileUtils.createFilePath(cacheDir, ".jpeg");
         FileUtil.createFile(fileName, true);
         File jpegFile = new File(fileName);
         // The URI is fixed before writing, so the view gets it whether or not the write succeeded;

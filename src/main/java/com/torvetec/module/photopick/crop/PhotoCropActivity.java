@@ -248,7 +248,7 @@ public class PhotoCropActivity extends PhotoPickBaseActivity implements DialogFr
      */
     private static void hideDialog(LoadingDialog dialog) throws Exception {
         if (dialog.isShowing()) {
-            dialog.hide();
+            dialog.dismissDialog();
         }
     }
 
