@@ -58,7 +58,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 /**
  * 裁剪Activity
  */
-public class CropActivity extends CommonActivity implements DialogFragmentInterface.OnDialogClickListener {
+public class CropActivity extends CommonActivity<BasePresenter2> implements DialogFragmentInterface.OnDialogClickListener {
 
     private Uri imageUri;
 
@@ -259,7 +259,7 @@ public class CropActivity extends CommonActivity implements DialogFragmentInterf
     }
 
     @Override
-    public void initData(@Nullable Bundle savedInstanceState) {
+    public void initBundle(@Nullable Bundle savedInstanceState) {
         // "Original" starts as 0/0 and is replaced in setResource once the image size is known.
         // Index 0 must stay "original" because selectedRatio and setResource both use it.
         ratios.add(new CropRatio(0, 0, getString(R.string.original), R.mipmap.cutting_original));
