@@ -2,8 +2,8 @@ package com.torvetec.module.photoedit.util;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.a.e;
-import com.bumptech.glide.load.resource.bitmap.y;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.torvetec.module.common.util.AppContextHolder;
 import com.torvetec.module.common.util.BitmapUtil;
 import com.torvetec.module.common.util.DateUtil;
@@ -26,7 +26,7 @@ public class FilterUtil {
      * @param srcBitmap  原始大图
      * @return 缩放后的图片
      */
-    public static Bitmap scaleBitmap(e bitmapPool, Bitmap srcBitmap) {
+    public static Bitmap scaleBitmap(BitmapPool bitmapPool, Bitmap srcBitmap) {
         // Scale brings the short side to 800 px but never below 0.5. 3200x2400 gives 0.33, raised
         // to 0.5, so 1600x1200. 1000x600 gives 1.33, so it enlarges to 1333x800.
         float minSide = Math.min(srcBitmap.getWidth(), srcBitmap.getHeight());
@@ -43,12 +43,12 @@ public class FilterUtil {
      * @param compress   压缩率
      * @return 缩放后的图片
      */
-    public static Bitmap scaleBitmap(e bitmapPool, Bitmap srcBitmap, float compress) {
+    public static Bitmap scaleBitmap(BitmapPool bitmapPool, Bitmap srcBitmap, float compress) {
         // compress multiplies both sides, and the products are truncated to int.
         final long t1 = System.currentTimeMillis();
 
         //缩放图像
-        Bitmap result = y.c(bitmapPool, srcBitmap,
+        Bitmap result = TransformationUtils.fitCenter(bitmapPool, srcBitmap,
                 (int) (srcBitmap.getWidth() * compress),
                 (int) (srcBitmap.getHeight() * compress));
 

@@ -88,20 +88,20 @@ public class BulgeFilter extends GPUImageFilter {
 
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // The names looked up here must match the uniform declarations in the fragment source.
-        scaleLocation = GLES20.glGetUniformLocation(k(), "scale");
-        radiusLocation = GLES20.glGetUniformLocation(k(), "radius");
-        centerLocation = GLES20.glGetUniformLocation(k(), "center");
-        aspectRatioLocation = GLES20.glGetUniformLocation(k(), "aspectRatio");
+        scaleLocation = GLES20.glGetUniformLocation(getProgram(), "scale");
+        radiusLocation = GLES20.glGetUniformLocation(getProgram(), "radius");
+        centerLocation = GLES20.glGetUniformLocation(getProgram(), "center");
+        aspectRatioLocation = GLES20.glGetUniformLocation(getProgram(), "aspectRatio");
     }
 
     @Override
-    public void b() {
+    public void onInitialized() {
         // Re-sends every stored value, so the uniforms match the fields even when the setters ran
         // before the locations were looked up.
-        super.b();
+        super.onInitialized();
         setAspectRatio(aspectRatio);
         setRadius(radius);
         setScale(scale);
@@ -109,13 +109,13 @@ public class BulgeFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         // The ratio is height / width. For example, 1080x1920 gives about 1.778. A width of 0
         // gives Infinity by float division.
         float rario = (float) height / (float) width;
         this.aspectRatio = rario;
         setAspectRatio(aspectRatio);
-        super.a(width, height);
+        super.onOutputSizeChanged(width, height);
     }
 
     /**

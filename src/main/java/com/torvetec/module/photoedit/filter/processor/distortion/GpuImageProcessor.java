@@ -38,9 +38,9 @@ public class GpuImageProcessor extends Filter {
         GPUImage gpuImage = new GPUImage(context);
         // CENTER_INSIDE fits the image inside the output without cropping.
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        gpuImage.a(source);
+        gpuImage.setImage(source);
         gpuImage.setFilter(filter);
-        Bitmap result = gpuImage.b(source);
+        Bitmap result = gpuImage.getBitmapWithFilterApplied(source);
         return result;
     }
 
