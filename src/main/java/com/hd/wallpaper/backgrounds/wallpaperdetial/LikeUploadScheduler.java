@@ -1,18 +1,19 @@
 package com.hd.wallpaper.backgrounds.wallpaperdetial;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 
+import com.cs.bd.commerce.util.CustomAlarm;
+import com.cs.bd.commerce.util.CustomAlarmManager;
 import com.hd.wallpaper.backgrounds.toast.WallpaperFiles;
 
 /**
- * 上次点赞8小时后上传未上传的点赞
+ * Runs the pending-likes upload 8 hours after the last like; a later schedule replaces the
+ * earlier one.
  */
 public class LikeUploadScheduler {
-    public static final long DELAY = 8 * 60 * 60 * 1000L;
+
+    private static final long UPLOAD_DELAY = 8 * 60 * 60 * 1000L;
+    private static final int ALARM_ID = 3200;
 
     private final Context context;
 
@@ -21,16 +22,8 @@ public class LikeUploadScheduler {
     }
 
     public void schedule(long lastLikeTime) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent operation = PendingIntent.getBroadcast(context, 0, new Intent(context, Receiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        alarmManager.set(AlarmManager.RTC, lastLikeTime + DELAY + 1, operation);
-    }
-
-    public static class Receiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            WallpaperFiles.clearWallpapers(context.getApplicationContext());
-        }
+        long delay = lastLikeTime + UPLOAD_DELAY - System.currentTimeMillis();
+        CustomAlarm alarm = CustomAlarmManager.getInstance(context).getAlarm("LikeUpload");
+        alarm.alarmOneTime(ALARM_ID, delay, true, alarmId -> WallpaperFiles.clearWallpapers(context));
     }
 }

@@ -7,21 +7,13 @@ import com.torvetec.module.common.base.model.remote.net.bean.IGsonBean;
 import java.util.List;
 
 /**
- * 标签搜索的一页结果
+ * One page of a tag search: the wallpapers, the tag banners, the page number and the page count.
  */
 public class TagResourceResult implements IGsonBean {
-    private List<ContentInfoBean> datas;
-    private List<TagBean> tagBanner;
     private int pageid;
     private int pages;
-
-    public List<ContentInfoBean> getDatas() {
-        return datas;
-    }
-
-    public List<TagBean> getTagBanner() {
-        return tagBanner;
-    }
+    private List<ContentInfoBean> datas;
+    private List<TagBean> tagBanner;
 
     public int getPageid() {
         return pageid;
@@ -29,5 +21,13 @@ public class TagResourceResult implements IGsonBean {
 
     public int getPages() {
         return pages;
+    }
+
+    public List<ContentInfoBean> getDatas() {
+        return datas;
+    }
+
+    public List<TagBean> getTagBanner() {
+        return tagBanner;
     }
 }
