@@ -56,7 +56,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         Intent intent = getIntent();
         enterAnim = intent.getIntExtra("anim_enter", 0);
         exitAnim = intent.getIntExtra("anim_exit", 0);
@@ -115,7 +115,6 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
         }
     }
 
-    @Override
     public void loadData() {
 
     }

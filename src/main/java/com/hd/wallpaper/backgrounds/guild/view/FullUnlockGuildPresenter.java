@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.hd.wallpaper.backgrounds.guild.statistic.GuildEventParams;
+import com.hd.wallpaper.backgrounds.guild.analytics.GuildEventParams;
 import com.hd.wallpaper.backgrounds.app.GuildTypeNames;
 import com.torvetec.module.common.base.presenter.CommonPresenter;
 import com.torvetec.module.common.router.ServiceRouter;
@@ -68,7 +68,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
         Logger.info("Guild", "" + GuildTypeNames.nameOf(type));
         view.showGuildType(type);
 
-        AnalyticsReporter.reportWithParams("videoadgift_unlock_suc", GuildEventParams.forType(type));
+        AnalyticsReporter.reportWithParams("videoadgift_unlock_suc", GuildEventParams.forGuildType(type));
     }
 
     private void unlockItem(int guildType) {

@@ -343,7 +343,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(4);
+		mMultiStateLayout.switchState(1);
 	}
 
 	@Override
@@ -403,7 +403,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(1);
+		mMultiStateLayout.switchState(4);
 		// Content always posts the CodeEvent, whatever the module id.
 		Observable.timer(1000, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.io())

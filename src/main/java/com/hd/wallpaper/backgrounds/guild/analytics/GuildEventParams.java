@@ -1,0 +1,11 @@
+package com.hd.wallpaper.backgrounds.guild.analytics;
+
+/**
+ * 引导相关事件的参数：第一个位置放功能类型
+ */
+public class GuildEventParams {
+
+    public static String[] forGuildType(int guildType) {
+        return new String[]{String.valueOf(guildType)};
+    }
+}
