@@ -124,7 +124,7 @@ public class WatermarkTransformation extends BitmapTransformation {
         dest.right /= sizeScale;
         dest.bottom /= sizeScale;
 
-        Bitmap result = pool.a(mapWidth, mapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(mapWidth, mapHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         // The original is drawn first so the watermark lands on top of it.
         canvas.drawBitmap(toTransform, 0, 0, null);
