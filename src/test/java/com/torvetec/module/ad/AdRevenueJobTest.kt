@@ -1,5 +1,6 @@
 package com.torvetec.module.ad
 
+import android.app.Application
 import android.util.Pair
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.annotation.Config
 
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AdRevenueJobTest {
     @Test

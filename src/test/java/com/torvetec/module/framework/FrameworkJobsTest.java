@@ -1,5 +1,6 @@
 package com.torvetec.module.framework;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
     static final List<String> calls = new ArrayList<>();

@@ -7,9 +7,9 @@ import com.cs.bd.buytracker.data.http.model.vrf.Event
 import com.cs.bd.buytracker.data.http.model.vrf.UserInfo
 import com.cs.bd.buytracker.statistic.StatisticUploader
 import com.cs.bd.commerce.util.LogUtils
+import com.hd.wallpaper.backgrounds.TorveTecApplication
 import com.torvetec.module.common.AppHelper
 import com.torvetec.module.common.stats.EventReporter
-import com.torvetec.module.framework.base.BaseApplication
 import com.torvetec.module.framework.statistics.StatisticsEvent as StatisticEvent
 
 /**
@@ -88,7 +88,7 @@ object CampaignReporter {
     }
 
     private fun uploadDeepLinkCampaign(deeplinkcampaign: String?) {
-        val event = StatisticEvent.EventBuilder(BaseApplication.getApplication(), "deeplink_campaign")
+        val event = StatisticEvent.EventBuilder(TorveTecApplication.getApplication(), "deeplink_campaign")
             .setValue(deeplinkcampaign)
             .build()
         EventReporter.report(event)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
 import com.cs.bd.commerce.util.LogUtils
-import com.torvetec.module.framework.base.BaseApplication
+import com.hd.wallpaper.backgrounds.TorveTecApplication
 import com.hd.wallpaper.backgrounds.deeplink.util.DeepLinkConfig
 import com.hd.wallpaper.backgrounds.deeplink.util.DeepLinkType
 
@@ -18,7 +18,7 @@ import com.hd.wallpaper.backgrounds.deeplink.util.DeepLinkType
 object DeepLinkState {
 
     private val preferences: SharedPreferences by lazy {
-        BaseApplication.getApplication().getSharedPreferences("DeepLink", Context.MODE_PRIVATE)
+        TorveTecApplication.getApplication().getSharedPreferences("DeepLink", Context.MODE_PRIVATE)
     }
     private var deepLinkHandled = false
     private var kwaiUser = false

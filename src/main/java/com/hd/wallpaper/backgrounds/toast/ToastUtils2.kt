@@ -2,7 +2,7 @@ package com.hd.wallpaper.backgrounds.toast
 
 import android.widget.Toast
 import androidx.annotation.StringRes
-import com.torvetec.module.framework.base.BaseApplication
+import com.hd.wallpaper.backgrounds.TorveTecApplication
 import java.util.Calendar
 
 // Toast 的辅助类
@@ -16,7 +16,7 @@ object ToastUtils2 {
         @StringRes messageResId: Int,
         duration: Boolean = false,
         ) {
-        val application = BaseApplication.getApplication().applicationContext
+        val application = TorveTecApplication.getApplication().applicationContext
         val message = application.getString(messageResId)
         val currentTime = Calendar.getInstance().timeInMillis
         val delta = currentTime - lastShownTime

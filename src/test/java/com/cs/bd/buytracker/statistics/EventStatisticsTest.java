@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class EventStatisticsTest {
     private HttpServer server;

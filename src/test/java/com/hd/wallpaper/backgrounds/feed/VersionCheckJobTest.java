@@ -1,5 +1,6 @@
 package com.hd.wallpaper.backgrounds.feed;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -15,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckJobTest {
 

@@ -1,5 +1,6 @@
 package com.hd.wallpaper.backgrounds.pre_process;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunPreProcessJobTest {
 

@@ -7,7 +7,6 @@ import static com.hd.wallpaper.backgrounds.StartTestSupport.serveSplashSlot;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.statLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.hd.wallpaper.backgrounds.StartTestSupport;
+import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.splash.agreement.AgreementStore;
 import com.torvetec.module.ad.ids.AdSlotIds;
 import com.tencent.mmkv.MMKV;
@@ -56,7 +56,7 @@ public class LaterStartJobTest {
         idle(30_000);
         assertTrue(cold.isFinishing());
         // no pre-process page: the splash goes on to home
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(NewHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         SplashActivity hot = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         idle(0);

@@ -1,5 +1,6 @@
 package com.torvetec.module.common.dialog;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CommonDialogsTest {
 

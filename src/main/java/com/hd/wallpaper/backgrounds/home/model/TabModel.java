@@ -10,7 +10,7 @@ import com.torvetec.module.common.net.api.ModuleApi;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.base.model.remote.net.RemoteApi;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class TabModel extends BaseModel implements TabRepository {
     }
 
     @Override
-    protected RemoteApi createRemoteApi() {
+    protected HttpModel createRemoteApi() {
         return createModuleApi();
     }
 
