@@ -40,6 +40,13 @@ public abstract class CommonActivity<P extends BasePresenter2> extends BaseActiv
         setNavigationBarHelper(new NavigationBarHelper(this, getSupportActionBar(), getNavigationBarStyle()));
     }
 
+    public int getStatusBarColor() {
+        if (isTranslucentStatusBar()) {
+            return 0;
+        }
+        return getResources().getColor(R.color.common_bg_color);
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -41,7 +41,11 @@ public class UnlockRecord implements IUnlock {
 
     @Override
     public void relock(int... types) {
-        cancelPreUnlock(types);
+        SharedPreferences.Editor editor = preferences.edit();
+        for (int type : types) {
+            editor.remove("unlocked_" + type).remove("pre_" + type);
+        }
+        editor.apply();
     }
 
     @Override

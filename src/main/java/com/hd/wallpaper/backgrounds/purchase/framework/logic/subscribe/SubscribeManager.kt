@@ -200,7 +200,9 @@ object SubscribeManager {
 
                 1 -> {
                     LogUtils.i("SubscribeApiManager", "[校验订单] 校验成功: 支付成功")
-                    SubscribeStore.update(PurchasedProduct.createSubscription(tradeId))
+                    // A confirmed payment is stored as a buyout keyed by tradeId, not as a
+                    // subscription built from an order.
+                    SubscribeStore.update(PurchasedProduct.createBuyout(tradeId))
 
                     listener.onStatusChanged(1)
                 }

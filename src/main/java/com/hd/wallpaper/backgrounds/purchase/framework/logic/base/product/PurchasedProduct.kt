@@ -50,7 +50,7 @@ data class PurchasedProduct(
         /**
          * Buyouts are stored as type 1 with way 2. Subscriptions use the reverse pair.
          */
-        fun createBuyout(tradeId: String, order: BuyoutTranOrder?): PurchasedProduct {
+        fun createBuyout(tradeId: String, order: BuyoutTranOrder? = null): PurchasedProduct {
             return PurchasedProduct(
                 1,
                 2,
