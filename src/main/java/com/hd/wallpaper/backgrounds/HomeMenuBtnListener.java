@@ -41,7 +41,7 @@ public class HomeMenuBtnListener extends BroadcastReceiver {
 
                     // Only the first press of a burst is reported. lastHomeKeyTime still holds the
                     // previous press here, and 0 before any press.
-                    AnalyticsReporter.reportHomeKey();
+                    AnalyticsReporter.reportHome();
                     TimeTracker.recordElapsed(lastHomeKeyTime);
 
                     // 记录本次点击时间

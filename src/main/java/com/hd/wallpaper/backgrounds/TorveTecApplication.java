@@ -88,13 +88,13 @@ public class TorveTecApplication extends CommonApplication {
                     AdEntry.INSTANCE.onUserAgreed();
                     AdEntry.INSTANCE.setUploader((reqId, type, viewId, adUnitId, pkgName, sortId, level, revenue, pctId) -> {
                         EventReporter.report(new EventBuilder(TorveTecApplication.this, reqId)
-                                .type(type)
-                                .viewId(viewId)
-                                .adUnitId(adUnitId)
-                                .pkgName(pkgName)
+                                .firstParam(type)
+                                .secondParam(viewId)
+                                .thirdParam(adUnitId)
+                                .fourthParam(pkgName)
                                 .sortId(sortId)
                                 .level(level)
-                                .revenue(revenue)
+                                .setRemark(revenue)
                                 .pctId(pctId)
                                 .build());
                     });

@@ -67,7 +67,7 @@ public class TorveTecApplicationLifecycleManager implements DefaultLifecycleObse
       // 从后台回到前台且sdk已准备好时上报启动
       if(stopped&&sdkReady){
           EventReporter.report(new EventBuilder(TorveTecApplication.getApplication(),"app_start")
-                          .viewId("2").build());
+                          .secondParam("2").build());
           BuyChannelProxy.queryOnlineBuyChannel(true);
 
       }

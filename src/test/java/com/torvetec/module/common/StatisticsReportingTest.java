@@ -28,11 +28,11 @@ public class StatisticsReportingTest {
         ShadowLog.clear();
 
         AnalyticsReporter.reportByName("privacy_show");
-        AnalyticsReporter.reportSetAction(114965, 12, "2");
-        AnalyticsReporter.report("buy_distinguish_time", 3450);
+        AnalyticsReporter.reportUse(2, 12, "114965");
+        AnalyticsReporter.reportWithValue("buy_distinguish_time", 3450);
         EventReporter.reportWithStrings("wp_share", "a", "", "c", null);
         EventReporter.report("loading_page_show", 1200);
-        EventReporter.report(new StatisticsEvent.EventBuilder(app, "app_start").setValue("2").setType("1").build());
+        EventReporter.report(new StatisticsEvent.EventBuilder(app, "app_start").firstParam("2").secondParam("1").build());
 
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StatisticsManager")) {

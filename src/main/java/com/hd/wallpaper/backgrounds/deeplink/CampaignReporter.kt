@@ -89,7 +89,7 @@ object CampaignReporter {
 
     private fun uploadDeepLinkCampaign(deeplinkcampaign: String?) {
         val event = StatisticEvent.EventBuilder(TorveTecApplication.getApplication(), "deeplink_campaign")
-            .setValue(deeplinkcampaign)
+            .firstParam(deeplinkcampaign)
             .build()
         EventReporter.report(event)
     }

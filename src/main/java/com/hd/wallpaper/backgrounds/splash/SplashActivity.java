@@ -130,7 +130,7 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
         if (!isHotStart) { // 冷启动时上报
             // Value "0" for a first launch, "1" otherwise.
             EventReporter.report(new EventBuilder(this, "app_start")
-                    .setValue(isFirstLaunch ? "0" : "1")
+                    .firstParam(isFirstLaunch ? "0" : "1")
                     .build());
         }
     }

@@ -15,11 +15,10 @@ public class TimeTracker {
      * new tick.
      */
     public static void recordElapsed(long time) {
-        AnalyticsReporter.addUsageTime(time - lastTick);
+        AnalyticsReporter.reportDuration(time - lastTick);
         lastTick = time;
     }
     public static void finish() {
-        AnalyticsReporter.addUsageTime(System.currentTimeMillis() - lastTick);
-        AnalyticsReporter.reportUsageTime();
+        AnalyticsReporter.reportDuration(System.currentTimeMillis() - lastTick);
     }
 }

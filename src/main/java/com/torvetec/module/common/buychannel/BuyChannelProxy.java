@@ -139,7 +139,7 @@ public class BuyChannelProxy {
 			LogUtils.i("BuyChannel", "[用户激活] 正常用户, 直接执行激活");
 			// 正常渠道用户激活
 			final EventBuilder builder = new EventBuilder(AppContextHolder.instance.getContext(), "user_normal_active");
-			EventReporter.report(builder.setValue(campaign).build());
+			EventReporter.report(builder.firstParam(campaign).build());
 			markUserActivated();
 		} else if (activationListener != null) {
 			activationListener.activatedAdUser();
@@ -283,7 +283,7 @@ public class BuyChannelProxy {
 		if (CommonApplication.isMainProcess()) {
 			// 仅主进程上报
 			if (AppContextHolder.instance != null) {
-				AnalyticsReporter.report("buy_distinguish_time", (int) elapsedMillis);
+				AnalyticsReporter.reportWithValue("buy_distinguish_time", (int) elapsedMillis);
 				if (AppHelper.INSTANCE.isFirstLaunch()) {
 					String netType = isBuyer() ? "2" : "1";// 1为自然，2为广告
 					float time = (float) elapsedMillis / 1000;
@@ -292,7 +292,7 @@ public class BuyChannelProxy {
 					// For example, 3450 ms gives "3.45". The default locale may print a comma as
 					// the decimal separator.
 					String extra = String.format(Locale.getDefault(), "%.2f", Double.valueOf(time));
-					EventReporter.report(builder.setValue(extra).setType(netType).build());
+					EventReporter.report(builder.firstParam(extra).secondParam(netType).build());
 				}
 				return;
 			}

@@ -13,6 +13,6 @@ public class BaseEventStatistics extends BaseStatistics {
 
     public static void report(String optionCode, int value) {
         upload(new StatisticsEvent.EventBuilder(BaseApplication.getApplication(), optionCode)
-                .setValue(String.valueOf(value)).build());
+                .firstParam(String.valueOf(value)).build());
     }
 }

@@ -44,9 +44,8 @@ public class StatisticsEvent {
     }
 
     /**
-     * Builds an event. The callers' setter names map onto the record's fields: value, param,
-     * type, target and firstParam fill the object; viewId, setType and secondParam the entrance;
-     * and so on.
+     * Builds an event: firstParam to fourthParam fill the object, entrance, tab and position;
+     * sortId the associated object, level the ad id, setRemark the remark, pctId the result.
      */
     public static class EventBuilder {
         private final Context context;
@@ -89,53 +88,9 @@ public class StatisticsEvent {
             return this;
         }
 
-        public EventBuilder setValue(String value) {
-            return firstParam(value);
-        }
-
-        public EventBuilder withValue(String value) {
-            return firstParam(value);
-        }
-
-        public EventBuilder param(String value) {
-            return firstParam(value);
-        }
-
-        public EventBuilder setTarget(String target) {
-            return firstParam(target);
-        }
-
-        public EventBuilder setType(String type) {
-            return secondParam(type);
-        }
-
-        public EventBuilder setEntrance(String entrance) {
-            return secondParam(entrance);
-        }
-
-        public EventBuilder setPosition(String position) {
-            return fourthParam(position);
-        }
-
         public EventBuilder setRemark(String remark) {
             this.remark = remark;
             return this;
-        }
-
-        public EventBuilder type(String type) {
-            return firstParam(type);
-        }
-
-        public EventBuilder viewId(String viewId) {
-            return secondParam(viewId);
-        }
-
-        public EventBuilder adUnitId(String adUnitId) {
-            return thirdParam(adUnitId);
-        }
-
-        public EventBuilder pkgName(String pkgName) {
-            return fourthParam(pkgName);
         }
 
         public EventBuilder sortId(String sortId) {
@@ -148,38 +103,8 @@ public class StatisticsEvent {
             return this;
         }
 
-        public EventBuilder revenue(String revenue) {
-            return setRemark(revenue);
-        }
-
         public EventBuilder pctId(int pctId) {
             optionResults = pctId;
-            return this;
-        }
-
-        public EventBuilder withSceneId(String sceneId) {
-            return secondParam(sceneId);
-        }
-
-        public EventBuilder withStyleId(String styleId) {
-            return thirdParam(styleId);
-        }
-
-        public EventBuilder withStartType(String startType) {
-            return fourthParam(startType);
-        }
-
-        public EventBuilder withFailureReason(String reason) {
-            associatedObj = reason;
-            return this;
-        }
-
-        public EventBuilder withExtra(String extra) {
-            return setRemark(extra);
-        }
-
-        public EventBuilder withResult(int result) {
-            optionResults = result;
             return this;
         }
     }

@@ -138,7 +138,7 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
     }
 
     private void onSaveClick(View v) {
-        AnalyticsReporter.reportSave("2");
+        AnalyticsReporter.reportEditSure("2");
         saveAndFinish();
     }
 
@@ -243,9 +243,9 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
         // The default 0 and any value other than 101 or 9 send no entry report.
         int enterFrom = getIntent().getIntExtra("enter_from", 0);
         if (enterFrom == 101) {
-            AnalyticsReporter.reportEnter("1");
+            AnalyticsReporter.reportEditSticker("1");
         } else if (enterFrom == 9) {
-            AnalyticsReporter.reportEnter("2");
+            AnalyticsReporter.reportEditSticker("2");
         }
 
     }

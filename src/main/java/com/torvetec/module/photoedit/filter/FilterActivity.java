@@ -158,30 +158,30 @@ public class FilterActivity extends CommonActivity
             switch (autoEnterTo) {
                 case 1:
                     if (enterFrom == 101) {
-                        AnalyticsReporter.reportEntry("1");
+                        AnalyticsReporter.reportEditFilter("1");
                     } else if (enterFrom == 9) {
-                        AnalyticsReporter.reportEntry("2");
+                        AnalyticsReporter.reportEditFilter("2");
                     } else {
-                        AnalyticsReporter.reportEntry("3");
+                        AnalyticsReporter.reportEditFilter("3");
                     }
                     break;
                 case 2:
                     if (enterFrom == 2) {
-                        AnalyticsReporter.reportEntryFrom("1");
+                        AnalyticsReporter.reportEditOld("1");
                     } else if (enterFrom == 102) {
-                        AnalyticsReporter.reportEntryFrom("4");
+                        AnalyticsReporter.reportEditOld("4");
                     } else if (enterFrom == 103) {
-                        AnalyticsReporter.reportEntryFrom("5");
+                        AnalyticsReporter.reportEditOld("5");
                     }
                     break;
                 case 6:
-                    AnalyticsReporter.reportEvent("young_f000");
+                    AnalyticsReporter.reportByName("young_f000");
                     break;
                 case 8:
-                    AnalyticsReporter.reportEvent("hair_f000");
+                    AnalyticsReporter.reportByName("hair_f000");
                     break;
                 case 9:
-                    AnalyticsReporter.reportEvent("gender_f000");
+                    AnalyticsReporter.reportByName("gender_f000");
                     break;
             }
         }
@@ -295,25 +295,25 @@ public class FilterActivity extends CommonActivity
         } else {
             finishWithResult(true, imageUri);
         }
-        AnalyticsReporter.reportSave("1");
+        AnalyticsReporter.reportEditSure("1");
     }
 
     private void onUnlockClicked(View view) {
         switch (getCatalogType()) {
             case 2: /* 复古怀旧 */
-                AnalyticsReporter.reportEvent("old_vip_a000");
+                AnalyticsReporter.reportByName("old_vip_a000");
                 break;
             case 3: /* 年龄变换 */
-                AnalyticsReporter.reportEvent("young_vip_a000");
+                AnalyticsReporter.reportByName("young_vip_a000");
                 break;
             case 4: /* 性别变换 */
-                AnalyticsReporter.reportEvent("gender_vip_a000");
+                AnalyticsReporter.reportByName("gender_vip_a000");
                 break;
             case 5: /* 换发色 */
-                AnalyticsReporter.reportEvent("hair_vip_a000");
+                AnalyticsReporter.reportByName("hair_vip_a000");
                 break;
             default: /* 美型滤镜打点 */
-                AnalyticsReporter.reportEvent("filter_vip_a000");
+                AnalyticsReporter.reportByName("filter_vip_a000");
                 break;
         }
 
@@ -356,7 +356,7 @@ public class FilterActivity extends CommonActivity
     }
 
     private static void logFilterShow() {
-        AnalyticsReporter.reportEvent("filter_show");
+        AnalyticsReporter.reportByName("filter_show");
     }
 
     @Override
@@ -620,22 +620,22 @@ public class FilterActivity extends CommonActivity
         int type = getCatalogType();
         // 美型滤镜打点
         if (type != 0) {
-            AnalyticsReporter.reportEventWithValue("filter_tab_cli", type);
+            AnalyticsReporter.reportWithValue("filter_tab_cli", type);
         }
         switch (type) {
             case 2:
                 if (autoEnterTo == 2) {
-                    AnalyticsReporter.reportEntryFrom(autoEnter ? "2" : "3");
+                    AnalyticsReporter.reportEditOld(autoEnter ? "2" : "3");
                 }
                 break;
             case 3:
-                AnalyticsReporter.reportEvent("young_f000");
+                AnalyticsReporter.reportByName("young_f000");
                 break;
             case 4:
-                AnalyticsReporter.reportEvent("gender_f000");
+                AnalyticsReporter.reportByName("gender_f000");
                 break;
             case 5:
-                AnalyticsReporter.reportEvent("hair_f000");
+                AnalyticsReporter.reportByName("hair_f000");
                 break;
         }
     }
@@ -710,9 +710,9 @@ public class FilterActivity extends CommonActivity
             applyFilterResult(filter);
 
             if (getCatalogType() == 2) {
-                AnalyticsReporter.reportEvent("ed_old_vip_sure_a000");
+                AnalyticsReporter.reportByName("ed_old_vip_sure_a000");
             } else {
-                AnalyticsReporter.reportEvent("ed_filter_vip_sure_a000");
+                AnalyticsReporter.reportByName("ed_filter_vip_sure_a000");
             }
         }
 
@@ -821,23 +821,23 @@ public class FilterActivity extends CommonActivity
         switch (getCatalogType()) {
             case 2: /* 复古怀旧 */
                 ((FilterPresenter) presenter).markVipSuccess(filter, 1);
-                AnalyticsReporter.reportEvent("");
+                AnalyticsReporter.reportByName("");
                 break;
             case 3: /* 年龄变换 */
                 ((FilterPresenter) presenter).markVipSuccess(filter, 5);
-                AnalyticsReporter.reportEvent("young_vip_suc");
+                AnalyticsReporter.reportByName("young_vip_suc");
                 break;
             case 4: /* 性别变换 */
                 ((FilterPresenter) presenter).markVipSuccess(filter, 8);
-                AnalyticsReporter.reportEvent("gender_vip_suc");
+                AnalyticsReporter.reportByName("gender_vip_suc");
                 break;
             case 5: /* 换发色 */
                 ((FilterPresenter) presenter).markVipSuccess(filter, 7);
-                AnalyticsReporter.reportEvent("hair_vip_suc");
+                AnalyticsReporter.reportByName("hair_vip_suc");
                 break;
             default: /* 美型滤镜打点 */
                 ((FilterPresenter) presenter).markVipSuccess(filter, 3);
-                AnalyticsReporter.reportEvent("ed_filter_vip_suc");
+                AnalyticsReporter.reportByName("ed_filter_vip_suc");
                 break;
         }
     }

@@ -91,7 +91,7 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
 
     private void onSaveClick(View v) {
         finishActivity();
-        AnalyticsReporter.reportSaveClick();
+        AnalyticsReporter.reportEditSave();
     }
 
     private void finishActivity() {
@@ -168,21 +168,21 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
 
     private void onFilterClick(View v) {
         // The catalog ids are "1" for crop, "2" for filter and "3" for emoji.
-        AnalyticsReporter.reportCatalogClick("2");
+        AnalyticsReporter.reportEditMainA("2");
         withValidImage(uri -> {
             FilterActivity.start(MainActivity.this, uri, enterFrom, 626);
         });
     }
 
     private void onCropClick(View v) {
-        AnalyticsReporter.reportCatalogClick("1");
+        AnalyticsReporter.reportEditMainA("1");
         withValidImage(uri -> {
             CropActivity.start(MainActivity.this, uri, enterFrom, 626);
         });
     }
 
     private void onRetryClick(View v) {
-        AnalyticsReporter.reportCatalogClick("3");
+        AnalyticsReporter.reportEditMainA("3");
         withValidImage(uri -> {
             EmojiActivity.launch(MainActivity.this, uri, enterFrom, 626);
         });
@@ -383,10 +383,10 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
         if (hasAutoEntered || autoEnterTo == -1) { // 其它情况,未指定或只打开一次
             switch (enterFrom) {
                 case 9:
-                    AnalyticsReporter.reportEditEnter("2");
+                    AnalyticsReporter.reportEditMainF("2");
                     break;
                 case 101:
-                    AnalyticsReporter.reportEditEnter("1");
+                    AnalyticsReporter.reportEditMainF("1");
                     break;
                 default:
                     break;

@@ -83,7 +83,7 @@ public class SaveActivity extends CommonActivity {
         // Shared copies here are deleted once older than 24 hours.
         exportDirectory = getFilesDir() + "/exportPhoto";
 
-        AnalyticsReporter.reportSavePageShow();
+        AnalyticsReporter.reportEditSaveF();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SaveActivity extends CommonActivity {
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     saveToGallery();
                 } else {
-                    AnalyticsReporter.reportSaveResult(false);
+                    AnalyticsReporter.reportEditSaveResult(false);
                 }
                 break;
             default:
@@ -252,7 +252,7 @@ public class SaveActivity extends CommonActivity {
         // MainActivity receives RESULT_OK for 239 and closes too.
         if (exportedUri != null) {
             FilterSavedAdActivity.start(this, 1);
-            AnalyticsReporter.reportSaveResult(true);
+            AnalyticsReporter.reportEditSaveResult(true);
             setResult(Activity.RESULT_OK);
             finish();
             sendBroadcast(new Intent("SHOW_DIALOG"));

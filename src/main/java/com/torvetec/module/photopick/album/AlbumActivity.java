@@ -138,7 +138,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
     }
 
     private static void reportAlbumEntered() {
-        AnalyticsReporter.reportEvent("album_f000");
+        AnalyticsReporter.reportByName("album_f000");
     }
 
     @Override
@@ -159,7 +159,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
                         } else {
                             checkCameraPermission();
                         }
-                        AnalyticsReporter.reportEvent("album_take_a000");
+                        AnalyticsReporter.reportByName("album_take_a000");
                     } else {
                         // getUri subtracts one for the camera tile.
                         Uri uri = adapter.getUri(position);
@@ -177,7 +177,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
                         } else {
                             onPhotoPicked(uri);
                         }
-                        AnalyticsReporter.reportEvent("album_photo_a000");
+                        AnalyticsReporter.reportByName("album_photo_a000");
                     }
                 }
 
@@ -195,7 +195,7 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
 
     private void exitAlbum() {
         finish();
-        AnalyticsReporter.reportEvent("album_back");
+        AnalyticsReporter.reportByName("album_back");
     }
 
     @Override

@@ -164,7 +164,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
     }
 
     private static void trackCameraPage() {
-        AnalyticsReporter.uploadEvent("camerapage_f000");
+        AnalyticsReporter.reportByName("camerapage_f000");
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
                 checkStorePermission();
             }
 
-            AnalyticsReporter.uploadEvent("camerapage_album_a000");
+            AnalyticsReporter.reportByName("camerapage_album_a000");
         } else if (v == takeButton) {
             // Created once per capture and dropped in onPictureTaken. It cannot be cancelled, so
             // it stays up until the result arrives.
@@ -215,7 +215,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
 
             cameraView.takePicture();
 
-            AnalyticsReporter.uploadEvent("camerapage_take_a000");
+            AnalyticsReporter.reportByName("camerapage_take_a000");
         } else if (v == reverseButton) {
             cameraView.reverseFacing();
         }
@@ -246,6 +246,6 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
 
     private void exitPage() {
         finish();
-        AnalyticsReporter.uploadEvent("camerapage_back");
+        AnalyticsReporter.reportByName("camerapage_back");
     }
 }

@@ -5,7 +5,7 @@ package com.hd.wallpaper.backgrounds.guild.analytics;
  */
 public class GuildEventParams {
 
-    public static String[] forGuildType(int guildType) {
-        return new String[]{String.valueOf(guildType)};
+    public static String forGuildType(int guildType) {
+        return String.valueOf(guildType);
     }
 }

@@ -47,7 +47,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        AnalyticsReporter.report("videoadgift_f000");
+        AnalyticsReporter.reportByName("videoadgift_f000");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -68,7 +68,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
         Logger.info("Guild", "" + GuildTypeNames.nameOf(type));
         view.showGuildType(type);
 
-        AnalyticsReporter.reportWithParams("videoadgift_unlock_suc", GuildEventParams.forGuildType(type));
+        AnalyticsReporter.reportWithStrings("videoadgift_unlock_suc", GuildEventParams.forGuildType(type), null, null, null);
     }
 
     private void unlockItem(int guildType) {

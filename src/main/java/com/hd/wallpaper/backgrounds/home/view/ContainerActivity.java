@@ -145,7 +145,7 @@ public class ContainerActivity extends CommonActivity {
   private void onAdClosed() {
     Lifecycle.State state = getLifecycle().getCurrentState();
     if (state.isAtLeast(Lifecycle.State.RESUMED)){
-      AnalyticsReporter.reportEvent("wp_f000");
+      AnalyticsReporter.reportByName("wp_f000");
     }
   }
 

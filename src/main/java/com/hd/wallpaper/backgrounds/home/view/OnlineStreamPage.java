@@ -28,7 +28,6 @@ import com.hd.wallpaper.backgrounds.home.view.recommend.ModuleJumpTarget;
 import com.hd.wallpaper.backgrounds.home.view.recommend.OverlayEvent;
 import com.hd.wallpaper.backgrounds.home.view.recommend.PageJumpEvent;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.AdViewHolder;
-import com.hd.wallpaper.backgrounds.home.widget.recyclerview.BtnHorizontalViewHolder;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.CompletiveDesignerViewHolder;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.DesignerHorizontalViewHolder;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.GridItemViewHolder;
@@ -589,7 +588,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 					LogUtils.i("qlm", "click event : " + parentPos + ", " + childPos + ", layout type : " + displayData.get(parentPos).getModuleLayout());
 
 					ModuleDataBean moduleDataBean = displayData.get(parentPos);
-					AnalyticsReporter.reportModuleClick(moduleDataBean.getModuleId());
+					AnalyticsReporter.reportClassifyWp(moduleDataBean.getModuleId());
 					if (jumpToOverlayIfMatched(parentPos, childPos)) {
 						return;
 					}
@@ -703,9 +702,9 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 						int mapId = contentInfo.get(getPositionInModule(contentPos)).getMapid();
 						// Only entrances 1 and 2 are reported.
 						if (mPresenter.getPosition() == 1) {
-							AnalyticsReporter.reportFirstEntranceClick(mapId);
+							AnalyticsReporter.reportWpList(1, mapId);
 						} else if (mPresenter.getPosition() == 2) {
-							AnalyticsReporter.reportSecondEntranceClick(mapId);
+							AnalyticsReporter.reportWpList(2, mapId);
 						}
 
 						// Items with newStatus 1 are marked as local favorites, and then only that
@@ -731,9 +730,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
             if (holder instanceof RollBannerViewHolder) {
                 ((RollBannerViewHolder) holder).bindData(displayData.get(position), position);
 			}
-            if (holder instanceof BtnHorizontalViewHolder) {
-                ((BtnHorizontalViewHolder) holder).bindData(displayData.get(position), position);
-			} else if (holder instanceof WaterfallViewHolder) {
+            if (holder instanceof WaterfallViewHolder) {
 				((WaterfallViewHolder) holder).bindData(displayData.get(position), position);
 			} else if (holder instanceof DesignerHorizontalViewHolder) {
 				((DesignerHorizontalViewHolder) holder).bindData(displayData.get(position), position);

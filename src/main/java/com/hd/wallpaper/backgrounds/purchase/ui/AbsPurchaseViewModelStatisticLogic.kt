@@ -76,8 +76,8 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
     fun logUserProtocolClick(isChecked: Boolean) {
         EventReporter.report(
             EventBuilder(hostActivity, "vip_protocol_click_user")
-                .withValue(if (isChecked) "1" else "2")
-                .withExtra(selectedProduct?.getTitle())
+                .firstParam(if (isChecked) "1" else "2")
+                .setRemark(selectedProduct?.getTitle())
                 .build()
         )
     }
@@ -85,8 +85,8 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
     fun logProtocolClick(isChecked: Boolean) {
         EventReporter.report(
             EventBuilder(hostActivity, "vip_protocol_click")
-                .withValue(if (isChecked) "1" else "2")
-                .withExtra(selectedProduct?.getTitle())
+                .firstParam(if (isChecked) "1" else "2")
+                .setRemark(selectedProduct?.getTitle())
                 .build()
         )
     }
@@ -105,7 +105,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
         // the click events, where "1" means checked.
         EventReporter.report(
             EventBuilder(hostActivity, "vip_protocol_view")
-                .withValue(if (purchaseView.isEnableServiceAgreement()) "2" else "1")
+                .firstParam(if (purchaseView.isEnableServiceAgreement()) "2" else "1")
                 .build()
         )
     }
@@ -165,8 +165,8 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
             // usual failure events.
             EventReporter.report(
                 EventBuilder(hostActivity, "sub_failed_reason")
-                    .withValue(errorData.code)
-                    .withExtra(errorData.message)
+                    .firstParam(errorData.code)
+                    .setRemark(errorData.message)
                     .build()
             )
         }
@@ -211,8 +211,8 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
             channel,
             account = account,
             errorCode = failCode,
-            subscribeOrderId = errorCode,
-            originalOrderId = errorMessage
+            subscribeOrderId = null,
+            originalOrderId = null
         )
     }
 

@@ -169,7 +169,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
                     is UploadState.UploadSuccess -> {
                         EventReporter.report(
                             StatisticsEvent.EventBuilder(baseActivity, "phone_upload")
-                                .param(
+                                .firstParam(
                                     "1"
                                 ).build()
                         )
@@ -184,7 +184,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
                     is UploadState.Failed -> {
                         EventReporter.report(
                             StatisticsEvent.EventBuilder(baseActivity, "phone_upload")
-                                .param(
+                                .firstParam(
                                     "2"
                                 ).build()
                         )
@@ -198,7 +198,7 @@ class UserPhoneDialog(context: Context) : CenterPopupView(context) {
                     is UploadState.UploadIdle -> {
                         EventReporter.report(
                             StatisticsEvent.EventBuilder(baseActivity, "phone_upload")
-                                .param(
+                                .firstParam(
                                     "2"
                                 ).build()
                         )

@@ -455,7 +455,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 if (!adapter.ensureStoragePermission(pendingPosition)) {
                     ((WallpaperDetailContract) presenter).saveWallpaper(pendingPosition);
                 }
-                AnalyticsReporter.reportSetAction(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid(), ((WallpaperDetailContract) presenter).getTagId(), "4");
+                AnalyticsReporter.reportUse(4, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
             } else if (id == 25) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
@@ -465,7 +465,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 if (!adapter.ensureStoragePermission(pendingPosition)) {
                     ((WallpaperDetailContract) presenter).setAsLockAndLive(pendingPosition);
                 }
-                AnalyticsReporter.reportSetAction(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid(), ((WallpaperDetailContract) presenter).getTagId(), "1");
+                AnalyticsReporter.reportUse(1, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
             } else if (id == 27) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
@@ -476,7 +476,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 if (!adapter.ensureStoragePermission(pendingPosition)) {
                     ((WallpaperDetailContract) presenter).setAsLockScreen(pendingPosition);
                 }
-                AnalyticsReporter.reportSetAction(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid(), ((WallpaperDetailContract) presenter).getTagId(), "2");
+                AnalyticsReporter.reportUse(2, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
             } else if (id == 26) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
@@ -486,7 +486,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 if (!adapter.ensureStoragePermission(pendingPosition)) {
                     ((WallpaperDetailContract) presenter).setAsLiveWallpaper(pendingPosition);
                 }
-                AnalyticsReporter.reportSetAction(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid(), ((WallpaperDetailContract) presenter).getTagId(), "3");
+                AnalyticsReporter.reportUse(3, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
             } else if (id == 24) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 2);
@@ -496,7 +496,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 if (!adapter.ensureStoragePermission(pendingPosition)) {
                     ((WallpaperDetailContract) presenter).saveWallpaper(pendingPosition);
                 }
-                AnalyticsReporter.reportSetAction(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid(), ((WallpaperDetailContract) presenter).getTagId(), "4");
+                AnalyticsReporter.reportUse(4, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
             } else if (id == 28) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
@@ -506,7 +506,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 if (!adapter.ensureStoragePermission(pendingPosition)) {
                     ((WallpaperDetailContract) presenter).setAsWallpaper(pendingPosition);
                 }
-                AnalyticsReporter.reportSetAction(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid(), ((WallpaperDetailContract) presenter).getTagId(), "3");
+                AnalyticsReporter.reportUse(3, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
             }
         }
     }
@@ -555,7 +555,7 @@ public class WallPaperDetialActivity extends CommonActivity
                     pendingAction = 7;
                     pendingPosition = pos;
                     if (((ContentInfoBean) dataList.get(pos)).getChargetype() != 0) {
-                        AnalyticsReporter.reportLockedDownloadClick(((ContentInfoBean) dataList.get(pos)).getMapid(), ((WallpaperDetailContract) presenter).getTagId());
+                        AnalyticsReporter.reportDownload(2, ((WallpaperDetailContract) presenter).getTagId());
                         ContentInfoBean contentInfoBean = (ContentInfoBean) dataList.get(pendingPosition);
                         contentInfoBean.setChargetype(0);
                         ServiceRouter.get(IUnlock.class).unlock(contentInfoBean.getMapid(), 3);
@@ -566,10 +566,10 @@ public class WallPaperDetialActivity extends CommonActivity
                             viewHolder.downloadVideoIcon.setVisibility(View.GONE);
                         }
                         showDownloadDialog(pendingPosition);
-                        AnalyticsReporter.reportUnlocked(contentInfoBean.getMapid());
+                        AnalyticsReporter.reportPaySuccess(contentInfoBean.getMapid());
                     } else {
                         showDownloadDialog(pos);
-                        AnalyticsReporter.reportFreeDownloadClick(((ContentInfoBean) dataList.get(pos)).getMapid(), ((WallpaperDetailContract) presenter).getTagId());
+                        AnalyticsReporter.reportDownload(1, ((WallpaperDetailContract) presenter).getTagId());
                     }
                 }
 

@@ -69,7 +69,7 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
         if (view != null) {
             view.finishActivity();
         }
-        AnalyticsReporter.report("");
+        AnalyticsReporter.reportByName("");
     }
 
 }

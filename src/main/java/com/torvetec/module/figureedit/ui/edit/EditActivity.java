@@ -284,7 +284,7 @@ public class EditActivity extends CommonActivity
 
   private void trackFigureAdded() {
     if (figureAdded) {
-      AnalyticsReporter.trackEvent("cut_ed_f000");
+      AnalyticsReporter.reportByName("cut_ed_f000");
     }
   }
 
@@ -368,7 +368,7 @@ public class EditActivity extends CommonActivity
     mould.unlock();
     mouldAdapter.refreshItem(targetMouldId);
     selectMould(targetMouldId, false);
-    AnalyticsReporter.trackEventWithValue("cut_ed_source_suc", mould.getMouldId());
+    AnalyticsReporter.reportWithValue("cut_ed_source_suc", mould.getMouldId());
   }
 
   public void onLoadFailed() {
@@ -383,7 +383,7 @@ public class EditActivity extends CommonActivity
     loadingDialog.setCancelable(false);
     loadingDialog.show(this);
     new SplitPresenter(EditActivity.this).split(imageUri);
-    AnalyticsReporter.trackEvent("cut_sdk_f000");
+    AnalyticsReporter.reportByName("cut_sdk_f000");
   }
 
   /** 开始加载模型数据 */
@@ -481,7 +481,7 @@ public class EditActivity extends CommonActivity
   private void addFigureView(Bitmap bitmap) {
     figureAdded = true;
     figureLayout.addFigureView(bitmap);
-    AnalyticsReporter.trackEvent("cut_ed_f000");
+    AnalyticsReporter.reportByName("cut_ed_f000");
   }
 
   @Override
@@ -593,7 +593,7 @@ public class EditActivity extends CommonActivity
               });
     }
     // Tracked on every save attempt, before either chain finishes.
-    AnalyticsReporter.trackEvent("cut_ed_sure_a000");
+    AnalyticsReporter.reportByName("cut_ed_sure_a000");
   }
 
   /**
@@ -617,7 +617,7 @@ public class EditActivity extends CommonActivity
    */
   private void finishWithResult(boolean tracing, int result) {
     if (tracing) {
-      AnalyticsReporter.trackEvent("cut_ed_back");
+      AnalyticsReporter.reportByName("cut_ed_back");
     }
     setResult(result, null);
     finish();
@@ -652,7 +652,7 @@ public class EditActivity extends CommonActivity
       MouldViewHolder holder = (MouldViewHolder) itemView.getTag();
       MouldItem mould = holder.mould;
       selectMould(mould.getMouldId(), false);
-      AnalyticsReporter.trackEventWithValue("cut_ed_source_a000", mould.getMouldId());
+      AnalyticsReporter.reportWithValue("cut_ed_source_a000", mould.getMouldId());
     }
 
     @NonNull

@@ -58,7 +58,7 @@ public class SplitPresenter extends BasePresenter<EditView> {
             // success, and 2 failure after all retries.
             resultLiveData.postValue(null);
 
-            AnalyticsReporter.logEvent("cut_sdk_result", 3);
+            AnalyticsReporter.reportWithValue("cut_sdk_result", 3);
         }
     }
 
@@ -132,10 +132,10 @@ public class SplitPresenter extends BasePresenter<EditView> {
                 if (success || retry <= 0) {
                     if (success) {
                         finishWith(result.bitmap);
-                        AnalyticsReporter.logEvent("cut_sdk_result", 1);
+                        AnalyticsReporter.reportWithValue("cut_sdk_result", 1);
                     } else {
                         finishWith(null);
-                        AnalyticsReporter.logEvent("cut_sdk_result", 2);
+                        AnalyticsReporter.reportWithValue("cut_sdk_result", 2);
                     }
                 } else {
                     splitWithRetry(bitmap, retry - 1);

@@ -93,7 +93,7 @@ public class FigureActivity extends CommonActivity<BasePresenter2> {
     }
 
     private static void finishActivity() {
-        AnalyticsReporter.logAction("cut_list_f000");
+        AnalyticsReporter.reportByName("cut_list_f000");
     }
 
     @Override
@@ -179,7 +179,7 @@ public class FigureActivity extends CommonActivity<BasePresenter2> {
      */
     private void exitActivity(boolean reportEvent) {
         if (reportEvent) {
-            AnalyticsReporter.logAction("cut_list_back");
+            AnalyticsReporter.reportByName("cut_list_back");
         }
 
         finish();

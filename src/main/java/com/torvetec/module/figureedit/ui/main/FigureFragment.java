@@ -238,9 +238,9 @@ public class FigureFragment extends CommonFragment implements FigureView {
             return;
         }
         EventReporter.report(new StatisticsEvent.EventBuilder(requireContext(), "home_click")
-                .setTarget(mouldId)
-                .setEntrance("6")
-                .setPosition(tabPosition)
+                .firstParam(mouldId)
+                .secondParam("6")
+                .fourthParam(tabPosition)
                 .build());
     }
 
@@ -276,7 +276,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
                     ModuleInfo moduleInfo = (ModuleInfo) tag;
                     selectSplitter(moduleInfo);
                     if (!firstSelection.compareAndSet(false, true)) {
-                        AnalyticsReporter.report("main_cuttpclassfy_a000", moduleInfo.id);
+                        AnalyticsReporter.reportWithValue("main_cuttpclassfy_a000", moduleInfo.id);
                     }
                 }
             }
@@ -549,7 +549,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
             ((FigurePresenter) presenter).openDetail(item.mould, isCutListMode, 502);
             // Uses the selected tab's position, or -1 when none is selected.
             reportClick(String.valueOf(item.mould.id), String.valueOf(splitterTabs.getSelectedTabPosition()));
-            AnalyticsReporter.report(isCutListMode ? "cut_list_a000" : "main_cuttp_a000", item.mould.id);
+            AnalyticsReporter.reportWithValue(isCutListMode ? "cut_list_a000" : "main_cuttp_a000", item.mould.id);
         }
 
         @Override

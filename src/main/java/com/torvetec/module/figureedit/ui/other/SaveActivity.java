@@ -204,7 +204,7 @@ public class SaveActivity extends CommonActivity {
             if (EasyPermissions.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 saveToAlbum();
             } else {
-                AnalyticsReporter.reportSaveEnd();
+                AnalyticsReporter.reportCutSaveAction();
             }
 
         }
@@ -271,7 +271,7 @@ public class SaveActivity extends CommonActivity {
         // started before this page finishes.
         if (uri != null) {
             FilterSavedAdActivity.start(this, 1);
-            AnalyticsReporter.reportSaveEnd();
+            AnalyticsReporter.reportCutSaveAction();
             setResult(Activity.RESULT_OK);
             finish();
             // 已保存

@@ -59,7 +59,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
     }
 
     private static void trackStatEvent() {
-        AnalyticsReporter.uploadEvent("main_f000");
+        AnalyticsReporter.reportByName("main_f000");
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
         LogUtils.i("NewHomePresenter", "获取主界面入口数据");
         observeWallpapers();
         HomeInitializer.preloadPages(getContext());
-        AnalyticsReporter.onHomeInit();
+        AnalyticsReporter.reportNextDayEnter();
     }
 
     @Override
@@ -130,8 +130,8 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
 
         // 上传首界面入口点击
         EventReporter.upload(new StatisticsEvent.EventBuilder(activity, "home_click")
-                .setPosition("")
-                .setEntrance(toStatSuffix(unlockType))
+                .fourthParam("")
+                .secondParam(toStatSuffix(unlockType))
                 .setRemark("").build());
 
         // Each entry type maps to navigator parameters (enterFrom, autoEnterTo) and an event ID.
@@ -176,7 +176,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
         }
 
         navigator.navigate(activity, true, true);
-        AnalyticsReporter.uploadEvent(entryEvent);
+        AnalyticsReporter.reportByName(entryEvent);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
                 MoreFragment.class.getName());
         ServiceRouter.navigate("/main",
                 "/containerActivity", bundle);
-        AnalyticsReporter.uploadEvent("main_set_a000");
+        AnalyticsReporter.reportByName("main_set_a000");
     }
 
     /**
@@ -266,7 +266,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
                 if (currentDayOfYear == installDayOfYear) {
                     // 安装当日内应用被打开2次, 上传该事件
                     LogUtils.i("NewHomePresenter", "上传统计 : 安装日内, 应用被打开2次");
-                    AnalyticsReporter.uploadEvent("main_nexttime_f000");
+                    AnalyticsReporter.reportByName("main_nexttime_f000");
                 }
             }
             // Reached on every counted launch except the early return above, so the count grows by

@@ -101,7 +101,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
     viewPager.setCurrentItem(tabToPageIndex(tabId));
 
     if (tabId == R.id.navigation_wallpaper) {
-      AnalyticsReporter.reportEvent("wp_tab_a000");
+      AnalyticsReporter.reportByName("wp_tab_a000");
     }
     reportTabClick(tabId);
 
@@ -191,7 +191,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
         break;
     }
 
-    EventReporter.upload(new EventBuilder(this, "home_tab_click").setPosition(tabPos).build());
+    EventReporter.upload(new EventBuilder(this, "home_tab_click").fourthParam(tabPos).build());
   }
 
   private void selectTabFromIntent(Intent intent) {

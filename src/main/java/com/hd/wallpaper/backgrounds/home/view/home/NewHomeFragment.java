@@ -632,7 +632,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
             type = 2;
         }
         EventReporter.report(new StatisticsEvent.EventBuilder(requireContext(), "home_view")
-                .setValue(String.valueOf(type)).build());
+                .firstParam(String.valueOf(type)).build());
     }
 
     // 分类

@@ -77,7 +77,7 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
     }
 
     private static void logFirstPageShown() {
-        AnalyticsReporter.upload("wp_f000");
+        AnalyticsReporter.reportByName("wp_f000");
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.torvetec.module.common.base.model.bean.DesignerBean;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 
 /**
- * Row of designers, one per child module.
+ * Row of buttons, one per child module, named after its first designer if it has one.
  */
 public class DesignerHorizontalViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
 

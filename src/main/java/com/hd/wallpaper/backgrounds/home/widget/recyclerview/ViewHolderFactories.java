@@ -15,7 +15,7 @@ public class ViewHolderFactories {
 
             case 2:
             case 3:
-                result = new BtnHorizontalViewHolder.BtnHorizontalFactory();
+                result = new DesignerHorizontalViewHolder.DesignerHorizontalFactory();
                 break;
 
             case 4:

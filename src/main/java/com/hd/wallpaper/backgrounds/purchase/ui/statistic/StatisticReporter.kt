@@ -29,15 +29,15 @@ class StatisticReporter(private val statisticStore: StatisticStore) {
             BaseApplication.sApplication as Context,
             operationCode
         )
-            .withStyleId(statisticStore.getStatisticStyleId())
-            .withSceneId(statisticStore.getStatisticSceneID())
-            .withStartType(if (statisticStore.isColdStart()) "1" else "2")
-            .withExtra(resolveAccount(operationCode, account))
-            .withResult(operationResult?.toIntOrNull() ?: 0)
+            .thirdParam(statisticStore.getStatisticStyleId())
+            .secondParam(statisticStore.getStatisticSceneID())
+            .fourthParam(if (statisticStore.isColdStart()) "1" else "2")
+            .setRemark(resolveAccount(operationCode, account))
+            .pctId(operationResult?.toIntOrNull() ?: 0)
 
         EventReporter.report(
             builder
-                .withFailureReason(getFailureReason(operationCode, failureReasonCode))
+                .sortId(getFailureReason(operationCode, failureReasonCode))
                 .build()
         )
     }

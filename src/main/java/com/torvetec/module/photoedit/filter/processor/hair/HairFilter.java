@@ -131,7 +131,7 @@ public class HairFilter extends ImageFilter {
         placement.offsetX = offsetX;
         placement.offsetY = offsetY;
 
-        AnalyticsReporter.trackEvent("hair_effect_suc");
+        AnalyticsReporter.reportByName("hair_effect_suc");
 
         return targetSticker;
     }

@@ -91,7 +91,7 @@ public class SketchManager extends BaseHttpModel {
             // An empty cached URL falls through to a fresh request.
             if (url != null && !TextUtils.isEmpty(url)) {
                 Logger.info("SketchFilter", "存在缓存的素描数据结果, 直接返回");
-                AnalyticsReporter.trackEvent("filter_effect_suc");
+                AnalyticsReporter.reportByName("filter_effect_suc");
                 return Observable.just(url);
             }
         }
@@ -160,7 +160,7 @@ public class SketchManager extends BaseHttpModel {
                 if (cartoonReport != null) {
                     String ret = cartoonReport.get("cartoon_image_url").getAsString();
                     sketchCache.put(s3InfoBean.getKey(), ret);
-                    AnalyticsReporter.trackEvent("filter_effect_suc");
+                    AnalyticsReporter.reportByName("filter_effect_suc");
                     return ret;
                 }
             }
