@@ -1,6 +1,5 @@
 package com.torvetec.module.ad
 
-import android.app.Application
 import android.app.Activity
 import com.torvetec.module.ad.platforms.gromore.GroMoreSdkInitializer
 import com.torvetec.module.ad.platforms.topon.TopOnSdkInitializer
@@ -9,9 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AdInitJobTest {
     @Test

@@ -1,6 +1,5 @@
 package com.torvetec.module.ad
 
-import android.app.Application
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.cs.bd.ad.bean.AdModuleInfoBean
@@ -13,9 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.annotation.Config
 
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AdUnitsJobTest {
     /** Records the events under their meanings: fill, impression, reward and close. */

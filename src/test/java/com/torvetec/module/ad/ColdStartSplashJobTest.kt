@@ -1,6 +1,5 @@
 package com.torvetec.module.ad
 
-import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import com.cs.bd.statistics.AdDataSources
 import com.torvetec.module.ad.ids.AdSlotIds
@@ -13,9 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.annotation.Config
 
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ColdStartSplashJobTest {
     @Test

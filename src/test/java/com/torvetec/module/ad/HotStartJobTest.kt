@@ -1,6 +1,5 @@
 package com.torvetec.module.ad
 
-import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import com.cs.bd.statistics.AdDataSources
 import com.torvetec.module.ad.ids.AdSlotIds
@@ -12,9 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class HotStartJobTest {
     private fun backAndForth(home: ActivityController<AppCompatActivity>) {

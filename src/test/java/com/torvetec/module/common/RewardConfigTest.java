@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.base.services.conf.ConfigClient;
-import com.torvetec.module.common.base.model.config.ConfigInitializer;
-import com.torvetec.module.common.base.model.config.ConfigModel;
+import com.hd.wallpaper.backgrounds.DialogModelProvider;
 import com.torvetec.module.common.dialog.reward.RewardModel;
 import com.torvetec.module.common.dialog.reward.RewardModelType;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.vip.IVipService;
-import com.torvetec.module.common.util.kit.MmkvUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonApplication.class)
 public class RewardConfigTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
@@ -47,8 +42,6 @@ public class RewardConfigTest {
                 + "\"unlock_first_launch\":\"{\\\"count\\\":3}\",\"unlock_pay_function\":\"{\\\"count\\\":4}\"}")
                 .getBytes(StandardCharsets.UTF_8));
         System.setProperty(ConfigClient.FILE_PROPERTY, file.getAbsolutePath());
-        // The app initialises MMKV at start; the purchase VIP service reads its purchase state there.
-        MmkvUtils.INSTANCE.initMmkv(RuntimeEnvironment.getApplication());
 
         RewardModel firstExit = RewardModelType.FIRST_EXIT.getModel();
         RewardModel firstLaunch = RewardModelType.FIRST_LAUNCH.getModel();
@@ -60,7 +53,7 @@ public class RewardConfigTest {
         firstLaunch.putString("KEY_CONFIG", "{\"count\":1}");
         firstLaunch.putLong("KEY_LAST_GET_CONFIG_TIME", now - DAY / 24);
 
-        newInitializer().loadConfig();
+        new DialogModelProvider(RuntimeEnvironment.getApplication()).refreshIfDue();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("{\"count\":2}", firstExit.getString("KEY_CONFIG", null));
@@ -80,23 +73,12 @@ public class RewardConfigTest {
         try {
             assertFalse(firstExit.isRefreshNeeded());
             Files.write(file.toPath(), "{\"unlock_first_exit\":\"{\\\"count\\\":9}\"}".getBytes(StandardCharsets.UTF_8));
-            newInitializer().loadConfig();
+            new DialogModelProvider(RuntimeEnvironment.getApplication()).loadConfig();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("{\"count\":2}", firstExit.getString("KEY_CONFIG", null));
         } finally {
             registry.put(IVipService.class, vipService);
             file.delete();
         }
-    }
-
-    private static ConfigInitializer newInitializer() {
-        return new ConfigInitializer(RuntimeEnvironment.getApplication()) {
-            @Override
-            protected void registerConfigs(Context context, Map<String, ConfigModel> configs) {
-                for (RewardModelType type : RewardModelType.values()) {
-                    configs.put(type.getModel().getKey(), type.getModel());
-                }
-            }
-        };
     }
 }

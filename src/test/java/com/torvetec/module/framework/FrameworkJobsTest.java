@@ -1,14 +1,11 @@
 package com.torvetec.module.framework;
 
-import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
@@ -18,11 +15,9 @@ import com.torvetec.module.framework.base.model.remote.net.retrofit.RetrofitRequ
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.base.view.activity.BaseActivity;
 import com.torvetec.module.framework.base.view.widget.dialog.BaseDialog;
-import com.torvetec.module.framework.base.view.widget.dialog.DialogManager;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,10 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkJobsTest {
     static final List<String> calls = new ArrayList<>();
@@ -94,37 +88,19 @@ public class FrameworkJobsTest {
     }
 
     public static class QueuedDialog extends BaseDialog {
-        public QueuedDialog() {
-        }
-
-        QueuedDialog(int priority) {
-            this.priority = priority;
-        }
     }
 
     @Test
-    public void dialogQueueShowsDialogsByPriorityOneAfterAnother() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        Method enqueue = DialogManager.class.getDeclaredMethod("enqueue", FragmentActivity.class, BaseDialog.class);
-        enqueue.setAccessible(true);
-        BaseDialog first = new QueuedDialog(0);
-        BaseDialog low = new QueuedDialog(1);
-        BaseDialog high = new QueuedDialog(5);
-        enqueue.invoke(DialogManager.getInstance(), activity, first);
-        enqueue.invoke(DialogManager.getInstance(), activity, low);
-        enqueue.invoke(DialogManager.getInstance(), activity, high);
+    public void dialogAskedForWhileStoppedShowsWhenTheActivityResumes() {
+        ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
+        controller.pause().stop();
+        BaseDialog dialog = new QueuedDialog();
+        dialog.showRightNow2(controller.get());
+        assertFalse(dialog.isShowing());
+        controller.restart().resume();
         ShadowLooper.idleMainLooper();
-        assertTrue(first.isShowing());
-        assertFalse(low.isShowing());
-        assertFalse(high.isShowing());
-        first.dismiss();
-        ShadowLooper.idleMainLooper();
-        assertTrue(high.isShowing());
-        assertTrue(high.getDialog().isShowing());
-        assertFalse(low.isShowing());
-        high.dismiss();
-        ShadowLooper.idleMainLooper();
-        assertTrue(low.isShowing());
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     @Test

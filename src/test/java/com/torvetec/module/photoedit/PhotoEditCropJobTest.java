@@ -15,7 +15,6 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torvetec.module.common.CommonApplication;
 import com.torvetec.module.common.util.kit.MmkvUtils;
 import com.torvetec.module.photoedit.crop.CropActivity;
 
@@ -35,7 +34,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CommonApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditCropJobTest {

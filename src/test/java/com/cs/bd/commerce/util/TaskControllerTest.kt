@@ -1,19 +1,16 @@
 package com.cs.bd.commerce.util
 
-import android.app.Application
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 // Under Robolectric: the coroutines' Android pre-handler must not load the plain android.os.Build in this JVM.
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class TaskControllerTest {
     @Test

@@ -3,7 +3,6 @@ package com.hd.wallpaper.backgrounds.deeplink
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.torvetec.module.framework.base.BaseApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,14 +11,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Job 5 (the part in the build): a Kwai campaign link is parsed into DeepLinkState, whose stored
  * flag both the back button and the wake-up report read, and the back button opens the backurl.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class DeepLinkJobTest {
 
     @Test

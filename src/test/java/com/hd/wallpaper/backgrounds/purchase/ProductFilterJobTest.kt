@@ -1,6 +1,5 @@
 package com.hd.wallpaper.backgrounds.purchase
 
-import android.app.Application
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.buyout.BuyoutProduct
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubProduct
 import com.hd.wallpaper.backgrounds.purchase.ui.AbProductFilter
@@ -17,13 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job 4: the product filter and the buyout and subscription product mapping (period, unit, price
  * in cents for both: raw for buyouts, yuan times 100 for subscriptions).
  */
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ProductFilterJobTest {
 

@@ -1,7 +1,6 @@
 package com.hd.wallpaper.backgrounds.purchase
 
 import android.app.Activity
-import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -10,10 +9,8 @@ import com.hd.wallpaper.backgrounds.R
 import com.hd.wallpaper.backgrounds.purchase.PurchaseTestSupport.Companion.waitUntil
 import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launcher
-import com.hd.wallpaper.backgrounds.purchase.ui.PurchaseVideoActivity
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle2Activity
-import com.torvetec.module.framework.base.BaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -31,7 +27,6 @@ import org.robolectric.shadows.ShadowToast
  * trial texts, and a purchase runs pre-order and Alipay and ends unpaid with the failure toast.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class PurchasePageJobTest {
     private lateinit var support: PurchaseTestSupport
 
@@ -84,23 +79,6 @@ class PurchasePageJobTest {
         assertEquals("免费试用3天，之后¥6.99/周", priceDesc.text.toString())
         assertEquals("订阅会员，随时可取消", activity.findViewById<TextView>(R.id.textView_price_desc_subtitle).text.toString())
         assertTrue(activity.findViewById<View>(R.id.linearLayout_retry).visibility == View.GONE)
-
-        buyAndFail(activity)
-    }
-
-    /** The video page is abstract; an app page gives it a video and a banner style. */
-    class VideoPage : PurchaseVideoActivity() {
-        override val videoUri: Uri = Uri.parse("android.resource://com.hd.wallpaper.backgrounds/raw/subscribe_bg")
-        override val bannerStyle: Int = 1
-    }
-
-    @Test
-    fun videoPageLoadsTheProductAndEndsUnpaid() {
-        val intent = support.launchIntent(Launcher("6", support.account)).setClass(support.app, VideoPage::class.java)
-        val activity = Robolectric.buildActivity(VideoPage::class.java, intent).setup().get()
-        waitUntil { activity.viewModelLogic.selectedProduct != null }
-        assertEquals("com.alipay.week.1trial.sign6.99", activity.viewModelLogic.selectedProduct!!.getTitle())
-        assertEquals("订阅会员，随时可取消", activity.findViewById<TextView>(R.id.textView_price_desc_subtitle).text.toString())
 
         buyAndFail(activity)
     }

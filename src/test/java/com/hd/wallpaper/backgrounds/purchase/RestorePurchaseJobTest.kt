@@ -17,7 +17,6 @@ import com.torvetec.module.ad.ids.AdSlotIds
 import com.torvetec.module.ad.serveModule
 import com.torvetec.module.common.router.ServiceRouter
 import com.torvetec.module.common.router.vip.IVipService
-import com.torvetec.module.framework.base.BaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast
  * hot-start ad is blocked.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class RestorePurchaseJobTest {
     private lateinit var support: PurchaseTestSupport
 

@@ -9,7 +9,6 @@ import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launc
 import com.hd.wallpaper.backgrounds.purchase.framework.net.bean.subscribe.SubTranOrder
 import com.hd.wallpaper.backgrounds.purchase.ui.UserPhoneDialog
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity
-import com.torvetec.module.framework.base.BaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowToast
  * dialog rejects a number its regex refuses and uploads a valid one.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class RetainDialogJobTest {
     private lateinit var support: PurchaseTestSupport
 

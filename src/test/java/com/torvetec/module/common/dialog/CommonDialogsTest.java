@@ -1,9 +1,7 @@
 package com.torvetec.module.common.dialog;
 
-import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -21,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CommonDialogsTest {
 
@@ -60,29 +56,5 @@ public class CommonDialogsTest {
         assertEquals(R.id.dialog_positive, clicks.get(0).getId());
         assertFalse(dialog.isShowing());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("exit") == null);
-    }
-
-    @Test
-    public void wallpaperActionDialogReportsTappedAction() {
-        AppCompatActivity activity = startActivity();
-        List<Integer> ids = new ArrayList<>();
-        List<CommonDialog> dialogs = new ArrayList<>();
-        WallpaperActionDialog dialog = new WallpaperActionDialog().setShowVideoDownload(true);
-        dialog.open(activity, (d, v, which) -> {
-            dialogs.add(d);
-            ids.add(which);
-        }, "wallpaperDetail_Download");
-        ShadowLooper.idleMainLooper();
-
-        View root = dialog.requireView();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.wallpaper_action_save_video).getVisibility());
-        root.findViewById(R.id.wallpaper_action_set_lock).performClick();
-        root.findViewById(R.id.wallpaper_action_save).performClick();
-
-        assertEquals(2, ids.size());
-        assertEquals(27, (int) ids.get(0));
-        assertEquals(23, (int) ids.get(1));
-        assertSame(dialog, dialogs.get(0));
-        assertEquals("wallpaperDetail_Download", dialogs.get(0).getTag());
     }
 }

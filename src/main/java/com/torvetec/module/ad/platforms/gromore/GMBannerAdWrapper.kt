@@ -52,12 +52,12 @@ class GMBannerAdWrapper(
         }
 
         val adSlot = AdSlot.Builder()
-            .setCodeId(realId)
+            .setCodeId(adRealId)
             .setImageAcceptedSize(adWidth, adHeight)
             .build()
 
         logLoadResult("Start")
-        logLoadResult("RealId  : [$realId]")
+        logLoadResult("RealId  : [$adRealId]")
         logLoadResult("AutoSize: [${size == null}]")
         logLoadResult("Size[px]: [$adWidth, $adHeight]")
 
@@ -86,8 +86,8 @@ class GMBannerAdWrapper(
                     logLoadResult("[onNativeExpressAdLoad]")
                     timer.logElapsed("Load Ad")
                     val infoBean = SdkAdSourceAdInfoBean().apply {
-                        // This wrapper itself is registered as the ad view under realId.
-                        addAdViewList(realId, listOf(this@GMBannerAdWrapper))
+                        // This wrapper itself is registered as the ad view under adRealId.
+                        addAdViewList(adRealId, listOf(this@GMBannerAdWrapper))
                     }
                     outerAdListener.onFinish(infoBean)
                 }

@@ -12,5 +12,5 @@ abstract class GroMoreBaseAd(
     /**
      * Tag joins the subclass's ad type name and the slot id.
      */
-    override fun buildLogTag(): String = "GmAd_${adTypeName}_$[${getSlotId()}]"
+    override fun buildLogTag(): String = "GmAd_${adTypeName}_$[${slotId}]"
 }

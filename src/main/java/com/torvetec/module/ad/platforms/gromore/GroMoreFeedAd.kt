@@ -66,7 +66,7 @@ class GroMoreFeedAd(activity: Activity, index: Int, adRealId: String) :
         logLoadInfo("Size[px]: [${px.width}, ${px.height}]")
         logLoadInfo("Size[dp]: [$dpWidth, $dpHeight]")
 
-        val stopWatch = StopWatchLogger(getLogTag())
+        val stopWatch = StopWatchLogger(logTag)
         val loader = TTAdSdk.getAdManager().createAdNative(activity)
         loader.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
 
@@ -137,7 +137,7 @@ class GroMoreFeedAd(activity: Activity, index: Int, adRealId: String) :
             return false
         }
 
-        val stopWatch = StopWatchLogger(getLogTag())
+        val stopWatch = StopWatchLogger(logTag)
 
         // The wrapper replaces the provider's listener for this id, so render failures and close
         // events pass through it before reaching the original.

@@ -66,7 +66,7 @@ internal class GroMoreSplashAd(activity: Activity, adVirtualId: Int, adRealId: S
         logLoadInfo("Size[dp]: [${widthDp}, ${heightDp}]")
 
         // 计时器用于记录穿山甲 SDK 开屏加载耗时。
-        val stopWatch = StopWatchLogger(getLogTag())
+        val stopWatch = StopWatchLogger(logTag)
 
         // 创建穿山甲开屏广告加载对象。
         val adNative = TTAdSdk.getAdManager().createAdNative(activity)

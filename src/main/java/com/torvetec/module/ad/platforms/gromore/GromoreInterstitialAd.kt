@@ -44,7 +44,7 @@ class GromoreInterstitialAd(activity: Activity, index: Int, adRealId: String) :
         logLoadInfo("LoadType   : [Load]")
         logLoadInfo("Orientation: [Vertical]")
 
-        val stopWatch = StopWatchLogger(getLogTag())
+        val stopWatch = StopWatchLogger(logTag)
         val loader = TTAdSdk.getAdManager().createAdNative(activity)
 
         loader.loadFullScreenVideoAd(

@@ -21,7 +21,7 @@ abstract class AbstractTopOnAd(activity: Activity, slotId: Int, adRealId: String
         val type = javaClass.simpleName.uppercase()
             .replace("TOPON", "")
             .replace("ADWRAPPER", "")
-        return "AnyThinkAd_${type}_[${getSlotId()}]"
+        return "AnyThinkAd_${type}_[${slotId}]"
     }
 
     /**

@@ -31,11 +31,11 @@ class TopOnBannerAd(activity: Activity, slotId: Int, adRealId: String) : Abstrac
      * 加载广告
      */
     override fun loadAdInternal(outerAdListener: OuterSdkAdSourceListener, slotId: Int, size: Size?) {
-        val stopWatch = StopWatchLogger(getLogTag())
+        val stopWatch = StopWatchLogger(logTag)
         val inSize = size ?: createDefaultSize()
         // showAdInternal reuses this size so the view matches the size that was requested.
         this.size = inSize // 保存规格，显示广告的时候需要使用到
-        logLoadInfo("Load: VirtualId[${getSlotId()}] RealId[${getAdRealId()}]")
+        logLoadInfo("Load: VirtualId[${slotId}] RealId[${adRealId}]")
         logLoadInfo("Size: [${inSize.width}px, ${inSize.height}px]")
 
         // 广告回调监听器
@@ -48,7 +48,7 @@ class TopOnBannerAd(activity: Activity, slotId: Int, adRealId: String) : Abstrac
                 // 广告在就绪状态，执行回调
                 waitForAdReady {
                     val adBean = SdkAdSourceAdInfoBean()
-                    adBean.addAdViewList(getAdRealId(), listOf(this@TopOnBannerAd))
+                    adBean.addAdViewList(adRealId, listOf(this@TopOnBannerAd))
                     outerAdListener.onFinish(adBean)
                 }
             }
@@ -105,7 +105,7 @@ class TopOnBannerAd(activity: Activity, slotId: Int, adRealId: String) : Abstrac
         )
 
         banner.apply {
-            setPlacementId(getAdRealId())
+            setPlacementId(adRealId)
             // The listener is attached before loadAd so no load callback is missed.
             setBannerAdListener(loadListener)
             setLocalExtra(size)

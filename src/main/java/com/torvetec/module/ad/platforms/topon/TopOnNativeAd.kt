@@ -40,11 +40,11 @@ class TopOnNativeAd(activity: Activity, slotId: Int, adRealId: String) : Abstrac
      */
     override fun loadAdInternal(outerAdListener: OuterSdkAdSourceListener, slotId: Int, size: Size?) {
         listener = outerAdListener
-        val stopWatch = StopWatchLogger(getLogTag())
+        val stopWatch = StopWatchLogger(logTag)
         // Unlike the banner, the size is not stored, because showAdInternal fills the container
         // with MATCH_PARENT.
         val inSize = size ?: getAdSize()
-        logLoadInfo("Load: VirtualId[${getSlotId()}] RealId[${getAdRealId()}]")
+        logLoadInfo("Load: VirtualId[${slotId}] RealId[${adRealId}]")
         logLoadInfo("Size: [${inSize.width}px, ${inSize.height}px]")
 
         // 广告回调监听器
@@ -58,7 +58,7 @@ class TopOnNativeAd(activity: Activity, slotId: Int, adRealId: String) : Abstrac
                     val adBean = SdkAdSourceAdInfoBean()
                     // Also runs on timeout, because waitForAdReady uses one callback for both
                     // outcomes.
-                    adBean.addAdViewList(getAdRealId(), listOf(this@TopOnNativeAd))
+                    adBean.addAdViewList(adRealId, listOf(this@TopOnNativeAd))
                     outerAdListener.onFinish(adBean)
                 }
             }
@@ -72,7 +72,7 @@ class TopOnNativeAd(activity: Activity, slotId: Int, adRealId: String) : Abstrac
         }
 
         // 加载广告
-        nativeLoader = ATNative(activity, getAdRealId(), loadListener)
+        nativeLoader = ATNative(activity, adRealId, loadListener)
 
         val size = mapOf<String, Any>(
             "key_width" to inSize.width, "key_height" to inSize.height

@@ -31,7 +31,7 @@ class TopOnRewardVideoAd(
         type: Int, size: Size?,
     ) {
         val timer = StopWatchLogger(logTag)
-        val adSize = size ?: adSize
+        val adSize = size ?: getAdSize()
         logLoadInfo("Load: VirtualId[$slotId] RealId[$adRealId]")
         logLoadInfo("Size: [${adSize.width}px, ${adSize.height}px]")
         val callback = RewardVideoCallback(timer, outerAdListener)

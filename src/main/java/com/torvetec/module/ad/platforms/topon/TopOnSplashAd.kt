@@ -32,7 +32,7 @@ class TopOnSplashAd(
         type: Int, size: Size?,
     ) {
         val timer = StopWatchLogger(logTag)
-        val adSize = size ?: adSize
+        val adSize = size ?: getAdSize()
         logLoadInfo("Load: VirtualId[$slotId] RealId[$adRealId]")
         logLoadInfo("Size: [${adSize.width}px, ${adSize.height}px]")
         val listener = object : ATSplashAdListener {

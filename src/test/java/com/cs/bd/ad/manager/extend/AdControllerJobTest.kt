@@ -1,6 +1,5 @@
 package com.cs.bd.ad.manager.extend
 
-import android.app.Application
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.cs.bd.ad.AdSdkApi
@@ -14,9 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.annotation.Config
 
-@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AdControllerJobTest {
     private fun serve(moduleId: Int, advDataSource: Int, onlineAdvType: Int) {

@@ -19,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDbTest {
     private final Application app = RuntimeEnvironment.getApplication();

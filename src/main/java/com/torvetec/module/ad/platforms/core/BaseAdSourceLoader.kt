@@ -1,0 +1,24 @@
+package com.torvetec.module.ad.platforms.core
+
+import android.content.Context
+import android.util.Size
+import com.cs.bd.ad.params.OuterAdLoader
+
+/**
+ * The ad SDK's loader for one platform and one request: the request's context, slot and size.
+ */
+abstract class BaseAdSourceLoader(
+    protected val context: Context,
+    val slotId: Int,
+    val size: Size?,
+    private val platformName: String,
+) : OuterAdLoader() {
+
+    val recommendViewWidthDpi: Int get() = slotId
+
+    val renderSize: Size? get() = size
+
+    fun getPlatformName(): String = platformName
+
+    fun getAdSdkName(): String = platformName
+}
