@@ -2,14 +2,12 @@
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
+import com.cs.bd.ad.FullScreenAdDialog;
 import java.util.Map;
 
 public class ATInterstitial {
@@ -41,20 +39,12 @@ public class ATInterstitial {
 
     public void show(Activity activity) {
         shown = true;
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
-            if (listener != null) listener.onInterstitialAdClicked(adInfo);
-        });
-        dialog.setContentView(view);
-        dialog.setOnShowListener(d -> {
+        FullScreenAdDialog.show(activity, () -> {
             if (listener != null) listener.onInterstitialAdShow(adInfo);
-        });
-        dialog.setOnDismissListener(d -> {
+        }, () -> {
+            if (listener != null) listener.onInterstitialAdClicked(adInfo);
+        }, () -> {
             if (listener != null) listener.onInterstitialAdClose(adInfo);
         });
-        dialog.show();
     }
 }

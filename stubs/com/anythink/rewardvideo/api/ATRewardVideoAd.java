@@ -2,14 +2,12 @@
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
+import com.cs.bd.ad.FullScreenAdDialog;
 import java.util.Map;
 
 public class ATRewardVideoAd {
@@ -41,23 +39,15 @@ public class ATRewardVideoAd {
 
     public void show(Activity activity) {
         shown = true;
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
-            if (listener != null) listener.onRewardedVideoAdPlayClicked(adInfo);
-        });
-        dialog.setContentView(view);
-        dialog.setOnShowListener(d -> {
+        FullScreenAdDialog.show(activity, () -> {
             if (listener != null) listener.onRewardedVideoAdPlayStart(adInfo);
-        });
-        dialog.setOnDismissListener(d -> {
+        }, () -> {
+            if (listener != null) listener.onRewardedVideoAdPlayClicked(adInfo);
+        }, () -> {
             if (listener == null) return;
             listener.onRewardedVideoAdPlayEnd(adInfo);
             listener.onReward(adInfo);
             listener.onRewardedVideoAdClosed(adInfo);
         });
-        dialog.show();
     }
 }

@@ -2,14 +2,12 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.cs.bd.ad.FullScreenAdDialog;
 
 public class MaxInterstitialAd {
     private final Activity activity;
@@ -37,21 +35,13 @@ public class MaxInterstitialAd {
     }
 
     public void showAd() {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
-            if (listener != null) listener.onAdClicked(ad);
-        });
-        dialog.setContentView(view);
-        dialog.setOnShowListener(d -> {
+        FullScreenAdDialog.show(activity, () -> {
             if (listener != null) listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-        });
-        dialog.setOnDismissListener(d -> {
+        }, () -> {
+            if (listener != null) listener.onAdClicked(ad);
+        }, () -> {
             if (listener != null) listener.onAdHidden(ad);
         });
-        dialog.show();
     }
 }

@@ -2,15 +2,13 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
+import com.cs.bd.ad.FullScreenAdDialog;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,27 +49,19 @@ public class MaxRewardedAd {
     }
 
     public void showAd() {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
-            if (listener != null) listener.onAdClicked(ad);
-        });
-        dialog.setContentView(view);
-        dialog.setOnShowListener(d -> {
+        FullScreenAdDialog.show(activity, () -> {
             if (listener != null) {
                 listener.onAdDisplayed(ad);
                 listener.onRewardedVideoStarted(ad);
             }
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-        });
-        dialog.setOnDismissListener(d -> {
+        }, () -> {
+            if (listener != null) listener.onAdClicked(ad);
+        }, () -> {
             if (listener == null) return;
             listener.onRewardedVideoCompleted(ad);
             listener.onUserRewarded(ad, new MaxReward());
             listener.onAdHidden(ad);
         });
-        dialog.show();
     }
 }

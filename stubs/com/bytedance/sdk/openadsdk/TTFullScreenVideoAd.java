@@ -2,10 +2,8 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
-import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
+import com.cs.bd.ad.FullScreenAdDialog;
 
 public class TTFullScreenVideoAd {
     private final MediationBaseManager mediationManager = new MediationBaseManager();
@@ -28,21 +26,13 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
-            if (listener != null) listener.onAdVideoBarClick();
-        });
-        dialog.setContentView(view);
-        dialog.setOnShowListener(d -> {
+        FullScreenAdDialog.show(activity, () -> {
             if (listener != null) listener.onAdShow();
-        });
-        dialog.setOnDismissListener(d -> {
+        }, () -> {
+            if (listener != null) listener.onAdVideoBarClick();
+        }, () -> {
             if (listener != null) listener.onAdClose();
         });
-        dialog.show();
     }
 
     public MediationBaseManager getMediationManager() {

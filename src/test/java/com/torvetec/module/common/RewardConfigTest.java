@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -53,7 +54,9 @@ public class RewardConfigTest {
         firstLaunch.putString("KEY_CONFIG", "{\"count\":1}");
         firstLaunch.putLong("KEY_LAST_GET_CONFIG_TIME", now - DAY / 24);
 
-        new DialogModelProvider(RuntimeEnvironment.getApplication()).refreshIfDue();
+        // what the consent screen does; a second later the app refreshes its dialog configs
+        CommonApplication.isCanInitSdkLiveData.setValue(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("{\"count\":2}", firstExit.getString("KEY_CONFIG", null));

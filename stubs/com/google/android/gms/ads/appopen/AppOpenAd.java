@@ -2,9 +2,7 @@
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
-import android.widget.TextView;
+import com.cs.bd.ad.FullScreenAdDialog;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class AppOpenAd {
@@ -19,19 +17,12 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        dialog.setContentView(view);
-        dialog.setOnShowListener(d -> {
+        FullScreenAdDialog.show(activity, () -> {
             if (fullScreenContentCallback == null) return;
             fullScreenContentCallback.onAdShowedFullScreenContent();
             fullScreenContentCallback.onAdImpression();
-        });
-        dialog.setOnDismissListener(d -> {
+        }, null, () -> {
             if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
         });
-        dialog.show();
     }
 }

@@ -2,9 +2,7 @@
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
-import android.widget.TextView;
+import com.cs.bd.ad.FullScreenAdDialog;
 
 public class InterstitialAd {
     private final String adUnitId;
@@ -18,11 +16,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        dialog.setContentView(view);
-        dialog.show();
+        FullScreenAdDialog.show(activity, null, null, null);
     }
 }

@@ -2,9 +2,7 @@
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.Gravity;
-import android.widget.TextView;
+import com.cs.bd.ad.FullScreenAdDialog;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
@@ -19,12 +17,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        dialog.setContentView(view);
-        dialog.setOnDismissListener(d -> listener.onUserEarnedReward(new RewardItem()));
-        dialog.show();
+        FullScreenAdDialog.show(activity, null, null, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }
