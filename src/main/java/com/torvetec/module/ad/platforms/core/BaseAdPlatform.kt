@@ -50,28 +50,4 @@ abstract class BaseAdPlatform(
     fun logShowError(message: String) {
         AdLog.error(logTag, "[Show] $message")
     }
-
-    fun logLoadResult(message: String) {
-        logLoadInfo(message)
-    }
-
-    fun logLoadEvent(message: String) {
-        logLoadInfo(message)
-    }
-
-    fun logError(message: String) {
-        logLoadError(message)
-    }
-
-    fun logShowEvent(message: String) {
-        logShowInfo(message)
-    }
-
-    fun logCallback(message: String) {
-        logShowInfo(message)
-    }
-
-    fun logRenderFailure(message: String) {
-        logShowError(message)
-    }
 }

@@ -14,11 +14,5 @@ abstract class BaseAdSourceLoader(
     private val platformName: String,
 ) : OuterAdLoader() {
 
-    val recommendViewWidthDpi: Int get() = slotId
-
-    val renderSize: Size? get() = size
-
     fun getPlatformName(): String = platformName
-
-    fun getAdSdkName(): String = platformName
 }

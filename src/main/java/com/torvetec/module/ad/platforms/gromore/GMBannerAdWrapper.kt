@@ -56,17 +56,17 @@ class GMBannerAdWrapper(
             .setImageAcceptedSize(adWidth, adHeight)
             .build()
 
-        logLoadResult("Start")
-        logLoadResult("RealId  : [$adRealId]")
-        logLoadResult("AutoSize: [${size == null}]")
-        logLoadResult("Size[px]: [$adWidth, $adHeight]")
+        logLoadInfo("Start")
+        logLoadInfo("RealId  : [$adRealId]")
+        logLoadInfo("AutoSize: [${size == null}]")
+        logLoadInfo("Size[px]: [$adWidth, $adHeight]")
 
         val timer = StopWatchLogger(logTag)
 
         TTAdSdk.getAdManager().createAdNative(activity)
             .loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
                 override fun onError(code: Int, msg: String?) {
-                    logLoadEvent("[onError] $code - $msg")
+                    logLoadInfo("[onError] $code - $msg")
                     timer.logElapsed("Load Ad")
                     outerAdListener.onException(code)
                 }
@@ -75,7 +75,7 @@ class GMBannerAdWrapper(
                     // A null or empty result is reported with code 21, the same code showAd uses
                     // when no ad is held.
                     if (ads.isNullOrEmpty()) {
-                        logLoadEvent("[onNativeExpressAdLoad] ads null")
+                        logLoadInfo("[onNativeExpressAdLoad] ads null")
                         timer.logElapsed("Load")
                         outerAdListener.onException(21)
                         return
@@ -83,7 +83,7 @@ class GMBannerAdWrapper(
 
                     // Only the first ad is kept; any others in the list are ignored.
                     expressAdView = ads.first()
-                    logLoadResult("[onNativeExpressAdLoad]")
+                    logLoadInfo("[onNativeExpressAdLoad]")
                     timer.logElapsed("Load Ad")
                     val infoBean = SdkAdSourceAdInfoBean().apply {
                         // This wrapper itself is registered as the ad view under adRealId.
@@ -125,11 +125,11 @@ class GMBannerAdWrapper(
         val parentWatcher = BannerParentLifecycleObserver(hostActivity, container)
         val interactionListener = object : DelegatingAdListener(provider) {
             override fun onVideoCompleted() {
-                logShowEvent("[onAdClosed]")
+                logShowInfo("[onAdClosed]")
             }
 
             override fun onAdViewAttached(adView: View?) {
-                logShowEvent("[onAdDislikeClicked]")
+                logShowInfo("[onAdDislikeClicked]")
                 super.onAdViewAttached(adView)
             }
         }
@@ -157,28 +157,28 @@ class GMBannerAdWrapper(
 
         ad.setExpressInteractionListener(object : TTNativeExpressAd.AdInteractionListener {
             override fun onAdClicked(view: View?, type: Int) {
-                logShowEvent("[onAdClicked]")
+                logShowInfo("[onAdClicked]")
                 outerListener?.onAdClicked(ad)
             }
 
             override fun onAdShow(view: View?, type: Int) {
-                logShowEvent("[onAdShow]")
+                logShowInfo("[onAdShow]")
                 outerListener?.onAdShowed(ad)
             }
 
             override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                logRenderFailure("[onRenderFail] $code - $msg")
+                logShowError("[onRenderFail] $code - $msg")
                 timer.logElapsed("Show")
                 interactionListener.onAdFailed(code, msg ?: "Render failed with no reason")
             }
 
             override fun onRenderSuccess(v: View?, w: Float, h: Float) {
-                logShowEvent("[onRenderSuccess]")
+                logShowInfo("[onRenderSuccess]")
                 timer.logElapsed("Show")
             }
 
             override fun onAdDismiss() {
-                logShowEvent("[onAdDismiss]")
+                logShowInfo("[onAdDismiss]")
                 containerRef.get()?.visibility = View.GONE
                 containerRef.get()?.removeAllViews()
                 containerRef.clear()

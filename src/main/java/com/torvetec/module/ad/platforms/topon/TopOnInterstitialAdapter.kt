@@ -67,7 +67,7 @@ class TopOnInterstitialAdapter(
             }
 
             override fun onInterstitialAdLoadFail(adError: AdError?) {
-                logError("[onInterstitialAdLoadFail] ${adError?.fullErrorInfo}")
+                logLoadError("[onInterstitialAdLoadFail] ${adError?.fullErrorInfo}")
                 stopWatch.logElapsed("Load")
                 // A load failure reports code 21, the same code used when showing without an
                 // instance.
@@ -75,30 +75,30 @@ class TopOnInterstitialAdapter(
             }
 
             override fun onInterstitialAdClicked(adInfo: ATAdInfo?) {
-                logCallback("[onInterstitialAdClicked]")
+                logShowInfo("[onInterstitialAdClicked]")
                 listener.onAdClicked(adInfo)
             }
 
             override fun onInterstitialAdShow(adInfo: ATAdInfo?) {
-                logCallback("[onInterstitialAdShow]")
+                logShowInfo("[onInterstitialAdShow]")
                 listener.onAdShowed(adInfo)
             }
 
             override fun onInterstitialAdClose(adInfo: ATAdInfo?) {
-                logCallback("[onInterstitialAdClose]")
+                logShowInfo("[onInterstitialAdClose]")
                 listener.onAdClosed(adInfo)
             }
 
             override fun onInterstitialAdVideoStart(adInfo: ATAdInfo?) {
-                logCallback("[onInterstitialAdVideoStart]")
+                logShowInfo("[onInterstitialAdVideoStart]")
             }
 
             override fun onInterstitialAdVideoEnd(adInfo: ATAdInfo?) {
-                logCallback("[onInterstitialAdVideoEnd]")
+                logShowInfo("[onInterstitialAdVideoEnd]")
             }
 
             override fun onInterstitialAdVideoError(adError: AdError?) {
-                logCallback("[onInterstitialAdVideoError] ${adError?.fullErrorInfo}")
+                logShowInfo("[onInterstitialAdVideoError] ${adError?.fullErrorInfo}")
             }
         }
         // 创建广告实例

@@ -101,7 +101,7 @@ class TopOnOuterAdLoader(
         adFactory: (activity: Activity) -> AbstractTopOnAd,
     ) {
         // 构建标准化日志标签
-        val loadTag = "${getAdSdkName()}_${typeTag}[$virtualId]"
+        val loadTag = "${getPlatformName()}_${typeTag}[$virtualId]"
         val context = this.context
         // The ad classes need an Activity. Any other Context ends the load at once with
         // onFinish(null) instead of throwing.
@@ -110,7 +110,7 @@ class TopOnOuterAdLoader(
             onAdConfigLoaded(loadTag) {
                 // The factory runs only once the SDK is ready, so no ad object is created before
                 // initialization.
-                adFactory(context).loadAdInternal(listener, recommendViewWidthDpi, renderSize)
+                adFactory(context).loadAdInternal(listener, slotId, size)
             }
         } else {
             AdLog.instance.error(loadTag, "[Load] 加载失败: Context参数需要传入Activity")
