@@ -4,12 +4,12 @@ package com.anythink.banner.api;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
+import com.cs.bd.ad.AdPlaceholder;
 import java.util.Map;
 
 public class ATBannerView extends FrameLayout {
@@ -47,10 +47,7 @@ public class ATBannerView extends FrameLayout {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            TextView view = new TextView(getContext());
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
+            TextView view = AdPlaceholder.view(getContext(), v -> {
                 if (listener != null) listener.onBannerClicked(adInfo);
             });
             removeAllViews();

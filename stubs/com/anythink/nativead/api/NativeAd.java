@@ -1,11 +1,11 @@
 // Stand-in for a TopOn native ad, rendered by the SDK as a template (express) view marked "Ad"; it reports the impression once attached to a window and a click on a tap.
 package com.anythink.nativead.api;
 
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class NativeAd {
     private final ATAdInfo adInfo = new ATAdInfo();
@@ -23,10 +23,7 @@ public class NativeAd {
     }
 
     public void renderAdContainer(ATNativeAdView adView, View selfRenderView) {
-        TextView view = new TextView(adView.getContext());
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
+        TextView view = AdPlaceholder.view(adView.getContext(), v -> {
             if (eventListener != null) eventListener.onAdClicked(adView, adInfo);
         });
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

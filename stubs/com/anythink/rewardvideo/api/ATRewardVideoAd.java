@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 import java.util.Map;
 
 public class ATRewardVideoAd {
@@ -39,7 +39,7 @@ public class ATRewardVideoAd {
 
     public void show(Activity activity) {
         shown = true;
-        FullScreenAdDialog.show(activity, () -> {
+        AdPlaceholder.showFullScreen(activity, () -> {
             if (listener != null) listener.onRewardedVideoAdPlayStart(adInfo);
         }, () -> {
             if (listener != null) listener.onRewardedVideoAdPlayClicked(adInfo);

@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.ATAdStatusInfo;
+import com.cs.bd.ad.AdPlaceholder;
 import java.util.Map;
 
 public class ATSplashAd {
@@ -43,10 +43,7 @@ public class ATSplashAd {
 
     public void show(Activity activity, ViewGroup container) {
         shown = true;
-        TextView view = new TextView(activity);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
+        TextView view = AdPlaceholder.view(activity, v -> {
             listener.onAdClick(adInfo);
             dismiss();
         });

@@ -4,13 +4,13 @@ package com.applovin.mediation.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class MaxAdView extends FrameLayout {
     private final MaxAd ad;
@@ -47,10 +47,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            TextView view = new TextView(getContext());
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
+            TextView view = AdPlaceholder.view(getContext(), v -> {
                 if (listener != null) listener.onAdClicked(ad);
             });
             removeAllViews();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class MaxInterstitialAd {
     private final Activity activity;
@@ -35,7 +35,7 @@ public class MaxInterstitialAd {
     }
 
     public void showAd() {
-        FullScreenAdDialog.show(activity, () -> {
+        AdPlaceholder.showFullScreen(activity, () -> {
             if (listener != null) listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         }, () -> {

@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +49,7 @@ public class MaxRewardedAd {
     }
 
     public void showAd() {
-        FullScreenAdDialog.show(activity, () -> {
+        AdPlaceholder.showFullScreen(activity, () -> {
             if (listener != null) {
                 listener.onAdDisplayed(ad);
                 listener.onRewardedVideoStarted(ad);

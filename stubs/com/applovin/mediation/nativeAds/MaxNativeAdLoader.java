@@ -4,12 +4,12 @@ package com.applovin.mediation.nativeAds;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRevenueListener;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class MaxNativeAdLoader {
     private final String adUnitId;
@@ -34,10 +34,7 @@ public class MaxNativeAdLoader {
         new Handler(Looper.getMainLooper()).post(() -> {
             MaxAd ad = new MaxAd(adUnitId);
             MaxNativeAdView adView = new MaxNativeAdView(context);
-            TextView view = new TextView(context);
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
+            TextView view = AdPlaceholder.view(context, v -> {
                 if (listener != null) listener.onNativeAdClicked(ad);
             });
             adView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -4,11 +4,11 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class CSJSplashAd {
     private static final long COUNTDOWN_MILLIS = 5000;
@@ -38,10 +38,7 @@ public class CSJSplashAd {
     }
 
     public void showSplashView(ViewGroup container) {
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> {
+        TextView view = AdPlaceholder.view(context, v -> {
             if (listener != null) listener.onSplashAdClick(this);
             close(CLOSE_CLICK_JUMP);
         });

@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class TTFeedAd extends TTNativeAd {
     private final float width;
@@ -19,10 +19,7 @@ public class TTFeedAd extends TTNativeAd {
     TTFeedAd(Context context, float width, float height) {
         this.width = width;
         this.height = height;
-        adView = new TextView(context);
-        adView.setText("Ad");
-        adView.setGravity(Gravity.CENTER);
-        adView.setOnClickListener(v -> {
+        adView = AdPlaceholder.view(context, v -> {
             if (renderListener != null) renderListener.onAdClick();
         });
         adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

@@ -3,7 +3,7 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class TTFullScreenVideoAd {
     private final MediationBaseManager mediationManager = new MediationBaseManager();
@@ -26,7 +26,7 @@ public class TTFullScreenVideoAd {
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        FullScreenAdDialog.show(activity, () -> {
+        AdPlaceholder.showFullScreen(activity, () -> {
             if (listener != null) listener.onAdShow();
         }, () -> {
             if (listener != null) listener.onAdVideoBarClick();

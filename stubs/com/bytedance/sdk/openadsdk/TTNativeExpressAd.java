@@ -5,10 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class TTNativeExpressAd {
     private final float width;
@@ -32,10 +32,7 @@ public class TTNativeExpressAd {
     TTNativeExpressAd(Context context, float width, float height) {
         this.width = width;
         this.height = height;
-        expressAdView = new TextView(context);
-        expressAdView.setText("Ad");
-        expressAdView.setGravity(Gravity.CENTER);
-        expressAdView.setOnClickListener(v -> {
+        expressAdView = AdPlaceholder.view(context, v -> {
             if (listener != null) listener.onAdClicked(v, 0);
         });
         expressAdView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {

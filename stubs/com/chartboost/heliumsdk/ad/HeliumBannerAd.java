@@ -4,10 +4,10 @@ package com.chartboost.heliumsdk.ad;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.cs.bd.ad.AdPlaceholder;
 import java.util.HashMap;
 
 public class HeliumBannerAd extends FrameLayout {
@@ -40,9 +40,7 @@ public class HeliumBannerAd extends FrameLayout {
 
     public void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            TextView view = new TextView(getContext());
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
+            TextView view = AdPlaceholder.view(getContext(), null);
             removeAllViews();
             addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             loaded = true;

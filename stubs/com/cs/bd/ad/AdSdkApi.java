@@ -4,7 +4,6 @@ package com.cs.bd.ad;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import com.cs.bd.ad.bean.AdModuleInfoBean;
@@ -207,10 +206,7 @@ public final class AdSdkApi {
     }
 
     private static View createAdView(Context context, AdSdkManager.ILoadAdvertDataListener listener) {
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(listener::onAdClicked);
+        TextView view = AdPlaceholder.view(context, listener::onAdClicked);
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

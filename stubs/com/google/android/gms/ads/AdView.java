@@ -2,18 +2,16 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class AdView extends FrameLayout {
     private String adUnitId;
 
     public AdView(Context context) {
         super(context);
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setGravity(Gravity.CENTER);
+        TextView view = AdPlaceholder.view(context, null);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -4,10 +4,10 @@ package com.huawei.hms.ads.banner;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.cs.bd.ad.AdPlaceholder;
 import com.huawei.hms.ads.AdListener;
 import com.huawei.hms.ads.AdParam;
 import com.huawei.hms.ads.BannerAdSize;
@@ -51,10 +51,7 @@ public class BannerView extends FrameLayout {
 
     public void loadAd(AdParam param) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            TextView view = new TextView(getContext());
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
+            TextView view = AdPlaceholder.view(getContext(), v -> {
                 if (adListener != null) adListener.onAdClicked();
             });
             removeAllViews();

@@ -4,10 +4,10 @@ package com.huawei.hms.ads.splash;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.cs.bd.ad.AdPlaceholder;
 import com.huawei.hms.ads.AdParam;
 
 public class SplashView extends FrameLayout {
@@ -52,10 +52,7 @@ public class SplashView extends FrameLayout {
     public void load(String adId, int orientation, AdParam param, SplashAdLoadListener listener) {
         loadListener = listener;
         handler.post(() -> {
-            TextView view = new TextView(getContext());
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
+            TextView view = AdPlaceholder.view(getContext(), v -> {
                 if (displayListener != null) displayListener.onAdClick();
                 dismiss();
             });

@@ -4,10 +4,10 @@ package com.tradplus.ads.open.banner;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.cs.bd.ad.AdPlaceholder;
 import com.tradplus.ads.base.bean.TPAdInfo;
 
 public class TPBanner extends FrameLayout {
@@ -38,10 +38,7 @@ public class TPBanner extends FrameLayout {
 
     public void loadAd(String adUnitId) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            TextView view = new TextView(getContext());
-            view.setText("Ad");
-            view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> {
+            TextView view = AdPlaceholder.view(getContext(), v -> {
                 if (listener != null) listener.onAdClicked(adInfo);
             });
             removeAllViews();

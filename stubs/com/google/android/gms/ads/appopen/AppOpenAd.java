@@ -2,7 +2,7 @@
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 public class AppOpenAd {
@@ -17,7 +17,7 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        FullScreenAdDialog.show(activity, () -> {
+        AdPlaceholder.showFullScreen(activity, () -> {
             if (fullScreenContentCallback == null) return;
             fullScreenContentCallback.onAdShowedFullScreenContent();
             fullScreenContentCallback.onAdImpression();

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 
 public class InterstitialAd {
     private final String adUnitId;
@@ -16,6 +16,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        FullScreenAdDialog.show(activity, null, null, null);
+        AdPlaceholder.showFullScreen(activity, null, null, null);
     }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
-import com.cs.bd.ad.FullScreenAdDialog;
+import com.cs.bd.ad.AdPlaceholder;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
@@ -17,6 +17,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        FullScreenAdDialog.show(activity, null, null, () -> listener.onUserEarnedReward(new RewardItem()));
+        AdPlaceholder.showFullScreen(activity, null, null, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }
