@@ -31,13 +31,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 public class ContentServer {
     public static final String DEFAULT_DATA = "stubs/com/base/services/content/content_data.json";
     private static final String BASE = "/launcherzthemestore/rest/store";
 
+    private static final Pattern MOULD = Pattern.compile("/mould/(\\d+)\\.(zip|gif)");
     private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)(?:_w(\\d+)\\.\\w+)?");
 
     private final HttpServer server;
@@ -51,6 +57,7 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE + "/", this::handle);
         server.createContext("/img/", this::image);
+        server.createContext("/mould/", this::mould);
     }
 
     /**
@@ -243,6 +250,7 @@ public class ContentServer {
         config.add("tagList", tags);
         if (tags.size() > 0) config.add("tagInfo", tags.get(0));
         info.add("contentConfigInfo", config);
+        if (source.has("mould")) mouldUrls(info, mapId, source);
         return info;
     }
 
@@ -343,5 +351,87 @@ public class ContentServer {
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
         }
+    }
+
+    /**
+     * A figure mould ("mould": "still" or "gif") downloads as /mould/<mapid>.zip; a GIF mould
+     * also previews as /mould/<mapid>.gif.
+     */
+    private void mouldUrls(JsonObject info, int mapId, JsonObject source) {
+        info.addProperty("downurl", url() + "/mould/" + mapId + ".zip");
+        info.addProperty("dpreview", "gif".equals(source.get("mould").getAsString()) ? url() + "/mould/" + mapId + ".gif" : "");
+    }
+
+    /**
+     * The zip holds background.png (background.gif for a GIF mould), the content's colour with a
+     * light band, and foreground.png, transparent but for a white frame at the bottom.
+     */
+    private void mould(HttpExchange exchange) throws IOException {
+        Matcher matcher = MOULD.matcher(exchange.getRequestURI().getPath());
+        JsonObject source = matcher.matches() ? data.getAsJsonObject("contents").getAsJsonObject(matcher.group(1)) : null;
+        if (source == null || !source.has("mould")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        Color color = new Color(Integer.parseInt(source.get("color").getAsString(), 16));
+        boolean gif = "gif".equals(source.get("mould").getAsString());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (matcher.group(2).equals("gif")) {
+            if (!gif) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            writeGif(color, body);
+        } else {
+            try (ZipOutputStream zip = new ZipOutputStream(body)) {
+                zip.putNextEntry(new ZipEntry(gif ? "background.gif" : "background.png"));
+                if (gif) {
+                    writeGif(color, zip);
+                } else {
+                    ImageIO.write(mouldFrame(color, 0), "png", zip);
+                }
+                zip.closeEntry();
+                zip.putNextEntry(new ZipEntry("foreground.png"));
+                BufferedImage foreground = new BufferedImage(180, 320, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D graphics = foreground.createGraphics();
+                graphics.setColor(Color.WHITE);
+                graphics.fillRect(0, 280, 180, 40);
+                graphics.dispose();
+                ImageIO.write(foreground, "png", zip);
+                zip.closeEntry();
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", gif && matcher.group(2).equals("gif") ? "image/gif" : "application/zip");
+        exchange.sendResponseHeaders(200, body.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            body.writeTo(out);
+        }
+    }
+
+    private static BufferedImage mouldFrame(Color color, int frame) {
+        BufferedImage picture = new BufferedImage(180, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 180, 320);
+        graphics.setColor(color.brighter());
+        graphics.fillRect(0, 40 + frame * 60, 180, 40);
+        graphics.dispose();
+        return picture;
+    }
+
+    /** Two frames of the mould background, the light band moving. */
+    private static void writeGif(Color color, OutputStream out) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+        writer.setOutput(stream);
+        writer.prepareWriteSequence(null);
+        for (int frame = 0; frame < 2; frame++) {
+            writer.writeToSequence(new IIOImage(mouldFrame(color, frame), null, null), null);
+        }
+        writer.endWriteSequence();
+        stream.flush();
+        writer.dispose();
     }
 }

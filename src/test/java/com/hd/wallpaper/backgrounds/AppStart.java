@@ -15,6 +15,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.base.services.content.ContentServer;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        ServerHosts.lztHost = ContentServer.start(0).url();
         installProviders(app);
 
         Intent next = launcherIntent(app);

@@ -8,7 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
-import com.torvetec.module.common.remote.source.BaseNetSource;
+import com.torvetec.module.common.net.api.ModuleApi;
 import com.torvetec.module.figureedit.bean.ModuleInfo;
 import com.torvetec.module.figureedit.transform.ChildModuleMapper;
 import com.torvetec.module.figureedit.transform.ModuleToInfoMapper;
@@ -137,7 +137,7 @@ public class MouldModel extends BaseModel {
         }
     }
 
-    static class MouldNetSource extends BaseNetSource {
+    static class MouldNetSource extends ModuleApi {
 
         private MouldCache cache;
 
@@ -150,7 +150,7 @@ public class MouldModel extends BaseModel {
          * 缓存网络返回的模块数据
          */
         @Override
-        public void onCacheUpdate(int moduleId, String jsonString) {
+        protected void onResponse(int moduleId, String jsonString) {
             cacheModule(moduleId, jsonString);
         }
 
@@ -175,7 +175,7 @@ public class MouldModel extends BaseModel {
             } else {
 
                 boolean isRoot = isRootModule(moduleId);
-                Observable<ModuleDataBean> fetchOb = fetchPage(moduleId, 0, isRoot)
+                Observable<ModuleDataBean> fetchOb = getModuleData(moduleId, 0)
                         .observeOn(Schedulers.io())
                         .map(root -> clearStaleCache(isRoot, root));// 网络透传 且 根节点更新 时 清理缓存
 
@@ -254,7 +254,7 @@ public class MouldModel extends BaseModel {
          * @param jsonString 模块数据
          */
         private ModuleDataBean fetchModule(int moduleId, String jsonString) {
-            return isRootModule(moduleId) ? loadRootModule(moduleId, jsonString) : loadChildModule(moduleId, jsonString);
+            return parse(moduleId, jsonString);
         }
 
         private boolean hasChildModules(ModuleDataBean data) {

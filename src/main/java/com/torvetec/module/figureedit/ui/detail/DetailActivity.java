@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
@@ -104,7 +103,7 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
     }
 
     @Override
-    public void initArgs(Bundle bundle) {
+    public void initBundle(Bundle bundle) {
         repository = MouldDownloader.getInstance(this);
         MouldBean fig = getIntent().getParcelableExtra("parcelable");
         this.mould = fig;
@@ -284,10 +283,10 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
             ImageLoader.with(this)
                     .load((Object) url)
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .b(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i_2(), cornerTransform})
-                    .U()
-                    .d(R.drawable.img_placehold)
-                    .b(new RequestListener<Drawable>() {
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), cornerTransform)
+                    .dontAnimate()
+                    .placeholder(R.drawable.img_placehold)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;

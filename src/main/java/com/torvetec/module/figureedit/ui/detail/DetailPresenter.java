@@ -66,9 +66,6 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
     }
 
     private void onNonVipClick() {
-        if (view != null) {
-            view.finishActivity();
-        }
         AnalyticsReporter.report("");
     }
 

@@ -36,7 +36,7 @@ import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.repository.MouldDownloader;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.image.glide.transform.ImageTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.lang.ref.WeakReference;
 
@@ -136,11 +136,11 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
                 .with(getActivity())
                 .load(mould.previewUrl)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .transforms(
-                        new ImageTransformation(),
+                .transform(
+                        new CenterCrop(),
                         new RoundedCorners(margin)
                 )
-                .U()
+                .dontAnimate()
                 .placeholder(R.drawable.img_placehold)
                 .listener(new RequestListener<Drawable>() {
                     @Override

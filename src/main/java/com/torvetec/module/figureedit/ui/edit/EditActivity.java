@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.target.Target;
 import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
@@ -92,7 +92,6 @@ public class EditActivity extends CommonActivity
   private String foregroundPath;
   private boolean figureAdded = false;
 
-  @Override
   public BasePresenter2 initPresenter() {
     return createPresenter();
   }
@@ -143,7 +142,7 @@ public class EditActivity extends CommonActivity
   }
 
   @Override
-  public void initData(@Nullable Bundle savedInstanceState) {
+  public void initBundle(@Nullable Bundle savedInstanceState) {
     // Without an image there is nothing to edit, so the screen toasts, finishes with
     // RESULT_ERR_BUNDLE and never creates mouldLiveData.
     imageUri = getIntent().getParcelableExtra(KEY_IMAGE_URI);
@@ -329,7 +328,7 @@ public class EditActivity extends CommonActivity
 
   /** 获取到模板数据 */
   public void showMoulds(List<MouldItem> moulds) {
-    stateLayout.setViewState(0);
+    stateLayout.switchState(MultiStateLayout.STATE_CONTENT);
     MouldListAdapter adapter = mouldAdapter;
     if (adapter == null) {
       adapter = mouldAdapter = new MouldListAdapter(moulds);
@@ -605,11 +604,11 @@ public class EditActivity extends CommonActivity
   }
 
   private SingleSource<Uri> uploadGif(Bitmap bitmap) throws Exception {
-    return (SingleSource<Uri>) ((EditPresenter) presenter).saveGif(bitmap);
+    return (SingleSource<Uri>) ((EditPresenter) presenter).saveBitmap(bitmap);
   }
 
   private SingleSource<Uri> uploadImage(Bitmap bitmap) throws Exception {
-    return (SingleSource<Uri>) ((EditPresenter) presenter).saveImage(bitmap);
+    return (SingleSource<Uri>) ((EditPresenter) presenter).saveBitmapOnly(bitmap);
   }
 
   /**
@@ -634,7 +633,7 @@ public class EditActivity extends CommonActivity
      * removed when a download completes or fails.
      */
     private final Map<String, DownloadListener> downloadTasks;
-    private final w cornerTransform;
+    private final RoundedCorners cornerTransform;
 
     MouldListAdapter(List<MouldItem> moulds) {
       this.mouldList = moulds;
@@ -643,7 +642,7 @@ public class EditActivity extends CommonActivity
       int corner = 2;
       // The corner size is 2dp converted to pixels, e.g. 4px at density 2.0.
       cornerTransform =
-          new w((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, corner, dm));
+          new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, corner, dm));
     }
 
     private final View.OnClickListener itemClickListener = (v) -> onItemClick(v);
@@ -775,7 +774,7 @@ public class EditActivity extends CommonActivity
         mould = item;
         String fileUrl = item.getDownloadUrl();
         boolean cacheExists = ((EditPresenter) presenter).isCached(fileUrl);
-        boolean downloading = ((EditPresenter) presenter).isDownloaded(fileUrl);
+        boolean downloading = ((EditPresenter) presenter).isDownloading(fileUrl);
         // Assumes currentMould is set by the time rows bind; showMoulds assigns it whenever the
         // list is non-empty.
         boolean selected = mould.getMouldId() == currentMould.getMouldId();
@@ -787,7 +786,7 @@ public class EditActivity extends CommonActivity
         ImageLoader.with(context)
             .load(mould.mould.previewUrl)
             .format(DecodeFormat.PREFER_ARGB_8888)
-            .transforms(new com.bumptech.glide.load.resource.bitmap.i_2(), cornerTransform)
+            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), cornerTransform)
             .placeholder(R.drawable.img_placehold)
             .dontAnimate()
             .into(previewImage);
@@ -902,7 +901,7 @@ public class EditActivity extends CommonActivity
       }
 
       @Override
-      public void onError2(long taskId, int errorCode, String message) {
+      public void onError(long taskId, int errorCode, String message) {
         HandlerUtils.runOnMainThread(this::showDownloadError);
       }
 

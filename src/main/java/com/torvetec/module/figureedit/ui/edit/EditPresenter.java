@@ -141,7 +141,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         return MouldDownloader.isDownloaded(url);
     }
 
-    public boolean isDownloaded(String url) {
+    public boolean isDownloading(String url) {
         return downloadRepository.isDownloading(url);
     }
 
@@ -158,13 +158,9 @@ public class EditPresenter extends BasePresenter<EditActivity> {
     }
 
     public void refreshFigures() {
-        if (vipService.isVip()) {
-            if (view != null) {
-                view.onLoadFailed();
-            }
+        if (view != null) {
+            view.onLoadFailed();
         }
-
-        view.onLoadFailed();
     }
 
     public void showUnlockDialog(MouldItem item) {
@@ -214,7 +210,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         // 1000 * 60 * 60 * 24 = 86,400,000 ms. This still fits in int arithmetic before widening
         // to long.
         final long MS_IN_ONE_DAY = 1000 * 60 * 60 * 24;
-        ZipUtils.trimOldFiles(path, MS_IN_ONE_DAY);
+        ZipUtils.deleteOldFiles(path, MS_IN_ONE_DAY);
     }
 
     private static void ignoreLoadError(Throwable t) throws Exception {

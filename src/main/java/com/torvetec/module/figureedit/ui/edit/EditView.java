@@ -15,7 +15,7 @@ public interface EditView extends ToastView {
 
     Activity getActivity();
 
-    LifecycleOwner finishActivity();
+    LifecycleOwner getLifecycleOwner();
 
     void showBitmap(Bitmap bitmap);
 }

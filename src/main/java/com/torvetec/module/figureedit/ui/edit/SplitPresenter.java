@@ -39,7 +39,7 @@ public class SplitPresenter extends BasePresenter<EditView> {
 
     public SplitPresenter(EditView v) {
         super(v);
-        resultLiveData.observe(view.finishActivity(), this::deliverResult);
+        resultLiveData.observe(view.getLifecycleOwner(), this::deliverResult);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class SplitPresenter extends BasePresenter<EditView> {
                 PortraitSegmenter.getInstance(view.getActivity()).segment(bitmap);
 
         // 每个结果只处理一次，观察者收到后自行移除
-        liveData.observe(view.finishActivity(), new Observer<SegmentResult>() {
+        liveData.observe(view.getLifecycleOwner(), new Observer<SegmentResult>() {
             @Override
             public void onChanged(SegmentResult result) {
                 onSplitResult(result);

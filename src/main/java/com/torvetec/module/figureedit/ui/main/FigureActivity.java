@@ -58,7 +58,7 @@ public class FigureActivity extends CommonActivity<BasePresenter2> {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         // Read once at creation. It decides whether result code 11 from the editor closes this
         // page.
         unlockAllowed = ServiceRouter.getService(IUnlock.class).canUnlock(3);
@@ -75,7 +75,7 @@ public class FigureActivity extends CommonActivity<BasePresenter2> {
     }
 
     @Override
-    public void initEvents() {
+    public void initListeners() {
 
     }
 

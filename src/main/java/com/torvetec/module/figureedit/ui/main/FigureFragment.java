@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.material.tabs.TabLayout;
 import com.torvetec.module.common.base.fragment.CommonFragment;
@@ -93,7 +92,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
+    public void initBundle(Bundle arguments) {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing bundle leaves cut-list mode off.
@@ -120,7 +119,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         // Each error page retries only its own section: the catalog page reloads the tabs, the
         // content page reloads the selected tab's items.
         catalogLayout.findViewById(R.id.layout_error)
@@ -177,11 +176,11 @@ public class FigureFragment extends CommonFragment implements FigureView {
         // this result with the loading state.
         catalogLoading.set(false);
         if (list == null || list.size() == 0) {
-            // State 2 is used for an empty list, 3 for a failed load with nothing cached, 4 for a
-            // slow load and 1 when data is shown.
+            // State 2 is used for an empty list, 3 for a failed load with nothing cached, 1 for a
+            // slow load and 4 when data is shown.
             catalogLayout.switchState(2);
         } else {
-            catalogLayout.switchState(1);
+            catalogLayout.switchState(4);
             // populateTabs selects the first tab, so every successful catalog load also starts a
             // content load.
             populateTabs(list);
@@ -198,7 +197,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         if (list == null || list.size() == 0) {
             contentLayout.switchState(2);
         } else {
-            contentLayout.switchState(1);
+            contentLayout.switchState(4);
             populateContent(list);
         }
     }
@@ -276,7 +275,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
                     ModuleInfo moduleInfo = (ModuleInfo) tag;
                     selectSplitter(moduleInfo);
                     if (!firstSelection.compareAndSet(false, true)) {
-                        AnalyticsReporter.report("main_cuttpclassfy_a000", moduleInfo.id);
+                        AnalyticsReporter.report("main_cuttpclassfy_a000", moduleInfo.moduleId);
                     }
                 }
             }
@@ -376,7 +375,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
     private void showCatalogLoadingIfSlow() {
         if (catalogLoading.get()) {
-            catalogLayout.switchState(4);
+            catalogLayout.switchState(1);
             View swipeRefresh = catalogLayout.findViewById(R.id.rv_refresh);
             if (swipeRefresh instanceof RefreshingView) {
                 ((RefreshingView) swipeRefresh).setRefreshAnimate(true);
@@ -399,7 +398,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
     private void showContentLoadingIfSlow() {
         if (contentLoading.get()) {
-            contentLayout.switchState(4);
+            contentLayout.switchState(1);
             View swipeRefresh = contentLayout.findViewById(R.id.rv_refresh);
             if (swipeRefresh instanceof RefreshingView) {
                 ((RefreshingView) swipeRefresh).setRefreshAnimate(true);
@@ -641,10 +640,9 @@ public class FigureFragment extends CommonFragment implements FigureView {
                 ImageLoader.with(context)
                         .load(item.mould.previewUrl)
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .transforms(new Transformation[]{
-                                new com.bumptech.glide.load.resource.bitmap.i_2(),
-                                roundedTransform
-                        })
+                        .transform(
+                                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                roundedTransform)
                         .placeholder(R.drawable.img_placehold)
                         .dontAnimate()
                         .into(previewView);

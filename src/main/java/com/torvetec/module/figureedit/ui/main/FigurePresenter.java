@@ -83,7 +83,7 @@ public class FigurePresenter extends BasePresenter<FigureView> {
         LogUtils.i("FigurePresenter", "获取分页 (排除主页)");
         // Tabs are mapped and filtered on io. Module 119825 is excluded here; loadHome passes true
         // to the same filter.
-        repository.loadModules()
+        repository.loadRootPage()
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ChildModuleMapper())
                 .filter(new ModuleIdFilter(false, 119825))
@@ -114,7 +114,7 @@ public class FigurePresenter extends BasePresenter<FigureView> {
         LogUtils.i("FigurePresenter", "获取主页");
         // There is no toList here: each matching module replaces the list, so with several matches
         // the last one wins. With no match nothing is posted and no error is raised.
-        repository.loadModules()
+        repository.loadRootPage()
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ChildModuleMapper())
                 .filter(new ModuleIdFilter(true, 119825))
@@ -143,7 +143,7 @@ public class FigurePresenter extends BasePresenter<FigureView> {
         // changes meanwhile. The view shows whichever response arrives last.
         final ModuleInfo targetSplitter = splitter;
         LogUtils.i("FigurePresenter", "获取分页内容 : " + splitter.name);
-        repository.loadModuleContent(splitter.id)
+        repository.loadPage(splitter.moduleId)
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ModuleContentMapper())
                 .map(new ContentToMouldMapper())
@@ -187,7 +187,7 @@ public class FigurePresenter extends BasePresenter<FigureView> {
      * afterwards.
      */
     private List<MouldItem> contentListFor(ModuleInfo splitter) {
-        int splitterId = splitter.id;
+        int splitterId = splitter.moduleId;
         if (contentCache.containsKey(splitterId)) {
             return contentCache.get(splitterId);
         } else {

@@ -57,7 +57,7 @@ public class FilterSavedAdActivity extends CommonActivity {
     }
 
     @Override
-    public void parseIntent(Bundle bundle) {
+    public void initBundle(Bundle bundle) {
         if (getIntent() != null) {
             type = getIntent().getIntExtra("type", 2);
         }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.load.resource.bitmap.p_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
@@ -30,7 +30,7 @@ import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.util.ZipUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.image.glide.GlideRequest;
+import com.bumptech.glide.RequestBuilder;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -91,7 +91,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     @Override
-    public void parseIntent(Bundle intent) {
+    public void initBundle(Bundle intent) {
         // Share copies go into the app's private files directory, which initViews prunes each time
         // the page opens.
         exportDir = getFilesDir() + "/exportPhoto";
@@ -136,14 +136,14 @@ public class SaveActivity extends CommonActivity {
     }
 
     private void applyWatermark(Boolean enable) {
-        GlideRequest<Drawable> requestBuilder = ImageLoader
+        RequestBuilder<Drawable> requestBuilder = ImageLoader
                 .with(this)
                 .load(((SaveViewModel) presenter).imageUri.getValue());
         // watermarkEnabled is never null because SaveViewModel sets it in its constructor. The
         // preview watermark gets no maxSize, so it is drawn at its own pixel size.
         if (Objects.requireNonNull(enable)) {
             requestBuilder = requestBuilder.transform(
-                    new p_2(),
+                    new FitCenter(),
                     new WatermarkTransformation(R.mipmap.watermark_torvetec, 10, new Rect(0, 0, 30, 30))
             );
         }
@@ -190,7 +190,7 @@ public class SaveActivity extends CommonActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List perms) {
-        if (requestCode == SAVE_TO_ALBUM_REQ_CODE && EasyPermissions.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (requestCode == SAVE_TO_ALBUM_REQ_CODE && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             final StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
             dialog.setMessage(getString(R.string.request_storage_permission_for_download));
             dialog.show(this);
@@ -201,7 +201,7 @@ public class SaveActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BROWSER_REQ_CODE) {
-            if (EasyPermissions.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+            if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 saveToAlbum();
             } else {
                 AnalyticsReporter.reportSaveEnd();
@@ -240,12 +240,13 @@ public class SaveActivity extends CommonActivity {
     }
 
     private void requestStorageAndSave() {
-        if (EasyPermissions.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             // 已有权限
             saveToAlbum();
         } else {
-            EasyPermissions.a(
+            EasyPermissions.requestPermissions(
                     this,
+                    "",
                     SAVE_TO_ALBUM_REQ_CODE,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}
             );
@@ -295,7 +296,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     private Bitmap decodeBitmap(Uri uri) throws Exception {
-        GlideRequest<Bitmap> requestBuilder = ImageLoader
+        RequestBuilder<Bitmap> requestBuilder = ImageLoader
                 .with(this)
                 .asBitmap()
                 .load(uri);

@@ -123,7 +123,7 @@ public class WatermarkTransformation extends BitmapTransformation {
         Bitmap result;
         // The output is always the full source size. The source is drawn first and the watermark
         // on top.
-        result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(source, 0, 0, null);
         canvas.drawBitmap(watermarkDrawable.getBitmap(), rc, rcf, null);
