@@ -1,0 +1,94 @@
+package com.torvetec.module.figureedit;
+
+import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.torvetec.module.figureedit.bean.MouldBean;
+import com.torvetec.module.figureedit.repository.MouldDownloader;
+import com.torvetec.module.figureedit.ui.detail.DetailActivity;
+import com.torvetec.module.photopick.album.AlbumActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MouldDetailJobTest {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @Before
+    public void setUp() {
+        FigureJobs.newClock();
+    }
+
+    @Test
+    public void freeMouldDownloadsAndUnzipsThenThePhotoPickerOpens() throws Exception {
+        DetailActivity detail = FigureJobs.openDetail(0);
+        String url = detail.getIntent().<MouldBean>getParcelableExtra("parcelable").downloadUrl;
+        assertFalse(MouldDownloader.isDownloaded(url));
+
+        Intent picker = FigureJobs.prepareAndPick(detail);
+        assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(MouldDownloader.isDownloaded(url));
+        assertTrue(new File(MouldDownloader.getMouldFile(url, MouldDownloader.BACKGROUND)).isFile());
+        assertTrue(new File(MouldDownloader.getMouldFile(url, MouldDownloader.FOREGROUND)).isFile());
+        assertEquals(detail.getString(R.string.prepared_and_use), ((TextView) detail.findViewById(R.id.tv_tips)).getText().toString());
+    }
+
+    @Test
+    public void gifMouldPreviewShowsItsGifOnceFetched() throws Exception {
+        DetailActivity detail = FigureJobs.openDetail(1);
+        ImageView preview = detail.findViewById(R.id.iv_preview);
+        waitFor("GIF preview", () -> preview.getDrawable() instanceof GifDrawable);
+    }
+
+    @Test
+    public void vipMouldStaysLockedForANonVipUser() throws Exception {
+        DetailActivity detail = FigureJobs.openDetail(2);
+        TextView tips = detail.findViewById(R.id.tv_tips);
+        assertEquals(detail.getString(R.string.video_to_unlock), tips.getText().toString());
+        detail.findViewById(R.id.tv_config).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(detail).getNextStartedActivityForResult());
+        assertEquals(View.VISIBLE, tips.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_tips_state).getVisibility());
+    }
+
+    @Test
+    public void failedDownloadShowsItsError() {
+        MouldBean mould = new MouldBean();
+        mould.id = 40999;
+        mould.coverUrl = ServerHosts.lztHost + "/img/40001";
+        mould.downloadUrl = ServerHosts.lztHost + "/mould/40999.zip";
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("parcelable", mould)).setup().get();
+        detail.findViewById(R.id.tv_config).performClick();
+        String failed = detail.getString(R.string.download_failed_please_retry);
+        waitFor("download error", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(detail).getNextStartedActivityForResult());
+    }
+}
