@@ -1,0 +1,77 @@
+package com.torvetec.module.figureedit;
+
+import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
+import com.torvetec.module.figureedit.ui.detail.DetailActivity;
+import com.torvetec.module.figureedit.ui.edit.EditActivity;
+import com.torvetec.module.figureedit.view.FigureLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FigureEditJobTest {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @Before
+    public void setUp() {
+        FigureJobs.newClock();
+    }
+
+    @Test
+    public void personIsCutOutAndComposedBetweenTheMouldLayersAndAnotherMouldCanBeChosen() throws Exception {
+        DetailActivity detail = FigureJobs.openDetail(0);
+        EditActivity edit = FigureJobs.openEditor(detail, FigureJobs.prepareAndPick(detail), FigureJobs.photo(300, 400));
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
+        waitFor("person and layers", () -> figure.getChildCount() == 3
+                && figure.getFigureBackground().getDrawable() != null && figure.getFigureForeground().getDrawable() != null);
+        ImageView person = (ImageView) figure.getChildAt(1);
+        assertTrue(person != figure.getFigureBackground() && person != figure.getFigureForeground());
+        // the stand-in's mask: the corner is cut away, the middle kept
+        Bitmap cut = ((BitmapDrawable) person.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(cut.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(cut.getPixel(150, 200)));
+
+        // the cut-list offers the home module's moulds, the picked one first
+        RecyclerView list = edit.findViewById(R.id.model_list);
+        waitFor("mould list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        FigureJobs.layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("second mould selected", () -> {
+            FigureJobs.layout(list);
+            return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_select_mark).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_select_mark).getVisibility());
+        assertEquals(3, figure.getChildCount());
+    }
+
+    @Test
+    public void failedSegmentationEndsTheEditorAndTheDetailPageSaysSo() throws Exception {
+        DetailActivity detail = FigureJobs.openDetail(0);
+        EditActivity edit = FigureJobs.openEditor(detail, FigureJobs.prepareAndPick(detail), FigureJobs.photo(16, 16));
+        waitFor("editor closes", edit::isFinishing);
+        assertEquals(12, shadowOf(edit).getResultCode());
+        shadowOf(detail).receiveResult(new Intent(detail, EditActivity.class), 12, null);
+        assertEquals(detail.getString(R.string.figure_progress_failed), ShadowToast.getTextOfLatestToast());
+    }
+}
