@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -227,15 +226,13 @@ public class SaveActivity extends CommonActivity {
     }
 
     private void onShareResult(Uri uri, Throwable error) throws Exception {
-        // Nothing moves this callback to the main thread, so it may run on a worker thread. That
-        // is why a Looper is prepared before the toast.
+        // Nothing moves this callback to the main thread, so it may run on a worker thread. The
+        // toast is shown on the main thread.
         if (error == null) {
             ShareUtils.shareImage(this, uri.getPath(), getString(R.string.share));
         } else {
             // 保存失败
-            Looper.prepare();
-            showToast(getString(R.string.set_failed));
-            Looper.loop();
+            runOnUiThread(() -> showToast(getString(R.string.set_failed)));
         }
     }
 

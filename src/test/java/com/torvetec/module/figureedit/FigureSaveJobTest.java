@@ -1,0 +1,100 @@
+package com.torvetec.module.figureedit;
+
+import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
+import com.torvetec.module.figureedit.ui.detail.DetailActivity;
+import com.torvetec.module.figureedit.ui.edit.EditActivity;
+import com.torvetec.module.figureedit.ui.other.FilterSavedAdActivity;
+import com.torvetec.module.figureedit.ui.other.SaveActivity;
+import com.torvetec.module.figureedit.view.FigureLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FigureSaveJobTest {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @Before
+    public void setUp() {
+        FigureJobs.newClock();
+    }
+
+    @Test
+    public void stillMouldSavesThePreviewThenSharesAndTheSavedPageOpens() throws Exception {
+        EditActivity edit = editWithPerson(0);
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
+        Intent saved = save(edit);
+        Bitmap picture = BitmapFactory.decodeFile(saved.getData().getPath());
+        assertEquals(figure.getWidth(), picture.getWidth());
+        assertEquals(figure.getHeight(), picture.getHeight());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
+        save.findViewById(R.id.save_share).performClick();
+        waitFor("share sheet", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        save.findViewById(R.id.save_save_to_photo).performClick();
+        waitFor("saved page", () -> {
+            Intent next = shadowOf(save).getNextStartedActivity();
+            return next != null && FilterSavedAdActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
+    }
+
+    @Test
+    public void gifMouldComposesTheGifWithThePersonAtTheMouldsSize() throws Exception {
+        EditActivity edit = editWithPerson(1);
+        Bitmap picture = BitmapFactory.decodeFile(save(edit).getData().getPath());
+        // the GIF mould's background is 180 x 320, mould colour 3f51b5, its foreground white at the bottom
+        assertEquals(180, picture.getWidth());
+        assertEquals(320, picture.getHeight());
+        assertEquals(0x3f, Color.red(picture.getPixel(2, 2)), 8);
+        assertEquals(0xff, Color.red(picture.getPixel(90, 310)), 8);
+    }
+
+    private static EditActivity editWithPerson(int mould) throws Exception {
+        DetailActivity detail = FigureJobs.openDetail(mould);
+        EditActivity edit = FigureJobs.openEditor(detail, FigureJobs.prepareAndPick(detail), FigureJobs.photo(300, 400));
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
+        waitFor("person and layers", () -> figure.getChildCount() == 3 && figure.getFigureBackground().getDrawable() != null
+                && figure.getWidth() > 0);
+        return edit;
+    }
+
+    private static Intent save(EditActivity edit) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        edit.findViewById(com.torvetec.module.common.R.id.navigation_bar_right_title).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("save page", () -> (started[0] = shadowOf(edit).getNextStartedActivityForResult()) != null);
+        assertEquals(SaveActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        assertEquals(239, started[0].requestCode);
+        return started[0].intent;
+    }
+}
