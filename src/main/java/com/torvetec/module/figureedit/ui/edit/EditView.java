@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.torvetec.module.framework.base.view.ToastView;
 
 /**
- * View used by SplitPresenter. finishActivity supplies the lifecycle owner for its LiveData
+ * View used by SplitPresenter. getLifecycleOwner supplies the lifecycle owner for its LiveData
  * observers.
  */
 public interface EditView extends ToastView {
