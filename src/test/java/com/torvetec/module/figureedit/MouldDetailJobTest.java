@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.repository.MouldDownloader;
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
@@ -50,8 +51,26 @@ public class MouldDetailJobTest {
         DetailActivity detail = FigureJobs.openDetail(0);
         String url = detail.getIntent().<MouldBean>getParcelableExtra("parcelable").downloadUrl;
         assertFalse(MouldDownloader.isDownloaded(url));
+        StringBuilder events = new StringBuilder();
+        MouldDownloader.getInstance(detail).addCallback(url, new DownloadTask.DownloadCallback() {
+            @Override
+            public void onProgress(long taskId, long downloaded, long total) {
+                events.append('p');
+            }
+
+            @Override
+            public void onComplete(long taskId) {
+                events.append(MouldDownloader.isDownloaded(url) ? 'c' : 'x');
+            }
+
+            @Override
+            public void onError(long taskId, int errorCode, String reason) {
+                events.append('e');
+            }
+        });
 
         Intent picker = FigureJobs.prepareAndPick(detail);
+        assertTrue(events.toString(), events.toString().matches("p+c"));
         assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(MouldDownloader.isDownloaded(url));
         assertTrue(new File(MouldDownloader.getMouldFile(url, MouldDownloader.BACKGROUND)).isFile());
