@@ -176,7 +176,7 @@ public class SaveActivity extends CommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HandlerUtils.post(this, AnalyticsReporter::reportSavePageShow);
+        HandlerUtils.post(this, AnalyticsReporter::reportEditSaveF);
     }
 
     @Override
