@@ -145,7 +145,7 @@ public class CropActivity extends CommonActivity<BasePresenter2> implements Dial
     }
 
     private void cropAndSave(final String saveDir, View view) {
-        AnalyticsReporter.reportCropSave("3");
+        AnalyticsReporter.reportEditSure("3");
         // Both sides must be strictly greater than 100, so a frame exactly 100 wide is rejected
         // before any loading dialog is shown.
         if (cropImageView.getFrameRect().width() <= 100 || cropImageView.getFrameRect().height() <= 100) {

@@ -25,8 +25,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.request.a.d_2;
-import com.bumptech.glide.request.a.f_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.torvetec.module.common.stats.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
@@ -45,11 +46,12 @@ import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.model.ImageResource;
 import com.torvetec.module.photoedit.R;
-import com.torvetec.module.photoedit.util.FileUtil;
+import com.torvetec.module.photoedit.util.FileUtil2;
 
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
@@ -68,7 +70,7 @@ import java.util.concurrent.Future;
  * Screen for placing up to ten emoji images over a background picture and returning the composed
  * image to the caller through setResult.
  */
-public class EmojiActivity extends CommonActivity implements DialogFragmentInterface.OnDialogClickListener {
+public class EmojiActivity extends CommonActivity<BasePresenter2> implements DialogFragmentInterface.OnDialogClickListener {
 
     private MultiStateLayout stateLayout;
 
@@ -138,7 +140,7 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
     }
 
     private void onSaveClick(View v) {
-        AnalyticsReporter.reportSave("2");
+        AnalyticsReporter.reportEditSure("2");
         saveAndFinish();
     }
 
@@ -211,7 +213,7 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
     }
 
     @Override
-    public void initData(@Nullable Bundle bundle) {
+    public void initBundle(@Nullable Bundle bundle) {
         vipService = ServiceRouter.getService(IVipService.class);
 
         // Remove cached emoji images older than one day
@@ -231,7 +233,7 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
                     private void deleteExpired(String s) {
                         // The limit is in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000. Failures
                         // are ignored, so an unreadable cache never blocks the screen.
-                        FileUtil.deleteExpiredFiles(s, 1000 * 60 * 60 * 24);
+                        FileUtil2.deleteExpiredFiles(s, 1000 * 60 * 60 * 24);
                     }
 
                     @Override
@@ -243,9 +245,9 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
         // The default 0 and any value other than 101 or 9 send no entry report.
         int enterFrom = getIntent().getIntExtra("enter_from", 0);
         if (enterFrom == 101) {
-            AnalyticsReporter.reportEnter("1");
+            AnalyticsReporter.reportEditSticker("1");
         } else if (enterFrom == 9) {
-            AnalyticsReporter.reportEnter("2");
+            AnalyticsReporter.reportEditSticker("2");
         }
 
     }
@@ -273,20 +275,20 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
                 .load(getIntent().getData())
                 .override(Integer.MIN_VALUE)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .into(new d_2<EmojiContainerLayout, Drawable>(previewContainer) {
+                .into(new CustomViewTarget<EmojiContainerLayout, Drawable>(previewContainer) {
                     @Override
-                    public void c(@Nullable Drawable drawable) {
-                        b().setEmojiBackground(drawable);
+                    public void onLoadFailed(@Nullable Drawable drawable) {
+                        getView().setEmojiBackground(drawable);
                     }
 
                     @Override
-                    public void a(Drawable loadedImage, @Nullable com.bumptech.glide.request.b.b<? super Drawable> transition) {
-                        b().setEmojiBackground(loadedImage);
+                    public void onResourceReady(Drawable loadedImage, @Nullable Transition<? super Drawable> transition) {
+                        getView().setEmojiBackground(loadedImage);
                     }
 
                     @Override
-                    protected void d(Drawable drawable) {
-                        b().setEmojiBackground(drawable);
+                    protected void onResourceCleared(Drawable drawable) {
+                        getView().setEmojiBackground(drawable);
                     }
                 });
 
@@ -621,9 +623,9 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
                 ImageLoader.with(EmojiActivity.this)
                         .load(new ImageResource(url, getFilesDir().getPath() + "/emoji_resource_cache"))
                         .placeholder(R.mipmap.stricker_default)
-                        .into(new f_2(emojiImage) {
+                        .into(new ImageViewTarget<Drawable>(emojiImage) {
                             @Override
-                            protected void a(Object resource) {
+                            protected void setResource(Drawable resource) {
                                 d((Drawable) resource);
                             }
 
@@ -633,7 +635,7 @@ public class EmojiActivity extends CommonActivity implements DialogFragmentInter
                                 if (drawable != null) {
                                     loaded = true;
                                 }
-                                ((ImageView)b()).setImageDrawable(drawable);
+                                ((ImageView)getView()).setImageDrawable(drawable);
                             }
                         });
 

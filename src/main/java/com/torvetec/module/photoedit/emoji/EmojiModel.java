@@ -7,17 +7,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
-import com.torvetec.module.common.data.remote.ModuleNetModel;
+import com.torvetec.module.common.net.api.ModuleApi;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.base.model.remote.net.NetModel;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -38,7 +37,7 @@ public class EmojiModel extends BaseModel {
     }
 
     @Override
-    protected NetModel createNetModel() {
+    protected HttpModel createNetModel() {
         return newRemote();
     }
 
@@ -72,7 +71,7 @@ public class EmojiModel extends BaseModel {
             // child list, so an empty response keeps the old cache. clearCache keeps the root
             // entry and the timestamp (see clear()).
             Observable<ModuleDataBean> netObservable = ((EmojiRemote) remote)
-                    .requestModule(114965,0)
+                    .getModuleData(114965,0)
                     .observeOn(Schedulers.io())
                     .map(bean -> {
                         //把本地数据清除
@@ -108,7 +107,7 @@ public class EmojiModel extends BaseModel {
                 .flatMap((index) -> {
                     String json = ((EmojiCacheSp) cache).getCache(moduleId);
                     if (TextUtils.isEmpty(json)) {
-                        return ((EmojiRemote) remote).requestModule(moduleId,0);
+                        return ((EmojiRemote) remote).getModuleData(moduleId,0);
                     } else {
                         return Observable.just(((EmojiRemote) remote).decodeModule(moduleId, json));
                     }
@@ -166,7 +165,7 @@ public class EmojiModel extends BaseModel {
     }
 
 
-    public class EmojiRemote extends ModuleNetModel {
+    public class EmojiRemote extends ModuleApi {
         public EmojiRemote(Context context) {
             super(context);
         }
@@ -217,9 +216,9 @@ public class EmojiModel extends BaseModel {
                 json = CipherUtils.decrypt(json, "YOUR_KEY");
                 //emoji根模块与子模块的解析方式不同
                 if(moduleId == 114965) {
-                    return parseRootModule(moduleId, json);
+                    return parse(moduleId, json);
                 } else {
-                    return parseChildModule(moduleId, json);
+                    return parse(moduleId, json);
                 }
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
@@ -232,8 +231,6 @@ public class EmojiModel extends BaseModel {
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
             } catch (BadPaddingException e) {
-                e.printStackTrace();
-            } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             return new ModuleDataBean();

@@ -24,10 +24,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
-import com.bumptech.glide.load.resource.bitmap.w;
-import com.bumptech.glide.request.a.d_2;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.torvetec.module.common.CommonSp;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
@@ -42,9 +44,9 @@ import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.common.widget.ImagePasteLayout;
 import com.torvetec.module.common.widget.SquareImageView;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.image.glide.GlideRequest;
 import com.torvetec.module.framework.image.glide.transformation.BlurTransformation;
 import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.log.Logger;
@@ -65,7 +67,7 @@ import java.util.List;
 /**
  * 滤镜界面
  */
-public class FilterActivity extends CommonActivity
+public class FilterActivity extends CommonActivity<BasePresenter2>
         implements DialogFragmentInterface.OnDialogClickListener {
     private RecyclerView catalogueRecycler;
     private RecyclerView filterSelectorRecycler;
@@ -91,7 +93,7 @@ public class FilterActivity extends CommonActivity
     private boolean processing = false;
     private boolean resultCached = true;
 
-    private d_2<ImageView, Drawable>
+    private CustomViewTarget<ImageView, Drawable>
             processTarget = null;
     private Drawable processedDrawable = null;
 
@@ -111,7 +113,7 @@ public class FilterActivity extends CommonActivity
     private CommonSp animationHelper;
 
     @Override
-    public BasePresenter providePresenter() {
+    public BasePresenter createPresenter() {
         return onAdClosed();
     }
 
@@ -140,7 +142,7 @@ public class FilterActivity extends CommonActivity
     }
 
     @Override
-    public void readIntentExtras(Bundle intentExtras) {
+    public void initBundle(Bundle intentExtras) {
         // 获取新图uri
         Intent intent = getIntent();
         autoEnterTo = intent.getIntExtra("auto_enter_to", -1);
@@ -158,30 +160,30 @@ public class FilterActivity extends CommonActivity
             switch (autoEnterTo) {
                 case 1:
                     if (enterFrom == 101) {
-                        AnalyticsReporter.reportEntry("1");
+                        AnalyticsReporter.reportEditFilter("1");
                     } else if (enterFrom == 9) {
-                        AnalyticsReporter.reportEntry("2");
+                        AnalyticsReporter.reportEditFilter("2");
                     } else {
-                        AnalyticsReporter.reportEntry("3");
+                        AnalyticsReporter.reportEditFilter("3");
                     }
                     break;
                 case 2:
                     if (enterFrom == 2) {
-                        AnalyticsReporter.reportEntryFrom("1");
+                        AnalyticsReporter.reportEditOld("1");
                     } else if (enterFrom == 102) {
-                        AnalyticsReporter.reportEntryFrom("4");
+                        AnalyticsReporter.reportEditOld("4");
                     } else if (enterFrom == 103) {
-                        AnalyticsReporter.reportEntryFrom("5");
+                        AnalyticsReporter.reportEditOld("5");
                     }
                     break;
                 case 6:
-                    AnalyticsReporter.reportEvent("young_f000");
+                    AnalyticsReporter.reportByName("young_f000");
                     break;
                 case 8:
-                    AnalyticsReporter.reportEvent("hair_f000");
+                    AnalyticsReporter.reportByName("hair_f000");
                     break;
                 case 9:
-                    AnalyticsReporter.reportEvent("gender_f000");
+                    AnalyticsReporter.reportByName("gender_f000");
                     break;
             }
         }
@@ -295,25 +297,25 @@ public class FilterActivity extends CommonActivity
         } else {
             finishWithResult(true, imageUri);
         }
-        AnalyticsReporter.reportSave("1");
+        AnalyticsReporter.reportEditSure("1");
     }
 
     private void onUnlockClicked(View view) {
         switch (getCatalogType()) {
             case 2: /* 复古怀旧 */
-                AnalyticsReporter.reportEvent("old_vip_a000");
+                AnalyticsReporter.reportByName("old_vip_a000");
                 break;
             case 3: /* 年龄变换 */
-                AnalyticsReporter.reportEvent("young_vip_a000");
+                AnalyticsReporter.reportByName("young_vip_a000");
                 break;
             case 4: /* 性别变换 */
-                AnalyticsReporter.reportEvent("gender_vip_a000");
+                AnalyticsReporter.reportByName("gender_vip_a000");
                 break;
             case 5: /* 换发色 */
-                AnalyticsReporter.reportEvent("hair_vip_a000");
+                AnalyticsReporter.reportByName("hair_vip_a000");
                 break;
             default: /* 美型滤镜打点 */
-                AnalyticsReporter.reportEvent("filter_vip_a000");
+                AnalyticsReporter.reportByName("filter_vip_a000");
                 break;
         }
 
@@ -356,7 +358,7 @@ public class FilterActivity extends CommonActivity
     }
 
     private static void logFilterShow() {
-        AnalyticsReporter.reportEvent("filter_show");
+        AnalyticsReporter.reportByName("filter_show");
     }
 
     @Override
@@ -565,7 +567,7 @@ public class FilterActivity extends CommonActivity
             filterSelectorState.switchState(4);
 
             // 没有内容, 需要重新加载catalog的内容
-            ((FilterPresenter) presenter).loadCatalogContent(catalog);
+            ((FilterPresenter) presenter).onCatalogReady(catalog);
         } else {
             //正常显示滤镜列表
             filterSelectorState.switchState(1);
@@ -620,22 +622,22 @@ public class FilterActivity extends CommonActivity
         int type = getCatalogType();
         // 美型滤镜打点
         if (type != 0) {
-            AnalyticsReporter.reportEventWithValue("filter_tab_cli", type);
+            AnalyticsReporter.reportWithValue("filter_tab_cli", type);
         }
         switch (type) {
             case 2:
                 if (autoEnterTo == 2) {
-                    AnalyticsReporter.reportEntryFrom(autoEnter ? "2" : "3");
+                    AnalyticsReporter.reportEditOld(autoEnter ? "2" : "3");
                 }
                 break;
             case 3:
-                AnalyticsReporter.reportEvent("young_f000");
+                AnalyticsReporter.reportByName("young_f000");
                 break;
             case 4:
-                AnalyticsReporter.reportEvent("gender_f000");
+                AnalyticsReporter.reportByName("gender_f000");
                 break;
             case 5:
-                AnalyticsReporter.reportEvent("hair_f000");
+                AnalyticsReporter.reportByName("hair_f000");
                 break;
         }
     }
@@ -710,9 +712,9 @@ public class FilterActivity extends CommonActivity
             applyFilterResult(filter);
 
             if (getCatalogType() == 2) {
-                AnalyticsReporter.reportEvent("ed_old_vip_sure_a000");
+                AnalyticsReporter.reportByName("ed_old_vip_sure_a000");
             } else {
-                AnalyticsReporter.reportEvent("ed_filter_vip_sure_a000");
+                AnalyticsReporter.reportByName("ed_filter_vip_sure_a000");
             }
         }
 
@@ -797,7 +799,6 @@ public class FilterActivity extends CommonActivity
         ImageLoader.with(this)
                 .load(imageUri)
                 .override(width, height)
-                .asDrawable()
                 .into(previewLayout.getBackgroundImage());
 
         ImageView imageView = new ImageView(this);
@@ -820,24 +821,24 @@ public class FilterActivity extends CommonActivity
         // 解锁处理
         switch (getCatalogType()) {
             case 2: /* 复古怀旧 */
-                ((FilterPresenter) presenter).markVipSuccess(filter, 1);
-                AnalyticsReporter.reportEvent("");
+                ((FilterPresenter) presenter).applyFilterLevel(filter, 1);
+                AnalyticsReporter.reportByName("");
                 break;
             case 3: /* 年龄变换 */
-                ((FilterPresenter) presenter).markVipSuccess(filter, 5);
-                AnalyticsReporter.reportEvent("young_vip_suc");
+                ((FilterPresenter) presenter).applyFilterLevel(filter, 5);
+                AnalyticsReporter.reportByName("young_vip_suc");
                 break;
             case 4: /* 性别变换 */
-                ((FilterPresenter) presenter).markVipSuccess(filter, 8);
-                AnalyticsReporter.reportEvent("gender_vip_suc");
+                ((FilterPresenter) presenter).applyFilterLevel(filter, 8);
+                AnalyticsReporter.reportByName("gender_vip_suc");
                 break;
             case 5: /* 换发色 */
-                ((FilterPresenter) presenter).markVipSuccess(filter, 7);
-                AnalyticsReporter.reportEvent("hair_vip_suc");
+                ((FilterPresenter) presenter).applyFilterLevel(filter, 7);
+                AnalyticsReporter.reportByName("hair_vip_suc");
                 break;
             default: /* 美型滤镜打点 */
-                ((FilterPresenter) presenter).markVipSuccess(filter, 3);
-                AnalyticsReporter.reportEvent("ed_filter_vip_suc");
+                ((FilterPresenter) presenter).applyFilterLevel(filter, 3);
+                AnalyticsReporter.reportByName("ed_filter_vip_suc");
                 break;
         }
     }
@@ -862,13 +863,12 @@ public class FilterActivity extends CommonActivity
             ImageLoader.with(this)
                     .load(imageUri)
                     .override(layerWidth, layerHeight)
-                    .asDrawable()
                     .into(previewImage);
 
         } else {
-            processTarget = new d_2<ImageView, Drawable>(previewImage) {
+            processTarget = new CustomViewTarget<ImageView, Drawable>(previewImage) {
                 @Override
-                protected void e(Drawable placeholder) {
+                protected void onResourceLoading(Drawable placeholder) {
                     Logger.debug("Filter", "滤镜处理开始");
                     processedDrawable = null;
                     loadingLayout.setVisibility(View.VISIBLE);
@@ -877,7 +877,7 @@ public class FilterActivity extends CommonActivity
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     Logger.debug("Filter", "");
                     processTarget = null;
                     processedDrawable = errorDrawable;
@@ -890,7 +890,7 @@ public class FilterActivity extends CommonActivity
                 }
 
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.request.b.b<? super Drawable> glideAnimation) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                     Logger.debug("Filter", "滤镜处理完成: " + "生成图片: " + resource);
                     processTarget = null;
                     processedDrawable = resource;
@@ -903,7 +903,7 @@ public class FilterActivity extends CommonActivity
                 }
 
                 @Override
-                protected void d(Drawable placeholder) {
+                protected void onResourceCleared(Drawable placeholder) {
 
                 }
             };
@@ -911,7 +911,6 @@ public class FilterActivity extends CommonActivity
             ImageLoader.with(this)
                     .load(imageUri)
                     .override(layerWidth, layerHeight)
-                    .asDrawable()
                     .transform(new FilterTransformation(filter))
                     .into(processTarget);
         }
@@ -926,7 +925,6 @@ public class FilterActivity extends CommonActivity
         ImageLoader.with(this)
                 .load(imageUri)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .asDrawable()
                 .transform(new BlurTransformation(this))
                 .into(previewImage);
     }
@@ -1048,8 +1046,8 @@ public class FilterActivity extends CommonActivity
      */
     private class CatalogAdapter extends RecyclerView.Adapter<CatalogAdapter.CatalogViewHolder> {
 
-        private final int normalColor = Color.parseColor("");
-        private final int selectedColor = Color.parseColor("");
+        private final int normalColor = Color.parseColor("#888888");
+        private final int selectedColor = Color.parseColor("#FFC107");
 
         @Override
         public CatalogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1100,9 +1098,7 @@ public class FilterActivity extends CommonActivity
                     catalogImage.setVisibility(View.VISIBLE);
                     ImageLoader.with(FilterActivity.this)
                             .load(iconUrl)
-                            .apply(new g_2().a(filterAdapter.roundCorner))
-                            .asBitmap()
-                            .asDrawable()
+                            .apply(new RequestOptions().transform(filterAdapter.roundCorner))
                             .into(catalogImage);
                 }
 
@@ -1118,7 +1114,7 @@ public class FilterActivity extends CommonActivity
      */
     private class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterViewHolder> {
 
-        private final w roundCorner;
+        private final RoundedCorners roundCorner;
 
         private FilterAdapter() {
             //圆角大小
@@ -1127,7 +1123,7 @@ public class FilterActivity extends CommonActivity
                     4.2f,
                     getResources().getDisplayMetrics()
             );
-            roundCorner = new w((int) roundPixelSize);
+            roundCorner = new RoundedCorners((int) roundPixelSize);
         }
 
         @Override
@@ -1214,15 +1210,14 @@ public class FilterActivity extends CommonActivity
                     ageMark.setVisibility(View.GONE);
                 }
 
-                GlideRequest<Drawable> request = ImageLoader.with(FilterActivity.this)
+                RequestBuilder<Drawable> request = ImageLoader.with(FilterActivity.this)
                         .load(filter.getUri())
-                        .apply(new g_2().a(roundCorner))
-                        .asDrawable();
+                        .apply(new RequestOptions().transform(roundCorner));
                 if (filter instanceof SketchProcessor) {
-                    Filter baseFilter = ((SketchProcessor) filter).getBaseFilter();
+                    Filter baseFilter = ((SketchProcessor) filter).getFallbackFilter();
                     if (baseFilter != null) {
                         request.transform(
-                                new i_2(),
+                                new CenterCrop(),
                                 roundCorner,
                                 new FilterTransformation(baseFilter)
                         ).into(previewImage);
@@ -1230,7 +1225,7 @@ public class FilterActivity extends CommonActivity
                     }
                 }
                 request.transform(
-                        new i_2(),
+                        new CenterCrop(),
                         roundCorner
                 ).into(previewImage);
             }

@@ -28,16 +28,16 @@ import com.torvetec.module.photoedit.filter.processor.sketch.SketchManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a.d_2;
-import jp.co.cyberagent.android.gpuimage.a.e;
-import jp.co.cyberagent.android.gpuimage.a.f_2;
-import jp.co.cyberagent.android.gpuimage.a.g_2;
-import jp.co.cyberagent.android.gpuimage.a.h_2;
-import jp.co.cyberagent.android.gpuimage.a.j;
-import jp.co.cyberagent.android.gpuimage.a.k_2;
-import jp.co.cyberagent.android.gpuimage.a.l;
-import jp.co.cyberagent.android.gpuimage.a.m_2;
-import jp.co.cyberagent.android.gpuimage.a.p_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * <br>Description: Filter创建工厂类
@@ -111,7 +111,7 @@ public class FilterFactory {
       return null;
     }
 
-    h_2 gpuEffect = createGpuEffect(packageName);
+    GPUImageFilter gpuEffect = createGpuEffect(packageName);
     if (gpuEffect != null) {
       ContentInfoBean contentInfo = contentBean.getContentInfo();
       return new GpuImageProcessor(context, contentInfo.getMapid(), contentInfo.getName(),
@@ -125,11 +125,11 @@ public class FilterFactory {
    * the sketch and child lists also look effects up by these names, so renaming a case key breaks
    * those lookups too.
    */
-  private static h_2 createGpuEffect(String packageName) {
-    h_2 gpuEffect;
+  private static GPUImageFilter createGpuEffect(String packageName) {
+    GPUImageFilter gpuEffect;
     switch (packageName) {
       case "com.hundred.ios.hdwallpaper.normal.retro":
-        gpuEffect = new f_2(1.0f, new float[] {
+        gpuEffect = new GPUImageColorMatrixFilter(1.0f, new float[] {
             0.3588f, 0.7044f, 0.1368f, 0f,
             0.2990f, 0.5870f, 0.1140f, 0f,
             0.2392f, 0.4696f, 0.0912f, 0f,
@@ -137,35 +137,35 @@ public class FilterFactory {
         });
         break;
       case "com.hundred.ios.hdwallpaper.normal.sketcher":
-        gpuEffect = new m_2();
+        gpuEffect = new GPUImageSketchFilter();
         break;
       case "com.hundred.ios.hdwallpaper.normal.blur":
-        gpuEffect = new k_2();
+        gpuEffect = new GPUImageGaussianBlurFilter();
         break;
       case "com.hundred.ios.hdwallpaper.normal.concave":
         gpuEffect = new BulgeFilter();
         break;
       case "com.hundred.ios.hdwallpaper.normal.emboss":
-        gpuEffect = new g_2(1.0f);
+        gpuEffect = new GPUImageEmbossFilter(1.0f);
         break;
       case "com.hundred.ios.hdwallpaper.normal.fisheye":
-        gpuEffect = new d_2(0.85f, 0.25f, new PointF(0.5f, 0.5f));
+        gpuEffect = new GPUImageBulgeDistortionFilter(0.85f, 0.25f, new PointF(0.5f, 0.5f));
         break;
       case "com.hundred.ios.hdwallpaper.normal.bw":
-        gpuEffect = new l();
+        gpuEffect = new GPUImageGrayscaleFilter();
         break;
       case "com.hundred.ios.hdwallpaper.normal.gamma":
-        gpuEffect = new j(1.5f);
+        gpuEffect = new GPUImageGammaFilter(1.5f);
         break;
       case "com.hundred.ios.hdwallpaper.normal.lightcross":
-        gpuEffect = new jp.co.cyberagent.android.gpuimage.a.c(0.1f);
+        gpuEffect = new jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter(0.1f);
         break;
       case "com.hundred.ios.hdwallpaper.normal.negative":
-        gpuEffect = new e();
+        gpuEffect = new GPUImageColorInvertFilter();
         break;
       case "com.hundred.ios.hdwallpaper.normal.vignette":
         gpuEffect =
-            new p_2(new PointF(0.5f, 0.5f), new float[] {0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+            new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[] {0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
         break;
       case "com.hundred.ios.hdwallpaper.normal.hmirror":
         gpuEffect = new HorizontalMirrorFilter();
@@ -196,7 +196,7 @@ public class FilterFactory {
       return null;
     }
     String ageStyle = stylePkg;
-    h_2 newFilter = null;
+    GPUImageFilter newFilter = null;
     if (!TextUtils.isEmpty(ageStyle)) {
       // A style not matched here leaves newFilter null, and a plain AgeFilter is built.
       switch (ageStyle) {
@@ -305,7 +305,7 @@ public class FilterFactory {
       String label = FilterConstants.sketchLabels[i];
       String icon = ImageLoader.getImage(context, FilterConstants.sketchIcons[i]);
       // A package unknown to createGpuEffect yields a SketchFilter with no GPU post-effect.
-      h_2 gpuEffect = createGpuEffect(FilterConstants.sketchPackages[i]);
+      GPUImageFilter gpuEffect = createGpuEffect(FilterConstants.sketchPackages[i]);
 
       if (gpuEffect == null) {
         sketchFilter =
@@ -337,7 +337,7 @@ public class FilterFactory {
       int id = FilterConstants.childIds[i];
       String label = FilterConstants.childLabels[i];
       String icon = ImageLoader.getImage(context, FilterConstants.childIcons[i]);
-      h_2 gpuEffect = createGpuEffect(FilterConstants.childPackages[i]);
+      GPUImageFilter gpuEffect = createGpuEffect(FilterConstants.childPackages[i]);
 
       if (gpuEffect == null) {
         task = new FilterTask(context, id, label, icon, nativePath, 1, childFilter);

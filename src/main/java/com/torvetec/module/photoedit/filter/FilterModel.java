@@ -10,11 +10,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
-import com.torvetec.module.common.remote.api.CommonRemoteApi;
+import com.torvetec.module.common.net.api.ModuleApi;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.LocalDatabase;
 import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
-import com.torvetec.module.framework.base.model.remote.net.RemoteApi;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,7 +42,7 @@ public class FilterModel extends BaseModel {
   };
 
   @Override
-  protected RemoteApi getRemoteApi() {
+  protected HttpModel getRemoteApi() {
     return createRemoteApi();
   }
 
@@ -69,7 +69,7 @@ public class FilterModel extends BaseModel {
           String cache = ((FilterSpCache) spCache).getFilterCache(moduleId);
           if (TextUtils.isEmpty(cache)) {
             //如果没有读到数据，从远程服务器中下载
-            return ((FilterRemoteApi) remoteApi).requestData(moduleId, 0);
+            return ((FilterRemoteApi) remoteApi).getModuleData(moduleId, 0);
           } else {
             return Observable
                 .just(((FilterRemoteApi) remoteApi).parseData(moduleId, cache));
@@ -106,7 +106,7 @@ public class FilterModel extends BaseModel {
       }
       Observable<ModuleDataBean> remoteObservable = ((FilterRemoteApi) remoteApi)
           //远程加载
-          .requestData(115001, 0)
+          .getModuleData(115001, 0)
           .observeOn(Schedulers.io())
           //转换到io线程
           .map(moduleData -> handleModuleData(moduleData))
@@ -194,14 +194,14 @@ public class FilterModel extends BaseModel {
 
   }
 
-  public class FilterRemoteApi extends CommonRemoteApi {
+  public class FilterRemoteApi extends ModuleApi {
 
     public FilterRemoteApi(Context context) {
       super(context);
     }
 
     @Override
-    public void onDataLoaded(int moduleId, String value) {
+    protected void onResponse(int moduleId, String value) {
       LogUtils.i("FilterModel", "onDataLoaded : moduleId = " + moduleId + " | res = " + value);
       // A response is cached only when its module has child modules (with a non-zero id) or
       // contents. Only the root id 115001 updates the timestamp that drives the one-day refresh.
@@ -255,9 +255,9 @@ public class FilterModel extends BaseModel {
         ModuleDataBean moduleDataBean;
         // The root id 115001 is parsed differently from child modules.
         if (moduleId == 115001) {
-          moduleDataBean = parseRoot(moduleId, data);
+          moduleDataBean = parse(moduleId, data);
         } else {
-          moduleDataBean = parseChild(moduleId, data);
+          moduleDataBean = parse(moduleId, data);
         }
         return moduleDataBean;
       } catch (Exception e) {

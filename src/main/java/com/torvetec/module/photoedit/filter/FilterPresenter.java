@@ -38,7 +38,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
 
     private final FilterModel repository;
     private final String cacheKey;
-    private final IUnlock unlock = ServiceRouter.get(IUnlock.class);
+    private final IUnlock unlock = ServiceRouter.getService(IUnlock.class);
 
     private List<FilterCatalog> catalogs = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
         // toList waits for every module to be expanded, filtered and mapped, so the sorter always
         // sees the complete list. Any error in these steps replaces the whole result with
         // onCatalogsError.
-        repository.loadCatalogModules()
+        repository.loadModuleData()
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ChildModuleExpander())
                 .filter(new ContentModuleFilter())
@@ -88,12 +88,12 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
         LogUtils.i(TAG, "获取滤镜分页成功 : " + catalogs.size());
         releaseCatalogs();
         this.catalogs = catalogs;
-        activity.showCatalogs(catalogs);
+        view.onCatalogsLoaded(catalogs);
     }
 
     private void onCatalogsError(Throwable e) throws Exception {
         LogUtils.i(TAG, "获取滤镜分页失败 : " + e.getMessage());
-        activity.onCatalogsLoadFailed();
+        view.finishActivity();
     }
 
     //**********************************************************************
@@ -105,7 +105,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
             return;
         }
 
-        int moduleId = catalog.getModuleId();
+        int moduleId = catalog.getId();
 
         Observable<List<Filter>> catalogLoader;
         // 6791, 6792 and 6793 are built locally by FilterFactory, not fetched from the repository.
@@ -122,7 +122,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
                 catalogLoader = Observable.just(context).map(this::loadGroupThree);
                 break;
             default:
-                catalogLoader = repository.loadModule(moduleId)
+                catalogLoader = repository.loadModuleById(moduleId)
                         .observeOn(Schedulers.io())
                         .map(new ProcessorLoader());
                 break;
@@ -153,12 +153,12 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
     private void applyCatalogContent(FilterCatalog catalog, List filters) throws Exception {
         LogUtils.i(TAG, "获取滤镜分页内容成功 : " + filters.size());
         catalog.setFilters(filters);
-        activity.showCatalogContent(catalog);
+        view.onCatalogReady(catalog);
     }
 
     private void onCatalogContentError(Throwable e) throws Exception {
         LogUtils.e(TAG, "获取滤镜分页内容失败 : " + e.getMessage());
-        activity.onCatalogContentLoadFailed();
+        view.onFilterLoadFailed();
     }
 
     /**
@@ -177,13 +177,13 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
     public void saveFilteredImage(Bitmap bitmap) {
         LogUtils.i(TAG, "保存图片并关闭界面");
         LoadingDialog progressDialog = new LoadingDialog();
-        progressDialog.show(activity);
+        progressDialog.show(view);
 
-        String cacheDir = activity.getFilesDir() + "/filter";
+        String cacheDir = view.getFilesDir() + "/filter";
         String fileName = "FilterImg_" + System.currentTimeMillis();
         // doFinally dismisses the loading dialog after both success and failure. A timestamped
         // name gives each save its own file.
-        ImageSaver.saveBitmap(activity, cacheDir, fileName, bitmap)
+        ImageSaver.saveBitmap(view, cacheDir, fileName, bitmap)
                 .doFinally(() -> dismissDialog(progressDialog))
                 .subscribe(this::onImageSaved, this::onImageSaveFailed);
     }
@@ -195,16 +195,16 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
     }
 
     private void onImageSaved(final Uri uri) throws Exception {
-        activity.onSaveResult(true, uri);
+        view.finishWithResult(true, uri);
     }
 
     private void onImageSaveFailed(final Throwable e) throws Exception {
-        activity.onSaveResult(false, null);
+        view.finishWithResult(false, null);
     }
 
     public void onExit() {
         LogUtils.i(TAG, "退出编辑页, 优先展示退出插屏广告");
-        activity.showExitAd();
+        view.finishEditing();
     }
 
     /**
@@ -351,7 +351,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
             // removals of 115021, 121741, 6791 and 6792 add to count; 6793 and every other id
             // leave it unchanged.
             for (int index = channels.size() - 1; index >= 0 && count < 5; index--) {
-                int moduleId = channels.get(index).getModuleId();
+                int moduleId = channels.get(index).getId();
                 switch (moduleId) {
                     case 115021:
                         group1 = channels.remove(index);

@@ -17,7 +17,7 @@ import com.torvetec.module.photoedit.R;
  * Full-screen page shown after a save. It closes on OK and broadcasts "SHOW_DIALOG" when
  * destroyed.
  */
-public class FilterSavedAdActivity extends CommonActivity {
+public class FilterSavedAdActivity extends CommonActivity<BasePresenter2> {
 
 
     private int sourceType = 2;
@@ -47,7 +47,7 @@ public class FilterSavedAdActivity extends CommonActivity {
     }
 
     @Override
-    public void initData(Bundle bundle) {
+    public void initBundle(Bundle bundle) {
         // type defaults to 2 when the extra is missing. Only 1 replaces the title and content with
         // the filter-saved text.
         if(getIntent()!=null)sourceType = getIntent().getIntExtra("type", 2);
@@ -91,7 +91,7 @@ public class FilterSavedAdActivity extends CommonActivity {
     }
 
     @Override
-    public void setupNavigationBar(NavigationBarHelper helper) {
+    public void setNavigationBarHelper(NavigationBarHelper helper) {
 
     }
 

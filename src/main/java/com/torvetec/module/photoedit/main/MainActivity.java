@@ -31,7 +31,7 @@ import com.torvetec.module.common.util.ImageSize;
 import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.image.glide.ImageRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.crop.CropActivity;
 import com.torvetec.module.photoedit.emoji.EmojiActivity;
@@ -55,7 +55,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Editing hub: it compresses one image into private storage, routes it to the filter, crop or
  * emoji screens, and hands it to SaveActivity.
  */
-public class MainActivity extends CommonActivity implements DialogFragmentInterface.OnDialogClickListener {
+public class MainActivity extends CommonActivity<BasePresenter2> implements DialogFragmentInterface.OnDialogClickListener {
 
     private ImageView mainImage;
     private MenuItemView goldCatalog;
@@ -68,7 +68,6 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
     private boolean showFiveStarCheck3 = false;
     private boolean finishing = false;
 
-    @Override
     public BasePresenter2 onAdClosed() {
         return createPresenter();
     }
@@ -91,7 +90,7 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
 
     private void onSaveClick(View v) {
         finishActivity();
-        AnalyticsReporter.reportSaveClick();
+        AnalyticsReporter.reportEditSave();
     }
 
     private void finishActivity() {
@@ -101,7 +100,7 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         photoDirectory = getFilesDir() + "/photoeditMain";
         Intent intent = getIntent();
         enterFrom = intent.getIntExtra("enter_from", 0);
@@ -168,21 +167,21 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
 
     private void onFilterClick(View v) {
         // The catalog ids are "1" for crop, "2" for filter and "3" for emoji.
-        AnalyticsReporter.reportCatalogClick("2");
+        AnalyticsReporter.reportEditMainA("2");
         withValidImage(uri -> {
             FilterActivity.start(MainActivity.this, uri, enterFrom, 626);
         });
     }
 
     private void onCropClick(View v) {
-        AnalyticsReporter.reportCatalogClick("1");
+        AnalyticsReporter.reportEditMainA("1");
         withValidImage(uri -> {
             CropActivity.start(MainActivity.this, uri, enterFrom, 626);
         });
     }
 
     private void onRetryClick(View v) {
-        AnalyticsReporter.reportCatalogClick("3");
+        AnalyticsReporter.reportEditMainA("3");
         withValidImage(uri -> {
             EmojiActivity.launch(MainActivity.this, uri, enterFrom, 626);
         });
@@ -212,7 +211,6 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
         getIntent().putExtra("uri_image", imageUri);
         ImageLoader.with(this)
                 .load(((MainViewModel) presenter).imageUri.getValue())
-                .applyPreviewOptions()
                 .into(mainImage);
     }
 
@@ -284,7 +282,7 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
             // code 254, and both onPermissionsGranted and onActivityResult retry the compression.
             // If permission is already held, the error is final and the screen closes.
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                EasyPermissions.a(this, 254, Manifest.permission.READ_EXTERNAL_STORAGE);
+                EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission_for_download), 254, Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
                 ToastUtils.show(getString(R.string.something_is_error) + e.getMessage(), 2000);
                 finish();
@@ -295,10 +293,9 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
         int outWidth = size.getWidth();
         int outHeight = size.getHeight();
 
-        ImageRequest<Bitmap> builder = ImageLoader.with(this)
+        RequestBuilder<Bitmap> builder = ImageLoader.with(this)
                 .asBitmap()
-                .load(imageUri)
-                .applyDecodeOptions();
+                .load(imageUri);
 
         // 1.3 两个长边
         WindowManager wm = getWindowManager();
@@ -383,10 +380,10 @@ public class MainActivity extends CommonActivity implements DialogFragmentInterf
         if (hasAutoEntered || autoEnterTo == -1) { // 其它情况,未指定或只打开一次
             switch (enterFrom) {
                 case 9:
-                    AnalyticsReporter.reportEditEnter("2");
+                    AnalyticsReporter.reportEditMainF("2");
                     break;
                 case 101:
-                    AnalyticsReporter.reportEditEnter("1");
+                    AnalyticsReporter.reportEditMainF("1");
                     break;
                 default:
                     break;

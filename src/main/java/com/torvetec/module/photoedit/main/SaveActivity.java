@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.p_2;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigationbar.NavigationBarHelper;
@@ -25,7 +25,7 @@ import com.torvetec.module.common.util.ImageSaver;
 import com.torvetec.module.common.util.ShareUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.image.glide.ImageRequest;
+import com.bumptech.glide.RequestBuilder;
 import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.filter.FilterSavedAdActivity;
 import com.torvetec.module.photoedit.util.FileUtil2;
@@ -43,14 +43,13 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Receives the image URI as intent data. It shows a preview, shares a copy from private storage,
  * or saves to the album and then returns RESULT_OK.
  */
-public class SaveActivity extends CommonActivity {
+public class SaveActivity extends CommonActivity<BasePresenter2> {
 
     private View watermarkToggleView;
     private ImageView previewImage;
 
     private String exportDirectory;
 
-    @Override
     public BasePresenter2 onAdClosed() {
         return createPresenter();
     }
@@ -79,11 +78,11 @@ public class SaveActivity extends CommonActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         // Shared copies here are deleted once older than 24 hours.
         exportDirectory = getFilesDir() + "/exportPhoto";
 
-        AnalyticsReporter.reportSavePageShow();
+        AnalyticsReporter.reportEditSaveF();
     }
 
     @Override
@@ -122,7 +121,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     private void showPreview(Boolean removeWatermark) {
-        ImageRequest<Drawable> builder = ImageLoader.with(this)
+        RequestBuilder<Drawable> builder = ImageLoader.with(this)
                 .load(((PhotoEditMainPresenter) presenter).uri.getValue());
 
         // When saving is true, the preview gets the watermark. Transformations run in the order
@@ -132,7 +131,7 @@ public class SaveActivity extends CommonActivity {
                     R.mipmap.watermark_torvetec,
                     10, new Rect(0, 0, 30, 30));
 
-            Transformation baseTransformation = new p_2();
+            Transformation baseTransformation = new FitCenter();
 
             builder = builder.transform(baseTransformation, watermark);
         }
@@ -187,7 +186,7 @@ public class SaveActivity extends CommonActivity {
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     saveToGallery();
                 } else {
-                    AnalyticsReporter.reportSaveResult(false);
+                    AnalyticsReporter.reportEditSaveResult(false);
                 }
                 break;
             default:
@@ -229,7 +228,7 @@ public class SaveActivity extends CommonActivity {
         if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             saveToGallery();
         } else {
-            EasyPermissions.a(this, 878, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission_for_download), 878, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -252,7 +251,7 @@ public class SaveActivity extends CommonActivity {
         // MainActivity receives RESULT_OK for 239 and closes too.
         if (exportedUri != null) {
             FilterSavedAdActivity.start(this, 1);
-            AnalyticsReporter.reportSaveResult(true);
+            AnalyticsReporter.reportEditSaveResult(true);
             setResult(Activity.RESULT_OK);
             finish();
             sendBroadcast(new Intent("SHOW_DIALOG"));
@@ -271,7 +270,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     private Bitmap decodeSource(Uri uri) throws Exception {
-        ImageRequest<Bitmap> builder = ImageLoader.with(this)
+        RequestBuilder<Bitmap> builder = ImageLoader.with(this)
                 .asBitmap()
                 .load(uri);
 
@@ -288,7 +287,6 @@ public class SaveActivity extends CommonActivity {
         return builder.submit().get();
     }
 
-    @Override
     public void onDialogDismissed() {
 
     }

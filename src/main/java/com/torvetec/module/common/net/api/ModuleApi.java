@@ -49,7 +49,7 @@ public class ModuleApi extends HttpModel {
     protected void onResponse(int moduleId, String json) {
     }
 
-    private static ModuleDataBean parse(int moduleId, String json) {
+    protected static ModuleDataBean parse(int moduleId, String json) {
         JsonObject data = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("data");
         JsonElement module = data == null ? null : data.get(String.valueOf(moduleId));
         ModuleDataBean bean = module == null ? null : new Gson().fromJson(module, ModuleDataBean.class);

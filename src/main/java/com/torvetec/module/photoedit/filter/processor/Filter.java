@@ -16,6 +16,7 @@ public abstract class Filter {
      */
     private int level = -1;
     private Uri uri;
+    private int lockState;
 
     public Filter(int filterId, String title) {
         this.filterId = filterId;
@@ -56,6 +57,14 @@ public abstract class Filter {
 
     public void setLevel(int level) {
         this.level = level;
+    }
+
+    public void setLockState(int lockState) {
+        this.lockState = lockState;
+    }
+
+    public int getUnlockKey() {
+        return filterId;
     }
 
     public Uri getUri() {

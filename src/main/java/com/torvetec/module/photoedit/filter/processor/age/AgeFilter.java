@@ -185,8 +185,8 @@ public class AgeFilter extends ImageFilter {
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         // Unparks without setting a bitmap, so apply() takes the failure path.
                         LockSupport.unpark(thread);
                     }

@@ -67,7 +67,7 @@ public class AgeFilterService extends FilterModel {
             // An empty cached url falls through to a fresh request.
             if (url != null && !TextUtils.isEmpty(url)) {
                 Logger.d("AgeFilter", "存在缓存的变老数据结果, 直接返回");
-                AnalyticsReporter.report("old_effect_suc_self");
+                AnalyticsReporter.reportByName("old_effect_suc_self");
                 return Observable.just(url);
             }
         }
@@ -113,7 +113,7 @@ public class AgeFilterService extends FilterModel {
             return null;
         }
 
-        return request(new TorveTecRequestBuilder(context)
+        return this.<String>request(new TorveTecRequestBuilder(context)
                 .setClientType(2)
                 .setHost(ServerHosts.faccoreHost)
                 .setPath("/api/v1/old/bigdata/report/generate")
@@ -128,7 +128,7 @@ public class AgeFilterService extends FilterModel {
                 .addParam("ethnicity", faceInfoBean.getEthnicity())
                 .addParam("time_limit", false))
                 .observeOn(Schedulers.io())
-                .map(object -> parseAgeResult(age, s3Info, object));
+                .map(object -> (String) parseAgeResult(age, s3Info, object));
     }
 
     /**
@@ -150,7 +150,7 @@ public class AgeFilterService extends FilterModel {
                     String key = buildCacheKey(age, s3InfoBean.getKey());
                     ageCache.put(key, url);
 
-                    AnalyticsReporter.report("old_effect_suc_self");
+                    AnalyticsReporter.reportByName("old_effect_suc_self");
                     return url;
                 }
             }

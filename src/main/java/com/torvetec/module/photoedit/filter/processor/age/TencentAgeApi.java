@@ -30,12 +30,12 @@ public class TencentAgeApi extends CloudRequest {
      */
     private String callTencentAge(long targetAge, ChangeAgePicRequest request) {
         // Which response field is read is decided from the request before the call is made.
-        boolean base64Result = request.d() != null;
+        boolean base64Result = request.getUrl() != null;
         // 实例化一个认证对象，入参需要传入腾讯云账户secretId，secretKey
         Credential cred = new Credential("YOUR_SECRET_ID", "YOUR_SECRET_KEY");
         // 实例化一个http选项，可选的，没有特殊需求可以跳过
         HttpProfile httpProfile = new HttpProfile();
-        httpProfile.a(getHost());
+        httpProfile.setEndpoint(getHost());
         // 实例化一个client选项，可选的，没有特殊需求可以跳过
         ClientProfile clientProfile = new ClientProfile();
         clientProfile.setHttpProfile(httpProfile);
@@ -63,10 +63,10 @@ public class TencentAgeApi extends CloudRequest {
 
         if (base64Result) {
             Logger.i("TXAgeApi", "腾讯云API请求成功，返回结果为base64数据 --- 年龄：" + targetAge);
-            return response.d();
+            return response.getResultImage();
         } else {
             Logger.i("TXAgeApi", "腾讯云API请求成功，返回结果为图片url --- 年龄：" + targetAge);
-            return response.e();
+            return response.getResultUrl();
         }
     }
 
@@ -75,8 +75,8 @@ public class TencentAgeApi extends CloudRequest {
      */
     public String getAgeImageUrl(long targetAge) {
         ChangeAgePicRequest req = new ChangeAgePicRequest();
-        req.a(imageBase64);
-        req.b("url");
+        req.setImage(imageBase64);
+        req.setRspImgType("url");
         return callTencentAge(targetAge, req);
     }
 }

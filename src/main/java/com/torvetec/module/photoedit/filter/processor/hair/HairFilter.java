@@ -131,7 +131,7 @@ public class HairFilter extends ImageFilter {
         placement.offsetX = offsetX;
         placement.offsetY = offsetY;
 
-        AnalyticsReporter.trackEvent("hair_effect_suc");
+        AnalyticsReporter.reportByName("hair_effect_suc");
 
         return targetSticker;
     }
@@ -153,10 +153,10 @@ public class HairFilter extends ImageFilter {
         Thread playerThread = Thread.currentThread();
         // A one-element array lets the anonymous callback hand the result back.
         Bitmap[] bitmaps = new Bitmap[1];
-        ImageLoader.with(context).n().load(hairStyleId).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).U()
-                .into(new com.bumptech.glide.request.a.c<Bitmap>() {
+        ImageLoader.with(context).asBitmap().load(hairStyleId).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).dontAnimate()
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
@@ -167,7 +167,7 @@ public class HairFilter extends ImageFilter {
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         LockSupport.unpark(playerThread);
                     }
                 });

@@ -8,10 +8,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.torvetec.module.common.base.model.remote.net.ApiConfig;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 import com.torvetec.module.common.base.model.remote.net.TorveTecRequestBuilder;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
-import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.photoedit.filter.processor.bean.FaceInfoBean;
 import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 人脸识别模型
  */
-public class FaceDetectModel extends BaseRemoteModel {
+public class FaceDetectModel extends HttpModel {
     private static volatile FaceDetectModel instance;
 
     private HashMap<String, FaceInfoBean> faceCache = new HashMap<>();
@@ -85,15 +85,15 @@ public class FaceDetectModel extends BaseRemoteModel {
             return null;
         }
 
-        TorveTecRequestBuilder builder = new TorveTecRequestBuilder(context)
-                .apiVersion(2)
-                .host(ApiConfig.graphicsHost)
-                .path("/api/v1/face/detect")
-                .method(BaseHttpRequestBuilder.METHOD.POST)
-                .param("image", input)
-                .param("time_limit", false);
+        BaseHttpRequestBuilder builder = new TorveTecRequestBuilder(context)
+                .setClientType(2)
+                .setHost(ServerHosts.graphicsHost)
+                .setPath("/api/v1/face/detect")
+                .setMethod(BaseHttpRequestBuilder.METHOD.POST)
+                .addParam("image", input)
+                .addParam("time_limit", false);
 
-        return execute(builder)
+        return request(builder)
                 .observeOn(Schedulers.io())
                 .map(o -> parseFaceResult(input, o));
 

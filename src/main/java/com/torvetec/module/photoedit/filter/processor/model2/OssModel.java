@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.model.i_2;
-import com.alibaba.sdk.android.oss.model.j;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.torvetec.module.common.config.CacheDirs;
 import com.torvetec.module.common.oss.OssUploader;
 import com.torvetec.module.common.util.NetworkUtil;
-import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
 import com.torvetec.module.photoedit.util.FileUtil2;
@@ -25,7 +25,7 @@ import java.util.concurrent.locks.LockSupport;
 /**
  * 阿里云OSS上传模型
  */
-public class OssModel extends BaseRemoteModel {
+public class OssModel extends HttpModel {
     private static volatile OssModel instance;
 
     private final HashMap<String, String> fileHashes = new HashMap<>();
@@ -129,19 +129,19 @@ public class OssModel extends BaseRemoteModel {
         int[] result = new int[]{1};
         String filePath = file.getAbsolutePath();
 
-        OssUploader.getInstance(context).uploadFile(ossKey, filePath, new OSSCompletedCallback<i_2, j>() {
+        OssUploader.getInstance(context).uploadFile(ossKey, filePath, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
             @Override
-            public void onSuccess(i_2 request, j uploadResult) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult uploadResult) {
                 bean.setKey(ossKey);
-                bean.setEtag(uploadResult.d());
+                bean.setEtag(uploadResult.getETag());
                 result[0] = 0;
                 Logger.debug("OSSModel", "" + ossKey);
                 LockSupport.unpark(caller);
             }
 
             @Override
-            public void onFailure(i_2 request, ClientException clientException, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 Logger.error("OSSModel", "上传文件到OSS失败");
                 if (clientException != null) {
                     Logger.error("OSSModel", "- ClientException : " + clientException.getMessage());

@@ -147,8 +147,8 @@ public class SketchFilter extends ImageFilter implements SketchProcessor {
         // The downloaded sketch goes through the fallback filter, or through OriginalFilter when
         // none was given.
         Filter fbFilter = fallbackFilter == null ? new OriginalFilter(context) : fallbackFilter;
-        ImageLoader.with(context).n().load(url).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).U()
-                .b(new FilterTransformation(fbFilter))
+        ImageLoader.with(context).asBitmap().load(url).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).dontAnimate()
+                .transform(new FilterTransformation(fbFilter))
                 .into(new BitmapImageViewTarget(new ImageView(context)) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -158,8 +158,8 @@ public class SketchFilter extends ImageFilter implements SketchProcessor {
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         LockSupport.unpark(playerThread);
                     }
                 });

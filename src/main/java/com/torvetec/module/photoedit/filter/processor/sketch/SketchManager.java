@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.torvetec.module.common.base.model.remote.net.AppRequestBuilder;
+import com.torvetec.module.common.base.model.remote.net.TorveTecRequestBuilder;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 import com.torvetec.module.common.stats.AnalyticsReporter;
-import com.torvetec.module.framework.base.model.remote.net.BaseHttpModel;
+import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.photoedit.R;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Process-wide singleton holding the application context. The first caller initialises OssModel
  * and FaceDetectModel once.
  */
-public class SketchManager extends BaseHttpModel {
+public class SketchManager extends HttpModel {
     /**
      * Maps an S3 key to its sketch URL in memory. Entries are written by parseSketchResult on an
      * io thread.
@@ -91,7 +91,7 @@ public class SketchManager extends BaseHttpModel {
             // An empty cached URL falls through to a fresh request.
             if (url != null && !TextUtils.isEmpty(url)) {
                 Logger.info("SketchFilter", "存在缓存的素描数据结果, 直接返回");
-                AnalyticsReporter.trackEvent("filter_effect_suc");
+                AnalyticsReporter.reportByName("filter_effect_suc");
                 return Observable.just(url);
             }
         }
@@ -134,7 +134,7 @@ public class SketchManager extends BaseHttpModel {
             return null;
         }
 
-        return execute(new AppRequestBuilder(context)
+        return this.<String>request(new TorveTecRequestBuilder(context)
                 .setClientType(2)
                 .setHost(ServerHosts.faccoreHost)
                 .setPath("/api/v1/cartoon/report/generate")
@@ -144,7 +144,7 @@ public class SketchManager extends BaseHttpModel {
                         faceInfo.getGender(), faceInfo.getEthnicity()))
                 .addParam("time_limit", false))
                 .observeOn(Schedulers.io())
-                .map(result -> parseSketchResult(s3InfoBean, result));
+                .map(result -> (String) parseSketchResult(s3InfoBean, result));
     }
 
     /**
@@ -160,7 +160,7 @@ public class SketchManager extends BaseHttpModel {
                 if (cartoonReport != null) {
                     String ret = cartoonReport.get("cartoon_image_url").getAsString();
                     sketchCache.put(s3InfoBean.getKey(), ret);
-                    AnalyticsReporter.trackEvent("filter_effect_suc");
+                    AnalyticsReporter.reportByName("filter_effect_suc");
                     return ret;
                 }
             }
