@@ -202,7 +202,8 @@ public class ContentServer {
             JsonArray contents = new JsonArray();
             for (JsonElement mapId : source.getAsJsonArray("contents")) {
                 JsonObject content = new JsonObject();
-                content.addProperty("type", 1);
+                JsonObject item = data.getAsJsonObject("contents").getAsJsonObject(mapId.getAsString());
+                content.addProperty("type", item != null && item.has("type") ? item.get("type").getAsInt() : 1);
                 content.add("contentInfo", contentInfo(mapId.getAsInt()));
                 contents.add(content);
             }
@@ -210,6 +211,12 @@ public class ContentServer {
         }
         if (source.has("tags")) {
             module.add("tags", tags(source.getAsJsonArray("tags")));
+        }
+        if (source.has("bannerImage")) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("icon", url() + "/img/" + source.get("bannerImage").getAsInt());
+            banner.addProperty("backImage", url() + "/img/" + source.get("bannerImage").getAsInt());
+            module.add("bannerInfo", banner);
         }
         if (source.has("childmodules")) {
             JsonArray children = new JsonArray();
@@ -234,6 +241,8 @@ public class ContentServer {
         info.addProperty("preview", image);
         info.addProperty("dpreview", image);
         info.addProperty("downurl", image);
+        if (source.has("pkgname")) info.addProperty("pkgname", source.get("pkgname").getAsString());
+        if (source.has("developer")) info.addProperty("developer", source.get("developer").getAsString());
         info.addProperty("chargetype", source.has("chargetype") ? source.get("chargetype").getAsInt() : 0);
         info.addProperty("newStatus", source.has("newStatus") ? source.get("newStatus").getAsInt() : 0);
         JsonObject config = new JsonObject();
