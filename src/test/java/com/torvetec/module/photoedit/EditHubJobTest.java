@@ -1,0 +1,74 @@
+package com.torvetec.module.photoedit;
+
+import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
+import com.hd.wallpaper.backgrounds.home.presenter.home.PhotoMaskNavigator;
+import com.torvetec.module.photoedit.filter.FilterActivity;
+import com.torvetec.module.photoedit.main.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditHubJobTest {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @Test
+    public void oldCardPhotoOpensTheHubWhichGoesStraightIntoTheAgeCatalog() throws Exception {
+        Uri photo = PhotoEditTestSupport.photo("old.jpg", false);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoMaskNavigator navigator = PhotoMaskNavigator.getInstance();
+        navigator.setEnterParams(2, 2);
+        navigator.navigate(home, true, false);
+        waitFor("picker", () -> shadowOf(home).getNextStartedActivity() != null);
+        navigator.onResult(679, Activity.RESULT_OK, new Intent().putExtra("uri_image", photo));
+        Intent[] hubIntent = new Intent[1];
+        waitFor("hub", () -> (hubIntent[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), hubIntent[0].getComponent().getClassName());
+        assertEquals(photo, hubIntent[0].getParcelableExtra("uri_image"));
+        assertEquals(2, hubIntent[0].getIntExtra("enter_from", 0));
+
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, hubIntent[0]).setup().get();
+        assertEquals(android.view.View.VISIBLE, hub.findViewById(R.id.main_catalog_gold).getVisibility());
+        FilterActivity filter = PhotoEditTestSupport.next(hub, FilterActivity.class, 626).get();
+        assertEquals(2, filter.getIntent().getIntExtra("auto_enter_to", -1));
+        Uri scaled = filter.getIntent().getParcelableExtra("uri_image");
+        assertTrue(scaled.getPath().contains("/photoeditMain/compress_"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        byte[] jpeg = java.nio.file.Files.readAllBytes(new java.io.File(scaled.getPath()).toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, size);
+        int screenHeight = hub.getResources().getDisplayMetrics().heightPixels;
+        assertTrue(size.outHeight > 0 && size.outHeight <= 1.3f * screenHeight);
+
+        RecyclerView filters = filter.findViewById(R.id.filter_selector);
+        waitFor("age catalog", () -> filters.getAdapter().getItemCount() == 4);
+        RecyclerView catalogs = filter.findViewById(R.id.filer_catalogue);
+        assertTrue(catalogs.getAdapter().getItemCount() >= 5);
+
+        hub.onBackPressed();
+        waitFor("give-up question", () -> hub.getSupportFragmentManager().findFragmentByTag("return dialog") != null);
+        assertNotNull(hub.getSupportFragmentManager().findFragmentByTag("return dialog"));
+    }
+}
