@@ -47,6 +47,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         installProviders(app);
+        String face = com.base.services.face.FaceServer.start(0).url();
+        System.setProperty("face.host", com.torvetec.module.common.base.model.remote.net.ServerHosts.graphicsHost = com.torvetec.module.common.base.model.remote.net.ServerHosts.faccoreHost = face);
 
         Intent next = launcherIntent(app);
         Activity last = null;

@@ -13,7 +13,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
  * 阿里云OSS上传
  */
 public class OssUploader {
-    private static final String ENDPOINT = System.getProperty("oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com");
+    private static final String ENDPOINT = System.getProperty("face.host", "https://oss-cn-hangzhou.aliyuncs.com");
     private static final String BUCKET = "torvetec-photo";
     private static volatile OssUploader instance;
     private final OSSClient client;

@@ -1,0 +1,89 @@
+package com.torvetec.module.photoedit;
+
+import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.base.services.face.FaceServer;
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.torvetec.module.common.widget.ImagePasteLayout;
+import com.torvetec.module.photoedit.filter.FilterActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AgeFilterJobTest {
+    private static FaceServer face;
+
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @BeforeClass
+    public static void startFaceServer() throws Exception {
+        face = FaceServer.start(0);
+        System.setProperty("face.host", face.url());
+    }
+
+    @AfterClass
+    public static void stopFaceServer() {
+        face.stop();
+    }
+
+    private FilterActivity openAgeCatalog(Uri photo) {
+        ServerHosts.graphicsHost = face.url();
+        ServerHosts.faccoreHost = face.url();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("uri_image", photo).putExtra("enter_from", 2).putExtra("auto_enter_to", 2);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        View root = filter.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView filters = filter.findViewById(R.id.filter_selector);
+        waitFor("age catalog", () -> filters.getAdapter().getItemCount() == 4);
+        return filter;
+    }
+
+    @Test
+    public void agedPictureComesBackFromUploadDetectAndGenerate() throws Exception {
+        FilterActivity filter = openAgeCatalog(PhotoEditTestSupport.photo("face.jpg", false));
+        View loading = filter.findViewById(R.id.filter_loading);
+        waitFor("aged picture", () -> !face.uploads().isEmpty() && loading.getVisibility() == View.GONE);
+        assertTrue(face.uploads().iterator().next().startsWith("image/face/"));
+        assertEquals(java.util.List.of("/api/v1/face/detect", "/api/v1/old/bigdata/report/generate"), face.answered());
+        assertFalse(filter.isFinishing());
+        Drawable shown = ((ImagePasteLayout) filter.findViewById(R.id.filter_preview)).getBackgroundImage().getDrawable();
+        assertTrue(shown != null && shown.getIntrinsicWidth() > 0);
+    }
+
+    @Test
+    public void flatPictureGivesTheNoFaceMessage() throws Exception {
+        FilterActivity filter = openAgeCatalog(PhotoEditTestSupport.photo("flat.jpg", true));
+        String noFace = filter.getString(R.string.face_recognize_failed);
+        waitFor("no-face message", () -> noFace.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("screen closes", filter::isFinishing);
+        assertEquals(4343, shadowOf(filter).getResultCode());
+    }
+}
