@@ -51,6 +51,7 @@ final class PhotoEditTestSupport {
             if (started != null && started.requestCode == requestCode
                     && started.intent.getComponent().getClassName().equals(type.getName())) {
                 intent[0] = started.intent;
+                shadowOf(from).getNextStartedActivity();
             }
             return intent[0] != null;
         });

@@ -31,6 +31,7 @@ import com.torvetec.module.photoedit.filter.FilterSavedAdActivity;
 import com.torvetec.module.photoedit.util.FileUtil2;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.SingleSource;
 import io.reactivex.schedulers.Schedulers;
 
@@ -237,7 +238,8 @@ public class SaveActivity extends CommonActivity<BasePresenter2> {
         loadingDialog.show(this);
 
         Single<Uri> singleOperation = loadSourceBitmap()
-                .flatMap(this::saveBitmapToAlbum);
+                .flatMap(this::saveBitmapToAlbum)
+                .observeOn(AndroidSchedulers.mainThread());
         singleOperation.doFinally(loadingDialog::dismissDialog)
                 .subscribe(this::onSaveExported);
     }
