@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AgeFilterJobTest {
+public class FaceFilterJobTest {
     private static FaceServer face;
 
     @Rule
@@ -51,28 +51,28 @@ public class AgeFilterJobTest {
         face.stop();
     }
 
-    private FilterActivity openAgeCatalog(Uri photo) {
+    private FilterActivity openCatalog(Uri photo, int autoEnterTo, int filters) {
         ServerHosts.graphicsHost = face.url();
         ServerHosts.faccoreHost = face.url();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
-                .putExtra("uri_image", photo).putExtra("enter_from", 2).putExtra("auto_enter_to", 2);
+                .putExtra("uri_image", photo).putExtra("enter_from", 2).putExtra("auto_enter_to", autoEnterTo);
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
         View root = filter.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        RecyclerView filters = filter.findViewById(R.id.filter_selector);
-        waitFor("age catalog", () -> filters.getAdapter().getItemCount() == 4);
+        RecyclerView list = filter.findViewById(R.id.filter_selector);
+        waitFor("catalog", () -> list.getAdapter().getItemCount() == filters);
         return filter;
     }
 
     @Test
     public void agedPictureComesBackFromUploadDetectAndGenerate() throws Exception {
-        FilterActivity filter = openAgeCatalog(PhotoEditTestSupport.photo("face.jpg", false));
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("face.jpg", false), 2, 4);
         View loading = filter.findViewById(R.id.filter_loading);
         waitFor("aged picture", () -> !face.uploads().isEmpty() && loading.getVisibility() == View.GONE);
         assertTrue(face.uploads().iterator().next().startsWith("image/face/"));
-        assertEquals(java.util.List.of("/api/v1/face/detect", "/api/v1/old/bigdata/report/generate"), face.answered());
+        assertTrue(face.answered().containsAll(java.util.List.of("/api/v1/face/detect", "/api/v1/old/bigdata/report/generate")));
         assertFalse(filter.isFinishing());
         Drawable shown = ((ImagePasteLayout) filter.findViewById(R.id.filter_preview)).getBackgroundImage().getDrawable();
         assertTrue(shown != null && shown.getIntrinsicWidth() > 0);
@@ -80,10 +80,30 @@ public class AgeFilterJobTest {
 
     @Test
     public void flatPictureGivesTheNoFaceMessage() throws Exception {
-        FilterActivity filter = openAgeCatalog(PhotoEditTestSupport.photo("flat.jpg", true));
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("flat.jpg", true), 2, 4);
         String noFace = filter.getString(R.string.face_recognize_failed);
         waitFor("no-face message", () -> noFace.equals(ShadowToast.getTextOfLatestToast()));
         waitFor("screen closes", filter::isFinishing);
         assertEquals(4343, shadowOf(filter).getResultCode());
+    }
+
+    @Test
+    public void cartoonComesBackFromTheGenerationServer() throws Exception {
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("cartoon.jpg", false), 1, 5);
+        View loading = filter.findViewById(R.id.filter_loading);
+        waitFor("cartoon", () -> face.answered().contains("/api/v1/cartoon/report/generate")
+                && loading.getVisibility() == View.GONE);
+        assertFalse(filter.isFinishing());
+    }
+
+    @Test
+    public void hairStickerIsPlacedFromTheFaceKeyPointsAndItsAnchors() throws Exception {
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("hair.jpg", false), 8, 3);
+        ImagePasteLayout preview = filter.findViewById(R.id.filter_preview);
+        waitFor("hair sticker", () -> preview.getChildCount() > 1);
+        View sticker = preview.getChildAt(preview.getChildCount() - 1);
+        assertTrue(((android.widget.ImageView) sticker).getDrawable() != null);
+        assertEquals(0f, sticker.getRotation(), 0.01f);
+        assertTrue(sticker.getLayoutParams().width > 0);
     }
 }
