@@ -106,4 +106,17 @@ public class FaceFilterJobTest {
         assertEquals(0f, sticker.getRotation(), 0.01f);
         assertTrue(sticker.getLayoutParams().width > 0);
     }
+
+    @Test
+    public void childAndGenderComeBackFromTencentCloudFt() throws Exception {
+        for (int autoEnterTo : new int[]{6, 9}) {
+            int before = face.uploads().size();
+            FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("person" + autoEnterTo + ".jpg", false),
+                    autoEnterTo, autoEnterTo == 6 ? 5 : 3);
+            View loading = filter.findViewById(R.id.filter_loading);
+            waitFor("cloud picture", () -> face.uploads().size() > before && loading.getVisibility() == View.GONE);
+            assertTrue(face.uploads().stream().anyMatch(key -> key.startsWith("ft/")));
+            assertFalse(filter.isFinishing());
+        }
+    }
 }

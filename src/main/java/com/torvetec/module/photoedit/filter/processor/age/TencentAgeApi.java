@@ -36,6 +36,7 @@ public class TencentAgeApi extends CloudRequest {
         // 实例化一个http选项，可选的，没有特殊需求可以跳过
         HttpProfile httpProfile = new HttpProfile();
         httpProfile.setEndpoint(getHost());
+        httpProfile.setProtocol(getProtocol());
         // 实例化一个client选项，可选的，没有特殊需求可以跳过
         ClientProfile clientProfile = new ClientProfile();
         clientProfile.setHttpProfile(httpProfile);

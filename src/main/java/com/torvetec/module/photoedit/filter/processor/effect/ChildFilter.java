@@ -12,7 +12,7 @@ public class ChildFilter {
     private static final long CHILD_AGE = 10;
     private static volatile ChildFilter instance;
     private final Context context;
-    private final String host = System.getProperty("tencent.ft.host", "ft.tencentcloudapi.com");
+    private final String host = System.getProperty("face.host", "https://ft.tencentcloudapi.com");
 
     private ChildFilter(Context context) {
         this.context = context;

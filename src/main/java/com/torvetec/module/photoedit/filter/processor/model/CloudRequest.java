@@ -12,18 +12,25 @@ public class CloudRequest {
     private final String action;
     private final String version;
     private final String host;
+    private final String protocol;
     private final String region;
     protected String imageBase64;
 
     public CloudRequest(String action, String version, String host, String region) {
         this.action = action;
         this.version = version;
-        this.host = host;
+        int scheme = host.indexOf("://");
+        this.host = scheme < 0 ? host : host.substring(scheme + 3);
+        this.protocol = scheme < 0 ? "https://" : host.substring(0, scheme + 3);
         this.region = region;
     }
 
     public String getHost() {
         return host;
+    }
+
+    public String getProtocol() {
+        return protocol;
     }
 
     public String getRegion() {

@@ -28,7 +28,7 @@ public class TXSexModel extends CloudRequest {
         if (instance == null) {
             synchronized (TXSexModel.class) {
                 if (instance == null) {
-                    instance = new TXSexModel(System.getProperty("tencent.ft.host", "ft.tencentcloudapi.com"), "ap-guangzhou");
+                    instance = new TXSexModel(System.getProperty("face.host", "https://ft.tencentcloudapi.com"), "ap-guangzhou");
                 }
             }
         }
@@ -43,6 +43,7 @@ public class TXSexModel extends CloudRequest {
         setImage(source);
         HttpProfile httpProfile = new HttpProfile();
         httpProfile.setEndpoint(getHost());
+        httpProfile.setProtocol(getProtocol());
         ClientProfile clientProfile = new ClientProfile();
         clientProfile.setHttpProfile(httpProfile);
         FtClient client = new FtClient(new Credential("YOUR_SECRET_ID", "YOUR_SECRET_KEY"), getRegion(), clientProfile);
