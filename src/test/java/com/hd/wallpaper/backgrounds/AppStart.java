@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.base.services.content.ContentServer;
+import com.base.services.face.FaceServer;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class AppStart {
         System.out.println("Application: " + app.getClass().getName());
         ServerHosts.lztHost = ContentServer.start(0).url();
         installProviders(app);
+        String face = FaceServer.start(0).url();
+        System.setProperty("face.host", ServerHosts.graphicsHost = ServerHosts.faccoreHost = face);
 
         Intent next = launcherIntent(app);
         Activity last = null;

@@ -113,7 +113,7 @@ public class AgeFilterService extends FilterModel {
             return null;
         }
 
-        return request(new TorveTecRequestBuilder(context)
+        return this.<String>request(new TorveTecRequestBuilder(context)
                 .setClientType(2)
                 .setHost(ServerHosts.faccoreHost)
                 .setPath("/api/v1/old/bigdata/report/generate")
@@ -128,7 +128,7 @@ public class AgeFilterService extends FilterModel {
                 .addParam("ethnicity", faceInfoBean.getEthnicity())
                 .addParam("time_limit", false))
                 .observeOn(Schedulers.io())
-                .map(object -> parseAgeResult(age, s3Info, object));
+                .map(object -> (String) parseAgeResult(age, s3Info, object));
     }
 
     /**

@@ -1,0 +1,122 @@
+package com.torvetec.module.photoedit;
+
+import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.base.services.face.FaceServer;
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.torvetec.module.common.widget.ImagePasteLayout;
+import com.torvetec.module.photoedit.filter.FilterActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceFilterJobTest {
+    private static FaceServer face;
+
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
+
+    @BeforeClass
+    public static void startFaceServer() throws Exception {
+        face = FaceServer.start(0);
+        System.setProperty("face.host", face.url());
+    }
+
+    @AfterClass
+    public static void stopFaceServer() {
+        face.stop();
+    }
+
+    private FilterActivity openCatalog(Uri photo, int autoEnterTo, int filters) {
+        ServerHosts.graphicsHost = face.url();
+        ServerHosts.faccoreHost = face.url();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("uri_image", photo).putExtra("enter_from", 2).putExtra("auto_enter_to", autoEnterTo);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        View root = filter.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView list = filter.findViewById(R.id.filter_selector);
+        waitFor("catalog", () -> list.getAdapter().getItemCount() == filters);
+        return filter;
+    }
+
+    @Test
+    public void agedPictureComesBackFromUploadDetectAndGenerate() throws Exception {
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("face.jpg", false), 2, 4);
+        View loading = filter.findViewById(R.id.filter_loading);
+        waitFor("aged picture", () -> !face.uploads().isEmpty() && loading.getVisibility() == View.GONE);
+        assertTrue(face.uploads().iterator().next().startsWith("image/face/"));
+        assertTrue(face.answered().containsAll(java.util.List.of("/api/v1/face/detect", "/api/v1/old/bigdata/report/generate")));
+        assertFalse(filter.isFinishing());
+        Drawable shown = ((ImagePasteLayout) filter.findViewById(R.id.filter_preview)).getBackgroundImage().getDrawable();
+        assertTrue(shown != null && shown.getIntrinsicWidth() > 0);
+    }
+
+    @Test
+    public void flatPictureGivesTheNoFaceMessage() throws Exception {
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("flat.jpg", true), 2, 4);
+        String noFace = filter.getString(R.string.face_recognize_failed);
+        waitFor("no-face message", () -> noFace.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("screen closes", filter::isFinishing);
+        assertEquals(4343, shadowOf(filter).getResultCode());
+    }
+
+    @Test
+    public void cartoonComesBackFromTheGenerationServer() throws Exception {
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("cartoon.jpg", false), 1, 5);
+        View loading = filter.findViewById(R.id.filter_loading);
+        waitFor("cartoon", () -> face.answered().contains("/api/v1/cartoon/report/generate")
+                && loading.getVisibility() == View.GONE);
+        assertFalse(filter.isFinishing());
+    }
+
+    @Test
+    public void hairStickerIsPlacedFromTheFaceKeyPointsAndItsAnchors() throws Exception {
+        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("hair.jpg", false), 8, 3);
+        ImagePasteLayout preview = filter.findViewById(R.id.filter_preview);
+        waitFor("hair sticker", () -> preview.getChildCount() > 1);
+        View sticker = preview.getChildAt(preview.getChildCount() - 1);
+        assertTrue(((android.widget.ImageView) sticker).getDrawable() != null);
+        assertEquals(0f, sticker.getRotation(), 0.01f);
+        assertTrue(sticker.getLayoutParams().width > 0);
+    }
+
+    @Test
+    public void childAndGenderComeBackFromTencentCloudFt() throws Exception {
+        for (int autoEnterTo : new int[]{6, 9}) {
+            int before = face.uploads().size();
+            FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("person" + autoEnterTo + ".jpg", false),
+                    autoEnterTo, autoEnterTo == 6 ? 5 : 3);
+            View loading = filter.findViewById(R.id.filter_loading);
+            waitFor("cloud picture", () -> face.uploads().size() > before && loading.getVisibility() == View.GONE);
+            assertTrue(face.uploads().stream().anyMatch(key -> key.startsWith("ft/")));
+            assertFalse(filter.isFinishing());
+        }
+    }
+}
