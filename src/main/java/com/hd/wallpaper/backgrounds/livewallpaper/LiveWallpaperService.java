@@ -1,45 +1,78 @@
 package com.hd.wallpaper.backgrounds.livewallpaper;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
+
 /**
- * Draws the file that LiveWallpaperManager stored, scaled to cover the screen.
+ * Plays the video that LiveWallpaperManager stored, silent and looping, while the wallpaper is
+ * visible.
  */
 public class LiveWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        return new ImageEngine();
+        return new VideoEngine();
     }
 
-    private class ImageEngine extends Engine {
-        @Override
-        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            super.onSurfaceChanged(holder, format, width, height);
-            draw(holder, width, height);
-        }
+    class VideoEngine extends Engine {
+        private MediaPlayer player;
 
-        private void draw(SurfaceHolder holder, int width, int height) {
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
             String uri = getSharedPreferences(LiveWallpaperManager.PREFS, MODE_PRIVATE).getString(LiveWallpaperManager.KEY_URI, null);
-            Bitmap bitmap = uri == null ? null : BitmapFactory.decodeFile(Uri.parse(uri).getPath());
-            Canvas canvas = holder.lockCanvas();
-            if (canvas == null) {
+            if (uri == null) {
                 return;
             }
-            canvas.drawColor(0xff000000);
-            if (bitmap != null) {
-                float scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
-                int w = (int) (bitmap.getWidth() * scale);
-                int h = (int) (bitmap.getHeight() * scale);
-                canvas.drawBitmap(bitmap, null, new Rect((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2), null);
+            player = new MediaPlayer();
+            player.setSurface(holder.getSurface());
+            player.setLooping(true);
+            player.setVolume(0f, 0f);
+            player.setOnPreparedListener(mp -> {
+                if (isVisible()) {
+                    mp.start();
+                }
+            });
+            try {
+                player.setDataSource(getApplicationContext(), Uri.parse(uri));
+                player.prepareAsync();
+            } catch (IOException | RuntimeException e) {
+                release();
             }
-            holder.unlockCanvasAndPost(canvas);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
+            if (player == null) {
+                return;
+            }
+            try {
+                if (visible) {
+                    player.start();
+                } else if (player.isPlaying()) {
+                    player.pause();
+                }
+            } catch (IllegalStateException e) {
+                // Not prepared yet: the prepared listener starts it when visible.
+            }
+        }
+
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder) {
+            release();
+            super.onSurfaceDestroyed(holder);
+        }
+
+        private void release() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 }

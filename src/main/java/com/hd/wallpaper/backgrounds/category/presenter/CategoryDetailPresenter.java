@@ -48,8 +48,8 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
      * loadData fetches the next page, so a refresh does not start again from page 1.
      */
     public void refresh() {
-        loadData();
         view.setRefreshing(true);
+        loadData();
     }
 
     /**

@@ -115,7 +115,11 @@ public class CategoryDetailActivity extends CommonActivity<CategoryDetailPresent
 
     @Override
     public void showContent(List<ContentInfoBean> data, List<TagBean> tagBanners) {
-        showContent();
+        if (data.isEmpty()) {
+            showEmptyView();
+        } else {
+            showContent();
+        }
         refreshLayout.setRefreshing(false);
         items.clear();
         items.addAll(data);

@@ -95,6 +95,8 @@ public class PreloadCache {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         LogUtils.e("yzh", "预加载的主界面tab数据 异常");
+                        // A failed preload is no longer awaited: later presenters load on their own.
+                        preloadStarted = false;
                         homeError.postValue(e);
                     }
                 });

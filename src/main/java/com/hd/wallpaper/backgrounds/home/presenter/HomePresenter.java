@@ -26,6 +26,8 @@ public interface HomePresenter {
 
     void detachView();
 
-    default void loadAd() {
-    }
+    /**
+     * 加载信息流广告
+     */
+    void loadAd();
 }

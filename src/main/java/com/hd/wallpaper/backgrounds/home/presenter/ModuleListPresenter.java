@@ -1,6 +1,8 @@
 package com.hd.wallpaper.backgrounds.home.presenter;
 
 import android.content.Context;
+import android.util.Size;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -8,7 +10,11 @@ import com.cs.bd.commerce.util.LogUtils;
 import com.hd.wallpaper.backgrounds.home.model.PagedModel;
 import com.hd.wallpaper.backgrounds.home.preload.PreloadCache;
 import com.hd.wallpaper.backgrounds.home.view.HomeDataView;
+import com.torvetec.module.ad.AdManager;
+import com.torvetec.module.ad.provider.AdEventListener;
+import com.torvetec.module.common.base.model.bean.ContentBean;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
+import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.log.Logger;
 
 import io.reactivex.Observable;
@@ -26,6 +32,12 @@ import java.util.List;
  */
 public class ModuleListPresenter implements HomePresenter {
 
+    /** Ad unit (ad SDK module id) of the feed's native ad row. */
+    static final String FEED_AD_ID = "1009";
+
+    /** The ad row goes after the first row of two cells. */
+    private static final int AD_CONTENT_INDEX = 2;
+
     private final Context context;
 
     private final List<ModuleDataBean> allModules;
@@ -42,6 +54,7 @@ public class ModuleListPresenter implements HomePresenter {
 
     private boolean firstLoad;
     private boolean loading;
+    private boolean adRequested;
 
 
     /**
@@ -130,9 +143,8 @@ public class ModuleListPresenter implements HomePresenter {
 
     /**
      * Runs on a background thread. loading is cleared right away, while the view update is still
-     * queued for the main thread. allModules keeps every page, but displayedModules holds only the
-     * latest page, and that is what the view gets. A null bean changes nothing on screen but still
-     * ends the load.
+     * queued for the main thread. Each page is added to allModules and to displayedModules, the
+     * list the view's adapter keeps. A null bean changes nothing on screen but still ends the load.
      */
     private void showModules(ModuleDataBean bean) {
         if (bean != null) {
@@ -140,7 +152,6 @@ public class ModuleListPresenter implements HomePresenter {
             if (bean.getChildmodules() != null && !bean.getChildmodules().isEmpty()) {
                 // 数据非空
                 allModules.addAll(bean.getChildmodules());
-                displayedModules.clear();
                 displayedModules.addAll(bean.getChildmodules());
                 // Single.just(0) only moves the lambda onto the main thread; the 0 is ignored.
                 Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
@@ -265,6 +276,49 @@ public class ModuleListPresenter implements HomePresenter {
         } else {
             if (view != null) {
                 view.showErrorView(2, "no data");
+            }
+        }
+    }
+
+    /**
+     * Loads one native ad through the ad module; once filled, it is shown in a container that
+     * becomes a content of the first grid module, which the feed's ad holder draws as a row.
+     */
+    @Override
+    public void loadAd() {
+        if (adRequested) {
+            return;
+        }
+        adRequested = true;
+        Size size = new Size(DensityUtils.getScreenWidth(context), DensityUtils.dp2px(250));
+        AdManager.getInstanceLazy().loadAdWithSize(context, FEED_AD_ID, 1, size, new AdEventListener() {
+            @Override
+            public void onAdClicked(String adUnitId) {
+                // onAdClicked is the fill (see AdEventListener).
+                showAd(adUnitId);
+            }
+
+            @Override
+            public void onAdFailedWithReason(String adUnitId, int code, String message) {
+                Logger.error("HomeActivity", "信息流广告加载失败:" + code + " " + message);
+                adRequested = false;
+            }
+        });
+    }
+
+    private void showAd(String adUnitId) {
+        for (ModuleDataBean module : displayedModules) {
+            int layout = module.getModuleLayout();
+            if (layout > 7 && layout <= 11 && module.getContents() != null && !module.getContents().isEmpty()) {
+                FrameLayout container = new FrameLayout(context);
+                AdManager.getInstanceLazy().showAd(context, adUnitId, container, null);
+                ContentBean ad = new ContentBean();
+                ad.setAdDataBean(container);
+                module.getContents().add(Math.min(AD_CONTENT_INDEX, module.getContents().size()), ad);
+                if (view != null) {
+                    view.showData(displayedModules);
+                }
+                return;
             }
         }
     }

@@ -347,7 +347,7 @@ public class WallPaperDetialActivity extends CommonActivity
             entrance = getIntent().getIntExtra("entrance", 0);
             mapId = getIntent().getIntExtra("mapId", 0);
         }
-        if (contentInfos == null || contentInfos.size() <= position) {
+        if ((contentInfos == null || contentInfos.size() <= position) && mapId == 0) {
             handleInvalidParams();
         }
         if (mapId == 0) {

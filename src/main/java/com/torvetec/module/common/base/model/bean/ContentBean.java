@@ -42,4 +42,8 @@ public class ContentBean implements IGsonBean {
     public Object getAdDataBean() {
         return adDataBean;
     }
+
+    public void setAdDataBean(Object adDataBean) {
+        this.adDataBean = adDataBean;
+    }
 }
