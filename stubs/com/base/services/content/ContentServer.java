@@ -1,7 +1,7 @@
 // Stand-in for the maker's content server (lztHost: /launcherzthemestore/rest/store/module,
 // /module/search by tag and /resource/search) on loopback. Checks the phead and X-Signature the
 // app sends, pages modules and tag searches from content_data.json and serves each wallpaper as
-// a generated placeholder PNG under /img/.
+// a generated placeholder PNG under /img/ and each video wallpaper as placeholder bytes under /video/.
 package com.base.services.content;
 
 import com.google.gson.JsonArray;
@@ -40,6 +40,13 @@ public class ContentServer {
 
     private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)(?:_w(\\d+)\\.\\w+)?");
 
+    /** Item type of a content: a wallpaper image, a banner with a link, a video wallpaper. */
+    static final int TYPE_WALLPAPER = 1;
+    static final int TYPE_LINK = 2;
+    static final int TYPE_VIDEO = 3;
+    /** The resource type that the app sends: static and video wallpapers alike. */
+    static final int QUERY_ALL_WALLPAPERS = 4;
+
     private final HttpServer server;
     private final JsonObject data;
     private final int pageSize;
@@ -51,6 +58,7 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE + "/", this::handle);
         server.createContext("/img/", this::image);
+        server.createContext("/video/", this::video);
     }
 
     /**
@@ -91,9 +99,9 @@ public class ContentServer {
             } else if (path.equals(BASE + "/module")) {
                 send(exchange, 200, module(intParam(query, "moduleId"), intParam(query, "pageid")));
             } else if (path.equals(BASE + "/module/search")) {
-                send(exchange, 200, tagSearch(query.get("tagid"), intParam(query, "pageId")));
+                send(exchange, 200, tagSearch(query.get("tagid"), intParam(query, "pageId"), intParam(query, "type")));
             } else if (path.equals(BASE + "/resource/search")) {
-                send(exchange, 200, resource(intParam(query, "mapid")));
+                send(exchange, 200, resource(intParam(query, "mapid"), intParam(query, "type")));
             } else {
                 send(exchange, 404, error("path"));
             }
@@ -200,13 +208,17 @@ public class ContentServer {
         module.addProperty("pages", 1);
         if (source.has("contents")) {
             JsonArray contents = new JsonArray();
-            for (JsonElement mapId : source.getAsJsonArray("contents")) {
-                JsonObject content = new JsonObject();
-                content.addProperty("type", 1);
-                content.add("contentInfo", contentInfo(mapId.getAsInt()));
-                contents.add(content);
+            for (JsonElement entry : source.getAsJsonArray("contents")) {
+                contents.add(content(entry));
             }
             module.add("contents", contents);
+        }
+        if (source.has("designers")) {
+            JsonArray designers = new JsonArray();
+            for (JsonElement id : source.getAsJsonArray("designers")) {
+                designers.add(designer(id.getAsString(), true));
+            }
+            module.add("designers", designers);
         }
         if (source.has("tags")) {
             module.add("tags", tags(source.getAsJsonArray("tags")));
@@ -223,6 +235,71 @@ public class ContentServer {
         return module;
     }
 
+    /**
+     * A content entry is a map id, or {"mapid", "href"} for a banner that links elsewhere: an
+     * http URL (a path starting with "/" is served here), "tag_<id>#<id>", "<page>-<moduleId>" or
+     * an app package. Its type follows from the data.
+     */
+    private JsonObject content(JsonElement entry) {
+        JsonObject source = entry.isJsonObject() ? entry.getAsJsonObject() : null;
+        int mapId = source != null ? source.get("mapid").getAsInt() : entry.getAsInt();
+        JsonObject info = contentInfo(mapId);
+        JsonObject content = new JsonObject();
+        if (source != null && source.has("href")) {
+            String href = source.get("href").getAsString();
+            content.addProperty("type", TYPE_LINK);
+            content.addProperty("banner", info.get("preview").getAsString());
+            content.addProperty("bannerHref", href.startsWith("/") ? url() + href : href);
+            JsonObject copywriting = new JsonObject();
+            copywriting.addProperty("title", info.get("name").getAsString());
+            content.add("copywriting", copywriting);
+        } else {
+            content.addProperty("type", typeOf(info));
+        }
+        content.add("contentInfo", info);
+        return content;
+    }
+
+    private static int typeOf(JsonObject contentInfo) {
+        return contentInfo.has("videoUrl") ? TYPE_VIDEO : TYPE_WALLPAPER;
+    }
+
+    /** Type 4, as the app sends it, takes every wallpaper; 1 or 3 only images or only videos. */
+    private static boolean typeWanted(int type, JsonObject contentInfo) {
+        if (type != QUERY_ALL_WALLPAPERS && type != TYPE_WALLPAPER && type != TYPE_VIDEO) {
+            throw new IllegalArgumentException("type " + type);
+        }
+        return type == QUERY_ALL_WALLPAPERS || type == typeOf(contentInfo);
+    }
+
+    /** A designer with the counts of their works; withWorks adds the works themselves. */
+    private JsonObject designer(String id, boolean withWorks) {
+        JsonObject source = data.getAsJsonObject("designers").getAsJsonObject(id);
+        JsonArray works = source.getAsJsonArray("works");
+        JsonObject designer = new JsonObject();
+        designer.addProperty("tagId", source.get("tagId").getAsInt());
+        designer.addProperty("name", source.get("name").getAsString());
+        designer.addProperty("sign", source.get("sign").getAsString());
+        designer.addProperty("headUrl", url() + "/img/" + works.get(0).getAsInt());
+        designer.addProperty("banner", url() + "/img/" + works.get(works.size() - 1).getAsInt());
+        int likes = 0;
+        int downs = 0;
+        JsonArray resources = new JsonArray();
+        for (JsonElement mapId : works) {
+            JsonObject work = data.getAsJsonObject("contents").getAsJsonObject(mapId.getAsString());
+            likes += work.get("likeCount").getAsInt();
+            downs += work.get("downCount").getAsInt();
+            if (withWorks) resources.add(contentInfo(mapId.getAsInt()));
+        }
+        JsonObject count = new JsonObject();
+        count.addProperty("likeCount", likes);
+        count.addProperty("downCount", downs);
+        count.addProperty("resourceCount", works.size());
+        designer.add("count", count);
+        if (withWorks) designer.add("resourceList", resources);
+        return designer;
+    }
+
     private JsonObject contentInfo(int mapId) {
         JsonObject source = data.getAsJsonObject("contents").getAsJsonObject(String.valueOf(mapId));
         if (source == null) throw new IllegalArgumentException("no content " + mapId);
@@ -236,12 +313,20 @@ public class ContentServer {
         info.addProperty("downurl", image);
         info.addProperty("chargetype", source.has("chargetype") ? source.get("chargetype").getAsInt() : 0);
         info.addProperty("newStatus", source.has("newStatus") ? source.get("newStatus").getAsInt() : 0);
+        if (source.has("video")) {
+            info.addProperty("videoUrl", url() + "/video/" + mapId + ".mp4");
+        }
         JsonObject config = new JsonObject();
         config.addProperty("likeCount", source.get("likeCount").getAsInt());
         config.addProperty("downCount", source.get("downCount").getAsInt());
         JsonArray tags = tags(source.getAsJsonArray("tags"));
         config.add("tagList", tags);
         if (tags.size() > 0) config.add("tagInfo", tags.get(0));
+        if (source.has("designer")) {
+            JsonArray designers = new JsonArray();
+            designers.add(designer(source.get("designer").getAsString(), false));
+            config.add("designerList", designers);
+        }
         info.add("contentConfigInfo", config);
         return info;
     }
@@ -255,13 +340,13 @@ public class ContentServer {
     }
 
     /** TagResourceResult: datas, tagBanner, pageid, pages; tagid may list several ids ("a,b"): any of them. */
-    private JsonObject tagSearch(String tagIds, int page) {
+    private JsonObject tagSearch(String tagIds, int page, int type) {
         if (tagIds == null || tagIds.isEmpty()) throw new IllegalArgumentException("tagid");
         List<String> wanted = List.of(tagIds.split("[,#]"));
         List<Integer> found = new ArrayList<>();
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("contents").entrySet()) {
             for (JsonElement tag : entry.getValue().getAsJsonObject().getAsJsonArray("tags")) {
-                if (wanted.contains(tag.getAsString())) {
+                if (wanted.contains(tag.getAsString()) && typeWanted(type, contentInfo(Integer.parseInt(entry.getKey())))) {
                     found.add(Integer.parseInt(entry.getKey()));
                     break;
                 }
@@ -287,9 +372,13 @@ public class ContentServer {
         return result;
     }
 
-    private JsonObject resource(int mapId) {
+    private JsonObject resource(int mapId, int type) {
+        JsonObject info = contentInfo(mapId);
+        if (!typeWanted(type, info)) {
+            return error("no " + type + " resource " + mapId);
+        }
         JsonObject result = ok();
-        result.add("data", contentInfo(mapId));
+        result.add("data", info);
         return result;
     }
 
@@ -342,6 +431,23 @@ public class ContentServer {
         exchange.sendResponseHeaders(200, png.size());
         try (OutputStream out = exchange.getResponseBody()) {
             png.writeTo(out);
+        }
+    }
+
+    /** /video/<mapid>.mp4: a few placeholder bytes (no video can be made here) for a video wallpaper. */
+    private void video(HttpExchange exchange) throws IOException {
+        Matcher matcher = Pattern.compile("/video/(\\d+)\\.mp4").matcher(exchange.getRequestURI().getPath());
+        JsonObject source = matcher.matches() ? data.getAsJsonObject("contents").getAsJsonObject(matcher.group(1)) : null;
+        if (source == null || !source.has("video")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = ("placeholder video of " + source.get("name").getAsString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 }

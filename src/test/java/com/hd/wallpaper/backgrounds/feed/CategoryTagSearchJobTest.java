@@ -23,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTagSearchJobTest {
     @Rule

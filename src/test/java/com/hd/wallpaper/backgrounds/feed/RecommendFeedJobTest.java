@@ -60,9 +60,8 @@ public class RecommendFeedJobTest {
         firstPageList.scrollToPosition(last);
         waitFor("list end shown", () -> ((LinearLayoutManager) firstPageList.getLayoutManager()).findLastVisibleItemPosition() == last);
         dragUp(firstPageList);
-        // page 2 ("Nature": title + 3 cells) takes the place of page 1, as ModuleListPresenter
-        // shows the modules of the last page loaded
-        waitFor("second module page", () -> firstPageList.getAdapter().getItemCount() == 4);
+        // page 2 ("Nature": title + 3 cells) is added below page 1
+        waitFor("second module page", () -> firstPageList.getAdapter().getItemCount() == 13);
     }
 
     private static void dragUp(View view) {

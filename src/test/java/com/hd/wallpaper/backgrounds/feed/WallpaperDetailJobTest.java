@@ -1,6 +1,5 @@
 package com.hd.wallpaper.backgrounds.feed;
 
-import android.app.Application;
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.loadModule;
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -31,12 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
 
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailJobTest {
     @Rule
