@@ -1,5 +1,9 @@
 package com.hd.wallpaper.backgrounds.livewallpaper;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.service.wallpaper.WallpaperService;
@@ -8,8 +12,9 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * Plays the video that LiveWallpaperManager stored, silent and looping, while the wallpaper is
- * visible.
+ * Shows the file that LiveWallpaperManager stored: a video plays silent and looping through the
+ * platform's media player while the wallpaper is visible; an image (set for home and lock at once)
+ * is drawn scaled to cover the screen.
  */
 public class LiveWallpaperService extends WallpaperService {
 
@@ -26,6 +31,11 @@ public class LiveWallpaperService extends WallpaperService {
             super.onSurfaceCreated(holder);
             String uri = getSharedPreferences(LiveWallpaperManager.PREFS, MODE_PRIVATE).getString(LiveWallpaperManager.KEY_URI, null);
             if (uri == null) {
+                return;
+            }
+            Bitmap bitmap = BitmapFactory.decodeFile(Uri.parse(uri).getPath());
+            if (bitmap != null) {
+                draw(holder, bitmap);
                 return;
             }
             player = new MediaPlayer();
@@ -66,6 +76,21 @@ public class LiveWallpaperService extends WallpaperService {
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             release();
             super.onSurfaceDestroyed(holder);
+        }
+
+        private void draw(SurfaceHolder holder, Bitmap bitmap) {
+            Canvas canvas = holder.lockCanvas();
+            if (canvas == null) {
+                return;
+            }
+            int width = canvas.getWidth();
+            int height = canvas.getHeight();
+            float scale = Math.max(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+            int w = (int) (bitmap.getWidth() * scale);
+            int h = (int) (bitmap.getHeight() * scale);
+            canvas.drawColor(0xff000000);
+            canvas.drawBitmap(bitmap, null, new Rect((width - w) / 2, (height - h) / 2, (width + w) / 2, (height + h) / 2), null);
+            holder.unlockCanvasAndPost(canvas);
         }
 
         private void release() {

@@ -38,6 +38,15 @@ public class ContentServerRule extends ExternalResource {
         server.stop();
     }
 
+    /** Takes the server down; up() starts it again on the same port. */
+    public void down() {
+        server.stop();
+    }
+
+    public void up() throws Exception {
+        server = ContentServer.start(Integer.parseInt(server.url().substring(server.url().lastIndexOf(':') + 1)));
+    }
+
     /** Runs the main looper until the condition holds (at most 20 s). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;

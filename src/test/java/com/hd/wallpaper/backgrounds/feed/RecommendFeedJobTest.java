@@ -1,21 +1,27 @@
 package com.hd.wallpaper.backgrounds.feed;
 
+import static com.hd.wallpaper.backgrounds.StartTestSupport.hasAdView;
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.hd.wallpaper.backgrounds.R;
+import com.hd.wallpaper.backgrounds.TorveTecApplication;
+import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
 import com.hd.wallpaper.backgrounds.home.view.OnlineStreamPage;
+import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
 
@@ -24,30 +30,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFeedJobTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
 
-    private AppCompatActivity activity;
+    private ContainerActivity activity;
+    private ViewPager pager;
     private RecyclerView firstPageList;
 
-    private void openFeed() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        activity = controller.setup().visible().get();
-        RecommendFragment fragment = new RecommendFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    /** The wallpaper entry, as PhotoMaskNavigator opens it. */
+    private ViewPager startFeed() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent feed = new Intent(app, ContainerActivity.class)
+                .putExtra("fragment_class", RecommendFragment.class.getName())
+                .putExtra("title", app.getString(R.string.function_wallpaper));
+        activity = Robolectric.buildActivity(ContainerActivity.class, feed).setup().get();
+        return activity.findViewById(R.id.viewpager);
+    }
 
-        ViewPager pager = fragment.getView().findViewById(R.id.viewpager);
+    private void openFeed() {
+        pager = startFeed();
         // the root module 115023 has two child modules, one page each
         waitFor("root module", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        waitFor("first page attached", () -> pager.getChildCount() > 0);
-        OnlineStreamPage page = (OnlineStreamPage) pager.getChildAt(0);
-        firstPageList = page.findViewById(R.id.rv_tab);
+        // both pages are attached, the first one first
+        waitFor("pages attached", () -> pager.getChildCount() == 2);
+        firstPageList = page(0).findViewById(R.id.rv_tab);
         waitFor("first module page", () -> firstPageList.getAdapter() != null && firstPageList.getAdapter().getItemCount() > 0);
+    }
+
+    private OnlineStreamPage page(int index) {
+        return (OnlineStreamPage) pager.getChildAt(index);
     }
 
     @Test
@@ -72,6 +89,58 @@ public class RecommendFeedJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, x, y - 60, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_MOVE, x, y - 120, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1500, MotionEvent.ACTION_UP, x, y - 120, 0));
+    }
+
+    private static boolean shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    @Test
+    public void aServerErrorShowsTheRetryAndRetryRecovers() throws Exception {
+        openFeed();
+        OnlineStreamPage page = page(0);
+        assertTrue(firstPageList.isShown());
+        assertEquals(false, shown(page, R.id.tv_retry));
+
+        server.down();
+        // the pull to refresh, once pulled far enough (Robolectric runs no view animation)
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page)).onRefresh();
+        waitFor("retry shown", () -> shown(page, R.id.tv_retry));
+        assertEquals(false, firstPageList.isShown());
+
+        server.up();
+        page.findViewById(R.id.tv_retry).performClick();
+        waitFor("list shown again", () -> firstPageList.isShown() && firstPageList.getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void aStartWithTheServerDownShowsTheRetryThatRecovers() throws Exception {
+        server.down();
+        // home starts the preload of the feed, which fails
+        Robolectric.buildActivity(NewHomeActivity.class).setup();
+        pager = startFeed();
+        View root = activity.getWindow().getDecorView();
+        waitFor("retry shown", () -> shown(root, R.id.tv_retry));
+
+        server.up();
+        root.findViewById(R.id.tv_retry).performClick();
+        waitFor("pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        // a later feed does not wait on the failed preload
+        ViewPager later = startFeed();
+        waitFor("later feed", () -> later.getAdapter() != null && later.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theFeedShowsAnAdRowFromTheAdSdk() {
+        // what the consent screen does: the ad SDKs start
+        TorveTecApplication.isCanInitSdkLiveData.setValue(true);
+        openFeed();
+        pager.setCurrentItem(1);
+        RecyclerView list = page(1).findViewById(R.id.rv_tab);
+        waitFor("ad row", () -> list.getAdapter() != null && hasAdView(list));
     }
 
     @Test

@@ -147,11 +147,12 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
 
             @Override
             public void onLoadFailed(Drawable placeholder) {
-                ImageLoader.with(wallpaperImage.getContext())
+                // Glide starts no load inside its own callback, so the fallback waits for the next turn.
+                wallpaperImage.post(() -> ImageLoader.with(wallpaperImage.getContext())
                         .load(previewUrl)
                         .placeholder(R.mipmap.wallpaper_placehold)
                         .error(R.mipmap.wallpaper_placehold)
-                        .into(wallpaperImage);
+                        .into(wallpaperImage));
             }
 
 

@@ -272,12 +272,13 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
                             @Override
                             public void onLoadFailed(@Nullable Drawable placeholder) {
                                 // Loads the mapId value straight into coverImage with the
-                                // placeholder image.
-                                ImageLoader.with(coverImage.getContext())
+                                // placeholder image, on the next turn: Glide starts no load
+                                // inside its own callback.
+                                coverImage.post(() -> ImageLoader.with(coverImage.getContext())
                                         .load(mapId)
                                         .placeholder(R.mipmap.wallpaper_placehold)
                                         .error(R.mipmap.wallpaper_placehold)
-                                        .into(coverImage);
+                                        .into(coverImage));
                             }
 
                             @Override
