@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.category.bean.CategoryDetailBean;
@@ -24,13 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTagSearchJobTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
 
     @Test
-    public void tagSearchOpensTheCategoryPageWithResults() {
+    public void tagSearchOpensTheCategoryPageWithResults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ModuleDataBean categories = loadModule(114943, 1).getChildmodules().get(0);
         ModuleDataBean abstractModule = categories.getChildmodules().get(0);
@@ -43,7 +47,7 @@ public class CategoryTagSearchJobTest {
         RecyclerView list = activity.findViewById(R.id.category_detail_list);
         waitFor("tag results", () -> list.getAdapter().getItemCount() > 0);
         assertEquals("Abstract", ((TextView) activity.findViewById(R.id.category_detail_title)).getText().toString());
-        // tag 203 holds three wallpapers, two per page
+        // tag 203 holds four wallpapers, two per page
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.measure(1080, 1920);
@@ -51,5 +55,26 @@ public class CategoryTagSearchJobTest {
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallPaperDetialActivity.class.getName(), detail.getComponent().getClassName());
+
+        // a pull to refresh loads the next page; on the last page it ends at once
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.category_detail_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 4 && !refresh.isRefreshing());
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor("refresh ended", () -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void anEmptyCategorySaysSo() {
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleDataBean space = loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(2);
+        CategoryDetailActivity.start(app, new CategoryDetailBean(CategoryDetailBean.COMMON, space), 1);
+        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View empty = activity.findViewById(R.id.category_detail_empty);
+        waitFor("empty message", empty::isShown);
+        assertEquals(false, activity.findViewById(R.id.category_detail_list).isShown());
     }
 }

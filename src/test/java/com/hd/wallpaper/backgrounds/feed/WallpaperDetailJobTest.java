@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hd.wallpaper.backgrounds.R;
+import com.hd.wallpaper.backgrounds.livewallpaper.LiveWallpaperService;
+import com.hd.wallpaper.backgrounds.mylike.MyLikeActivity;
 import com.hd.wallpaper.backgrounds.toast.WallpaperFiles;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
 import com.torvetec.module.common.base.model.bean.ContentBean;
@@ -29,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,21 +46,27 @@ public class WallpaperDetailJobTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
 
-    private ActivityController<WallPaperDetialActivity> openDetail() {
+    /** The detail of a child module's wallpapers, opened as the feed opens it. */
+    private WallPaperDetialActivity openDetail(int moduleId, int page, int child) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ModuleDataBean hot = loadModule(115101, 1);
-        ModuleDataBean popular = hot.getChildmodules().get(0);
+        ModuleDataBean module = loadModule(moduleId, page).getChildmodules().get(child);
         ArrayList<ContentInfoBean> infos = new ArrayList<>();
-        for (ContentBean content : popular.getContents()) {
+        for (ContentBean content : module.getContents()) {
             infos.add(content.getContentInfo());
         }
-        WallPaperDetialActivity.start(host, infos, popular.getTagIdString(), 0, popular.getModuleId(), 1);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        ActivityController<WallPaperDetialActivity> controller =
-                Robolectric.buildActivity(WallPaperDetialActivity.class, started).setup();
-        RecyclerView list = controller.get().findViewById(R.id.rv_wallpapers);
+        WallPaperDetialActivity.start(host, infos, module.getTagIdString(), 0, module.getModuleId(), 1);
+        return show(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static WallPaperDetialActivity show(Intent intent) {
+        WallPaperDetialActivity activity = Robolectric.buildActivity(WallPaperDetialActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_wallpapers);
         waitFor("first wallpaper page", () -> list.getChildCount() > 0);
-        return controller;
+        return activity;
+    }
+
+    private static View page(WallPaperDetialActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.rv_wallpapers)).getChildAt(0);
     }
 
     private static boolean liked(int mapId) {
@@ -64,38 +77,110 @@ public class WallpaperDetailJobTest {
     }
 
     @Test
-    public void likeAndUnlikeAreStoredInTheDatabase() {
-        WallPaperDetialActivity activity = openDetail().get();
-        View page = ((RecyclerView) activity.findViewById(R.id.rv_wallpapers)).getChildAt(0);
-        assertEquals(false, liked(30001));
+    public void theWallpaperShows() {
+        View page = page(openDetail(115101, 1, 0));
+        ImageView image = page.findViewById(R.id.iv_wallpaper);
+        waitFor("wallpaper image", () -> image.getHeight() > 0 && image.getDrawable() != null);
+        assertTrue(((ImageView) page.findViewById(R.id.iv_share)).getDrawable() != null);
+        assertTrue(((TextView) page.findViewById(R.id.tv_download)).getText().length() > 0);
+    }
 
-        page.findViewById(R.id.iv_like).performClick();
-        waitFor("like stored", () -> liked(30001));
-
-        page.findViewById(R.id.iv_like).performClick();
-        waitFor("like removed", () -> !liked(30001));
+    private static boolean showsText(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty() && found.get(0).isShown();
     }
 
     @Test
-    public void downloadSavesTheFileAndSetsTheWallpaper() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WallPaperDetialActivity activity = openDetail().get();
-        View page = ((RecyclerView) activity.findViewById(R.id.rv_wallpapers)).getChildAt(0);
+    public void likesAreStoredAndListedInMyLikes() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyLikeActivity.start(host);
+        Intent myLikes = shadowOf(host).getNextStartedActivity();
+        MyLikeActivity empty = Robolectric.buildActivity(MyLikeActivity.class, myLikes).setup().get();
+        waitFor("empty message", () -> showsText(empty, R.string.mylike_empty));
 
-        page.findViewById(R.id.tv_download).performClick();
+        WallPaperDetialActivity activity = openDetail(115101, 1, 0);
+        assertEquals(false, liked(30001));
+        page(activity).findViewById(R.id.iv_like).performClick();
+        waitFor("like stored", () -> liked(30001));
+
+        MyLikeActivity likes = Robolectric.buildActivity(MyLikeActivity.class, myLikes).setup().get();
+        ViewGroup states = (ViewGroup) ((ViewGroup) likes.findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = (RecyclerView) states.getChildAt(0);
+        waitFor("liked wallpaper listed", () -> list.getAdapter().getItemCount() == 1 && list.isShown());
+        assertEquals(false, showsText(likes, R.string.mylike_empty));
+
+        page(activity).findViewById(R.id.iv_like).performClick();
+        waitFor("like removed", () -> !liked(30001));
+    }
+
+    /** Taps the download button and then the action of the dialog. */
+    private static void act(WallPaperDetialActivity activity, int downloadButton, int action) {
+        page(activity).findViewById(downloadButton).performClick();
         waitFor("download dialog", () -> findDialog(activity) != null);
-        findDialog(activity).getView().findViewById(com.torvetec.module.common.R.id.wallpaper_action_set_home).performClick();
+        findDialog(activity).getView().findViewById(action).performClick();
+        waitFor("dialog closed", () -> findDialog(activity) == null);
+    }
 
+    @Test
+    public void downloadSetAndShareUseTheSavedFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallPaperDetialActivity activity = openDetail(115101, 1, 0);
+        WallpaperManager manager = WallpaperManager.getInstance(activity);
+
+        act(activity, R.id.tv_download, com.torvetec.module.common.R.id.wallpaper_action_set_home);
         String localPath = WallpaperFiles.getLocalPath(activity, (ContentInfoBean) ((WallPaperDetialActivity.WallPaperDetialAdapter)
                 ((RecyclerView) activity.findViewById(R.id.rv_wallpapers)).getAdapter()).getData().get(0));
-        waitFor("downloaded file", () -> new File(localPath).length() > 0);
-        WallpaperManager manager = WallpaperManager.getInstance(activity);
         waitFor("wallpaper set", () -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-        assertTrue(localPath.endsWith(".jpg"));
+        assertTrue(localPath.endsWith(".jpg") && new File(localPath).length() > 0);
+
+        // the saved file serves the next actions, with the server gone
+        server.down();
+        act(activity, R.id.tv_download, com.torvetec.module.common.R.id.wallpaper_action_set_lock);
+        waitFor("lock screen set", () -> shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK) != null);
+
+        act(activity, R.id.tv_download, com.torvetec.module.common.R.id.wallpaper_action_set_both);
+        waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
+
+        page(activity).findViewById(R.id.iv_share).performClick();
+        waitFor("share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.hd.wallpaper.backgrounds.fileprovider", stream.getAuthority());
+        assertTrue(app.getContentResolver().openInputStream(stream).read() >= 0);
+    }
+
+    private static boolean liveWallpaperAsked(Application app) {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return started != null && WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER.equals(started.getAction())
+                && LiveWallpaperService.class.getName().equals(((ComponentName) started.getParcelableExtra(
+                WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
+    }
+
+    @Test
+    public void aVideoWallpaperBecomesTheLiveWallpaper() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // "Originals" (page 3 of "New") starts with the video wallpaper
+        WallPaperDetialActivity activity = openDetail(115102, 3, 0);
+        act(activity, R.id.tv_download_video, com.torvetec.module.common.R.id.wallpaper_action_set_live);
+        waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
+        String stored = app.getSharedPreferences("live_wallpaper", 0).getString("uri", "");
+        assertTrue(stored.endsWith(".mp4") && new File(Uri.parse(stored).getPath()).length() > 0);
+    }
+
+    @Test
+    public void openingByMapIdLoadsTheItem() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallPaperDetialActivity.class).putExtra("mapId", 30004);
+        WallPaperDetialActivity activity = show(intent);
+        assertEquals(false, activity.isFinishing());
+        assertEquals(30004, ((ContentInfoBean) ((WallPaperDetialActivity.WallPaperDetialAdapter)
+                ((RecyclerView) activity.findViewById(R.id.rv_wallpapers)).getAdapter()).getData().get(0)).getMapid());
     }
 
     private static CommonDialog findDialog(WallPaperDetialActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("wallpaperDetail_Download");
-        return fragment instanceof CommonDialog ? (CommonDialog) fragment : null;
+        return fragment instanceof CommonDialog && fragment.isAdded() ? (CommonDialog) fragment : null;
     }
 }
