@@ -23,7 +23,7 @@ public class LiveWallpaperService extends WallpaperService {
         return new VideoEngine();
     }
 
-    class VideoEngine extends Engine {
+    private class VideoEngine extends Engine {
         private MediaPlayer player;
 
         @Override

@@ -33,7 +33,7 @@ import java.util.List;
 public class ModuleListPresenter implements HomePresenter {
 
     /** Ad unit (ad SDK module id) of the feed's native ad row. */
-    static final String FEED_AD_ID = "1009";
+    private static final String FEED_AD_ID = "1009";
 
     /** The ad row goes after the first row of two cells. */
     private static final int AD_CONTENT_INDEX = 2;
