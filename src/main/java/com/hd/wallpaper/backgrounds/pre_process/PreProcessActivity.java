@@ -14,20 +14,13 @@ import com.hd.wallpaper.backgrounds.databinding.ActivityPreProcessBinding;
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launcher;
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.LauncherListener;
 import com.torvetec.module.common.router.ServiceRouter;
-import com.torvetec.module.common.util.HandlerUtils;
 
 /**
  * First-run (and excluded-channel) page between the splash and home: it offers the trial through
- * the purchase page, then goes on to home.
+ * the purchase page, and goes on to home by its close, back or trial button.
  */
 public class PreProcessActivity extends AppCompatActivity {
 
-    /**
-     * Without a tap the page goes on to home by itself after this time.
-     */
-    private static final long OFFER_TIME = 5000L;
-
-    private final Runnable enterHomeRunnable = this::enterHome;
     private boolean enteredHome;
 
     public static void start2(Activity activity) {
@@ -41,11 +34,9 @@ public class PreProcessActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         binding.closeImage.setOnClickListener(v -> enterHome());
         binding.tryLayout.setOnClickListener(this::onTryClick);
-        HandlerUtils.postDelayed(enterHomeRunnable, OFFER_TIME);
     }
 
     private void onTryClick(View view) {
-        HandlerUtils.removeCallbacks(enterHomeRunnable);
         AccountInfo account = AccountManager.INSTANCE.loadAccount();
         // Home follows once the purchase page ends, bought or not.
         new Launcher("pre_process", account == null ? "" : account.getUserId(), "1", "2", "0", "2",
@@ -66,18 +57,11 @@ public class PreProcessActivity extends AppCompatActivity {
         enterHome();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        HandlerUtils.removeCallbacks(enterHomeRunnable);
-    }
-
     private void enterHome() {
         if (enteredHome) {
             return;
         }
         enteredHome = true;
-        HandlerUtils.removeCallbacks(enterHomeRunnable);
         ServiceRouter.navigate("/main", "/newHomeActivity");
         finish();
     }
