@@ -15,6 +15,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.base.services.content.ContentServer;
+import com.base.services.payment.PaymentServer;
+import com.cs.bd.buytracker.data.http.HttpClient;
+import com.cs.bd.buytracker.server.BuyTrackerServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +35,11 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Starts the app the way Android does, with Robolectric as the host: the Application from the
- * manifest, the launcher activity from its intent filter, then each activity the app starts, from
- * the very intent it started. Not part of the test run; the README's start command runs it.
+ * Starts the app the way Android does, with Robolectric as the host: the servers its jobs need
+ * (content, payment and buy-tracker stand-ins on loopback, the hosts' settings pointed at them), the
+ * Application from the manifest, the launcher activity from its intent filter, then each activity
+ * the app starts, from the very intent it started. Not part of the test run; the README's start
+ * command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +49,15 @@ public class AppStart {
     private static final int MAX_SCREENS = 12;
     private static final Duration STEP = Duration.ofMillis(250);
     private static final int QUIET_STEPS = 40;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("lzt.host", ContentServer.start(0).url());
+        System.setProperty("purchase.host", PaymentServer.start(0).url());
+        System.setProperty(HttpClient.HOST_PROPERTY, BuyTrackerServer.start(0).url());
+        System.out.println("Servers: content " + System.getProperty("lzt.host") + ", payment "
+                + System.getProperty("purchase.host") + ", buy tracker " + System.getProperty(HttpClient.HOST_PROPERTY));
+    }
 
     @Test
     public void start() throws Exception {
@@ -94,7 +111,7 @@ public class AppStart {
                 return started;
             }
             if (!tapped) {
-                tapped = tapAgree(activity);
+                tapped = tap(activity, R.id.tv_agree, "agree") || tap(activity, R.id.imageView_close, "close");
             }
             // lets work on background threads post back to the main looper
             Thread.sleep(10);
@@ -102,14 +119,14 @@ public class AppStart {
         return null;
     }
 
-    /** On the consent screen, taps its agree button. */
-    private static boolean tapAgree(Activity activity) {
-        View agree = activity.findViewById(R.id.tv_agree);
-        if (agree == null || !agree.isShown()) {
+    /** Taps the consent screen's agree button, or a page's close button, where shown. */
+    private static boolean tap(Activity activity, int id, String name) {
+        View button = activity.findViewById(id);
+        if (button == null || !button.isShown()) {
             return false;
         }
-        System.out.println("Tapping agree");
-        return agree.performClick();
+        System.out.println("Tapping " + name);
+        return button.performClick();
     }
 
     private static void writePng(Activity activity, File file) throws Exception {

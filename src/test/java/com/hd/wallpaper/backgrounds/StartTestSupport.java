@@ -15,21 +15,19 @@ import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.cs.bd.buytracker.data.http.HttpClient;
 import com.cs.bd.statistics.AdDataSources;
-import com.sun.net.httpserver.HttpServer;
+import com.cs.bd.buytracker.server.BuyTrackerServer;
 import com.torvetec.module.common.buychannel.BuyChannelHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the start tests share: a loopback buy tracker, served ad slots, the clock and the statistics lines. */
 public final class StartTestSupport {
-    private static HttpServer tracker;
+    private static BuyTrackerServer tracker;
 
     private StartTestSupport() {
     }
@@ -42,24 +40,16 @@ public final class StartTestSupport {
         }
     }
 
-    /** A buy tracker on loopback that answers every user as a Google-channel buyer. */
+    /** The buy-tracker stand-in, answering the app's user as its data file does: an ad channel's buyer. */
     public static void startBuyTracker() throws Exception {
-        tracker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        tracker.createContext("/user/info", exchange -> {
-            byte[] answer = "{\"status\":3,\"campaign\":\"spring_sale\",\"channel\":\"google\",\"verified\":true}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        tracker.start();
-        System.setProperty(HttpClient.HOST_PROPERTY,
-                "http://" + tracker.getAddress().getHostString() + ":" + tracker.getAddress().getPort());
+        tracker = BuyTrackerServer.start(0);
+        System.setProperty(HttpClient.HOST_PROPERTY, tracker.url());
     }
 
     public static void stopBuyTracker() {
         System.clearProperty(HttpClient.HOST_PROPERTY);
         if (tracker != null) {
-            tracker.stop(0);
+            tracker.stop();
             tracker = null;
         }
     }

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.cs.bd.buytracker.data.http.HttpClient;
-import com.sun.net.httpserver.HttpServer;
+import com.cs.bd.buytracker.server.BuyTrackerServer;
+import com.google.gson.JsonParser;
 import com.torvetec.module.common.buychannel.BuyChannelProxy;
 import com.torvetec.module.common.util.kit.MmkvUtils;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,14 +23,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CommonApplication.class)
 public class AppHelperTest {
-    private HttpServer server;
-    private volatile String userInfo;
+    private BuyTrackerServer server;
 
     @After
     public void tearDown() {
         System.clearProperty(HttpClient.HOST_PROPERTY);
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -51,16 +48,8 @@ public class AppHelperTest {
         assertFalse(helper.isFirstLaunch());
         assertEquals(2L, MmkvUtils.INSTANCE.getMmkv().getLong("app_launch_times", 0L));
 
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/user/info", exchange -> {
-            byte[] answer = userInfo.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(HttpClient.HOST_PROPERTY,
-                "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
+        server = BuyTrackerServer.start(0);
+        System.setProperty(HttpClient.HOST_PROPERTY, server.url());
 
         receiveBuyChannel(8, "organic", "");
         assertTrue(helper.isChannelExcluded());
@@ -81,8 +70,8 @@ public class AppHelperTest {
     }
 
     private void receiveBuyChannel(int status, String campaign, String channel) throws InterruptedException {
-        userInfo = "{\"status\":" + status + ",\"campaign\":\"" + campaign + "\",\"channel\":\"" + channel
-                + "\",\"verified\":" + (status == 3) + "}";
+        server.users().put(RuntimeEnvironment.getApplication().getPackageName(), JsonParser.parseString("{\"status\":" + status
+                + ",\"campaign\":\"" + campaign + "\",\"channel\":\"" + channel + "\"}").getAsJsonObject());
         BuyChannelProxy.init(RuntimeEnvironment.getApplication());
         long deadline = System.currentTimeMillis() + 10_000;
         while (BuyChannelProxy.getBuyChannelCode() != status || !campaign.equals(BuyChannelProxy.getCampaign())

@@ -1,7 +1,6 @@
 package com.torvetec.module.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,17 +9,12 @@ import android.os.Looper;
 import android.util.Pair;
 
 import com.cs.bd.buytracker.data.http.HttpClient;
-import com.sun.net.httpserver.HttpServer;
+import com.cs.bd.buytracker.server.BuyTrackerServer;
+import com.google.gson.JsonParser;
 import com.torvetec.module.common.buychannel.BuyChannelHolder;
 import com.torvetec.module.common.buychannel.BuyChannelProxy;
 import com.torvetec.module.common.util.kit.MmkvUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,31 +27,22 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CommonApplication.class)
 public class BuyChannelTrackingTest {
-    private HttpServer server;
+    private BuyTrackerServer server;
 
     @After
     public void tearDown() {
         System.clearProperty(HttpClient.HOST_PROPERTY);
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
     @Test
     public void userInfoFromTheTrackerIsStoredAndReadBack() throws Exception {
-        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/user/info", exchange -> {
-            requests.add(read(exchange.getRequestBody()));
-            byte[] answer = "{\"status\":3,\"campaign\":\"spring_sale\",\"channel\":\"google\",\"verified\":true}"
-                    .getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(HttpClient.HOST_PROPERTY,
-                "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
+        server = BuyTrackerServer.start(0);
+        server.users().put("com.hd.wallpaper.backgrounds", JsonParser.parseString(
+                "{\"status\":3,\"campaign\":\"spring_sale\",\"channel\":\"google\"}").getAsJsonObject());
+        System.setProperty(HttpClient.HOST_PROPERTY, server.url());
 
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.INSTANCE.init();
@@ -65,7 +50,7 @@ public class BuyChannelTrackingTest {
         BuyChannelProxy.init(app);
         waitFor(() -> Boolean.TRUE.equals(BuyChannelHolder.getLiveData().getValue()));
 
-        String request = requests.take();
+        String request = server.userInfoRequests().get(0);
         assertTrue(request, request.contains("\"product_id\":1699") && request.contains(app.getPackageName()));
         assertEquals("google", BuyChannelProxy.getBuyChannel());
         assertEquals(3, BuyChannelProxy.getBuyChannelCode());
@@ -79,7 +64,7 @@ public class BuyChannelTrackingTest {
         BuyChannelProxy.queryOnlineBuyChannel(false);
         waitFor(() -> BuyChannelProxy.getBuyChannelResult().getValue() != null);
         Pair<Boolean, String> result = BuyChannelProxy.getBuyChannelResult().getValue();
-        assertNotNull(requests.take());
+        assertEquals(2, server.userInfoRequests().size());
         assertTrue(result.first);
         assertEquals("spring_sale", result.second);
     }
@@ -91,14 +76,5 @@ public class BuyChannelTrackingTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

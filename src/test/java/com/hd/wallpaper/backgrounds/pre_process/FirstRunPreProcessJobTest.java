@@ -1,6 +1,5 @@
 package com.hd.wallpaper.backgrounds.pre_process;
 
-import android.app.Application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.hd.wallpaper.backgrounds.R;
+import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity;
 import com.tencent.mmkv.MMKV;
 import com.torvetec.module.framework.base.BaseApplication;
@@ -19,16 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunPreProcessJobTest {
 
     @Test
-    public void thePageOffersTheTrialThroughThePurchasePageAndOtherwiseGoesOn() {
+    public void thePageOffersTheTrialThroughThePurchasePageAndWaitsForItsClose() {
         BaseApplication.sApplication = RuntimeEnvironment.getApplication();
         MMKV.initialize(RuntimeEnvironment.getApplication());
 
@@ -41,10 +39,11 @@ public class FirstRunPreProcessJobTest {
         assertFalse(offer.isFinishing());
 
         PreProcessActivity untouched = Robolectric.buildActivity(PreProcessActivity.class).setup().get();
-        idle(4000);
+        idle(60_000);
         assertFalse(untouched.isFinishing());
-        idle(1000);
+        untouched.findViewById(R.id.imageView_close).performClick();
         assertTrue(untouched.isFinishing());
+        assertEquals(NewHomeActivity.class.getName(), shadowOf(untouched).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void idle(long millis) {
