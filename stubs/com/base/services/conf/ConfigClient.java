@@ -1,6 +1,7 @@
 // Stand-in for the maker's remote-config service: answers from the JSON file that the system
-// property "config.file" names, else from the app's asset "base_services/configs.json" (an object of
-// config id to value), or with no configs when neither is there, on the main looper.
+// property "config.file" names, else from configs.json beside this file, else from the app's asset
+// "base_services/configs.json" (an object of config id to value), or with no configs when none is
+// there, on the main looper.
 package com.base.services.conf;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +23,7 @@ import java.util.Map;
 
 public class ConfigClient {
     public static final String FILE_PROPERTY = "config.file";
+    public static final String DEFAULT_FILE = "stubs/com/base/services/conf/configs.json";
     private static final String ASSET = "base_services/configs.json";
 
     public static void requestConfigs(Context context, String configIds, Map<String, Object> params,
@@ -28,8 +31,8 @@ public class ConfigClient {
         Map<String, String> result = new HashMap<>();
         Exception error = null;
         try {
-            String file = System.getProperty(FILE_PROPERTY);
-            JSONObject configs = new JSONObject(file != null ? readFile(file) : readAsset(context));
+            String file = System.getProperty(FILE_PROPERTY, DEFAULT_FILE);
+            JSONObject configs = new JSONObject(new File(file).isFile() ? readFile(file) : readAsset(context));
             for (String id : configIds.split(",")) {
                 if (configs.has(id)) {
                     result.put(id, String.valueOf(configs.get(id)));

@@ -4,10 +4,19 @@ package com.base.services.version;
 public class VersionResponse {
     private final int versionCode;
     private final String versionName;
+    private final String downloadUrl;
+    private final int forceFlag;
+    private final String changeLog;
+    private final String dialogConfig;
 
-    VersionResponse(int versionCode, String versionName) {
+    VersionResponse(int versionCode, String versionName, String downloadUrl, int forceFlag, String changeLog,
+                    String dialogConfig) {
         this.versionCode = versionCode;
         this.versionName = versionName;
+        this.downloadUrl = downloadUrl;
+        this.forceFlag = forceFlag;
+        this.changeLog = changeLog;
+        this.dialogConfig = dialogConfig;
     }
 
     public int getVersionCode() {
@@ -19,22 +28,22 @@ public class VersionResponse {
     }
 
     public String getDownloadUrl() {
-        return null;
+        return downloadUrl;
     }
 
     public int getForceFlag() {
-        return 0;
+        return forceFlag;
     }
 
     public String getChangeLog() {
-        return "";
+        return changeLog;
     }
 
     public boolean hasDialogConfig() {
-        return false;
+        return dialogConfig != null;
     }
 
     public String getDialogConfig() {
-        return null;
+        return dialogConfig;
     }
 }

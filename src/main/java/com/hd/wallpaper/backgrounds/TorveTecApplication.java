@@ -1,6 +1,8 @@
 package com.hd.wallpaper.backgrounds;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -103,6 +105,7 @@ public class TorveTecApplication extends CommonApplication {
                     // Lets the lifecycle manager report app_start on later returns to the
                     // foreground.
                     TorveTecApplicationLifecycleManager.getInstance().markSdkReady();
+                    registerHomeMenuBtnListener();
                     PurchaseManager.instance.reset();
                     //任务延迟去做
                     doDelayOperation();
@@ -112,6 +115,15 @@ public class TorveTecApplication extends CommonApplication {
             }
 
         });
+    }
+
+    private void registerHomeMenuBtnListener() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new HomeMenuBtnListener(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new HomeMenuBtnListener(), filter);
+        }
     }
 
     private void registerActivityCallbacks() {

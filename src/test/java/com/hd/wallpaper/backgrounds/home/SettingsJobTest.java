@@ -1,0 +1,54 @@
+package com.hd.wallpaper.backgrounds.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hd.wallpaper.backgrounds.R;
+import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
+import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
+import com.hd.wallpaper.backgrounds.version.dialog.VersionInfoDialogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+    @Test
+    public void settingsRowsShowTheirWordsOpenTheirPagesAndCheckForUpdateOffersTheNewerVersion() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        home.findViewById(R.id.v_setting).performClick();
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        ContainerActivity more = Robolectric.buildActivity(ContainerActivity.class, settings).setup().get();
+
+        int[] rows = {R.id.more_my_like, R.id.more_feedback, R.id.more_help, R.id.more_rating,
+                R.id.more_check_for_update, R.id.more_privacy_policy, R.id.more_term_of_use};
+        int[] words = {R.string.setting_my_like, R.string.setting_feedback, R.string.setting_help, R.string.setting_rating,
+                R.string.setting_check_for_update, R.string.setting_privacy_policy, R.string.setting_term_of_use};
+        for (int i = 0; i < rows.length; i++) {
+            TextView title = (TextView) ((ViewGroup) more.findViewById(rows[i])).getChildAt(0);
+            assertEquals(more.getString(words[i]), title.getText().toString());
+        }
+
+        more.findViewById(R.id.more_my_like).performClick();
+        assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith("MyLikeActivity"));
+        more.findViewById(R.id.more_help).performClick();
+        assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith("FeedbackActivity"));
+        more.findViewById(R.id.more_privacy_policy).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(more).getNextStartedActivity().getAction());
+
+        more.findViewById(R.id.more_check_for_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)
+                instanceof VersionInfoDialogView);
+    }
+}
