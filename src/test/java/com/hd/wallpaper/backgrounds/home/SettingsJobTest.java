@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hd.wallpaper.backgrounds.R;
+import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.version.dialog.VersionInfoDialogView;
@@ -25,6 +26,7 @@ public class SettingsJobTest {
 
     @Test
     public void settingsRowsShowTheirWordsOpenTheirPagesAndCheckForUpdateOffersTheNewerVersion() {
+        TorveTecApplication.isCanInitSdkLiveData.setValue(true);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         home.findViewById(R.id.v_setting).performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();
