@@ -13,7 +13,7 @@ import com.anythink.core.api.ATAdStatusInfo;
 import java.util.Map;
 
 public class ATBannerView extends FrameLayout {
-    private final ATAdInfo adInfo = new ATAdInfo();
+    private ATAdInfo adInfo = new ATAdInfo(null);
     private ATBannerListener listener;
     private boolean loaded;
     private boolean shown;
@@ -36,6 +36,7 @@ public class ATBannerView extends FrameLayout {
     }
 
     public void setPlacementId(String placementId) {
+        adInfo = new ATAdInfo(placementId);
     }
 
     public void setBannerAdListener(ATBannerListener listener) {

@@ -13,12 +13,13 @@ import com.anythink.core.api.ATAdStatusInfo;
 import java.util.Map;
 
 public class ATInterstitial {
-    private final ATAdInfo adInfo = new ATAdInfo();
+    private final ATAdInfo adInfo;
     private ATInterstitialListener listener;
     private boolean loaded;
     private boolean shown;
 
     public ATInterstitial(Context context, String placementId) {
+        adInfo = new ATAdInfo(placementId);
     }
 
     public void setAdListener(ATInterstitialListener listener) {

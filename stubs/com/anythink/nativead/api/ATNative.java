@@ -9,10 +9,12 @@ import java.util.Map;
 
 public class ATNative {
     private final ATNativeNetworkListener listener;
+    private final String placementId;
     private NativeAd nativeAd;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
         this.listener = listener;
+        this.placementId = placementId;
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
@@ -20,7 +22,7 @@ public class ATNative {
 
     public void makeAdRequest() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            nativeAd = new NativeAd();
+            nativeAd = new NativeAd(placementId);
             listener.onNativeAdLoaded();
         });
     }

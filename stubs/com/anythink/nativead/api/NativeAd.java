@@ -8,8 +8,12 @@ import android.widget.TextView;
 import com.anythink.core.api.ATAdInfo;
 
 public class NativeAd {
-    private final ATAdInfo adInfo = new ATAdInfo();
+    private final ATAdInfo adInfo;
     private ATNativeEventListener eventListener;
+
+    NativeAd(String placementId) {
+        adInfo = new ATAdInfo(placementId);
+    }
 
     public boolean isNativeExpress() {
         return true;

@@ -13,12 +13,13 @@ import com.anythink.core.api.ATAdStatusInfo;
 import java.util.Map;
 
 public class ATRewardVideoAd {
-    private final ATAdInfo adInfo = new ATAdInfo();
+    private final ATAdInfo adInfo;
     private ATRewardVideoListener listener;
     private boolean loaded;
     private boolean shown;
 
     public ATRewardVideoAd(Context context, String placementId) {
+        adInfo = new ATAdInfo(placementId);
     }
 
     public void setAdListener(ATRewardVideoListener listener) {

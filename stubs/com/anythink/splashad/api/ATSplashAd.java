@@ -18,13 +18,14 @@ public class ATSplashAd {
 
     private final ATSplashAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final ATAdInfo adInfo = new ATAdInfo();
+    private final ATAdInfo adInfo;
     private boolean loaded;
     private boolean shown;
     private boolean dismissed;
 
     public ATSplashAd(Context context, String placementId, ATSplashAdListener listener, int fetchAdTimeout) {
         this.listener = listener;
+        adInfo = new ATAdInfo(placementId);
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {

@@ -17,7 +17,7 @@ public class CSJSplashAd {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final MediationBaseManager mediationManager = new MediationBaseManager();
+    private final MediationBaseManager mediationManager;
     private SplashAdListener listener;
     private boolean closed;
 
@@ -29,8 +29,9 @@ public class CSJSplashAd {
         void onSplashAdClose(CSJSplashAd ad, int closeType);
     }
 
-    CSJSplashAd(Context context) {
+    CSJSplashAd(Context context, String codeId) {
         this.context = context;
+        mediationManager = new MediationBaseManager(codeId);
     }
 
     public void setSplashAdListener(SplashAdListener listener) {

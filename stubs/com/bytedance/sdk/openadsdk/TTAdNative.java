@@ -50,7 +50,7 @@ public class TTAdNative {
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
         handler.post(() -> {
-            TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
+            TTFullScreenVideoAd ad = new TTFullScreenVideoAd(slot.getCodeId());
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached();
             listener.onFullScreenVideoCached(ad);
@@ -59,7 +59,7 @@ public class TTAdNative {
 
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMillis) {
         handler.post(() -> {
-            CSJSplashAd ad = new CSJSplashAd(context);
+            CSJSplashAd ad = new CSJSplashAd(context, slot.getCodeId());
             listener.onSplashLoadSuccess(ad);
             listener.onSplashRenderSuccess(ad);
         });
@@ -69,7 +69,7 @@ public class TTAdNative {
         handler.post(() -> {
             List<TTFeedAd> ads = new ArrayList<>();
             for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
-                ads.add(new TTFeedAd(context, slot.getExpressViewAcceptedWidth(), slot.getExpressViewAcceptedHeight()));
+                ads.add(new TTFeedAd(context, slot.getExpressViewAcceptedWidth(), slot.getExpressViewAcceptedHeight(), slot.getCodeId()));
             }
             listener.onFeedAdLoad(ads);
         });
@@ -77,6 +77,6 @@ public class TTAdNative {
 
     public void loadBannerExpressAd(AdSlot slot, NativeExpressAdListener listener) {
         handler.post(() -> listener.onNativeExpressAdLoad(Collections.singletonList(
-                new TTNativeExpressAd(context, slot.getExpressViewAcceptedWidth(), slot.getExpressViewAcceptedHeight()))));
+                new TTNativeExpressAd(context, slot.getExpressViewAcceptedWidth(), slot.getExpressViewAcceptedHeight(), slot.getCodeId()))));
     }
 }

@@ -16,7 +16,8 @@ public class TTFeedAd extends TTNativeAd {
     private TextView adView;
     private MediationExpressRenderListener renderListener;
 
-    TTFeedAd(Context context, float width, float height) {
+    TTFeedAd(Context context, float width, float height, String codeId) {
+        super(codeId);
         this.width = width;
         this.height = height;
         adView = new TextView(context);

@@ -8,8 +8,12 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 
 public class TTFullScreenVideoAd {
-    private final MediationBaseManager mediationManager = new MediationBaseManager();
+    private final MediationBaseManager mediationManager;
     private FullScreenVideoAdInteractionListener listener;
+
+    TTFullScreenVideoAd(String codeId) {
+        mediationManager = new MediationBaseManager(codeId);
+    }
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();

@@ -4,7 +4,11 @@ package com.bytedance.sdk.openadsdk;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationNativeManager;
 
 public class TTNativeAd {
-    private final MediationNativeManager mediationManager = new MediationNativeManager();
+    private final MediationNativeManager mediationManager;
+
+    TTNativeAd(String codeId) {
+        mediationManager = new MediationNativeManager(codeId);
+    }
 
     public MediationNativeManager getMediationManager() {
         return mediationManager;

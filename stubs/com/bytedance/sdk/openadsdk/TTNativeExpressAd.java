@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 public class TTNativeExpressAd {
     private final float width;
     private final float height;
-    private final MediationBaseManager mediationManager = new MediationBaseManager();
+    private final MediationBaseManager mediationManager;
     private TextView expressAdView;
     private AdInteractionListener listener;
 
@@ -29,7 +29,8 @@ public class TTNativeExpressAd {
         void onAdDismiss();
     }
 
-    TTNativeExpressAd(Context context, float width, float height) {
+    TTNativeExpressAd(Context context, float width, float height, String codeId) {
+        mediationManager = new MediationBaseManager(codeId);
         this.width = width;
         this.height = height;
         expressAdView = new TextView(context);

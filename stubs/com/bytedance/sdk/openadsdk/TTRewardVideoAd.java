@@ -1,4 +1,4 @@
-// Stand-in for a CSJ reward video ad; the project only reads its ECPM, which is 0 for the placeholder.
+// Stand-in for a CSJ reward video ad; the project only reads its ECPM, which is 0: nothing loads one.
 package com.bytedance.sdk.openadsdk;
 
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;

@@ -57,6 +57,20 @@ public final class AdSdkApi {
         return sModuleConfigs.get(moduleId);
     }
 
+    /** The ECPM (in cents) that the config item of the ad id gives, "0" without one. */
+    public static synchronized String getEcpm(String adId) {
+        if (!sConfigFileRead && sContext != null) {
+            sConfigFileRead = true;
+            readConfigFile(sContext);
+        }
+        for (BaseModuleDataItemBean item : sModuleConfigs.values()) {
+            if (item.getAdId() != null && item.getAdId().equals(adId)) {
+                return item.getEcpm();
+            }
+        }
+        return "0";
+    }
+
     /** Items set through setModuleConfig win over the file's. No file or asset: no items. */
     private static void readConfigFile(Context context) {
         String file = System.getProperty(FILE_PROPERTY);
@@ -76,6 +90,7 @@ public final class AdSdkApi {
                 item.setOnlineAdvType(json.getInt("onlineAdvType"));
                 item.setAdId(json.getString("adId"));
                 item.setSingleOvertime(json.optLong("singleOvertime"));
+                item.setEcpm(json.optString("ecpm", "0"));
                 if (!sModuleConfigs.containsKey(item.getVirtualModuleId())) {
                     sModuleConfigs.put(item.getVirtualModuleId(), item);
                 }

@@ -2,6 +2,10 @@
 package com.bytedance.sdk.openadsdk.mediation.manager;
 
 public class MediationNativeManager extends MediationBaseManager {
+    public MediationNativeManager(String codeId) {
+        super(codeId);
+    }
+
     public boolean isExpress() {
         return true;
     }

@@ -8,6 +8,7 @@ public class BaseModuleDataItemBean {
     private int onlineAdvType;
     private String adId;
     private long singleOvertime;
+    private String ecpm = "0";
 
     public int getModuleId() {
         return moduleId;
@@ -47,6 +48,14 @@ public class BaseModuleDataItemBean {
 
     public void setAdId(String adId) {
         this.adId = adId;
+    }
+
+    public String getEcpm() {
+        return ecpm;
+    }
+
+    public void setEcpm(String ecpm) {
+        this.ecpm = ecpm;
     }
 
     public long getSingleOvertime() {
