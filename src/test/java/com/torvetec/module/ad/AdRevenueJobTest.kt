@@ -25,6 +25,7 @@ class AdRevenueJobTest {
         val app = testApplication()
         AdEntry.init(app, emptyList())
         AdEntry.onUserAgreed()
+        BuyChannelProxy.init(app)
         AdRevenueTracker.enableActiveUser(true)
         BuyChannelProxy.buyChannelResult.value = Pair(true, "campaign")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
