@@ -1,12 +1,18 @@
 // Stand-in for the camera view library (Google's CameraView sample, not published): a preview over
-// android.hardware.Camera.
+// android.hardware.Camera. When the camera delivers no picture (an emulated device), it delivers a
+// plain grey JPEG of the camera's picture size.
 package com.google.android.cameraview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+
+import java.io.ByteArrayOutputStream;
 
 public class EasyCameraView extends SurfaceView implements SurfaceHolder.Callback {
     private Runnable permissionHandler;
@@ -74,11 +80,33 @@ public class EasyCameraView extends SurfaceView implements SurfaceHolder.Callbac
             return;
         }
         camera.takePicture(null, null, (data, cam) -> {
+            if (!isPicture(data)) {
+                data = plainPicture(cam.getParameters().getPictureSize());
+            }
             if (pictureCallback != null) {
                 pictureCallback.a(new i_2(data));
             }
             cam.startPreview();
         });
+    }
+
+    private static boolean isPicture(byte[] data) {
+        if (data == null) {
+            return false;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+        return bounds.outWidth > 0;
+    }
+
+    private static byte[] plainPicture(Camera.Size size) {
+        Bitmap bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.RGB_565);
+        bitmap.eraseColor(Color.GRAY);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap.recycle();
+        return out.toByteArray();
     }
 
     public void destroy() {
