@@ -66,6 +66,27 @@ public class GuildManager implements LifecycleObserver, GuildHost {
 
     public GuildManager(FragmentActivity activity) {
         this.activity = activity;
+        activity.getLifecycle().addObserver(this);
+        // 引导目标布局完成或一个引导结束时，检查下一个引导
+        guildShownLiveData.observe(activity, shown -> {
+            handler.removeCallbacks(checkRunnable);
+            handler.post(checkRunnable);
+        });
+    }
+
+    /**
+     * 按顺序排队三个引导
+     */
+    public void setGuides(GuildStep primary, GuildStep secondary, GuildStep tertiary) {
+        primaryGuide = primary;
+        secondaryGuide = secondary;
+        tertiaryGuide = tertiary;
+        guideQueue.clear();
+        guideQueue.add(primary);
+        guideQueue.add(secondary);
+        guideQueue.add(tertiary);
+        handler.removeCallbacks(checkRunnable);
+        handler.post(checkRunnable);
     }
 
     public static void notifyGuideShown() {

@@ -147,7 +147,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
         if (itemTypes.contains(guildType)) {
             unlockedTypes.add(guildType);
             int position = itemTypes.indexOf(guildType);
-            View itemView = itemContainer.getChildAt(position + 1);// 跳过容器中的第一个子视图
+            View itemView = itemContainer.getChildAt(position);
             if (itemView == null) {
                 return;
             }
@@ -201,7 +201,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
             case 1:
                 ivBg.setImageResource(R.mipmap.bg_full_unlock_old);
                 ivLogo.setImageResource(R.mipmap.ic_full_unlock_old);
-                tvConfig.setTextColor(Color.parseColor(""));
+                tvConfig.setTextColor(Color.parseColor("#FF8D6E63"));
                 icConfig.setBackgroundResource(R.mipmap.ic_full_unlock_old_btn);
                 tvFunction.setText(R.string.function_old);
                 icFunction.setBackgroundResource(R.mipmap.ic_old_small);
@@ -209,7 +209,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
             case 2:
                 ivBg.setImageResource(R.mipmap.bg_full_unlock_filter);
                 ivLogo.setImageResource(R.mipmap.ic_full_unlock_filter);
-                tvConfig.setTextColor(Color.parseColor(""));
+                tvConfig.setTextColor(Color.parseColor("#FF7E57C2"));
                 icConfig.setBackgroundResource(R.mipmap.ic_full_unlock_filter_btn);
                 tvFunction.setText(R.string.function_filter);
                 icFunction.setBackgroundResource(R.mipmap.ic_filter_small);
@@ -217,7 +217,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
             case 3:
                 ivBg.setImageResource(R.mipmap.bg_full_unlock_figure);
                 ivLogo.setImageResource(R.mipmap.ic_full_unlock_figure);
-                tvConfig.setTextColor(Color.parseColor(""));
+                tvConfig.setTextColor(Color.parseColor("#FF26A69A"));
                 icConfig.setBackgroundResource(R.mipmap.ic_full_unlock_figure_btn);
                 tvFunction.setText(R.string.figure_module);
                 icFunction.setBackgroundResource(R.mipmap.ic_figure_small);
@@ -225,7 +225,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
             case 4:
                 ivBg.setImageResource(R.mipmap.bg_full_unlock_wallpaper);
                 ivLogo.setImageResource(R.mipmap.ic_full_unlock_wallpaper);
-                tvConfig.setTextColor(Color.parseColor(""));
+                tvConfig.setTextColor(Color.parseColor("#FF42A5F5"));
                 icConfig.setBackgroundResource(R.mipmap.ic_full_unlock_wallpaper_btn);
                 tvFunction.setText(R.string.function_wallpaper);
                 icFunction.setBackgroundResource(R.mipmap.ic_wallpaper_small);

@@ -59,6 +59,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
         if (isDoubleClick()) {
             return;
         }
+        selectedType.set(guildType);
         unlockSelected();
     }
 

@@ -27,6 +27,9 @@ import com.cs.bd.ad.bean.AdModuleInfoBean;
 import com.hd.wallpaper.backgrounds.TorveTecApplicationLifecycleManager;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.guild.GuildManager;
+import com.hd.wallpaper.backgrounds.guild.trigger.ClickGuildStep;
+import com.hd.wallpaper.backgrounds.guild.trigger.PreGuildStep;
+import com.hd.wallpaper.backgrounds.guild.trigger.VideoGuildStep;
 import com.hd.wallpaper.backgrounds.home.presenter.home.NewHomePresenter;
 import com.hd.wallpaper.backgrounds.home.presenter.home.NewHomePresenterContract;
 import com.torvetec.module.ad.ids.AdSlotIds;
@@ -50,6 +53,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     private RecyclerView recyclerView;
     private EntranceAdapter adapter;
     private StartSnapHelper snapHelper;
+    private GuildManager guildManager;
 
     @Override
     public int getLayoutId() {
@@ -58,8 +62,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
 
     @Override
     public void initBundle(Bundle bundle) {
-        // Only constructed here; the instance is not kept.
-        new GuildManager(getActivity());
+        guildManager = new GuildManager(getActivity());
     }
 
     @Override
@@ -90,11 +93,25 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
                 adapter = new EntranceAdapter(entrances);
                 adapter.setOnItemClickListener(this::onEntranceClick);
                 recyclerView.setAdapter(adapter);
+                queueGuides(entrances);
             } else {
                 adapter.setItems(entrances);
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    /**
+     * The guides introduce the first card's function: its introduction, its video, then the card.
+     */
+    private void queueGuides(List<Integer> entrances) {
+        int guildType = entrances.isEmpty() ? -1 : getGuildIndex(entrances.get(0));
+        if (guildType == -1) {
+            return;
+        }
+        PreGuildStep pre = new PreGuildStep(guildType);
+        VideoGuildStep video = new VideoGuildStep(guildType, pre);
+        guildManager.setGuides(pre, video, new ClickGuildStep(guildType, video));
     }
 
     private void onEntranceClick(int type) {
