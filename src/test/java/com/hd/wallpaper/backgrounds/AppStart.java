@@ -104,8 +104,13 @@ public class AppStart {
     /** Runs the main looper's timers until the app starts another activity, or nothing happens for a while. */
     private static Intent idleUntilNextStart(Application app, Activity activity) throws InterruptedException {
         boolean tapped = false;
+        boolean adShown = false;
         for (int quiet = 0; quiet < QUIET_STEPS; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            if (!adShown && StartTestSupport.hasAdView(activity.getWindow().getDecorView())) {
+                adShown = true;
+                System.out.println("Ad shown on " + activity.getClass().getSimpleName());
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 return started;

@@ -2,11 +2,13 @@ package com.hd.wallpaper.backgrounds.pre_process;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
@@ -41,7 +43,9 @@ public class FirstRunPreProcessJobTest {
         PreProcessActivity untouched = Robolectric.buildActivity(PreProcessActivity.class).setup().get();
         idle(60_000);
         assertFalse(untouched.isFinishing());
-        untouched.findViewById(R.id.imageView_close).performClick();
+        ImageView close = untouched.findViewById(R.id.imageView_close);
+        assertNotNull(close.getDrawable());
+        close.performClick();
         assertTrue(untouched.isFinishing());
         assertEquals(NewHomeActivity.class.getName(), shadowOf(untouched).getNextStartedActivity().getComponent().getClassName());
     }
