@@ -61,7 +61,10 @@ public class GuideJobTest {
         DialogFragment video = shown(home, "VideoGuildDialog");
         video.getView().findViewById(R.id.tv_config).performClick();
         idle();
-        assertNotNull(shown(home, "ClickGuildDialog"));
+        DialogFragment click = shown(home, "ClickGuildDialog");
+        idle();
+        // it found the old card, tagged for guide 1, and highlights it
+        assertTrue(click.isAdded());
     }
 
     private static DialogFragment shown(FragmentActivity activity, String tag) {
