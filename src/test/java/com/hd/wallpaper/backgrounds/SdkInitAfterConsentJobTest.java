@@ -50,6 +50,8 @@ public class SdkInitAfterConsentJobTest {
 
         idle(1000);
         assertTrue(app.getSharedPreferences("config_get_model23", 0).getLong("KEY_GET_CONFIG_TIME", 0) > 0);
+        // the config service's data file reaches the rating model
+        assertEquals("2,3", app.getSharedPreferences("rate_model", 0).getString("KEY_CONFIG", null));
         // a log_switch file that does not match the fixed value leaves logging off
         assertFalse(Logger.isDebug());
     }
