@@ -11,12 +11,13 @@ import com.cs.bd.ad.AdPlaceholder;
 import java.util.Map;
 
 public class ATInterstitial {
-    private final ATAdInfo adInfo = new ATAdInfo();
+    private final ATAdInfo adInfo;
     private ATInterstitialListener listener;
     private boolean loaded;
     private boolean shown;
 
     public ATInterstitial(Context context, String placementId) {
+        adInfo = new ATAdInfo(placementId);
     }
 
     public void setAdListener(ATInterstitialListener listener) {

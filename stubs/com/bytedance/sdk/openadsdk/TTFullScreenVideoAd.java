@@ -6,8 +6,12 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 import com.cs.bd.ad.AdPlaceholder;
 
 public class TTFullScreenVideoAd {
-    private final MediationBaseManager mediationManager = new MediationBaseManager();
+    private final MediationBaseManager mediationManager;
     private FullScreenVideoAdInteractionListener listener;
+
+    TTFullScreenVideoAd(String codeId) {
+        mediationManager = new MediationBaseManager(codeId);
+    }
 
     public interface FullScreenVideoAdInteractionListener {
         void onAdShow();

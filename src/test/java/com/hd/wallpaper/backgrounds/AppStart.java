@@ -17,8 +17,11 @@ import android.view.View;
 
 import com.base.services.content.ContentServer;
 import com.base.services.face.FaceServer;
-import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.base.services.payment.PaymentServer;
+import com.cs.bd.buytracker.data.http.HttpClient;
+import com.cs.bd.buytracker.server.BuyTrackerServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +36,11 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Starts the app the way Android does, with Robolectric as the host: the Application from the
- * manifest, the launcher activity from its intent filter, then each activity the app starts, from
- * the very intent it started. Not part of the test run; the README's start command runs it.
+ * Starts the app the way Android does, with Robolectric as the host: the servers its jobs need
+ * (content, payment, buy-tracker and face stand-ins on loopback, the hosts' settings pointed at them), the
+ * Application from the manifest, the launcher activity from its intent filter, then each activity
+ * the app starts, from the very intent it started. Not part of the test run; the README's start
+ * command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,14 +51,22 @@ public class AppStart {
     private static final Duration STEP = Duration.ofMillis(250);
     private static final int QUIET_STEPS = 40;
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("lzt.host", ContentServer.start(0).url());
+        System.setProperty("purchase.host", PaymentServer.start(0).url());
+        System.setProperty(HttpClient.HOST_PROPERTY, BuyTrackerServer.start(0).url());
+        System.setProperty("face.host", FaceServer.start(0).url());
+        System.out.println("Servers: content " + System.getProperty("lzt.host") + ", payment "
+                + System.getProperty("purchase.host") + ", buy tracker " + System.getProperty(HttpClient.HOST_PROPERTY)
+                + ", face " + System.getProperty("face.host"));
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        ServerHosts.lztHost = ContentServer.start(0).url();
         installProviders(app);
-        String face = FaceServer.start(0).url();
-        System.setProperty("face.host", ServerHosts.graphicsHost = ServerHosts.faccoreHost = face);
 
         Intent next = launcherIntent(app);
         Activity last = null;
@@ -94,14 +107,19 @@ public class AppStart {
     /** Runs the main looper's timers until the app starts another activity, or nothing happens for a while. */
     private static Intent idleUntilNextStart(Application app, Activity activity) throws InterruptedException {
         boolean tapped = false;
+        boolean adShown = false;
         for (int quiet = 0; quiet < QUIET_STEPS; quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(STEP);
+            if (!adShown && StartTestSupport.hasAdView(activity.getWindow().getDecorView())) {
+                adShown = true;
+                System.out.println("Ad shown on " + activity.getClass().getSimpleName());
+            }
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 return started;
             }
             if (!tapped) {
-                tapped = tapAgree(activity);
+                tapped = tap(activity, R.id.tv_agree, "agree") || tap(activity, R.id.imageView_close, "close");
             }
             // lets work on background threads post back to the main looper
             Thread.sleep(10);
@@ -109,14 +127,14 @@ public class AppStart {
         return null;
     }
 
-    /** On the consent screen, taps its agree button. */
-    private static boolean tapAgree(Activity activity) {
-        View agree = activity.findViewById(R.id.tv_agree);
-        if (agree == null || !agree.isShown()) {
+    /** Taps the consent screen's agree button, or a page's close button, where shown. */
+    private static boolean tap(Activity activity, int id, String name) {
+        View button = activity.findViewById(id);
+        if (button == null || !button.isShown()) {
             return false;
         }
-        System.out.println("Tapping agree");
-        return agree.performClick();
+        System.out.println("Tapping " + name);
+        return button.performClick();
     }
 
     private static void writePng(Activity activity, File file) throws Exception {
