@@ -22,7 +22,8 @@ public class NavigationBarHelper {
     private final TextView rightTitle;
 
     public NavigationBarHelper(Activity activity, ActionBar actionBar, INavigationBar.NavigationBarStyle style) {
-        View bar = LayoutInflater.from(activity).inflate(R.layout.common_navigation_bar, null);
+        View bar = LayoutInflater.from(actionBar != null ? actionBar.getThemedContext() : activity)
+                .inflate(R.layout.common_navigation_bar, null);
         leftButton = bar.findViewById(R.id.navigation_bar_left_button);
         leftTitle = bar.findViewById(R.id.navigation_bar_left_title);
         centerTitle = bar.findViewById(R.id.navigation_bar_center_title);
