@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.annotation.Config
 
+// A plain Application: the app activates an ad-channel user as soon as the buy tracker answers
+// (InternalSdkHelper's listener), so the ECPM threshold is set up here by hand.
 @Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class AdRevenueJobTest {
