@@ -14,34 +14,18 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
 import com.torvetec.module.figureedit.view.FigureLayout;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FigureEditJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
-    @Before
-    public void setUp() {
-        FigureJobs.newClock();
-    }
-
+public class FigureEditJobTest extends FigureJobs {
     @Test
     public void personIsCutOutAndComposedBetweenTheMouldLayersAndAnotherMouldCanBeChosen() throws Exception {
-        DetailActivity detail = FigureJobs.openDetail(0);
-        EditActivity edit = FigureJobs.openEditor(detail, FigureJobs.prepareAndPick(detail), FigureJobs.photo(300, 400));
+        DetailActivity detail = openDetail(0);
+        EditActivity edit = openEditor(detail, prepareAndPick(detail), photo(300, 400));
         FigureLayout figure = edit.findViewById(R.id.preview_container);
         waitFor("person and layers", () -> figure.getChildCount() == 3
                 && figure.getFigureBackground().getDrawable() != null && figure.getFigureForeground().getDrawable() != null);
@@ -55,10 +39,10 @@ public class FigureEditJobTest {
         // the cut-list offers the home module's moulds, the picked one first
         RecyclerView list = edit.findViewById(R.id.model_list);
         waitFor("mould list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        FigureJobs.layout(list);
+        layout(list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor("second mould selected", () -> {
-            FigureJobs.layout(list);
+            layout(list);
             return list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.v_select_mark).getVisibility() == View.VISIBLE;
         });
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_select_mark).getVisibility());
@@ -67,8 +51,8 @@ public class FigureEditJobTest {
 
     @Test
     public void failedSegmentationEndsTheEditorAndTheDetailPageSaysSo() throws Exception {
-        DetailActivity detail = FigureJobs.openDetail(0);
-        EditActivity edit = FigureJobs.openEditor(detail, FigureJobs.prepareAndPick(detail), FigureJobs.photo(16, 16));
+        DetailActivity detail = openDetail(0);
+        EditActivity edit = openEditor(detail, prepareAndPick(detail), photo(16, 16));
         waitFor("editor closes", edit::isFinishing);
         assertEquals(12, shadowOf(edit).getResultCode());
         shadowOf(detail).receiveResult(new Intent(detail, EditActivity.class), 12, null);

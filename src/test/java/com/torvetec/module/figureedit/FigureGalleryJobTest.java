@@ -9,23 +9,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.torvetec.module.figureedit.ui.main.FigureActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FigureGalleryJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
+public class FigureGalleryJobTest extends FigureJobs {
     @Test
     public void homeShowsTheMouldTabsAndFigureActivityTheHomeModule() throws Exception {
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
@@ -33,14 +23,14 @@ public class FigureGalleryJobTest {
         waitFor("mould tabs", () -> tabs.getTabCount() == 2);
         assertEquals("Portrait", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_text)).getText().toString());
         assertEquals("Scenery", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_text)).getText().toString());
-        RecyclerView list = FigureJobs.moulds(home, 3);
+        RecyclerView list = moulds(home, 3);
         // Portrait: Forest walk (free), Night stars (VIP), Beach day (free); only free ones carry the tag
         assertEquals(View.VISIBLE, tipsOf(list, 0));
         assertEquals(View.GONE, tipsOf(list, 1));
         assertEquals(View.VISIBLE, tipsOf(list, 2));
 
-        FigureActivity figure = FigureJobs.openFigureActivity();
-        RecyclerView cutList = FigureJobs.moulds(figure, 3);
+        FigureActivity figure = openFigureActivity();
+        RecyclerView cutList = moulds(figure, 3);
         assertEquals(View.GONE, figure.findViewById(R.id.vg_title_tab).getVisibility());
         assertEquals(View.GONE, tipsOf(cutList, 2));
     }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
@@ -25,20 +26,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The figure-edit screens as the app opens them, one after the other. */
-final class FigureJobs {
+/** The figure-edit screens as the app opens them, one after the other, with the content server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class FigureJobs {
     private static int run;
 
-    private FigureJobs() {
-    }
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
 
     /** ClickUtils keeps its last click across tests while the clock restarts: move the clock past it. */
-    static void newClock() {
+    @Before
+    public void newClock() {
         ShadowSystemClock.advanceBy(Duration.ofHours(++run));
     }
 

@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
 import com.torvetec.module.figureedit.ui.other.FilterSavedAdActivity;
@@ -22,27 +21,12 @@ import com.torvetec.module.figureedit.view.FigureLayout;
 
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FigureSaveJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
-    @Before
-    public void setUp() {
-        FigureJobs.newClock();
-    }
-
+public class FigureSaveJobTest extends FigureJobs {
     @Test
     public void stillMouldSavesThePreviewThenSharesAndTheSavedPageOpens() throws Exception {
         EditActivity edit = editWithPerson(0);
@@ -80,8 +64,8 @@ public class FigureSaveJobTest {
     }
 
     private static EditActivity editWithPerson(int mould) throws Exception {
-        DetailActivity detail = FigureJobs.openDetail(mould);
-        EditActivity edit = FigureJobs.openEditor(detail, FigureJobs.prepareAndPick(detail), FigureJobs.photo(300, 400));
+        DetailActivity detail = openDetail(mould);
+        EditActivity edit = openEditor(detail, prepareAndPick(detail), photo(300, 400));
         FigureLayout figure = edit.findViewById(R.id.preview_container);
         waitFor("person and layers", () -> figure.getChildCount() == 3 && figure.getFigureBackground().getDrawable() != null
                 && figure.getWidth() > 0);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.figureedit.bean.MouldBean;
@@ -24,31 +23,16 @@ import com.torvetec.module.photopick.album.AlbumActivity;
 import java.io.File;
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MouldDetailJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
-    @Before
-    public void setUp() {
-        FigureJobs.newClock();
-    }
-
+public class MouldDetailJobTest extends FigureJobs {
     @Test
     public void freeMouldDownloadsAndUnzipsThenThePhotoPickerOpens() throws Exception {
-        DetailActivity detail = FigureJobs.openDetail(0);
+        DetailActivity detail = openDetail(0);
         String url = detail.getIntent().<MouldBean>getParcelableExtra("parcelable").downloadUrl;
         assertFalse(MouldDownloader.isDownloaded(url));
         StringBuilder events = new StringBuilder();
@@ -69,7 +53,7 @@ public class MouldDetailJobTest {
             }
         });
 
-        Intent picker = FigureJobs.prepareAndPick(detail);
+        Intent picker = prepareAndPick(detail);
         assertTrue(events.toString(), events.toString().matches("p+c"));
         assertEquals(AlbumActivity.class.getName(), picker.getComponent().getClassName());
         assertTrue(MouldDownloader.isDownloaded(url));
@@ -80,14 +64,14 @@ public class MouldDetailJobTest {
 
     @Test
     public void gifMouldPreviewShowsItsGifOnceFetched() throws Exception {
-        DetailActivity detail = FigureJobs.openDetail(1);
+        DetailActivity detail = openDetail(1);
         ImageView preview = detail.findViewById(R.id.iv_preview);
         waitFor("GIF preview", () -> preview.getDrawable() instanceof GifDrawable);
     }
 
     @Test
     public void vipMouldStaysLockedForANonVipUser() throws Exception {
-        DetailActivity detail = FigureJobs.openDetail(2);
+        DetailActivity detail = openDetail(2);
         TextView tips = detail.findViewById(R.id.tv_tips);
         assertEquals(detail.getString(R.string.video_to_unlock), tips.getText().toString());
         detail.findViewById(R.id.tv_config).performClick();

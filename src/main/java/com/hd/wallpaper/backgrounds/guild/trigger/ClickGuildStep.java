@@ -10,28 +10,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.guild.view.ClickGuildDialog;
-import com.torvetec.module.common.dialog.CommonDialog;
-import com.torvetec.module.common.dialog.DialogFragmentInterface;
 
 /**
  * 第三个引导：高亮首页上对应功能的入口。用户在演示视频中点了确认后展示；点中高亮区即打开该入口
  */
-public class ClickGuildStep implements GuildStep, DialogFragmentInterface.OnDialogClickListener {
+public class ClickGuildStep extends DialogGuildStep<ClickGuildDialog> {
 
-    private final int guildType;
     private final VideoGuildStep previous;
-    private ClickGuildDialog dialog;
     private FragmentActivity host;
-    private boolean finished;
 
     public ClickGuildStep(int guildType, VideoGuildStep previous) {
-        this.guildType = guildType;
+        super(guildType);
         this.previous = previous;
-    }
-
-    @Override
-    public boolean isReady() {
-        return !finished;
     }
 
     @Override
@@ -42,18 +32,14 @@ public class ClickGuildStep implements GuildStep, DialogFragmentInterface.OnDial
     @Override
     public void show(FragmentActivity host, GuildHost guildHost) {
         this.host = host;
-        dialog = new ClickGuildDialog();
-        Bundle args = new Bundle();
-        args.putInt("GuildType", guildType);
-        args.putParcelable("MarginRect", new Rect());
-        args.putParcelable("AnimatePoint", new Point());
-        dialog.setArguments(args);
-        dialog.setOnDialogClickListener(this);
-        dialog.show(host);
+        super.show(host, guildHost);
     }
 
     @Override
-    public void onDialogClick(CommonDialog dialog, View view, int which) {
+    protected ClickGuildDialog newDialog(Bundle args) {
+        args.putParcelable("MarginRect", new Rect());
+        args.putParcelable("AnimatePoint", new Point());
+        return new ClickGuildDialog();
     }
 
     @Override

@@ -2,32 +2,20 @@ package com.hd.wallpaper.backgrounds.guild.trigger;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.hd.wallpaper.backgrounds.guild.GuildManager;
 import com.hd.wallpaper.backgrounds.guild.view.FullUnlockGuildActivity;
 import com.hd.wallpaper.backgrounds.guild.view.PreGuildDialog;
-import com.torvetec.module.common.dialog.CommonDialog;
-import com.torvetec.module.common.dialog.DialogFragmentInterface;
 
 /**
  * 首个引导：功能介绍。仅对还没用过任何功能的用户展示一次；选择看视频解锁时打开解锁页，并把该功能排在首位
  */
-public class PreGuildStep implements GuildStep, DialogFragmentInterface.OnDialogClickListener {
-
-    private final int guildType;
-    private PreGuildDialog dialog;
-    private boolean finished;
+public class PreGuildStep extends DialogGuildStep<PreGuildDialog> {
 
     public PreGuildStep(int guildType) {
-        this.guildType = guildType;
-    }
-
-    @Override
-    public boolean isReady() {
-        return !finished;
+        super(guildType);
     }
 
     @Override
@@ -38,17 +26,8 @@ public class PreGuildStep implements GuildStep, DialogFragmentInterface.OnDialog
     }
 
     @Override
-    public void show(FragmentActivity host, GuildHost guildHost) {
-        dialog = new PreGuildDialog();
-        Bundle args = new Bundle();
-        args.putInt("GuildType", guildType);
-        dialog.setArguments(args);
-        dialog.setOnDialogClickListener(this);
-        dialog.show(host);
-    }
-
-    @Override
-    public void onDialogClick(CommonDialog dialog, View view, int which) {
+    protected PreGuildDialog newDialog(Bundle args) {
+        return new PreGuildDialog();
     }
 
     @Override

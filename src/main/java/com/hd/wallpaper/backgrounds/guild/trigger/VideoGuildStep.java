@@ -1,33 +1,20 @@
 package com.hd.wallpaper.backgrounds.guild.trigger;
 
 import android.os.Bundle;
-import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.hd.wallpaper.backgrounds.guild.GuildManager;
 import com.hd.wallpaper.backgrounds.guild.view.VideoGuildDialog;
-import com.torvetec.module.common.dialog.CommonDialog;
-import com.torvetec.module.common.dialog.DialogFragmentInterface;
 
 /**
  * 第二个引导：功能演示视频。介绍引导结束后，对还没用过该功能、且有演示视频的功能展示
  */
-public class VideoGuildStep implements GuildStep, DialogFragmentInterface.OnDialogClickListener {
+public class VideoGuildStep extends DialogGuildStep<VideoGuildDialog> {
 
-    private final int guildType;
     private final GuildStep previous;
-    private VideoGuildDialog dialog;
-    private boolean finished;
 
     public VideoGuildStep(int guildType, GuildStep previous) {
-        this.guildType = guildType;
+        super(guildType);
         this.previous = previous;
-    }
-
-    @Override
-    public boolean isReady() {
-        return !finished;
     }
 
     @Override
@@ -43,17 +30,8 @@ public class VideoGuildStep implements GuildStep, DialogFragmentInterface.OnDial
     }
 
     @Override
-    public void show(FragmentActivity host, GuildHost guildHost) {
-        dialog = new VideoGuildDialog();
-        Bundle args = new Bundle();
-        args.putInt("GuildType", guildType);
-        dialog.setArguments(args);
-        dialog.setOnDialogClickListener(this);
-        dialog.show(host);
-    }
-
-    @Override
-    public void onDialogClick(CommonDialog dialog, View view, int which) {
+    protected VideoGuildDialog newDialog(Bundle args) {
+        return new VideoGuildDialog();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.torvetec.module.photoedit.filter.processor.SketchProcessor;
 import com.torvetec.module.photoedit.util.FilterUtil;
 
 /**
- * 儿童滤镜: 云端变年轻, 结果再经过本地效果
+ * 云端人脸滤镜: 一张人脸的图交给云端, 结果url再经过本地效果; 此处为儿童滤镜(云端变年轻)
  */
 public class FilterTask extends ImageFilter implements SketchProcessor {
     private final Context context;
@@ -54,7 +54,7 @@ public class FilterTask extends ImageFilter implements SketchProcessor {
             showMessage(context, context.getString(R.string.age_too_much_face));
             return onProcessFailed(source);
         }
-        String url = childFilter.toChild(scaled);
+        String url = process(scaled);
         if (url == null) {
             showMessage(context, context.getString(R.string.filter_process_failed));
             return onProcessFailed(source);
@@ -70,6 +70,13 @@ public class FilterTask extends ImageFilter implements SketchProcessor {
             showMessage(context, context.getString(R.string.filter_process_failed));
             return onProcessFailed(source);
         }
+    }
+
+    /**
+     * @return 云端结果图片的url, 失败为null
+     */
+    protected String process(Bitmap scaled) {
+        return childFilter.toChild(scaled);
     }
 
     @Override
