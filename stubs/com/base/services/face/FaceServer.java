@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
 import com.torvetec.module.common.base.model.remote.net.security.RequestSigner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -77,7 +75,7 @@ public class FaceServer {
         String path = exchange.getRequestURI().getPath();
         JsonObject answer;
         try {
-            String body = CipherUtils.decrypt(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), CIPHER_KEY);
+            String body = CipherUtils.decrypt(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), CIPHER_KEY);
             String signature = RequestSigner.signPost(2, SIGN_KEY, path, "", body);
             if (!signature.equals(exchange.getRequestHeaders().getFirst("X-Signature"))) {
                 send(exchange, 401, "{\"message\":\"bad signature\"}".getBytes(StandardCharsets.UTF_8));
@@ -133,7 +131,7 @@ public class FaceServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         if ("PUT".equals(method)) {
-            byte[] bytes = read(exchange.getRequestBody());
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
             String key = path.substring(path.indexOf('/', 1) + 1);
             objects.put(key, bytes);
             try {
@@ -158,7 +156,7 @@ public class FaceServer {
     }
 
     private void tencent(HttpExchange exchange) throws IOException {
-        JsonObject request = JsonParser.parseString(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8))
+        JsonObject request = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         JsonObject response = new JsonObject();
         String action = exchange.getRequestHeaders().getFirst("X-TC-Action");
@@ -185,15 +183,6 @@ public class FaceServer {
 
     private String objectUrl(String key) {
         return url() + "/stored/" + key;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, byte[] bytes) throws IOException {
