@@ -14,29 +14,17 @@ import android.net.Uri;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.hd.wallpaper.backgrounds.home.presenter.home.PhotoMaskNavigator;
 import com.torvetec.module.photoedit.filter.FilterActivity;
 import com.torvetec.module.photoedit.main.MainActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditHubJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
+public class EditHubJobTest extends PhotoEditTestSupport {
     @Test
     public void oldCardPhotoOpensTheHubWhichGoesStraightIntoTheAgeCatalog() throws Exception {
-        Uri photo = PhotoEditTestSupport.photo("old.jpg", false);
+        Uri photo = photo("old.jpg", false);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoMaskNavigator navigator = PhotoMaskNavigator.getInstance();
         navigator.setEnterParams(2, 2);
@@ -51,7 +39,7 @@ public class EditHubJobTest {
 
         MainActivity hub = Robolectric.buildActivity(MainActivity.class, hubIntent[0]).setup().get();
         assertEquals(android.view.View.VISIBLE, hub.findViewById(R.id.main_catalog_gold).getVisibility());
-        FilterActivity filter = PhotoEditTestSupport.next(hub, FilterActivity.class, 626).get();
+        FilterActivity filter = next(hub, FilterActivity.class, 626).get();
         assertEquals(2, filter.getIntent().getIntExtra("auto_enter_to", -1));
         Uri scaled = filter.getIntent().getParcelableExtra("uri_image");
         assertTrue(scaled.getPath().contains("/photoeditMain/compress_"));

@@ -14,31 +14,19 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.services.face.FaceServer;
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 import com.torvetec.module.common.widget.ImagePasteLayout;
 import com.torvetec.module.photoedit.filter.FilterActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FaceFilterJobTest {
+public class FaceFilterJobTest extends PhotoEditTestSupport {
     private static FaceServer face;
-
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
 
     @BeforeClass
     public static void startFaceServer() throws Exception {
@@ -68,7 +56,7 @@ public class FaceFilterJobTest {
 
     @Test
     public void agedPictureComesBackFromUploadDetectAndGenerate() throws Exception {
-        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("face.jpg", false), 2, 4);
+        FilterActivity filter = openCatalog(photo("face.jpg", false), 2, 4);
         View loading = filter.findViewById(R.id.filter_loading);
         waitFor("aged picture", () -> !face.uploads().isEmpty() && loading.getVisibility() == View.GONE);
         assertTrue(face.uploads().iterator().next().startsWith("image/face/"));
@@ -80,7 +68,7 @@ public class FaceFilterJobTest {
 
     @Test
     public void flatPictureGivesTheNoFaceMessage() throws Exception {
-        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("flat.jpg", true), 2, 4);
+        FilterActivity filter = openCatalog(photo("flat.jpg", true), 2, 4);
         String noFace = filter.getString(R.string.face_recognize_failed);
         waitFor("no-face message", () -> noFace.equals(ShadowToast.getTextOfLatestToast()));
         waitFor("screen closes", filter::isFinishing);
@@ -89,7 +77,7 @@ public class FaceFilterJobTest {
 
     @Test
     public void cartoonComesBackFromTheGenerationServer() throws Exception {
-        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("cartoon.jpg", false), 1, 5);
+        FilterActivity filter = openCatalog(photo("cartoon.jpg", false), 1, 5);
         View loading = filter.findViewById(R.id.filter_loading);
         waitFor("cartoon", () -> face.answered().contains("/api/v1/cartoon/report/generate")
                 && loading.getVisibility() == View.GONE);
@@ -98,7 +86,7 @@ public class FaceFilterJobTest {
 
     @Test
     public void hairStickerIsPlacedFromTheFaceKeyPointsAndItsAnchors() throws Exception {
-        FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("hair.jpg", false), 8, 3);
+        FilterActivity filter = openCatalog(photo("hair.jpg", false), 8, 3);
         ImagePasteLayout preview = filter.findViewById(R.id.filter_preview);
         waitFor("hair sticker", () -> preview.getChildCount() > 1);
         View sticker = preview.getChildAt(preview.getChildCount() - 1);
@@ -111,7 +99,7 @@ public class FaceFilterJobTest {
     public void childAndGenderComeBackFromTencentCloudFt() throws Exception {
         for (int autoEnterTo : new int[]{6, 9}) {
             int before = face.uploads().size();
-            FilterActivity filter = openCatalog(PhotoEditTestSupport.photo("person" + autoEnterTo + ".jpg", false),
+            FilterActivity filter = openCatalog(photo("person" + autoEnterTo + ".jpg", false),
                     autoEnterTo, autoEnterTo == 6 ? 5 : 3);
             View loading = filter.findViewById(R.id.filter_loading);
             waitFor("cloud picture", () -> face.uploads().size() > before && loading.getVisibility() == View.GONE);

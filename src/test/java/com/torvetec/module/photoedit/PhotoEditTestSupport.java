@@ -11,17 +11,25 @@ import android.net.Uri;
 
 import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 
+import org.junit.Rule;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A photo on disk and the screens started from one another, as the photo edit jobs need them. */
-final class PhotoEditTestSupport {
-    private PhotoEditTestSupport() {
-    }
+/** A photo on disk and the screens started from one another, as the photo edit jobs need them, with the content server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class PhotoEditTestSupport {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
 
     /** A 600x800 photo: a light face-like oval on a dark ground (flat: one colour). */
     static Uri photo(String name, boolean flat) throws Exception {

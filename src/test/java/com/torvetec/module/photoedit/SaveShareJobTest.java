@@ -15,40 +15,28 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.photoedit.filter.FilterSavedAdActivity;
 import com.torvetec.module.photoedit.main.MainActivity;
 import com.torvetec.module.photoedit.main.SaveActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SaveShareJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
+public class SaveShareJobTest extends PhotoEditTestSupport {
     @Test
     public void hubSaveWritesToTheAlbumThenShowsTheSavedScreenAndShareHandsOnTheExportedFile() throws Exception {
         Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("uri_image", PhotoEditTestSupport.photo("save.jpg", false));
+                .putExtra("uri_image", photo("save.jpg", false));
         MainActivity hub = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         android.widget.ImageView image = hub.findViewById(R.id.main_img);
         waitFor("hub image", () -> image.getDrawable() != null);
 
         hub.findViewById(com.torvetec.module.common.R.id.navigation_bar_right_title).performClick();
-        SaveActivity save = PhotoEditTestSupport.next(hub, SaveActivity.class, 239).get();
+        SaveActivity save = next(hub, SaveActivity.class, 239).get();
         save.findViewById(R.id.save_share).performClick();
         Intent[] shared = new Intent[1];
         waitFor("share", () -> (shared[0] = shadowOf(save).getNextStartedActivity()) != null);
@@ -62,7 +50,7 @@ public class SaveShareJobTest {
         assertTrue(Album.written.length() > 0);
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
         assertEquals(FilterSavedAdActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
-        PhotoEditTestSupport.deliver(save, hub, 239);
+        deliver(save, hub, 239);
         assertTrue(hub.isFinishing());
     }
 

@@ -15,30 +15,18 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.torvetec.module.photoedit.emoji.EmojiActivity;
 import com.torvetec.module.photoedit.emoji.EmojiContainerLayout;
 import com.torvetec.module.photoedit.main.MainActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@LooperMode(LooperMode.Mode.PAUSED)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StickerJobTest {
-    @Rule
-    public ContentServerRule server = new ContentServerRule();
-
+public class StickerJobTest extends PhotoEditTestSupport {
     @Test
     public void stickersFromTheServerAreAddedMovedRemovedAndComposedBackIntoTheHub() throws Exception {
-        Uri photo = PhotoEditTestSupport.photo("sticker.jpg", false);
+        Uri photo = photo("sticker.jpg", false);
         Intent intent = new Intent().putExtra("uri_image", photo).putExtra("enter_from", 9);
         MainActivity hub = Robolectric.buildActivity(MainActivity.class,
                 intent.setClassName("com.hd.wallpaper.backgrounds", MainActivity.class.getName())).setup().get();
@@ -48,7 +36,7 @@ public class StickerJobTest {
         assertTrue(compressed.getPath().contains("/photoeditMain/"));
 
         hub.findViewById(R.id.main_catalog_emoji).performClick();
-        EmojiActivity emoji = PhotoEditTestSupport.next(hub, EmojiActivity.class, 626).get();
+        EmojiActivity emoji = next(hub, EmojiActivity.class, 626).get();
         View root = emoji.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -87,7 +75,7 @@ public class StickerJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(emoji).getResultCode());
         Uri composed = shadowOf(emoji).getResultIntent().getData();
         assertTrue(composed.getPath().contains("/emojiCache/"));
-        PhotoEditTestSupport.deliver(emoji, hub, 626);
+        deliver(emoji, hub, 626);
         waitFor("hub shows the composed picture", () -> composed.equals(hub.getIntent().getParcelableExtra("uri_image")));
         assertNotEquals(compressed, composed);
     }
