@@ -2,6 +2,7 @@ package com.torvetec.module.photoedit;
 
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.base.services.face.FaceServer;
 import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.hd.wallpaper.backgrounds.home.presenter.home.PhotoMaskNavigator;
+import com.torvetec.module.common.base.model.remote.net.ServerHosts;
+import com.torvetec.module.photoedit.crop.CropActivity;
 import com.torvetec.module.photoedit.filter.FilterActivity;
 import com.torvetec.module.photoedit.main.MainActivity;
 
@@ -35,7 +40,11 @@ public class EditHubJobTest {
     public ContentServerRule server = new ContentServerRule();
 
     @Test
-    public void oldCardPhotoOpensTheHubWhichGoesStraightIntoTheAgeCatalog() throws Exception {
+    public void oldCardPhotoOpensTheHubWhichGoesStraightIntoTheAgeCatalogAndTakesBackFilterAndCrop() throws Exception {
+        FaceServer face = FaceServer.start(0);
+        System.setProperty("face.host", face.url());
+        ServerHosts.graphicsHost = face.url();
+        ServerHosts.faccoreHost = face.url();
         Uri photo = PhotoEditTestSupport.photo("old.jpg", false);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PhotoMaskNavigator navigator = PhotoMaskNavigator.getInstance();
@@ -50,8 +59,12 @@ public class EditHubJobTest {
         assertEquals(2, hubIntent[0].getIntExtra("enter_from", 0));
 
         MainActivity hub = Robolectric.buildActivity(MainActivity.class, hubIntent[0]).setup().get();
-        assertEquals(android.view.View.VISIBLE, hub.findViewById(R.id.main_catalog_gold).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.main_catalog_gold).getVisibility());
         FilterActivity filter = PhotoEditTestSupport.next(hub, FilterActivity.class, 626).get();
+        View root = filter.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         assertEquals(2, filter.getIntent().getIntExtra("auto_enter_to", -1));
         Uri scaled = filter.getIntent().getParcelableExtra("uri_image");
         assertTrue(scaled.getPath().contains("/photoeditMain/compress_"));
@@ -67,8 +80,30 @@ public class EditHubJobTest {
         RecyclerView catalogs = filter.findViewById(R.id.filer_catalogue);
         assertTrue(catalogs.getAdapter().getItemCount() >= 5);
 
+        waitFor("aged picture", () -> face.answered().contains("/api/v1/old/bigdata/report/generate")
+                && filter.findViewById(R.id.filter_loading).getVisibility() == View.GONE);
+        filter.findViewById(R.id.tv_save).performClick();
+        Uri aged = handedBack(filter, hub);
+        assertTrue(aged.getPath().contains("/filter/FilterImg_"));
+        face.stop();
+
+        hub.findViewById(R.id.main_catalog_crop).performClick();
+        CropActivity crop = PhotoEditTestSupport.next(hub, CropActivity.class, 626).get();
+        waitFor("crop image", () -> ((android.widget.ImageView) crop.findViewById(R.id.crop_img)).getDrawable() != null);
+        crop.findViewById(com.torvetec.module.common.R.id.navigation_bar_right_title).performClick();
+        assertNotEquals(aged, handedBack(crop, hub));
+
         hub.onBackPressed();
         waitFor("give-up question", () -> hub.getSupportFragmentManager().findFragmentByTag("return dialog") != null);
         assertNotNull(hub.getSupportFragmentManager().findFragmentByTag("return dialog"));
+    }
+
+    private static Uri handedBack(Activity screen, MainActivity hub) {
+        waitFor(screen.getClass().getSimpleName() + " result", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Uri result = shadowOf(screen).getResultIntent().getData();
+        PhotoEditTestSupport.deliver(screen, hub, 626);
+        waitFor("hub shows the result", () -> result.equals(hub.getIntent().getParcelableExtra("uri_image")));
+        return result;
     }
 }
