@@ -103,7 +103,8 @@ public class EditHubJobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Uri result = shadowOf(screen).getResultIntent().getData();
         PhotoEditTestSupport.deliver(screen, hub, 626);
-        waitFor("hub shows the result", () -> result.equals(hub.getIntent().getParcelableExtra("uri_image")));
+        waitFor("hub shows the result", () -> result.equals(hub.getIntent().getParcelableExtra("uri_image"))
+                && ((android.widget.ImageView) hub.findViewById(R.id.main_img)).getDrawable() != null);
         return result;
     }
 }
