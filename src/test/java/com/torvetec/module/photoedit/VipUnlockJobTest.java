@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
+import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.hd.wallpaper.backgrounds.guild.view.FullUnlockGuildActivity;
 import com.hd.wallpaper.backgrounds.home.presenter.home.PhotoMaskNavigator;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
@@ -21,6 +22,7 @@ import com.torvetec.module.common.router.ServiceRouter;
 import com.torvetec.module.common.router.unlock.IUnlock;
 import com.torvetec.module.photoedit.main.MainActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VipUnlockJobTest {
+    @Rule
+    public ContentServerRule server = new ContentServerRule();
 
     @Test
     public void theVideoGiftUnlockOpensTheOldFunctionForOneTripAndTheHubRelocksOnClose() throws Exception {
