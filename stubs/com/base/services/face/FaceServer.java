@@ -49,7 +49,7 @@ public class FaceServer {
     }
 
     public static void main(String[] args) throws IOException {
-        FaceServer faceServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8792);
+        FaceServer faceServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8793);
         System.out.println("face server: " + faceServer.url() + " (set -Dface.host=" + faceServer.url() + ")");
     }
 
