@@ -2,6 +2,7 @@ package com.torvetec.module.figureedit.repository;
 
 import android.content.Context;
 
+import com.cs.bd.commerce.util.encrypt.MD5;
 import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.common.download.DownloadTask.DownloadCallback;
 import com.torvetec.module.common.download.DownloadTaskManager;
@@ -10,10 +11,6 @@ import com.torvetec.module.framework.base.BaseApplication;
 import com.torvetec.module.framework.util.log.Logger;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -111,7 +108,7 @@ public class MouldDownloader {
     }
 
     public static String getZipFilePath(String url) {
-        String name = md5(url);
+        String name = MD5.encode(url);
         int dot = url.lastIndexOf('.');
         if (dot > url.lastIndexOf('/')) {
             name += url.substring(dot);
@@ -143,15 +140,6 @@ public class MouldDownloader {
 
     private static String unzipDir(String zipPath) {
         return zipPath.substring(0, zipPath.length() - ".zip".length());
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(text.hashCode());
-        }
     }
 
     private synchronized DownloadCallback[] callbacksOf(String url) {
