@@ -6,14 +6,8 @@ import com.bumptech.glide.load.model.GlideUrl;
  * A remote image that Glide loads by its url; cacheDir names the folder its owner keeps it under.
  */
 public class ImageResource extends GlideUrl {
-    private final String cacheDir;
 
     public ImageResource(String url, String cacheDir) {
         super(url);
-        this.cacheDir = cacheDir;
-    }
-
-    public String getCacheDir() {
-        return cacheDir;
     }
 }
