@@ -8,7 +8,6 @@ import android.os.Parcelable;
  */
 public class MouldBean implements Parcelable {
     public int id;
-    public String name;
     public String downloadUrl;
     public String previewUrl;
     public String coverUrl;
@@ -22,7 +21,6 @@ public class MouldBean implements Parcelable {
 
     protected MouldBean(Parcel in) {
         id = in.readInt();
-        name = in.readString();
         downloadUrl = in.readString();
         previewUrl = in.readString();
         coverUrl = in.readString();
@@ -35,7 +33,6 @@ public class MouldBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        dest.writeString(name);
         dest.writeString(downloadUrl);
         dest.writeString(previewUrl);
         dest.writeString(coverUrl);

@@ -20,7 +20,6 @@ public class ContentToMouldMapper implements Function<ContentBean, MouldBean> {
             return mould;
         }
         mould.id = info.getMapid();
-        mould.name = info.getName();
         mould.previewUrl = info.getIcon();
         mould.coverUrl = info.getPreview();
         mould.gifUrl = info.getDpreview() != null ? info.getDpreview() : "";
