@@ -49,6 +49,8 @@ public class FigureSaveJobTest extends FigureJobs {
             Intent next = shadowOf(save).getNextStartedActivity();
             return next != null && FilterSavedAdActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        // the result is set on the save's worker thread after the saved page is started
+        waitFor("page closes", save::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
     }
 
