@@ -21,7 +21,6 @@ import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
 import com.hd.wallpaper.backgrounds.home.view.OnlineStreamPage;
-import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
 
@@ -44,17 +43,17 @@ public class RecommendFeedJobTest {
     private RecyclerView firstPageList;
 
     /** The wallpaper entry, as PhotoMaskNavigator opens it. */
-    private ViewPager startFeed() {
+    static ContainerActivity startFeed() {
         Application app = RuntimeEnvironment.getApplication();
         Intent feed = new Intent(app, ContainerActivity.class)
                 .putExtra("fragment_class", RecommendFragment.class.getName())
                 .putExtra("title", app.getString(R.string.function_wallpaper));
-        activity = Robolectric.buildActivity(ContainerActivity.class, feed).setup().get();
-        return activity.findViewById(R.id.viewpager);
+        return Robolectric.buildActivity(ContainerActivity.class, feed).setup().get();
     }
 
     private void openFeed() {
-        pager = startFeed();
+        activity = startFeed();
+        pager = activity.findViewById(R.id.viewpager);
         // the root module 115023 has two child modules, one page each
         waitFor("root module", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         // both pages are attached, the first one first
@@ -91,7 +90,7 @@ public class RecommendFeedJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1500, MotionEvent.ACTION_UP, x, y - 120, 0));
     }
 
-    private static boolean shown(View root, int id) {
+    static boolean shown(View root, int id) {
         View view = root.findViewById(id);
         return view != null && view.isShown();
     }
@@ -114,23 +113,6 @@ public class RecommendFeedJobTest {
         server.up();
         page.findViewById(R.id.tv_retry).performClick();
         waitFor("list shown again", () -> firstPageList.isShown() && firstPageList.getAdapter().getItemCount() == 9);
-    }
-
-    @Test
-    public void aStartWithTheServerDownShowsTheRetryThatRecovers() throws Exception {
-        server.down();
-        // home starts the preload of the feed, which fails
-        Robolectric.buildActivity(NewHomeActivity.class).setup();
-        pager = startFeed();
-        View root = activity.getWindow().getDecorView();
-        waitFor("retry shown", () -> shown(root, R.id.tv_retry));
-
-        server.up();
-        root.findViewById(R.id.tv_retry).performClick();
-        waitFor("pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
-        // a later feed does not wait on the failed preload
-        ViewPager later = startFeed();
-        waitFor("later feed", () -> later.getAdapter() != null && later.getAdapter().getCount() == 2);
     }
 
     @Test
