@@ -175,7 +175,7 @@ public class MouldModel extends BaseModel {
             } else {
 
                 boolean isRoot = isRootModule(moduleId);
-                Observable<ModuleDataBean> fetchOb = getModuleData(moduleId, 0)
+                Observable<ModuleDataBean> fetchOb = fetchPage(moduleId, 0, isRoot)
                         .observeOn(Schedulers.io())
                         .map(root -> clearStaleCache(isRoot, root));// 网络透传 且 根节点更新 时 清理缓存
 
@@ -254,7 +254,7 @@ public class MouldModel extends BaseModel {
          * @param jsonString 模块数据
          */
         private ModuleDataBean fetchModule(int moduleId, String jsonString) {
-            return parse(moduleId, jsonString);
+            return isRootModule(moduleId) ? loadRootModule(moduleId, jsonString) : loadChildModule(moduleId, jsonString);
         }
 
         private boolean hasChildModules(ModuleDataBean data) {

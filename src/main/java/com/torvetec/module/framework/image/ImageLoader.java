@@ -3,8 +3,8 @@ package com.torvetec.module.framework.image;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
+import com.torvetec.module.framework.image.glide.GlideApp;
+import com.torvetec.module.framework.image.glide.GlideRequests;
 
 /**
  * Image loading through Glide.
@@ -13,8 +13,8 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
+    public static GlideRequests with(Context context) {
+        return GlideApp.with(context);
     }
 
     /**

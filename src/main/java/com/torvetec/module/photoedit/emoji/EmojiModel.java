@@ -216,9 +216,9 @@ public class EmojiModel extends BaseModel {
                 json = CipherUtils.decrypt(json, "YOUR_KEY");
                 //emoji根模块与子模块的解析方式不同
                 if(moduleId == 114965) {
-                    return parse(moduleId, json);
+                    return parseRootModule(moduleId, json);
                 } else {
-                    return parse(moduleId, json);
+                    return parseChildModule(moduleId, json);
                 }
             } catch (InvalidKeyException e) {
                 e.printStackTrace();

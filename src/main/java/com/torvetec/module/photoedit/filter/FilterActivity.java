@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -47,6 +46,7 @@ import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
+import com.torvetec.module.framework.image.glide.GlideRequest;
 import com.torvetec.module.framework.image.glide.transformation.BlurTransformation;
 import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.log.Logger;
@@ -799,6 +799,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
         ImageLoader.with(this)
                 .load(imageUri)
                 .override(width, height)
+                .asDrawable()
                 .into(previewLayout.getBackgroundImage());
 
         ImageView imageView = new ImageView(this);
@@ -863,6 +864,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
             ImageLoader.with(this)
                     .load(imageUri)
                     .override(layerWidth, layerHeight)
+                    .asDrawable()
                     .into(previewImage);
 
         } else {
@@ -911,6 +913,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
             ImageLoader.with(this)
                     .load(imageUri)
                     .override(layerWidth, layerHeight)
+                    .asDrawable()
                     .transform(new FilterTransformation(filter))
                     .into(processTarget);
         }
@@ -925,6 +928,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
         ImageLoader.with(this)
                 .load(imageUri)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .asDrawable()
                 .transform(new BlurTransformation(this))
                 .into(previewImage);
     }
@@ -1099,6 +1103,8 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
                     ImageLoader.with(FilterActivity.this)
                             .load(iconUrl)
                             .apply(new RequestOptions().transform(filterAdapter.roundCorner))
+                            .asBitmap()
+                            .asDrawable()
                             .into(catalogImage);
                 }
 
@@ -1210,9 +1216,10 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
                     ageMark.setVisibility(View.GONE);
                 }
 
-                RequestBuilder<Drawable> request = ImageLoader.with(FilterActivity.this)
+                GlideRequest<Drawable> request = ImageLoader.with(FilterActivity.this)
                         .load(filter.getUri())
-                        .apply(new RequestOptions().transform(roundCorner));
+                        .apply(new RequestOptions().transform(roundCorner))
+                        .asDrawable();
                 if (filter instanceof SketchProcessor) {
                     Filter baseFilter = ((SketchProcessor) filter).getFallbackFilter();
                     if (baseFilter != null) {

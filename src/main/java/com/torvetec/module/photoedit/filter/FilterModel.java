@@ -255,9 +255,9 @@ public class FilterModel extends BaseModel {
         ModuleDataBean moduleDataBean;
         // The root id 115001 is parsed differently from child modules.
         if (moduleId == 115001) {
-          moduleDataBean = parse(moduleId, data);
+          moduleDataBean = parseRoot(moduleId, data);
         } else {
-          moduleDataBean = parse(moduleId, data);
+          moduleDataBean = parseChild(moduleId, data);
         }
         return moduleDataBean;
       } catch (Exception e) {

@@ -211,6 +211,7 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
         getIntent().putExtra("uri_image", imageUri);
         ImageLoader.with(this)
                 .load(((MainViewModel) presenter).imageUri.getValue())
+                .applyPreviewOptions()
                 .into(mainImage);
     }
 
@@ -295,7 +296,8 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
 
         RequestBuilder<Bitmap> builder = ImageLoader.with(this)
                 .asBitmap()
-                .load(imageUri);
+                .load(imageUri)
+                .applyDecodeOptions();
 
         // 1.3 两个长边
         WindowManager wm = getWindowManager();

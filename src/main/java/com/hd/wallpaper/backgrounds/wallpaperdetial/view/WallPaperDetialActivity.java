@@ -711,7 +711,7 @@ public class WallPaperDetialActivity extends CommonActivity
                         bitmapUrl = WallpaperFiles.getPreviewUrl(data.getPreview(), ScreenUtils.getScreenHeight(itemView.getContext()));
                     }
                     ImageLoader.with(itemView.getContext())
-                            .load(bitmapUrl).centerCrop()
+                            .load(bitmapUrl).applyDefaults()
                             .into(wallpaperImage);
                     Logger.log("WallPaperDetial", "bindData##pos:" + pos);
                     if (isLocalMode) {
@@ -734,7 +734,7 @@ public class WallPaperDetialActivity extends CommonActivity
                                     }
                                     if (percent < 100) {
                                         ImageLoader.with(itemView.getContext())
-                                                .load(preViewUrl).centerCrop()
+                                                .load(preViewUrl).applyDefaults()
                                                 .into(wallpaperImage);
                                         loadingProgress.setProgress(percent < 0 ? 0 : percent);
                                         if (Build.VERSION.SDK_INT >= 23) {

@@ -44,9 +44,43 @@ public class ModuleApi extends HttpModel {
     }
 
     /**
+     * 分页请求根模块或子模块；两者的响应同形，isRoot 不改变请求与解析
+     */
+    public Observable<ModuleDataBean> fetchPage(int moduleId, int page, boolean isRoot) {
+        return getModuleData(moduleId, page);
+    }
+
+    /**
      * 原始json回调，子类可缓存
      */
     protected void onResponse(int moduleId, String json) {
+    }
+
+    /**
+     * 根模块与子模块的响应同形（{"data":{"<moduleId>":{...}}}），各自的解析都按 parse 进行
+     */
+    protected static ModuleDataBean parseRoot(int moduleId, String json) {
+        return parse(moduleId, json);
+    }
+
+    protected static ModuleDataBean parseChild(int moduleId, String json) {
+        return parse(moduleId, json);
+    }
+
+    protected static ModuleDataBean parseRootModule(int moduleId, String json) {
+        return parse(moduleId, json);
+    }
+
+    protected static ModuleDataBean parseChildModule(int moduleId, String json) {
+        return parse(moduleId, json);
+    }
+
+    protected static ModuleDataBean loadRootModule(int moduleId, String json) {
+        return parse(moduleId, json);
+    }
+
+    protected static ModuleDataBean loadChildModule(int moduleId, String json) {
+        return parse(moduleId, json);
     }
 
     protected static ModuleDataBean parse(int moduleId, String json) {

@@ -29,7 +29,7 @@ import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.util.ZipUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.bumptech.glide.RequestBuilder;
+import com.torvetec.module.framework.image.glide.GlideRequest;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -135,7 +135,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     private void applyWatermark(Boolean enable) {
-        RequestBuilder<Drawable> requestBuilder = ImageLoader
+        GlideRequest<Drawable> requestBuilder = ImageLoader
                 .with(this)
                 .load(((SaveViewModel) presenter).imageUri.getValue());
         // watermarkEnabled is never null because SaveViewModel sets it in its constructor. The
@@ -293,7 +293,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     private Bitmap decodeBitmap(Uri uri) throws Exception {
-        RequestBuilder<Bitmap> requestBuilder = ImageLoader
+        GlideRequest<Bitmap> requestBuilder = ImageLoader
                 .with(this)
                 .asBitmap()
                 .load(uri);

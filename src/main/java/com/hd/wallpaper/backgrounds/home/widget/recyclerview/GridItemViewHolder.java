@@ -142,7 +142,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
     protected void loadImage(String previewUrl, String url){
         ImageLoader.with(wallpaperImage.getContext()).load(url)
                 .placeholder(R.mipmap.wallpaper_placehold)
-                .centerCrop().into(new DrawableImageViewTarget(wallpaperImage) {
+                .applyDefaultOptions().into(new DrawableImageViewTarget(wallpaperImage) {
 
 
             @Override

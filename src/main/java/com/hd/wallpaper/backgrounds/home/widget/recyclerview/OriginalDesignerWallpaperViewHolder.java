@@ -124,7 +124,7 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
 
         // The avatar is loaded as a Bitmap so it can be wrapped in a circular
         // RoundedBitmapDrawable.
-        ImageLoader.with(itemView.getContext()).asBitmap().load(headUrl).placeholder(R.mipmap.designer_placehold).centerCrop()
+        ImageLoader.with(itemView.getContext()).asBitmap().load(headUrl).placeholder(R.mipmap.designer_placehold).applyDefaultOptions()
         .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(headImage) {
             @Override
             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
