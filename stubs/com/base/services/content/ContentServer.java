@@ -1,7 +1,7 @@
 // Stand-in for the maker's content server (lztHost: /launcherzthemestore/rest/store/module,
 // /module/search by tag and /resource/search) on loopback. Checks the phead and X-Signature the
 // app sends, pages modules and tag searches from content_data.json and serves each wallpaper as
-// a generated placeholder PNG under /img/ and each video wallpaper as placeholder bytes under /video/.
+// a generated placeholder JPEG under /img/ and each video wallpaper as placeholder bytes under /video/.
 package com.base.services.content;
 
 import com.google.gson.JsonArray;
@@ -44,7 +44,7 @@ public class ContentServer {
     private static final String BASE = "/launcherzthemestore/rest/store";
 
     private static final Pattern MOULD = Pattern.compile("/mould/(\\d+)\\.(zip|gif)");
-    private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)(?:_w(\\d+)\\.\\w+)?");
+    private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)(?:\\.jpg)?(?:_w(\\d+)\\.\\w+)?");
 
     /** Item type of a content: a wallpaper image, a banner with a link, a video wallpaper. */
     static final int TYPE_WALLPAPER = 1;
@@ -317,7 +317,7 @@ public class ContentServer {
     private JsonObject contentInfo(int mapId) {
         JsonObject source = data.getAsJsonObject("contents").getAsJsonObject(String.valueOf(mapId));
         if (source == null) throw new IllegalArgumentException("no content " + mapId);
-        String image = url() + "/img/" + mapId;
+        String image = url() + "/img/" + mapId + ".jpg";
         JsonObject info = new JsonObject();
         info.addProperty("mapid", mapId);
         info.addProperty("name", source.get("name").getAsString());
@@ -422,8 +422,8 @@ public class ContentServer {
     }
 
     /**
-     * /img/<mapid>[_w<width>.<ext>], as the app asks for sized previews and downloads: a PNG in
-     * the content's colour, 9:16.
+     * /img/<mapid>[.jpg][_w<width>.<ext>], as the app asks for sized previews and downloads from a
+     * content's /img/<mapid>.jpg (e.g. /img/30001.jpg_w1080.jpg): a JPEG in the content's colour, 9:16.
      */
     private void image(HttpExchange exchange) throws IOException {
         Matcher matcher = IMAGE.matcher(exchange.getRequestURI().getPath());
@@ -442,12 +442,12 @@ public class ContentServer {
         graphics.setColor(Color.WHITE);
         graphics.fillOval(width / 4, height / 3, width / 2, width / 2);
         graphics.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(picture, "jpg", jpeg);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, jpeg.size());
         try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
+            jpeg.writeTo(out);
         }
     }
 

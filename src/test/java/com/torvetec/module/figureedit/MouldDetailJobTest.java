@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.photopick.album.AlbumActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,15 +67,12 @@ public class MouldDetailJobTest extends FigureJobs {
     }
 
     @Test
-    public void vipMouldStaysLockedForANonVipUser() throws Exception {
+    public void vipMouldUnlocksAndOpensThePhotoPick() throws Exception {
         DetailActivity detail = openDetail(2);
         TextView tips = detail.findViewById(R.id.tv_tips);
         assertEquals(detail.getString(R.string.video_to_unlock), tips.getText().toString());
-        detail.findViewById(R.id.tv_config).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(detail).getNextStartedActivityForResult());
-        assertEquals(View.VISIBLE, tips.getVisibility());
-        assertEquals(View.GONE, detail.findViewById(R.id.tv_tips_state).getVisibility());
+        assertEquals(AlbumActivity.class.getName(), prepareAndPick(detail).getComponent().getClassName());
+        assertEquals(detail.getString(R.string.prepared_and_use), tips.getText().toString());
     }
 
     @Test

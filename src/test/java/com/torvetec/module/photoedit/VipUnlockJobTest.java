@@ -57,7 +57,7 @@ public class VipUnlockJobTest {
         FullUnlockGuildActivity page = Robolectric.buildActivity(FullUnlockGuildActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((android.view.ViewGroup) page.findViewById(com.hd.wallpaper.backgrounds.R.id.container))
-                .getChildAt(0).findViewById(com.hd.wallpaper.backgrounds.R.id.ll_config).performClick();
+                .getChildAt(1).findViewById(com.hd.wallpaper.backgrounds.R.id.ll_config).performClick();
         assertTrue(unlock.isUnlocked(1));
 
         cards.findViewHolderForAdapterPosition(0).itemView.performClick();

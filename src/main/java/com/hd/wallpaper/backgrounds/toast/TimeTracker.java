@@ -15,10 +15,11 @@ public class TimeTracker {
      * new tick.
      */
     public static void recordElapsed(long time) {
-        AnalyticsReporter.reportDuration(time - lastTick);
+        AnalyticsReporter.addUsageTime(time - lastTick);
         lastTick = time;
     }
     public static void finish() {
-        AnalyticsReporter.reportDuration(System.currentTimeMillis() - lastTick);
+        AnalyticsReporter.addUsageTime(System.currentTimeMillis() - lastTick);
+        AnalyticsReporter.reportUsageTime();
     }
 }

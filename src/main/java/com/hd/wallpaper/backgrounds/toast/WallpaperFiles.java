@@ -27,12 +27,21 @@ public class WallpaperFiles {
     public static final int[] THUMBNAIL_WIDTHS = {240, 320, 480, 540, 640, 720, 750, 960, 1080, 1440, 2560, 2880};
 
     /**
-     * Cache files are named after the URL's last segment; callers pass getDownloadUrl's URL, which
-     * already carries the size suffix. Empty files count as not cached.
+     * Cache files are named after the URL's last segment. mp4 and already sized names ("jpg_w",
+     * "png_w") are used as-is; others get the screen-height suffix, matching getDownloadUrl. Empty
+     * files count as not cached.
      */
     public static boolean hasCachedFile(Context context, String url) {
         if (!TextUtils.isEmpty(url) && url.lastIndexOf(File.separator) > 0) {
-            String cachePath = CacheDirs.WALLPAPER_DIR + url.substring(url.lastIndexOf(File.separator));
+            String cachePath;
+            if (url.endsWith("mp4")){
+                cachePath = CacheDirs.WALLPAPER_DIR + url.substring(url.lastIndexOf(File.separator));
+            }else if (url.contains("jpg_w") || url.contains("png_w")) {
+                cachePath = CacheDirs.WALLPAPER_DIR + url.substring(url.lastIndexOf(File.separator));
+            } else {
+                cachePath = CacheDirs.WALLPAPER_DIR + url.substring(url.lastIndexOf(File.separator)) + WallpaperFiles.getSuffix(ScreenUtils.getScreenHeight(context), "jpg");
+            }
+
             File cacheFile = new File(cachePath);
             if (cacheFile.exists() && cacheFile.length() > 0) {
                 return true;

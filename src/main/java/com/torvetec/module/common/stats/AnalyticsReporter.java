@@ -34,6 +34,20 @@ public class AnalyticsReporter extends BaseStatistics {
                 .firstParam(String.valueOf(time)).build());
     }
 
+    private static long usageTime;
+
+    /**
+     * 累加用户使用APP时长, reportUsageTime 时一并上报
+     */
+    public static void addUsageTime(long duration) {
+        usageTime += duration;
+    }
+
+    public static void reportUsageTime() {
+        reportDuration(usageTime);
+        usageTime = 0;
+    }
+
     /**
      * 上报功能入口
      * 
@@ -249,6 +263,10 @@ public class AnalyticsReporter extends BaseStatistics {
     public static void reportCutSaveAction(){
         reportByName("cut_save_a000");
     }
+    public static void report(String name) {
+        reportByName(name);
+    }
+
     /**
      * 上报数据(无参数)
      * 

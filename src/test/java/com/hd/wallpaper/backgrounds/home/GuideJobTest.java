@@ -52,11 +52,11 @@ public class GuideJobTest {
         assertFalse(unlock.isUnlocked(1));
         FullUnlockGuildActivity page = Robolectric.buildActivity(FullUnlockGuildActivity.class, unlockPage).setup().get();
         android.view.ViewGroup items = page.findViewById(R.id.container);
-        items.getChildAt(0).findViewById(R.id.ll_config).performClick();
+        items.getChildAt(1).findViewById(R.id.ll_config).performClick();
         assertTrue(unlock.isUnlocked(1));
         assertFalse(unlock.isUnlocked(2));
         assertEquals(page.getString(R.string.have_been_unlock),
-                ((TextView) items.getChildAt(0).findViewById(R.id.tv_config)).getText().toString());
+                ((TextView) items.getChildAt(1).findViewById(R.id.tv_config)).getText().toString());
 
         DialogFragment video = shown(home, "VideoGuildDialog");
         video.getView().findViewById(R.id.tv_config).performClick();

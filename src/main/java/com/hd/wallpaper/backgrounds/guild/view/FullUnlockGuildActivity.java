@@ -147,7 +147,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
         if (itemTypes.contains(guildType)) {
             unlockedTypes.add(guildType);
             int position = itemTypes.indexOf(guildType);
-            View itemView = itemContainer.getChildAt(position);
+            View itemView = itemContainer.getChildAt(position + 1);// 跳过容器中的第一个子视图
             if (itemView == null) {
                 return;
             }

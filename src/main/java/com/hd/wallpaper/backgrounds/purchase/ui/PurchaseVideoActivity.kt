@@ -91,7 +91,7 @@ abstract class PurchaseVideoActivity : BasePurchaseActivity() {
             }
         }
         // Tapping the text checks the box. When the box is visible, this fires onAgreementChanged
-        // and logs a protocol click, then setAccount runs.
+        // and logs a protocol click, then the service agreement page opens.
         binding.memberServiceAgreementText.setOnClickListener { onAgreementRequiredClick(it) }
     }
 

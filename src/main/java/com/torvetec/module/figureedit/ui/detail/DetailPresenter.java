@@ -66,7 +66,10 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
     }
 
     private void onNonVipClick() {
-        AnalyticsReporter.reportByName("");
+        if (view != null) {
+            view.finishActivity();
+        }
+        AnalyticsReporter.report("");
     }
 
 }

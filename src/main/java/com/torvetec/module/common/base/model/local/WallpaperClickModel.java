@@ -64,12 +64,8 @@ public class WallpaperClickModel extends BaseDatabaseModel {
                 clickWhere, new String[] { mapId+"" }, null);
 
         // Any matching row means the wallpaper was clicked; a null cursor counts as not clicked.
-        try {
-            if (cursor != null && cursor.moveToNext()) {
-                return false;
-            }
-        } finally {
-            closeCursor(cursor);
+        if (cursor != null && cursor.moveToNext()) {
+            return false;
         }
 
         return true;
