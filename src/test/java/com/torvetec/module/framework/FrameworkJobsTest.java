@@ -15,7 +15,7 @@ import com.torvetec.module.framework.base.model.remote.net.retrofit.RetrofitRequ
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.base.view.activity.BaseActivity;
 import com.torvetec.module.framework.base.view.widget.dialog.BaseDialog;
-import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
+import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout2;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -51,7 +51,7 @@ public class FrameworkJobsTest {
     }
 
     public static class TestActivity extends BaseActivity<TestPresenter> {
-        MultiStateLayout stateLayout;
+        MultiStateLayout2 stateLayout;
 
         @Override public int getLayoutId() { return 0; }
         @Override public void initBundle(Bundle b) { calls.add("initBundle"); }
@@ -59,7 +59,7 @@ public class FrameworkJobsTest {
         @Override public void initData() { calls.add("initData"); }
         @Override public void initViews() {
             calls.add("initViews");
-            stateLayout = new MultiStateLayout(this);
+            stateLayout = new MultiStateLayout2(this);
             View loading = new View(this);
             loading.setTag("loading");
             stateLayout.addView(loading);

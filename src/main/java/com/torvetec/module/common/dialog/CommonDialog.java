@@ -13,8 +13,8 @@ import com.torvetec.module.framework.base.view.widget.dialog.BaseDialog;
 
 /**
  * Base of the app's dialogs: shown at once (or queued by DialogManager until the activity can
- * show it) and closed through dismissDialog. Clicks go to the listener set on the dialog, else to
- * the host fragment or activity.
+ * show it) and closed through dismissDialog or dismiss. Clicks go to the listener set on the
+ * dialog, else to the host fragment or activity.
  */
 public class CommonDialog extends BaseDialog {
     private DialogFragmentInterface.OnDialogClickListener clickListener;
@@ -38,6 +38,11 @@ public class CommonDialog extends BaseDialog {
 
     public void dismissDialog() {
         cancel2();
+    }
+
+    @Override
+    public void dismiss() {
+        dismissDialog();
     }
 
     public void setOnDialogClickListener(DialogFragmentInterface.OnDialogClickListener listener) {

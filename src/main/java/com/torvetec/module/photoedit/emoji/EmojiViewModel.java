@@ -47,7 +47,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
         MutableLiveData<ModuleDataBean> result = new MutableLiveData<>();
         // A cached page is delivered synchronously and the repository is not called.
         if (moduleCache.get(input) != null) {
-            loadState.setValue(4);
+            loadState.setValue(1);
             result.setValue(moduleCache.get(input));
         } else {
             // singleOrError needs exactly one item from loadPage. An empty stream or a second item
@@ -56,7 +56,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
 
                 @Override
                 public void onSubscribe(Disposable d) {
-                    loadState.setValue(1);
+                    loadState.setValue(4);
                 }
 
                 @Override
@@ -65,7 +65,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
                 }
 
                 public void handleBean(ModuleDataBean bean) {
-                    loadState.setValue(4);
+                    loadState.setValue(1);
                     moduleCache.put(input, bean);
                     result.setValue(bean);
                 }
@@ -105,7 +105,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
         repository.loadEmojiData().subscribe(new Observer<ModuleDataBean>() {
             @Override
             public void onSubscribe(Disposable d) {
-                loadState.setValue(1);
+                loadState.setValue(4);
             }
 
             @Override
@@ -145,7 +145,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
                     }
                 } else {
                     // Without children, loadState is set here. With children, loadModule sets it.
-                    loadState.setValue(4);
+                    loadState.setValue(1);
                 }
             }
         });

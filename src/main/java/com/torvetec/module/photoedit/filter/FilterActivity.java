@@ -452,7 +452,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
             catalogueRecycler.scrollToPosition(catalogIndex);
         }
 
-        bottomContainerState.switchState(4);
+        bottomContainerState.switchState(1);
         //  加载目录对应的滤镜列表
         refreshFilterState();
     }
@@ -482,7 +482,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
             filterAdapter.notifyDataSetChanged();
 
             //正常显示滤镜列表
-            filterSelectorState.switchState(4);
+            filterSelectorState.switchState(1);
         }
 
         if (firstLoad && autoEnter) {
@@ -554,7 +554,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
             loadingLayout.setBackgroundColor(getResources().getColor(R.color.common_bg_color));
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        bottomContainerState.switchState(1);
+        bottomContainerState.switchState(4);
         ((FilterPresenter) presenter).loadCatalogs();
     }
 
@@ -564,13 +564,13 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
         int count = catalog.getFilterCount();
         if (count <= 0 || (count == 1 && catalog.getFilterAt(0) instanceof OriginalFilter)) {
             //进行loading的状态
-            filterSelectorState.switchState(1);
+            filterSelectorState.switchState(4);
 
             // 没有内容, 需要重新加载catalog的内容
             ((FilterPresenter) presenter).onCatalogReady(catalog);
         } else {
             //正常显示滤镜列表
-            filterSelectorState.switchState(4);
+            filterSelectorState.switchState(1);
         }
     }
 

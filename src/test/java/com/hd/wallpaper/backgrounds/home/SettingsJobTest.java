@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsJobTest {
 
     @Test
-    public void settingsRowsShowTheirWordsOpenTheirPagesAndCheckForUpdateOffersTheNewerVersion() {
+    public void settingsRowsShowTheirWordsOpenTheirPagesAndCheckForUpdateOffersTheNewerVersionAndHomeExitsOnConfirm() {
         TorveTecApplication.isCanInitSdkLiveData.setValue(true);
         NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         home.findViewById(R.id.v_setting).performClick();
@@ -52,5 +54,11 @@ public class SettingsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)
                 instanceof VersionInfoDialogView);
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("NewHomeActivity"))
+                .getView().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(home.isFinishing());
     }
 }

@@ -342,7 +342,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(1);
+		mMultiStateLayout.switchState(4);
 	}
 
 	@Override
@@ -402,7 +402,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(4);
+		mMultiStateLayout.switchState(1);
 		// Content always posts the CodeEvent, whatever the module id.
 		Observable.timer(1000, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.io())

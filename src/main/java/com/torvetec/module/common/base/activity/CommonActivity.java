@@ -40,7 +40,8 @@ public abstract class CommonActivity<P extends BasePresenter2> extends BaseActiv
         setNavigationBarHelper(new NavigationBarHelper(this, getSupportActionBar(), getNavigationBarStyle()));
     }
 
-    public int getStatusBarColor() {
+    @Override
+    public int getLayoutId() {
         if (isTranslucentStatusBar()) {
             return 0;
         }

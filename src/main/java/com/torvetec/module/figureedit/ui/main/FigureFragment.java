@@ -176,11 +176,11 @@ public class FigureFragment extends CommonFragment implements FigureView {
         // this result with the loading state.
         catalogLoading.set(false);
         if (list == null || list.size() == 0) {
-            // State 2 is used for an empty list, 3 for a failed load with nothing cached, 1 for a
-            // slow load and 4 when data is shown.
+            // State 2 is used for an empty list, 3 for a failed load with nothing cached, 4 for a
+            // slow load and 1 when data is shown.
             catalogLayout.switchState(2);
         } else {
-            catalogLayout.switchState(4);
+            catalogLayout.switchState(1);
             // populateTabs selects the first tab, so every successful catalog load also starts a
             // content load.
             populateTabs(list);
@@ -197,7 +197,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         if (list == null || list.size() == 0) {
             contentLayout.switchState(2);
         } else {
-            contentLayout.switchState(4);
+            contentLayout.switchState(1);
             populateContent(list);
         }
     }
@@ -375,7 +375,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
     private void showCatalogLoadingIfSlow() {
         if (catalogLoading.get()) {
-            catalogLayout.switchState(1);
+            catalogLayout.switchState(4);
             View swipeRefresh = catalogLayout.findViewById(R.id.rv_refresh);
             if (swipeRefresh instanceof RefreshingView) {
                 ((RefreshingView) swipeRefresh).setRefreshAnimate(true);
@@ -398,7 +398,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
     private void showContentLoadingIfSlow() {
         if (contentLoading.get()) {
-            contentLayout.switchState(1);
+            contentLayout.switchState(4);
             View swipeRefresh = contentLayout.findViewById(R.id.rv_refresh);
             if (swipeRefresh instanceof RefreshingView) {
                 ((RefreshingView) swipeRefresh).setRefreshAnimate(true);

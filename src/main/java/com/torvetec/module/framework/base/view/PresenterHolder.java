@@ -3,7 +3,7 @@ package com.torvetec.module.framework.base.view;
 import android.os.Bundle;
 
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
-import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
+import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout2;
 
 /**
  * Set-up hooks that ViewInitializer calls on a screen. Screens override the ones they need.
@@ -12,7 +12,7 @@ public interface PresenterHolder<P extends BasePresenter2> {
 
     int getLayoutId();
 
-    void setMultiStateLayout(MultiStateLayout multiStateLayout);
+    void setMultiStateLayout(MultiStateLayout2 multiStateLayout);
 
     default P createPresenter() {
         return null;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.torvetec.module.framework.base.view.activity.BaseActivity;
 import com.torvetec.module.framework.base.view.fragment.FragmentView;
-import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
+import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout2;
 import com.torvetec.module.framework.util.ViewFinder;
 
 /**
@@ -23,7 +23,7 @@ public class ViewInitializer {
         iBaseView.initData();
         if(iBaseView.getLayoutId()>0&&iBaseView instanceof Activity){
             iBaseView.setContentView(iBaseView.getLayoutId());
-            MultiStateLayout multiStateLayout2= ViewFinder.findView(ViewFinder.getContentView(iBaseView),MultiStateLayout.class);
+            MultiStateLayout2 multiStateLayout2= ViewFinder.findView(ViewFinder.getContentView(iBaseView),MultiStateLayout2.class);
             if(multiStateLayout2!=null){
                 iBaseView.setMultiStateLayout(multiStateLayout2);
             }
@@ -37,7 +37,7 @@ public class ViewInitializer {
     public static void initFragment(FragmentView iBaseView, View contentView, Bundle savedInstanceState){
         if(iBaseView==null){return;}
         if(contentView!=null){
-            MultiStateLayout multiStateLayout=ViewFinder.findView(contentView,MultiStateLayout.class);
+            MultiStateLayout2 multiStateLayout=ViewFinder.findView(contentView,MultiStateLayout2.class);
             if(multiStateLayout!=null){
                 iBaseView.setMultiStateLayout(multiStateLayout);
             }

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.ViewInitializer;
 import com.torvetec.module.framework.base.view.widget.dialog.DialogManager;
-import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
+import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout2;
 import com.torvetec.module.framework.util.StatusBarUtil;
 import com.torvetec.module.framework.util.log.Logger;
 
@@ -31,7 +31,7 @@ public abstract class BaseActivity<P extends BasePresenter2>
     implements ActivityView<P> {
   protected Context context;
   protected P presenter;
-  private MultiStateLayout multiStateLayout;
+  private MultiStateLayout2 multiStateLayout;
   private static final List<BaseActivity> activities = new ArrayList<>();
 
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public abstract class BaseActivity<P extends BasePresenter2>
     if (hasFocus) setImmersiveMode();
   }
 
-  @Override public void setMultiStateLayout(MultiStateLayout multiStateLayout) {
+  @Override public void setMultiStateLayout(MultiStateLayout2 multiStateLayout) {
     this.multiStateLayout = multiStateLayout;
   }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.torvetec.module.framework.base.presenter.BasePresenter2;
 import com.torvetec.module.framework.base.view.ViewInitializer;
-import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
+import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout2;
 import com.torvetec.module.framework.util.log.Logger;
 
 /**
@@ -21,7 +21,7 @@ public abstract class BaseFragment<P extends BasePresenter2> extends Fragment
     implements FragmentView<P> {
   protected P presenter;
   protected View rootView;
-  private MultiStateLayout multiStateLayout;
+  private MultiStateLayout2 multiStateLayout;
   protected Context context;
 
   @Override public void onAttach(Context context) {
@@ -49,14 +49,14 @@ public abstract class BaseFragment<P extends BasePresenter2> extends Fragment
     // The presenter is created and started once per fragment instance, even when the view is
     // recreated. onDestroy clears it.
     if (presenter == null) {
-      presenter = createPresenter();
+      presenter = initPresenter();
       if (presenter != null) {
         presenter.start();
       }
     }
   }
 
-  @Override public void setMultiStateLayout(MultiStateLayout multiStateLayout) {
+  @Override public void setMultiStateLayout(MultiStateLayout2 multiStateLayout) {
     this.multiStateLayout = multiStateLayout;
   }
 

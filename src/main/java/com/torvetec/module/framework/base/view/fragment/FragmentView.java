@@ -8,4 +8,8 @@ import com.torvetec.module.framework.base.view.ToastView;
  * View contract for fragments, combining toast display with holding a presenter.
  */
 public interface FragmentView<P extends BasePresenter2> extends ToastView, PresenterHolder<P> {
+
+    default P initPresenter() {
+        return createPresenter();
+    }
 }

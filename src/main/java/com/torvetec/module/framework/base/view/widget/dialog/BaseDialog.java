@@ -15,7 +15,7 @@ import com.torvetec.module.framework.util.log.Logger;
 
 /**
  * Dialog fragment that is shown only through showRightNow2 or showInOrder2 and closed through
- * cancel2, which dismiss also uses. The plain show overrides throw.
+ * cancel2. The plain show and dismiss overrides throw.
  */
 public class BaseDialog extends DialogFragment {
   private DialogInterface.OnCancelListener cancelListener;
@@ -146,9 +146,9 @@ public class BaseDialog extends DialogFragment {
     onCancel(getDialog());
   }
 
-  @Override public void dismiss() {
-    // Plain dismiss goes through cancel2; internal code calls super.dismiss directly.
-    cancel2();
+  @Deprecated @Override public void dismiss() {
+    // Plain dismiss is blocked; internal code calls super.dismiss directly.
+    throw new RuntimeException("Please use cancel() instead.");
   }
 
   @Override @Deprecated public void show(FragmentManager manager, String tag) {

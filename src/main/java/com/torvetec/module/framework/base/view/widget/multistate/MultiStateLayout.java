@@ -6,17 +6,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Shows one state at a time: 1 loading, 2 empty, 3 error, 4 content. Children tagged
+ * Shows one state at a time: 1 content, 2 empty, 3 error, 4 loading. Children tagged
  * "loading", "empty" or "error" (android:tag) belong to those states; all other children are
  * content.
  */
 public class MultiStateLayout extends FrameLayout {
-    public static final int STATE_LOADING = 1;
+    public static final int STATE_CONTENT = 1;
     public static final int STATE_EMPTY = 2;
     public static final int STATE_ERROR = 3;
-    public static final int STATE_CONTENT = 4;
+    public static final int STATE_LOADING = 4;
 
-    private static final String[] TAGS = {null, "loading", "empty", "error", null};
+    private static final String[] TAGS = {null, null, "empty", "error", "loading"};
 
     private int state = STATE_CONTENT;
 
@@ -35,11 +35,11 @@ public class MultiStateLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        switchState(state);
+        switchState(getState());
     }
 
     public void switchState(int state) {
-        if (state < STATE_LOADING || state > STATE_CONTENT) {
+        if (state < STATE_CONTENT || state > STATE_LOADING) {
             return;
         }
         this.state = state;
@@ -55,7 +55,7 @@ public class MultiStateLayout extends FrameLayout {
 
     private static int stateOf(View child) {
         Object tag = child.getTag();
-        for (int s = STATE_LOADING; s < STATE_CONTENT; s++) {
+        for (int s = STATE_EMPTY; s <= STATE_LOADING; s++) {
             if (TAGS[s].equals(tag)) {
                 return s;
             }
