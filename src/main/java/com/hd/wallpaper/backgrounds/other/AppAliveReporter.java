@@ -99,7 +99,7 @@ public class AppAliveReporter {
         } else {
             ModuleLogger.log("ApplicationAlive", "上传生存统计: " + "阶段(分钟): " + minute);
         }
-        AnalyticsReporter.reportWithValue("user_activetime", Math.min(minute / 10 + 1, 4));
+        AnalyticsReporter.report("user_activetime", Math.min(minute / 10 + 1, 4));
         uploadRecord.markUploaded(minute);
     }
 

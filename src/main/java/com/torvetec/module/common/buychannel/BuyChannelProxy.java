@@ -283,7 +283,7 @@ public class BuyChannelProxy {
 		if (CommonApplication.isMainProcess()) {
 			// 仅主进程上报
 			if (AppContextHolder.instance != null) {
-				AnalyticsReporter.reportWithValue("buy_distinguish_time", (int) elapsedMillis);
+				AnalyticsReporter.report("buy_distinguish_time", (int) elapsedMillis);
 				if (AppHelper.INSTANCE.isFirstLaunch()) {
 					String netType = isBuyer() ? "2" : "1";// 1为自然，2为广告
 					float time = (float) elapsedMillis / 1000;

@@ -266,6 +266,12 @@ public class AnalyticsReporter extends BaseStatistics {
     public static void report(String name) {
         reportByName(name);
     }
+    public static void report(String name, int value) {
+        reportWithValue(name, value);
+    }
+    public static void report(String name, String value) {
+        reportWithStrings(name, value, null, null, null);
+    }
 
     /**
      * 上报数据(无参数)

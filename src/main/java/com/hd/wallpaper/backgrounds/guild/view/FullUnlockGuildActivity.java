@@ -123,7 +123,7 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
 
         onExitRequested();
 
-        AnalyticsReporter.reportByName("videoadgift_close_a000");
+        AnalyticsReporter.report("videoadgift_close_a000");
     }
 
 
@@ -279,18 +279,18 @@ public class FullUnlockGuildActivity extends CommonActivity implements GuildView
         }
         if (!exitSnackbar.isShownOrQueued()) {
             exitSnackbar.show();
-            AnalyticsReporter.reportByName("videoadgift_closepopup_f000");
+            AnalyticsReporter.report("videoadgift_closepopup_f000");
         }
     }
 
     private void onSnackbarConfirm(View view) {
         finishWithTransition();
-        AnalyticsReporter.reportByName("videoadgift_closepopup_sure");
+        AnalyticsReporter.report("videoadgift_closepopup_sure");
     }
 
     private void onSnackbarCancel(View view) {
         exitSnackbar.dismiss();
-        AnalyticsReporter.reportByName("videoadgift_closepopup_cancel");
+        AnalyticsReporter.report("videoadgift_closepopup_cancel");
     }
 
     @Override

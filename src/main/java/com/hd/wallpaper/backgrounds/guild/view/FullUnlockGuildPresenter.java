@@ -47,7 +47,7 @@ public class FullUnlockGuildPresenter extends CommonPresenter<GuildView> impleme
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        AnalyticsReporter.reportByName("videoadgift_f000");
+        AnalyticsReporter.report("videoadgift_f000");
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -108,7 +108,7 @@ public class PreGuildDialog extends CommonDialog {
 
     private void onUnlockClick(View v) {
         dismissByUser();
-        AnalyticsReporter.reportWithStrings("main_videoguide_a000", GuildEventParams.forGuildType(guildType), null, null, null);
+        AnalyticsReporter.report("main_videoguide_a000", GuildEventParams.forGuildType(guildType));
     }
 
     /**
@@ -132,7 +132,7 @@ public class PreGuildDialog extends CommonDialog {
     private void onCancelClick(View v) {
         dismissed = false;
         dismissDialog();
-        AnalyticsReporter.reportWithStrings("main_videoguide_close", GuildEventParams.forGuildType(guildType), null, null, null);
+        AnalyticsReporter.report("main_videoguide_close", GuildEventParams.forGuildType(guildType));
     }
 
     @Override

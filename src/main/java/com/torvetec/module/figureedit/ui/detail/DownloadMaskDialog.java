@@ -91,7 +91,7 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
 
         getDialog().setOnKeyListener(( dialogInterface, keyCode, keyEvent) ->{
             if (keyCode == KeyEvent.KEYCODE_BACK){
-                AnalyticsReporter.reportByName("cut_sourcedownload_back");
+                AnalyticsReporter.report("cut_sourcedownload_back");
             }
             return false;
         });
@@ -161,7 +161,7 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
         if (listener != null) {
             listener.onConfigClick(view);
 
-            AnalyticsReporter.reportByName("cut_sourcedownload_a000");
+            AnalyticsReporter.report("cut_sourcedownload_a000");
         }
 
     }
@@ -183,7 +183,7 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
             getDialog().setCanceledOnTouchOutside(false);
         }
 
-        AnalyticsReporter.reportByName("cut_sourcedownload_f000");
+        AnalyticsReporter.report("cut_sourcedownload_f000");
 
         Context context = contextRef.get();
         if (!MouldDownloader.isDownloaded(mould.downloadUrl)) {

@@ -275,7 +275,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
                     ModuleInfo moduleInfo = (ModuleInfo) tag;
                     selectSplitter(moduleInfo);
                     if (!firstSelection.compareAndSet(false, true)) {
-                        AnalyticsReporter.reportWithValue("main_cuttpclassfy_a000", moduleInfo.moduleId);
+                        AnalyticsReporter.report("main_cuttpclassfy_a000", moduleInfo.moduleId);
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
             ((FigurePresenter) presenter).openDetail(item.mould, isCutListMode, 502);
             // Uses the selected tab's position, or -1 when none is selected.
             reportClick(String.valueOf(item.mould.id), String.valueOf(splitterTabs.getSelectedTabPosition()));
-            AnalyticsReporter.reportWithValue(isCutListMode ? "cut_list_a000" : "main_cuttp_a000", item.mould.id);
+            AnalyticsReporter.report(isCutListMode ? "cut_list_a000" : "main_cuttp_a000", item.mould.id);
         }
 
         @Override

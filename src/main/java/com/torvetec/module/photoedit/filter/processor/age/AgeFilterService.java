@@ -67,7 +67,7 @@ public class AgeFilterService extends FilterModel {
             // An empty cached url falls through to a fresh request.
             if (url != null && !TextUtils.isEmpty(url)) {
                 Logger.d("AgeFilter", "存在缓存的变老数据结果, 直接返回");
-                AnalyticsReporter.reportByName("old_effect_suc_self");
+                AnalyticsReporter.report("old_effect_suc_self");
                 return Observable.just(url);
             }
         }
@@ -150,7 +150,7 @@ public class AgeFilterService extends FilterModel {
                     String key = buildCacheKey(age, s3InfoBean.getKey());
                     ageCache.put(key, url);
 
-                    AnalyticsReporter.reportByName("old_effect_suc_self");
+                    AnalyticsReporter.report("old_effect_suc_self");
                     return url;
                 }
             }
