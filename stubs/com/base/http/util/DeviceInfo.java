@@ -6,8 +6,8 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.cs.bd.commerce.util.AppUtils;
-import com.cs.bd.commerce.util.Machine;
 import com.cs.bd.commerce.util.NetUtil;
+import com.torvetec.module.common.util.DeviceUtils;
 
 public class DeviceInfo {
 
@@ -34,10 +34,10 @@ public class DeviceInfo {
     }
 
     public static String getLanguage(Context context) {
-        return Machine.getLanguage(context);
+        return DeviceUtils.getLanguage(context);
     }
 
     public static String getCountry(Context context) {
-        return Machine.getCountry(context);
+        return DeviceUtils.getCountry(context);
     }
 }

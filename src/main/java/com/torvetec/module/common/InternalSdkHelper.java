@@ -28,7 +28,6 @@ public class InternalSdkHelper {
         BuyChannelProxy.setActivationListener(() -> {
             ActivationUploader.INSTANCE.upload(application, BuyChannelProxy.getBuyChannel(),
                     BuyChannelProxy.getCampaign());
-            BuyChannelProxy.markUserActivated();
         });
         BuyChannelProxy.init(application);
         if (mainProcess) {

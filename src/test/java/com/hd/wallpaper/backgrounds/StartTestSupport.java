@@ -11,10 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cs.bd.ad.AdSdkApi;
-import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.cs.bd.buytracker.data.http.HttpClient;
-import com.cs.bd.statistics.AdDataSources;
 import com.cs.bd.buytracker.server.BuyTrackerServer;
 import com.torvetec.module.common.buychannel.BuyChannelHolder;
 
@@ -25,7 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the start tests share: a loopback buy tracker, served ad slots, the clock and the statistics lines. */
+/** What the start tests share: a loopback buy tracker, the clock and the statistics lines. */
 public final class StartTestSupport {
     private static BuyTrackerServer tracker;
 
@@ -59,17 +56,6 @@ public final class StartTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** The ad config server's answer for a splash slot. */
-    public static void serveSplashSlot(String unitId) {
-        BaseModuleDataItemBean item = new BaseModuleDataItemBean();
-        item.setModuleId(Integer.parseInt(unitId));
-        item.setVirtualModuleId(Integer.parseInt(unitId));
-        item.setAdvDataSource(AdDataSources.GROMORE);
-        item.setOnlineAdvType(8);
-        item.setAdId("splash_" + unitId);
-        AdSdkApi.setModuleConfig(item);
     }
 
     public static void idle(long millis) {

@@ -109,7 +109,7 @@ public class AgreementActivity extends AppCompatActivity {
     state.set(AgreementState.WAIT_AB_TIME);
     HandlerUtils.postDelayed(autoSkipRunnable, 3000L);
 
-    HandlerUtils.postForOwner(this, AgreementActivity::trackPrivacyShow);
+    HandlerUtils.post(this, AgreementActivity::trackPrivacyShow);
   }
 
   private void onAgreeClicked(View view) {

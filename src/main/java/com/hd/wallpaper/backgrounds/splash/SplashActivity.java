@@ -64,7 +64,7 @@ public class SplashActivity extends CommonActivity implements SplashView2, Splas
         initPresenter();
         // 1 means cold start, 2 hot start.
         AnalyticsReporter.reportWithValue("app_launch", isHotStart ? 2 : 1);
-        HandlerUtils.postForOwner(this, SplashActivity::reportStartPage);
+        HandlerUtils.post(this, SplashActivity::reportStartPage);
 
         // On first launch the online buy channel query is skipped.
         if (isFirstLaunch) {

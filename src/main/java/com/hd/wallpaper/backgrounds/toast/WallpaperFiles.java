@@ -80,7 +80,7 @@ public class WallpaperFiles {
         // gives "/b_w1080". Without both a separator and a later '.', substring throws.
         String saveName = originUrl.substring(originUrl.lastIndexOf(File.separator));
         saveName = saveName.substring(0, saveName.lastIndexOf('.'));
-        return ImageSaver.save(context, CacheDirs.WALLPAPER_DIR, saveName, originUrl);
+        return ImageSaver.download(context, CacheDirs.WALLPAPER_DIR, saveName, originUrl);
     }
 
 

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.base.microservicesbase.ServiceCallback;
 import com.base.services.version.VersionResponse;
 import com.base.services.version.VersionService;
-import com.cs.bd.commerce.util.Machine;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.toast.StoreUtils;
 import com.hd.wallpaper.backgrounds.version.dialog.VersionDialog;
@@ -55,12 +54,12 @@ public class VersionChecker {
             Map<String, Object> params = new HashMap<>();
             // Any exception while building the params, such as a null country, reaches the outer
             // catch and reports onError.
-            String country = Machine.getCountry(app).trim();
+            String country = DeviceUtils.getCountry(app).trim();
             params.put("country", country.toUpperCase());
             params.put("channel", ChannelConfig.getChannelId());
             params.put("version_number", StoreUtils.getVersionCode(app, app.getPackageName()));
-            params.put("lang", Machine.getLanguage(app));
-            params.put("aid", DeviceUtils.getAndroidId(app));
+            params.put("lang", DeviceUtils.getLanguage(app));
+            params.put("aid", DeviceUtils.getDeviceId(app));
 
             // Fires only when a network request starts. A cache hit shows no begin toast.
             if (callback != null) {

@@ -8,8 +8,6 @@ object AdUnitIds {
     private const val TOPON_APP_ID = "topon_app_id"
     private const val TOPON_APP_KEY = "topon_app_key"
 
-    val instance: AdUnitIds get() = this
-
     val adIds: Pair<String, String> = TOPON_APP_ID to TOPON_APP_KEY
 
     fun getAdUnitId(): String = GROMORE_APP_ID

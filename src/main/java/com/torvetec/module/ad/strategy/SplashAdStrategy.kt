@@ -310,7 +310,7 @@ class SplashAdStrategy private constructor(
             }
             if (shown) {
                 // 记录最近一次开屏广告时间
-                TimestampStore.instance.setTimestamp("key_last_splash_ad_time")
+                TimestampStore.setTimestamp("key_last_splash_ad_time")
             }
             // The outer listener is called last, after the upload and the timestamp.
             listener.onFlowEnd()

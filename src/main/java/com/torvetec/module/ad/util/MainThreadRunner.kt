@@ -5,8 +5,6 @@ import android.os.Looper
 
 object MainThreadRunner {
 
-    val instance: MainThreadRunner get() = this
-
     private val handler = Handler(Looper.getMainLooper())
 
     fun post(runnable: Runnable, delay: Long = 0) {

@@ -4,8 +4,6 @@ import com.torvetec.module.common.util.kit.MmkvUtils
 
 object TimestampStore {
 
-    val instance: TimestampStore get() = this
-
     /**
      * Defaults to now, in epoch milliseconds.
      */

@@ -7,24 +7,20 @@ import com.torvetec.module.common.util.AppContextHolder;
 import java.io.File;
 
 /**
- * Folders of the app's files. rootDir (= BASE_DIR) is the app's external files folder (internal
- * when there is no external storage); TEMP_DIR and IMAGE_CACHE_DIR are names of folders below
- * it; DOWNLOAD_DIR and WALLPAPER_DIR are full paths of the one folder that downloaded wallpapers
- * are stored in and looked up from.
+ * Folders of the app's files. rootDir is the app's external files folder (internal when there is
+ * no external storage); TEMP_DIR and IMAGE_CACHE_DIR are names of folders below it;
+ * WALLPAPER_DIR is the full path of the folder that downloaded wallpapers are stored in and
+ * looked up from.
  */
 public class CacheDirs {
 
     public static final String rootDir = findRootDir();
 
-    public static final String BASE_DIR = rootDir;
-
     public static final String TEMP_DIR = "temp";
 
     public static final String IMAGE_CACHE_DIR = "image";
 
-    public static final String DOWNLOAD_DIR = rootDir + File.separator + "wallpaper";
-
-    public static final String WALLPAPER_DIR = DOWNLOAD_DIR;
+    public static final String WALLPAPER_DIR = rootDir + File.separator + "wallpaper";
 
     private static String findRootDir() {
         AppContextHolder holder = AppContextHolder.instance;

@@ -86,14 +86,6 @@ public class ServiceRouter {
         return new Postcard(fullPath, groupName).greenChannel();
     }
 
-    public static Postcard buildPostcard(String group, String path) {
-        return build(group, path);
-    }
-
-    public static <T> T get(Class<T> service) {
-        return getService(service);
-    }
-
     @SuppressWarnings("unchecked")
     public static synchronized <T> T getService(Class<T> service) {
         Context context = BaseApplication.getApplication();

@@ -271,7 +271,7 @@ public class ActivationUploader {
         JSONObject device = new JSONObject();
         device.put("os", 1);
         device.put("imei", DeviceUtils.getImei(context));
-        device.put("android_id", DeviceUtils.getAndroidId(context));
+        device.put("android_id", DeviceUtils.getDeviceId(context));
         body.put("device", device);
         return body.toString();
     }

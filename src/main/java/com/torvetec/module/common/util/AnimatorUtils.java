@@ -33,26 +33,6 @@ public class AnimatorUtils {
         return animator;
     }
 
-    public static ValueAnimator createAnimator(View... views) {
-        return createScaleAnimator(PULSE_SCALE, views);
-    }
-
-    public static ValueAnimator playAnimation(View... views) {
-        return createScaleAnimator(PULSE_SCALE, views);
-    }
-
-    public static ValueAnimator startPulse(TextView view) {
-        return createScaleAnimator(PULSE_SCALE, view);
-    }
-
-    public static ValueAnimator startAnimation(ImageView view) {
-        return createScaleAnimator(PULSE_SCALE, view);
-    }
-
-    public static ValueAnimator startClickAnimation(ImageView view) {
-        return createScaleAnimator(PULSE_SCALE, view);
-    }
-
     /**
      * Gives a new click-hint image its wrap-content layout params and starts its pulse.
      */

@@ -18,12 +18,4 @@ public class ClickUtils {
         lastClickTime = now;
         return true;
     }
-
-    public static boolean isNotFastClick() {
-        return isClickAllowed();
-    }
-
-    public static boolean isValidClick() {
-        return isClickAllowed();
-    }
 }

@@ -18,16 +18,12 @@ import java.util.TimeZone;
  */
 public class DeviceUtils {
 
-    public static String getAndroidId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id != null ? id : "";
-    }
-
     /**
      * The id the servers know this device by; the Android id.
      */
     public static String getDeviceId(Context context) {
-        return getAndroidId(context);
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
     }
 
     /**

@@ -47,22 +47,6 @@ public class HandlerUtils {
         });
     }
 
-    public static void postForOwner(Object owner, Runnable runnable) {
-        post(owner, runnable);
-    }
-
-    public static void postWithOwner(Object owner, Runnable runnable) {
-        post(owner, runnable);
-    }
-
-    public static void postForActivity(Object owner, Runnable runnable) {
-        post(owner, runnable);
-    }
-
-    public static void postOnIdle(Object owner, Runnable runnable) {
-        post(owner, runnable);
-    }
-
     private static boolean isAlive(Object owner) {
         if (owner instanceof LifecycleOwner) {
             return ((LifecycleOwner) owner).getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED;

@@ -6,11 +6,6 @@ import android.net.NetworkInfo;
 
 public class NetworkUtil {
 
-    public static boolean isNetWorkAvailable(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
-    }
-
     /**
      * "WIFI", "MOBILE", "OTHER", or "NONE" without a connection.
      */

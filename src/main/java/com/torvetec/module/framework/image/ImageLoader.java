@@ -20,11 +20,7 @@ public final class ImageLoader {
     /**
      * The android.resource URI of a drawable or mipmap resource, which Glide and image views load.
      */
-    public static String getResourceUri(Context context, int resId) {
-        return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId;
-    }
-
     public static String getImage(Context context, int resId) {
-        return getResourceUri(context, resId);
+        return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId;
     }
 }

@@ -16,10 +16,6 @@ public final class DensityUtils {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dip2px(float dp) {
-        return dp2px(dp);
-    }
-
     public static int dpToPx(float dp) {
         return dp2px(dp);
     }

@@ -202,7 +202,7 @@ public class EmojiActivity extends CommonActivity<BasePresenter2> implements Dia
     private SingleSource<Uri> saveBitmap(Bitmap bitmap) throws Exception {
         // The name carries the current time in milliseconds, for example "Img_emoji_" followed by
         // 13 digits; these files are later cleared by the one-day expiry in initData.
-        return ImageSaver.save(this, getEmojiCacheFile().getPath(), "Img_emoji_" + System.currentTimeMillis(), bitmap);
+        return ImageSaver.saveToDirectory(this, getEmojiCacheFile().getPath(), "Img_emoji_" + System.currentTimeMillis(), bitmap);
     }
 
     private void showGiveUpDialog() {

@@ -354,7 +354,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
 
         startLoading();
 
-        HandlerUtils.postOnIdle(this, FilterActivity::logFilterShow);
+        HandlerUtils.post(this, FilterActivity::logFilterShow);
     }
 
     private static void logFilterShow() {
@@ -969,10 +969,10 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
             if (animated) {
                 maskImage.setVisibility(View.GONE);
                 maskImage.setImageBitmap(null);
-                maskAnimator = AnimatorUtils.playAnimation();
+                maskAnimator = AnimatorUtils.createScaleAnimator(1.1f);
             } else {
                 maskImage.setVisibility(View.VISIBLE);
-                AnimatorUtils.playAnimation(maskImage);
+                AnimatorUtils.createScaleAnimator(1.1f, maskImage);
             }
         }
     }
@@ -1169,7 +1169,7 @@ public class FilterActivity extends CommonActivity<BasePresenter2>
                 if (position < 0) {
                     return;
                 }
-                if (ClickUtils.isNotFastClick()) {
+                if (ClickUtils.isClickAllowed()) {
                     selectFilter(position);
                 }
             }

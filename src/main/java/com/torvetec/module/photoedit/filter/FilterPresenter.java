@@ -183,7 +183,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
         String fileName = "FilterImg_" + System.currentTimeMillis();
         // doFinally dismisses the loading dialog after both success and failure. A timestamped
         // name gives each save its own file.
-        ImageSaver.saveBitmap(view, cacheDir, fileName, bitmap)
+        ImageSaver.saveToDirectory(view, cacheDir, fileName, bitmap)
                 .doFinally(() -> dismissDialog(progressDialog))
                 .subscribe(this::onImageSaved, this::onImageSaveFailed);
     }
@@ -237,7 +237,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
      * deleteTempFiles has no error handler.
      */
     private static void deleteTempFolder(Integer ignore) throws Exception {
-        final String folderPath = CacheDirs.BASE_DIR + File.separator + CacheDirs.TEMP_DIR;
+        final String folderPath = CacheDirs.rootDir + File.separator + CacheDirs.TEMP_DIR;
         LogUtils.i(TAG, "删除临时文件夹 : " + folderPath);
         try {
             FileUtil.delFile(folderPath);

@@ -90,6 +90,11 @@ public class RecommendFeedJobTest {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1500, MotionEvent.ACTION_UP, x, y - 120, 0));
     }
 
+    private boolean newBadgeShown(int position) {
+        RecyclerView.ViewHolder holder = firstPageList.findViewHolderForAdapterPosition(position);
+        return holder != null && shown(holder.itemView, R.id.iv_new);
+    }
+
     static boolean shown(View root, int id) {
         View view = root.findViewById(id);
         return view != null && view.isShown();
@@ -126,10 +131,13 @@ public class RecommendFeedJobTest {
     }
 
     @Test
-    public void tappingAnItemOpensTheWallpaperDetail() {
+    public void tappingAnItemOpensTheWallpaperDetailAndClearsItsNewBadge() {
         openFeed();
-        waitFor("cells laid out", () -> firstPageList.getChildCount() > 1);
-        firstPageList.getChildAt(1).performClick();
+        // the third cell of "Popular" is the new wallpaper 30005
+        firstPageList.scrollToPosition(3);
+        waitFor("new badge shown", () -> newBadgeShown(3));
+        firstPageList.findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitFor("new badge cleared", () -> !newBadgeShown(3));
 
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallPaperDetialActivity.class.getName(), detail.getComponent().getClassName());

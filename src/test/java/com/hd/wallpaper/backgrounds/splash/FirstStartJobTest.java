@@ -3,7 +3,6 @@ package com.hd.wallpaper.backgrounds.splash;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.awaitBuyChannel;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.hasAdView;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.idle;
-import static com.hd.wallpaper.backgrounds.StartTestSupport.serveSplashSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +16,7 @@ import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.StartTestSupport;
 import com.hd.wallpaper.backgrounds.pre_process.PreProcessActivity;
 import com.hd.wallpaper.backgrounds.splash.agreement.AgreementStore;
-import com.torvetec.module.ad.ids.AdSlotIds;
+import com.torvetec.module.common.buychannel.BuyChannelProxy;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,8 +37,6 @@ public class FirstStartJobTest {
     @Test
     public void firstStartAsksConsentThenShowsTheSplashAdAndThePreProcessPage() throws Exception {
         StartTestSupport.startBuyTracker();
-        serveSplashSlot(AdSlotIds.slot1Id);
-        serveSplashSlot(AdSlotIds.slot2Id);
         Application app = RuntimeEnvironment.getApplication();
 
         Robolectric.buildActivity(SplashTransferActivity.class).setup();
@@ -64,6 +61,8 @@ public class FirstStartJobTest {
         idle(1000);
         assertTrue(hasAdView(splash.getWindow().getDecorView()));
         assertNull(shadowOf(app).getNextStartedActivity());
+        // the first start's slot 1 has an ECPM of 150 in the ad config, below the ad channel's threshold of 200
+        assertFalse(BuyChannelProxy.isUserActivated());
 
         idle(30_000);
         assertFalse(hasAdView(splash.getWindow().getDecorView()));

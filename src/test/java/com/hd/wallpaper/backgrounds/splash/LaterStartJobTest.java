@@ -3,7 +3,6 @@ package com.hd.wallpaper.backgrounds.splash;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.awaitBuyChannel;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.hasAdView;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.idle;
-import static com.hd.wallpaper.backgrounds.StartTestSupport.serveSplashSlot;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.statLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +15,8 @@ import android.content.Intent;
 import com.hd.wallpaper.backgrounds.StartTestSupport;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.hd.wallpaper.backgrounds.splash.agreement.AgreementStore;
-import com.torvetec.module.ad.ids.AdSlotIds;
 import com.tencent.mmkv.MMKV;
+import com.torvetec.module.common.buychannel.BuyChannelProxy;
 import com.torvetec.module.common.util.kit.MmkvUtils;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ public class LaterStartJobTest {
     @Test
     public void laterStartGoesStraightToTheSplashAndAHotStartSkipsTheColdSplashAd() throws Exception {
         StartTestSupport.startBuyTracker();
-        serveSplashSlot(AdSlotIds.slot3Id);
         Application app = RuntimeEnvironment.getApplication();
         // what the first start left behind
         AgreementStore.getInstance(app).setGranted(true);
@@ -53,6 +51,8 @@ public class LaterStartJobTest {
         SplashActivity cold = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         idle(1000);
         assertTrue(hasAdView(cold.getWindow().getDecorView()));
+        // the ad config gives the later starts' slot 3 an ECPM of 350, above the ad channel's threshold of 200
+        assertTrue(BuyChannelProxy.isUserActivated());
         idle(30_000);
         assertTrue(cold.isFinishing());
         // no pre-process page: the splash goes on to home

@@ -136,7 +136,7 @@ public class VideoGuildDialog extends CommonDialog {
         view.findViewById(R.id.tv_config).setOnClickListener(this::onConfigClick);
 
         ImageView ivAnim = view.findViewById(R.id.iv_anim);
-        AnimatorUtils.startAnimation(ivAnim);
+        AnimatorUtils.createScaleAnimator(1.1f, ivAnim);
     }
 
     private void onCloseClick(View v) {

@@ -11,13 +11,9 @@ public interface SplashContract extends BasePresenter2 {
 
     void onAccept();
 
-    void goToMain();
-
     /**
      * The cold-start interstitial is shown by the ad strategies on the home screen, so this goes
      * on to main.
      */
-    default void showAd() {
-        goToMain();
-    }
+    void showAd();
 }

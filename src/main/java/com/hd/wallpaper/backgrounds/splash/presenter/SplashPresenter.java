@@ -21,7 +21,7 @@ public class SplashPresenter extends CommonPresenter<SplashNavigator> implements
     }
 
     @Override
-    public void goToMain() {
+    public void showAd() {
         // The splash activity is finished only after the main route has been requested.
         ServiceRouter.navigate("/main", "/newHomeActivity");
 

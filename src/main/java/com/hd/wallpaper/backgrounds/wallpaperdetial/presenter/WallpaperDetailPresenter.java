@@ -443,7 +443,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
                 if (view != null) view.showLoading();
                 ImageSaver.download(
                         getContext(),
-                        CacheDirs.DOWNLOAD_DIR,
+                        CacheDirs.WALLPAPER_DIR,
                         downloadUrl.substring(downloadUrl.lastIndexOf(File.separator), downloadUrl.lastIndexOf(".")),
                         downloadUrl)
                         .subscribe(new DisposableSingleObserver<Uri>() {

@@ -558,7 +558,7 @@ public class WallPaperDetialActivity extends CommonActivity
                         AnalyticsReporter.reportDownload(2, ((WallpaperDetailContract) presenter).getTagId());
                         ContentInfoBean contentInfoBean = (ContentInfoBean) dataList.get(pendingPosition);
                         contentInfoBean.setChargetype(0);
-                        ServiceRouter.get(IUnlock.class).unlock(contentInfoBean.getMapid(), 3);
+                        ServiceRouter.getService(IUnlock.class).unlock(contentInfoBean.getMapid(), 3);
                         if (viewHolder.boundPosition == pendingPosition) {
                             viewHolder.downloadLabel.setText(R.string.used);
                             viewHolder.downloadIcon.setVisibility(View.GONE);

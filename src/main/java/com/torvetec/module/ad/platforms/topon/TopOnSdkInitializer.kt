@@ -31,7 +31,7 @@ object TopOnSdkInitializer {
 
             val isCnSDK = ATSDK.isCnSDK()
             val version = ATSDK.getSDKVersionName()
-            val (appId, appKey) = AdUnitIds.instance.adIds
+            val (appId, appKey) = AdUnitIds.adIds
             val debug = AppHelper.isDebugBuild
 
             AdLog.info("AnyThink", "[Init] Start Init")

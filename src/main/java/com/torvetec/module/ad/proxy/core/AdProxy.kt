@@ -120,7 +120,7 @@ abstract class AdProxy(
         stopTimeoutTimer()
         if (finished.compareAndSet(false, true)) {
             AdLog.instance.info(tag, "[Process] 流程结束")
-            MainThreadRunner.instance.runOnMain { listener.onFlowEnd() }
+            MainThreadRunner.runOnMain { listener.onFlowEnd() }
         }
     }
 
@@ -130,7 +130,7 @@ abstract class AdProxy(
             // Set only when cancel wins, so a flow that finished normally never reports cancelled.
             cancelled = true
             AdLog.instance.info(tag, "[Process] 流程取消")
-            MainThreadRunner.instance.runOnMain { listener.onFlowEnd() }
+            MainThreadRunner.runOnMain { listener.onFlowEnd() }
         }
     }
 }

@@ -71,7 +71,7 @@ open class SingleAdProxy(
     override fun doShow(context: Context, layout: FrameLayout?) {
         when {
             isLoaded() -> {
-                MainThreadRunner.instance.post(Runnable {
+                MainThreadRunner.post(Runnable {
                     showAdNow(this, context, layout)
                 })
             }

@@ -34,12 +34,12 @@ public class RateModel extends SharedPrefModel implements ConfigModel {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getKey() {
         return "rate_config";
     }
 
     @Override
-    public void onConfigLoaded(String config) {
+    public void applyConfig(String config) {
         if (TextUtils.isEmpty(config)) {
             return;
         }

@@ -40,7 +40,7 @@ public class FirstExitRewardModel extends RewardModel {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getKey() {
         return "unlock_first_exit";
     }
 

@@ -40,7 +40,7 @@ public class FirstLaunchRewardModel extends RewardModel {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getKey() {
         return "unlock_first_launch";
     }
 

@@ -21,7 +21,7 @@ public abstract class RewardModel extends SharedPrefModel implements ConfigModel
     }
 
     @Override
-    public void onConfigLoaded(String config) {
+    public void applyConfig(String config) {
         // A null or empty config is ignored, which keeps the previous config and its fetch time.
         if (TextUtils.isEmpty(config)) {
             return;

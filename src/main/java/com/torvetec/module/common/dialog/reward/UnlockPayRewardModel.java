@@ -27,7 +27,7 @@ public class UnlockPayRewardModel extends RewardModel {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getKey() {
         return "unlock_pay_function";
     }
 }

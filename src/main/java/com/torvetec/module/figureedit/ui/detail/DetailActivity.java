@@ -160,7 +160,7 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
         if (!isFinishing()) {
             loadFigure();
             //page显示
-            HandlerUtils.postWithOwner(this, () -> AnalyticsReporter.reportByName(prepared
+            HandlerUtils.post(this, () -> AnalyticsReporter.reportByName(prepared
                     ? "cut_detaildone_f000"
                     : "cut_detail_f000"));
         }
@@ -386,7 +386,7 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
     private void startIdleAnimation() {
         // Cancels any running pulse first, so repeated onStart calls never stack animators.
         stopAnimation();
-        animator = AnimatorUtils.startPulse(configView);
+        animator = AnimatorUtils.createScaleAnimator(1.1f, configView);
     }
 
     private void stopAnimation() {
@@ -398,7 +398,7 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
 
     private void showClickAnimation() {
         clickView.setVisibility(View.VISIBLE);
-        AnimatorUtils.startClickAnimation(clickView);
+        AnimatorUtils.createScaleAnimator(1.1f, clickView);
     }
 
     private void hideClickAnimation() {

@@ -46,7 +46,7 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
 
     // 选择模特照片
     public void pickPhoto(int requestCode){
-        Postcard postcard = ServiceRouter.buildPostcard("/photopick", "/photopickAlbum");
+        Postcard postcard = ServiceRouter.build("/photopick", "/photopickAlbum");
         postcard.withString("photopick_title", view.getResources().getString(R.string.pick_title_figure_photo));
         postcard.navigation(view, requestCode);
     }

@@ -323,7 +323,7 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
 
     private void resetAnimator() {
         cancelAnimator();
-        progressAnimator = AnimatorUtils.createAnimator(new View[]{});
+        progressAnimator = AnimatorUtils.createScaleAnimator(1.1f, new View[]{});
     }
 
     private void cancelAnimator() {

@@ -39,7 +39,7 @@ import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.common.gif.GifComposer;
 import com.torvetec.module.common.util.ClickUtils;
 import com.torvetec.module.common.util.HandlerUtils;
-import com.torvetec.module.common.util.NetworkUtil;
+import com.cs.bd.commerce.util.NetUtil;
 import com.torvetec.module.common.util.toast.ToastUtils;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.bean.MouldBean;
@@ -278,7 +278,7 @@ public class EditActivity extends CommonActivity
     loadMoulds();
 
     // Posted, so the event fires only if a figure was already added by the time the post runs.
-    HandlerUtils.postForActivity(this, this::trackFigureAdded);
+    HandlerUtils.post(this, this::trackFigureAdded);
   }
 
   private void trackFigureAdded() {
@@ -686,7 +686,7 @@ public class EditActivity extends CommonActivity
      */
     void startDownload(int position) {
       // With no network, a toast is shown and no download is queued.
-      if (!NetworkUtil.isNetWorkAvailable(context)) {
+      if (!NetUtil.isNetWorkAvailable(context)) {
         EditActivity.this.showToast(getString(R.string.net_error));
         return;
       }

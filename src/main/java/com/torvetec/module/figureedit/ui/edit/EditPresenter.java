@@ -193,7 +193,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
     }
 
     public Single<Uri> saveBitmap(Bitmap bitmap) {
-        return ImageSaver.saveImage(view, getCachePath(), newImageName(), bitmap);
+        return ImageSaver.saveToDirectory(view, getCachePath(), newImageName(), bitmap);
     }
 
     public Single<Uri> saveBitmapOnly(Bitmap bitmap) {

@@ -535,7 +535,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         }
 
         private void onItemClick(View itemView) {
-            if (!ClickUtils.isValidClick()) {
+            if (!ClickUtils.isClickAllowed()) {
                 return;
             }
             FigureViewHolder viewHolder = (FigureViewHolder) itemView.getTag();

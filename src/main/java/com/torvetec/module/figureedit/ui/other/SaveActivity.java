@@ -222,7 +222,7 @@ public class SaveActivity extends CommonActivity {
     private SingleSource<Uri> saveBitmapForShare(Bitmap bitmap) throws Exception {
         // The millisecond timestamp gives each share a new file name, and cleanOldFiles later
         // deletes these files.
-        return ImageSaver.saveToFile(this, exportDir, "share_" + System.currentTimeMillis(), bitmap);
+        return ImageSaver.saveToDirectory(this, exportDir, "share_" + System.currentTimeMillis(), bitmap);
     }
 
     private void onShareResult(Uri uri, Throwable error) throws Exception {
@@ -261,7 +261,7 @@ public class SaveActivity extends CommonActivity {
     }
 
     private SingleSource<Uri> saveBitmapToAlbum(Bitmap bitmap) throws Exception {
-        return ImageSaver.saveToGallery(this, bitmap);
+        return ImageSaver.saveToAlbum(this, bitmap);
     }
 
     private void onSaveResult(Uri uri, Throwable error) throws Exception {

@@ -15,7 +15,7 @@ public class OriginalFilter extends Filter {
 
     public OriginalFilter(Context context) {
         super(-1, "默认");
-        setUri(Uri.parse(ImageLoader.getResourceUri(context, R.mipmap.original)));
+        setUri(Uri.parse(ImageLoader.getImage(context, R.mipmap.original)));
     }
 
     @Override

@@ -14,7 +14,7 @@ public class EditGuideModel extends SharedPrefModel implements ConfigModel {
     }
 
     @Override
-    public void onConfigLoaded(String configJson) {
+    public void applyConfig(String configJson) {
         Logger.debug("EditGuideModel", "Get config = " + configJson);
 
         // A null or empty config leaves the stored config and its timestamp untouched.
@@ -28,7 +28,7 @@ public class EditGuideModel extends SharedPrefModel implements ConfigModel {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getKey() {
         return "edit_movedup";
     }
 

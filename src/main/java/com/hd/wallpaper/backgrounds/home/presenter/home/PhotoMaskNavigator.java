@@ -179,7 +179,7 @@ public class PhotoMaskNavigator implements MaskFragment.ActivityResultListener {
     public void navigate(FragmentActivity activity,
                          boolean browseAlbum, boolean shouldUnlock) {
         // Rapid repeat clicks are rejected before any state changes.
-        if (!ClickUtils.isValidClick()) {
+        if (!ClickUtils.isClickAllowed()) {
             LogUtils.e(PhotoMaskNavigator.TAG,
                     "跳转: 跳转失败 (按键防抖)");
             return;

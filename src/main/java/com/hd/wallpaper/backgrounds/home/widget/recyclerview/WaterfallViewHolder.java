@@ -59,7 +59,7 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                     // Positions 0 and 1 get no top gap and every later position gets 10dp.
                     if (parent.getChildLayoutPosition(view)/2 != 0) {
-                        outRect.top = DensityUtils.dip2px(10.0F);
+                        outRect.top = DensityUtils.dp2px(10.0F);
                     } else {
                         outRect.top = 0;
                     }
@@ -67,10 +67,10 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
                     // Positions 1, 2, 5, 6 and so on (remainder 1 or 2 mod 4) get 5dp on the left;
                     // positions 0, 3, 4, 7 and so on get 5dp on the right.
                     if ((parent.getChildLayoutPosition(view) + 1) % 4 != 1 && (parent.getChildLayoutPosition(view) + 1) % 4 != 0) {
-                        outRect.left = DensityUtils.dip2px(5.0F);
+                        outRect.left = DensityUtils.dp2px(5.0F);
                         outRect.right = 0;
                     } else {
-                        outRect.right = DensityUtils.dip2px(5.0F);
+                        outRect.right = DensityUtils.dp2px(5.0F);
                         outRect.left = 0;
                     }
 
@@ -126,7 +126,7 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
                 nameView = itemView.findViewById(R.id.tv_name);
 
                 // Half the measured dimension after 30dp, rounded with +0.5f, for example 525 px.
-                float contentWidth = (ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dip2px(30.0F)) / 2 + 0.5f;
+                float contentWidth = (ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dp2px(30.0F)) / 2 + 0.5f;
                 // With a contentWidth of 525, 525 / 1.05 + 0.5 truncates to 500 px.
                 coverHeight = (int) (contentWidth / 1.05f + 0.5f);
                 // With a contentWidth of 525, 525 / 1.5577 + 0.5 truncates to 337 px, shorter than

@@ -1,10 +1,10 @@
 package com.hd.wallpaper.backgrounds.purchase.ui.statistic
 
 import com.cs.bd.commerce.util.AppUtils
-import com.cs.bd.commerce.util.Machine
 import com.cs.bd.statistics.BaseStatistic
 import com.cs.statistic.StatisticsManager
 import com.torvetec.module.common.AppHelper
+import com.torvetec.module.common.util.DeviceUtils
 import com.torvetec.module.framework.base.BaseApplication
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -39,7 +39,7 @@ open class StatisticLog(builder: Builder) :
                 productId + "||" + // 产品标识
                 operationCode + "||" + // 操作代码
                 operationResult + "||" +  // 操作结果
-                Machine.getCountry(`object`) + "||" +  // 国家
+                DeviceUtils.getCountry(`object`) + "||" +  // 国家
                 AppHelper.defaultValue + "||" + // 渠道
                 AppUtils.getAppVersionCode(`object`) + "||" +  // 版本号
                 AppUtils.getAppVersionName(`object`) + "||" +  // 版本名

@@ -54,7 +54,7 @@ public abstract class ConfigInitializer {
         StringBuilder builder = new StringBuilder();
         Collection<ConfigModel> configs = this.configs.values();
         for (ConfigModel config : configs) {
-            builder.append(config.getConfigId()).append(',');
+            builder.append(config.getKey()).append(',');
         }
         // Drops the trailing comma. For example, ids 12 and 34 give "12,34".
         builder.deleteCharAt(builder.length() - 1);

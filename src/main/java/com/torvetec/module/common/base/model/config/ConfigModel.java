@@ -6,9 +6,9 @@ package com.torvetec.module.common.base.model.config;
  */
 public interface ConfigModel {
 
-    String getConfigKey();
+    String getKey();
 
-    void onConfigLoaded(String config);
+    void applyConfig(String config);
 
     /**
      * Whether the stored config is due for a refresh; by default always.
@@ -22,17 +22,5 @@ public interface ConfigModel {
      */
     default boolean isEnabled() {
         return isRefreshNeeded();
-    }
-
-    default String getKey() {
-        return getConfigKey();
-    }
-
-    default String getConfigId() {
-        return getConfigKey();
-    }
-
-    default void applyConfig(String config) {
-        onConfigLoaded(config);
     }
 }

@@ -11,7 +11,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.torvetec.module.common.config.CacheDirs;
 import com.torvetec.module.common.oss.OssUploader;
-import com.torvetec.module.common.util.NetworkUtil;
+import com.cs.bd.commerce.util.NetUtil;
 import com.torvetec.module.framework.base.model.remote.net.HttpModel;
 import com.torvetec.module.framework.util.log.Logger;
 import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
@@ -120,7 +120,7 @@ public class OssModel extends HttpModel {
             return -1;
         }
 
-        if (!NetworkUtil.isNetWorkAvailable(context)) {
+        if (!NetUtil.isNetWorkAvailable(context)) {
             Logger.debug("OSSModel", "上传文件到OSS错误 : 网络错误");
             return -2;
         }

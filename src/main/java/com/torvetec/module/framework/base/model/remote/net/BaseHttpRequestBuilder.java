@@ -63,11 +63,6 @@ public abstract class BaseHttpRequestBuilder {
         return this;
     }
 
-    public BaseHttpRequestBuilder setBodyString(String bodyString) {
-        this.bodyString = bodyString;
-        return this;
-    }
-
     public BaseHttpRequestBuilder setResponseType(Class<?> responseType) {
         this.responseType = responseType;
         return this;

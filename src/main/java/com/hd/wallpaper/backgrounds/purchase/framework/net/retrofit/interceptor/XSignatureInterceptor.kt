@@ -64,9 +64,9 @@ class XSignatureInterceptor(private val signatureKey: String) : Interceptor {
 
     private fun createSignature(secretKey: String, data: String): String {
         return try {
-            CipherUtils.encryptToString(secretKey, data)
+            CipherUtils.encrypt(data, secretKey)
         } catch (e: Exception) {
-            CipherUtils.encryptWithKeyBytes(secretKey.toByteArray(), data)
+            CipherUtils.encrypt(data, String(secretKey.toByteArray()))
         }
 
     }

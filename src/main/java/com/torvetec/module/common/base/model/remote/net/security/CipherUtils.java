@@ -54,18 +54,6 @@ public class CipherUtils {
         return new String(plain, StandardCharsets.UTF_8);
     }
 
-    public static String encryptToString(String key, String data) throws InvalidKeyException,
-            InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException,
-            IllegalBlockSizeException, BadPaddingException {
-        return encrypt(data, key);
-    }
-
-    public static String encryptWithKeyBytes(byte[] key, String data) throws InvalidKeyException,
-            InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException,
-            IllegalBlockSizeException, BadPaddingException {
-        return encrypt(data, new String(key, StandardCharsets.UTF_8));
-    }
-
     private static Cipher cipher(int mode, String key, byte[] iv) throws InvalidKeyException,
             InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException {
         if (key == null || key.isEmpty()) {
