@@ -2,7 +2,12 @@ package com.torvetec.module.figureedit;
 
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import com.torvetec.module.figureedit.ui.main.FigureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class FigureGalleryJobTest extends FigureJobs {
     @Test
@@ -33,6 +39,27 @@ public class FigureGalleryJobTest extends FigureJobs {
         RecyclerView cutList = moulds(figure, 3);
         assertEquals(View.GONE, figure.findViewById(R.id.vg_title_tab).getVisibility());
         assertEquals(View.GONE, tipsOf(cutList, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onASmallScreenTheCardsScrollAwayAboveTheMoulds() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rv_content);
+        waitFor("moulds shown", () -> list.getChildCount() > 0);
+        View decor = home.getWindow().getDecorView();
+        float x = decor.getWidth() / 2f;
+        int bottom = decor.getHeight() * 4 / 5;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int y = bottom; y > 0; y -= 20) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom, MotionEvent.ACTION_UP, x, 0, 0));
+        assertFalse(home.findViewById(R.id.rv_main_entrance).getGlobalVisibleRect(new Rect()));
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        assertTrue(shown.height() > decor.getHeight() / 2);
     }
 
     private static int tipsOf(RecyclerView list, int position) {

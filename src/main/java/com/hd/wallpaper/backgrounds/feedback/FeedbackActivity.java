@@ -37,8 +37,9 @@ public class FeedbackActivity extends AppCompatActivity {
         content.setOrientation(LinearLayout.VERTICAL);
         EditText input = new EditText(this);
         input.setMinLines(5);
+        input.setHint(R.string.feedback_hint);
         Button send = new Button(this);
-        send.setText(android.R.string.ok);
+        send.setText(R.string.feedback_send);
         send.setOnClickListener(v -> {
             String text = input.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
@@ -55,6 +56,7 @@ public class FeedbackActivity extends AppCompatActivity {
         });
         content.addView(input);
         content.addView(send);
-        ((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).addView(content);
+        ((ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0)).addView(content,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

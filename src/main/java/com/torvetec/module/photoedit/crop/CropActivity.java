@@ -139,6 +139,7 @@ public class CropActivity extends CommonActivity<BasePresenter2> implements Dial
                         CropActivity.this.disposables.delete(disposable);
                     }
                 });
+        navigationBarHelper.setLeftTitle(getTitle().toString());
         navigationBarHelper.setRightTitle(getString(android.R.string.ok));
         navigationBarHelper.getRightTitle().setOnClickListener(v -> cropAndSave(saveDir, v));
         navigationBarHelper.getLeftButton().setOnClickListener(this::onRetryClick);

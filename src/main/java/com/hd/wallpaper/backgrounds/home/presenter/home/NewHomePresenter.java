@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.cs.bd.commerce.util.LogUtils;
+import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.home.model.TabModel;
 import com.hd.wallpaper.backgrounds.home.model.TabRepository;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeView;
@@ -185,6 +186,7 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
         Bundle bundle = new Bundle();
         bundle.putString("fragment_class",
                 MoreFragment.class.getName());
+        bundle.putString("title", getContext().getString(R.string.setting_title));
         ServiceRouter.navigate("/main",
                 "/containerActivity", bundle);
         AnalyticsReporter.reportByName("main_set_a000");
