@@ -22,6 +22,7 @@ object AppHelper {
     private var launchCount = -1L
 
     val defaultValue: String get() = "300"
+    fun getChannelId(): String = defaultValue
     val isDebugBuild: Boolean get() = false
     val isPreview: Boolean get() = false
     val isInternal: Boolean get() = isDebugBuild

@@ -28,7 +28,7 @@ object DeepLinkState {
     }
 
     fun getKwaiUser(): Boolean {
-        return isKwaiStored()
+        return kwaiUser
     }
 
     /** 判断 DeepLink 渠道是否为模块已知渠道 */

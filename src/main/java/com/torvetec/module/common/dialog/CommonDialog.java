@@ -29,6 +29,10 @@ public class CommonDialog extends BaseDialog {
         show(activity, getClass().getSimpleName());
     }
 
+    public void showDialog(FragmentActivity activity) {
+        show(activity);
+    }
+
     public void show(FragmentActivity activity, String tag) {
         if (tag != null) {
             setTag(tag);

@@ -154,7 +154,7 @@ public class CropActivity extends CommonActivity<BasePresenter2> implements Dial
             return;
         }
         LoadingDialog loadingDialog = new LoadingDialog();
-        loadingDialog.show(this);
+        loadingDialog.showDialog(this);
         // Single.just reads the bitmap right here on the main thread. Only the crop and the JPEG
         // write run on the io scheduler. The cast holds only while the view's drawable is the
         // BitmapDrawable set through setImageBitmap in loadImage.
@@ -332,7 +332,7 @@ public class CropActivity extends CommonActivity<BasePresenter2> implements Dial
                 && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
             dialog.setMessage(getString(R.string.request_storage_permission_for_download));
-            dialog.show(this);
+            dialog.showDialog(this);
         }
     }
 

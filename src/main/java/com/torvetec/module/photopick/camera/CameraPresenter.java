@@ -41,7 +41,7 @@ class CameraPresenter extends BasePresenter<CameraContract> {
         String cacheDir = getContext().getFilesDir() + "/photopick/cameraCache";
         File directory = new File(cacheDir);
         if (!directory.exists()) {
-            directory.mkdirs();
+            directory.mkdir();
         }
         PhotoPickFileUtils.deleteFilesOlderThan(cacheDir, 86400000L);
         String fileName = PhotoPickFileUtils.createFilePath(cacheDir, ".jpeg");

@@ -114,7 +114,7 @@ public abstract class AdLoaderFactory {
     private static class HeliumFactory extends AdLoaderFactory {
         @Override
         boolean hasSdk(BaseModuleDataItemBean dataItemBean) {
-            return checkClassExist("com.chartboost.heliumsdk.HeliumSdk");
+            return checkClassExist("com.applovin.sdk.AppLovinSdk");
         }
 
         @Override

@@ -28,6 +28,7 @@ import com.hd.wallpaper.backgrounds.home.view.recommend.ModuleJumpTarget;
 import com.hd.wallpaper.backgrounds.home.view.recommend.OverlayEvent;
 import com.hd.wallpaper.backgrounds.home.view.recommend.PageJumpEvent;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.AdViewHolder;
+import com.hd.wallpaper.backgrounds.home.widget.recyclerview.BtnHorizontalViewHolder;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.CompletiveDesignerViewHolder;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.DesignerHorizontalViewHolder;
 import com.hd.wallpaper.backgrounds.home.widget.recyclerview.GridItemViewHolder;
@@ -730,7 +731,9 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
             if (holder instanceof RollBannerViewHolder) {
                 ((RollBannerViewHolder) holder).bindData(displayData.get(position), position);
 			}
-            if (holder instanceof WaterfallViewHolder) {
+            if (holder instanceof BtnHorizontalViewHolder) {
+                ((BtnHorizontalViewHolder) holder).bindData(displayData.get(position), position);
+			} else if (holder instanceof WaterfallViewHolder) {
 				((WaterfallViewHolder) holder).bindData(displayData.get(position), position);
 			} else if (holder instanceof DesignerHorizontalViewHolder) {
 				((DesignerHorizontalViewHolder) holder).bindData(displayData.get(position), position);

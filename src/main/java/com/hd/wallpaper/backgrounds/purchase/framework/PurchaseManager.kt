@@ -16,6 +16,11 @@ class PurchaseManager private constructor() : PurchaseChecker {
     companion object {
         @JvmField
         val instance = PurchaseManager()
+
+        fun isReady(): Boolean = instance.isReady()
+
+        fun checkPurchase(context: Context, account: String, callback: BooleanCallback) =
+            instance.checkPurchase(context, account, callback)
     }
 
     override fun isReady(): Boolean = SubscribeLogic2.isReady() || BuyoutManager2.isReady()

@@ -255,7 +255,7 @@ abstract class AbsPurchaseActivity : AppCompatActivity(), PurchaseView {
         // The popup stays up until the callback hides it, so a custom listener must call
         // showLoading(false) itself.
         showLoading(true)
-        PurchaseManager.instance.checkPurchase(this, getAccount(), callback)
+        PurchaseManager.checkPurchase(this, getAccount(), callback)
     }
 
     /**

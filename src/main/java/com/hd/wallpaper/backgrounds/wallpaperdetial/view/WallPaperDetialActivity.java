@@ -385,7 +385,7 @@ public class WallPaperDetialActivity extends CommonActivity
             loadingDialog = new LoadingDialog();
         }
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show(this);
+            loadingDialog.showDialog(this);
         }
     }
 
@@ -420,7 +420,7 @@ public class WallPaperDetialActivity extends CommonActivity
                 }
                 StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
                 dialog.setMessage(message);
-                dialog.show(this);
+                dialog.showDialog(this);
             }
         }
     }

@@ -380,7 +380,7 @@ public class EditActivity extends CommonActivity
     // confirmExit ignores back while it is showing.
     loadingDialog = new LoadingDialog();
     loadingDialog.setCancelable(false);
-    loadingDialog.show(this);
+    loadingDialog.showDialog(this);
     new SplitPresenter(EditActivity.this).split(imageUri);
     AnalyticsReporter.reportByName("cut_sdk_f000");
   }
@@ -524,7 +524,7 @@ public class EditActivity extends CommonActivity
       return;
     }
     final LoadingDialog dialog = new LoadingDialog();
-    dialog.show(this);
+    dialog.showDialog(this);
     // Only when neither layer is a GIF is the still-image path used; one GIF layer is enough to
     // take the slower GIF path.
     final boolean noGif =

@@ -158,9 +158,13 @@ public class EditPresenter extends BasePresenter<EditActivity> {
     }
 
     public void refreshFigures() {
-        if (view != null) {
-            view.onLoadFailed();
+        if (vipService.isVip()) {
+            if (view != null) {
+                view.onLoadFailed();
+            }
         }
+
+        view.onLoadFailed();
     }
 
     public void showUnlockDialog(MouldItem item) {

@@ -192,7 +192,7 @@ public class SaveActivity extends CommonActivity {
         if (requestCode == SAVE_TO_ALBUM_REQ_CODE && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             final StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
             dialog.setMessage(getString(R.string.request_storage_permission_for_download));
-            dialog.show(this);
+            dialog.showDialog(this);
         }
     }
 
@@ -211,7 +211,7 @@ public class SaveActivity extends CommonActivity {
 
     private void finishActivity() {
         LoadingDialog dialog = new LoadingDialog();
-        dialog.show(this);
+        dialog.showDialog(this);
         // doFinally dismisses the loading dialog on both success and error.
         loadBitmapSource()
                 .flatMap(this::saveBitmapForShare)
@@ -252,7 +252,7 @@ public class SaveActivity extends CommonActivity {
 
     private void saveToAlbum() {
         LoadingDialog dialog = new LoadingDialog();
-        dialog.show(this);
+        dialog.showDialog(this);
         // 保存到相册
         loadBitmapSource()
                 .flatMap(this::saveBitmapToAlbum)

@@ -114,7 +114,7 @@ public class NewHomeActivity extends CommonActivity implements DialogFragmentInt
 
     // Ad configuration and the activity ad strategy are set up only while PurchaseManager is not
     // ready.
-    if (!PurchaseManager.instance.isReady()) {
+    if (!PurchaseManager.Companion.isReady()) {
       AdEntry.INSTANCE.updateConfig(
           new AdParamsFlag(
               AppHelper.INSTANCE.isChannelExcluded(),

@@ -15,7 +15,7 @@ public class ViewHolderFactories {
 
             case 2:
             case 3:
-                result = new DesignerHorizontalViewHolder.DesignerHorizontalFactory();
+                result = new BtnHorizontalViewHolder.BtnHorizontalFactory();
                 break;
 
             case 4:

@@ -40,7 +40,7 @@ open class StatisticLog(builder: Builder) :
                 operationCode + "||" + // 操作代码
                 operationResult + "||" +  // 操作结果
                 Machine.getCountry(`object`) + "||" +  // 国家
-                AppHelper.defaultValue + "||" + // 渠道
+                AppHelper.getChannelId() + "||" + // 渠道
                 AppUtils.getAppVersionCode(`object`) + "||" +  // 版本号
                 AppUtils.getAppVersionName(`object`) + "||" +  // 版本名
                 sceneId + "||" +  // 场景标识
