@@ -4,8 +4,8 @@
 // GET /<bucket>/<key>) and Tencent Cloud FT (POST / with X-TC-Action ChangeAgePic or
 // SwapGenderPic). The app's requests are checked as the request builder signs them (X-Signature)
 // and their DES bodies decrypted; answers are encrypted the same way. Detection answers one face
-// box computed from the uploaded picture's size; generation answers the url of the uploaded
-// picture itself (no model is run).
+// box computed from the uploaded picture's size; generation answers the url of a copy of the
+// uploaded picture, stored under a key of its own for each answer (no model is run).
 package com.base.services.face;
 
 import com.google.gson.JsonArray;
@@ -107,12 +107,12 @@ public class FaceServer {
                     break;
                 case "/api/v1/old/bigdata/report/generate":
                     JsonObject old = new JsonObject();
-                    old.addProperty("old_image_url", objectUrl(key));
+                    old.addProperty("old_image_url", copyUrl(key));
                     answer.add("old_report", old);
                     break;
                 case "/api/v1/cartoon/report/generate":
                     JsonObject cartoon = new JsonObject();
-                    cartoon.addProperty("cartoon_image_url", objectUrl(key));
+                    cartoon.addProperty("cartoon_image_url", copyUrl(key));
                     answer.add("cartoon_report", cartoon);
                     break;
                 default:
@@ -179,6 +179,13 @@ public class FaceServer {
         body.add("Response", response);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         send(exchange, 200, body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stores a copy of the object under a new key: each generated picture has a url of its own. */
+    private String copyUrl(String key) {
+        String copy = "generated/" + UUID.randomUUID() + ".jpg";
+        objects.put(copy, objects.get(key));
+        return objectUrl(copy);
     }
 
     private String objectUrl(String key) {

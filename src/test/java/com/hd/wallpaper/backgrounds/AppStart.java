@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,7 +63,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        installProviders(app);
+        StartTestSupport.installManifestProviders(app);
 
         Intent next = launcherIntent(app);
         Activity last = null;
@@ -83,14 +80,6 @@ public class AppStart {
             File png = new File("target/start-screen.png");
             writePng(last, png);
             System.out.println("Last screen " + last.getClass().getSimpleName() + " drawn to " + png.getAbsolutePath());
-        }
-    }
-
-    /** Android installs the manifest's content providers with the Application; Robolectric does not. */
-    private static void installProviders(Application app) throws Exception {
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
     }
 

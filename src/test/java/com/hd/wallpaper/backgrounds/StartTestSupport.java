@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +33,17 @@ public final class StartTestSupport {
     private StartTestSupport() {
     }
 
-    /** What Android does before the Application starts and Robolectric leaves out: the manifest's content providers. */
+    /** A phone's ANDROID_ID, which Robolectric's device lacks. */
+    public static void giveAndroidId(Application app) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d07e4b86");
+    }
+
+    /**
+     * What Android does before the Application starts and Robolectric leaves out: the device's ANDROID_ID
+     * and the manifest's content providers.
+     */
     public static void installManifestProviders(Application app) throws Exception {
+        giveAndroidId(app);
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

@@ -55,14 +55,15 @@ public class FigureSaveJobTest extends FigureJobs {
     }
 
     @Test
-    public void gifMouldComposesTheGifWithThePersonAtTheMouldsSize() throws Exception {
+    public void gifMouldComposesTheGifWithThePersonAtThePreviewSize() throws Exception {
         EditActivity edit = editWithPerson(1);
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
         Bitmap picture = BitmapFactory.decodeFile(save(edit).getData().getPath());
-        // the GIF mould's background is 180 x 320, mould colour 3f51b5, its foreground white at the bottom
-        assertEquals(180, picture.getWidth());
-        assertEquals(320, picture.getHeight());
+        // the GIF mould's background (180 x 320, mould colour 3f51b5, its foreground white at the bottom) fitted to it
+        assertEquals(figure.getWidth(), picture.getWidth());
+        assertEquals(figure.getHeight(), picture.getHeight());
         assertEquals(0x3f, Color.red(picture.getPixel(2, 2)), 8);
-        assertEquals(0xff, Color.red(picture.getPixel(90, 310)), 8);
+        assertEquals(0xff, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() * 310 / 320)), 8);
     }
 
     private static EditActivity editWithPerson(int mould) throws Exception {

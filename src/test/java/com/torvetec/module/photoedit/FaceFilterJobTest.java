@@ -59,11 +59,26 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
         FilterActivity filter = openCatalog(photo("face.jpg", false), 2, 4);
         View loading = filter.findViewById(R.id.filter_loading);
         waitFor("aged picture", () -> !face.uploads().isEmpty() && loading.getVisibility() == View.GONE);
-        assertTrue(face.uploads().iterator().next().startsWith("image/face/"));
+        assertTrue(face.uploads().stream().anyMatch(key -> key.startsWith("image/face/")));
         assertTrue(face.answered().containsAll(java.util.List.of("/api/v1/face/detect", "/api/v1/old/bigdata/report/generate")));
         assertFalse(filter.isFinishing());
         Drawable shown = ((ImagePasteLayout) filter.findViewById(R.id.filter_preview)).getBackgroundImage().getDrawable();
         assertTrue(shown != null && shown.getIntrinsicWidth() > 0);
+
+        RecyclerView list = filter.findViewById(R.id.filter_selector);
+        for (int position = 2; position <= 3; position++) { // 60s, then 70s
+            int answers = face.answered().size();
+            filter.findViewById(android.R.id.content).layout(0, 0, 1080, 1920);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            waitFor("age " + position, () -> face.answered().size() > answers && loading.getVisibility() == View.GONE);
+        }
+        filter.findViewById(R.id.tv_save).performClick();
+        waitFor("saved", filter::isFinishing);
+        android.graphics.BitmapFactory.Options saved = new android.graphics.BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(shadowOf(filter).getResultIntent().getData().getPath(), saved);
+        assertEquals(0.75, saved.outWidth / (double) saved.outHeight, 0.01);
     }
 
     @Test

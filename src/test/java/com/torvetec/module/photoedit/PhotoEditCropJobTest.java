@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvetec.module.common.util.kit.MmkvUtils;
 import com.torvetec.module.photoedit.crop.CropActivity;
+import com.torvetec.module.photoedit.crop.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +61,18 @@ public class PhotoEditCropJobTest {
         waitFor(() -> image.getDrawable() != null);
         ratios.measure(1080, 200);
         ratios.layout(0, 0, 1080, 200);
+        ratios.findViewHolderForAdapterPosition(1).itemView.performClick(); // 自由: a corner resizes the frame
+        CropImageView frame = (CropImageView) image;
+        RectF shown = frame.getFrameRect();
+        frame.getImageMatrix().mapRect(shown);
+        shown.offset(frame.getPaddingLeft(), frame.getPaddingTop());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? shown.right : shown.centerX();
+            float y = action == MotionEvent.ACTION_DOWN ? shown.bottom : shown.centerY();
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        assertEquals(frame.getFrameRect().toString(), image.getDrawable().getIntrinsicWidth() / 2f, frame.getFrameRect().width(), 2);
+        assertEquals(image.getDrawable().getIntrinsicHeight() / 2f, frame.getFrameRect().height(), 2);
         ratios.findViewHolderForAdapterPosition(2).itemView.performClick();
         crop.get().findViewById(com.torvetec.module.common.R.id.navigation_bar_right_title).performClick();
         waitFor(() -> crop.get().isFinishing());

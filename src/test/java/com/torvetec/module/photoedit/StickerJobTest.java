@@ -75,6 +75,10 @@ public class StickerJobTest extends PhotoEditTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(emoji).getResultCode());
         Uri composed = shadowOf(emoji).getResultIntent().getData();
         assertTrue(composed.getPath().contains("/emojiCache/"));
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(composed.getPath(), size);
+        assertEquals(0.75, size.outWidth / (double) size.outHeight, 0.01);
         deliver(emoji, hub, 626);
         waitFor("hub shows the composed picture", () -> composed.equals(hub.getIntent().getParcelableExtra("uri_image")));
         assertNotEquals(compressed, composed);

@@ -10,8 +10,9 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 /**
- * Composes a figure picture from its layers: the background image, the person and the
- * foreground image, each drawn over the full size of the background. An animated layer gives its
+ * Composes a figure picture from its layers at the editor's preview size, the person's: the
+ * background image, the person and the foreground image, each drawn over that full size, as the
+ * editor shows them. Without a person the background's size is kept. An animated layer gives its
  * first frame.
  */
 public class GifComposer {
@@ -23,7 +24,8 @@ public class GifComposer {
         if (background == null) {
             throw new IOException("cannot decode " + backgroundPath);
         }
-        Bitmap result = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap size = person != null ? person : background;
+        Bitmap result = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Rect bounds = new Rect(0, 0, result.getWidth(), result.getHeight());
         canvas.drawBitmap(background, null, bounds, paint);

@@ -3,8 +3,12 @@ package com.torvetec.module.common.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -15,7 +19,8 @@ import android.widget.ImageView;
  * A background image with images pasted over it. With gestures enabled the selected pasted image
  * follows a drag and a pinch; a touch selects the top pasted image under the finger, and with
  * auto select a newly pasted image is selected at once. removeAllViews removes the pasted images
- * and keeps the background.
+ * and keeps the background. An android:scaleType given to the layout is the background's, and the
+ * background is then kept within the layout, centred, so that it shows whole.
  */
 public class ImagePasteLayout extends FrameLayout {
 
@@ -26,6 +31,7 @@ public class ImagePasteLayout extends FrameLayout {
     private float lastX;
     private float lastY;
     private final ScaleGestureDetector scaleDetector;
+    private final int backgroundScaleType;
 
     public ImagePasteLayout(Context context) {
         this(context, null);
@@ -33,6 +39,9 @@ public class ImagePasteLayout extends FrameLayout {
 
     public ImagePasteLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.scaleType});
+        backgroundScaleType = array.getInt(0, -1);
+        array.recycle();
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -51,6 +60,10 @@ public class ImagePasteLayout extends FrameLayout {
             super.removeView(backgroundImage);
         }
         backgroundImage = imageView;
+        if (backgroundScaleType >= 0) {
+            imageView.setScaleType(ImageView.ScaleType.values()[backgroundScaleType]);
+            ((LayoutParams) imageView.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
+        }
         super.addView(imageView, 0);
     }
 
@@ -68,6 +81,15 @@ public class ImagePasteLayout extends FrameLayout {
 
     public void setEnableAutoSelect(boolean enable) {
         enableAutoSelect = enable;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (backgroundScaleType >= 0 && backgroundImage != null && backgroundImage.getMeasuredHeight() > getMeasuredHeight()) {
+            int side = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+            backgroundImage.measure(side, side);
+        }
     }
 
     @Override
@@ -90,11 +112,24 @@ public class ImagePasteLayout extends FrameLayout {
     }
 
     /**
-     * The layout as shown, drawn into a new bitmap of its size.
+     * The layout as shown, within the background picture's rectangle, drawn into a new bitmap of its size.
      */
     public Bitmap getDrawBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
+        RectF shown = new RectF(0, 0, getWidth(), getHeight());
+        Drawable picture = backgroundImage == null ? null : backgroundImage.getDrawable();
+        if (picture != null) {
+            RectF bounds = new RectF(picture.getBounds());
+            backgroundImage.getImageMatrix().mapRect(bounds);
+            bounds.offset(backgroundImage.getLeft() + backgroundImage.getPaddingLeft(),
+                    backgroundImage.getTop() + backgroundImage.getPaddingTop());
+            shown.intersect(bounds);
+        }
+        Rect area = new Rect();
+        shown.round(area);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, area.width()), Math.max(1, area.height()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-area.left, -area.top);
+        draw(canvas);
         return bitmap;
     }
 

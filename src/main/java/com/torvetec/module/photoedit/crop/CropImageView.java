@@ -14,7 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Shows an image with a crop frame kept in image pixels. A ratio above 0 fixes the frame's
- * width over height; dragging inside the frame moves it.
+ * width over height; dragging inside the frame moves it. Without a ratio (free), dragging a
+ * corner of the frame resizes it.
  */
 public class CropImageView extends AppCompatImageView {
     private final RectF frameRect = new RectF();
@@ -24,6 +25,7 @@ public class CropImageView extends AppCompatImageView {
     private FrameChangeListener frameChangeListener;
     private float lastX;
     private float lastY;
+    private int corner = -1;
 
     public interface FrameChangeListener {
         void onFrameChanged(RectF frameRect);
@@ -100,8 +102,15 @@ public class CropImageView extends AppCompatImageView {
             case MotionEvent.ACTION_DOWN:
                 lastX = point[0];
                 lastY = point[1];
-                return frameRect.contains(point[0], point[1]);
+                corner = ratio > 0 ? -1 : cornerAt(point[0], point[1]);
+                return corner >= 0 || frameRect.contains(point[0], point[1]);
             case MotionEvent.ACTION_MOVE:
+                if (corner >= 0) {
+                    resize(Math.max(0, Math.min(point[0], drawable.getIntrinsicWidth())),
+                            Math.max(0, Math.min(point[1], drawable.getIntrinsicHeight())));
+                    onFrameChanged();
+                    return true;
+                }
                 float dx = Math.max(-frameRect.left, Math.min(point[0] - lastX, drawable.getIntrinsicWidth() - frameRect.right));
                 float dy = Math.max(-frameRect.top, Math.min(point[1] - lastY, drawable.getIntrinsicHeight() - frameRect.bottom));
                 frameRect.offset(dx, dy);
@@ -111,6 +120,34 @@ public class CropImageView extends AppCompatImageView {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    /** The frame's corner within a finger's reach of the point (0 top left, then clockwise), or -1. */
+    private int cornerAt(float x, float y) {
+        float reach = inverse.mapRadius(24 * getResources().getDisplayMetrics().density);
+        float[] xs = {frameRect.left, frameRect.right, frameRect.right, frameRect.left};
+        float[] ys = {frameRect.top, frameRect.top, frameRect.bottom, frameRect.bottom};
+        for (int i = 0; i < 4; i++) {
+            if (Math.abs(x - xs[i]) <= reach && Math.abs(y - ys[i]) <= reach) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Moves the held corner to the point, keeping the frame at least a finger wide. */
+    private void resize(float x, float y) {
+        float min = inverse.mapRadius(48 * getResources().getDisplayMetrics().density);
+        if (corner == 0 || corner == 3) {
+            frameRect.left = Math.min(x, frameRect.right - min);
+        } else {
+            frameRect.right = Math.max(x, frameRect.left + min);
+        }
+        if (corner < 2) {
+            frameRect.top = Math.min(y, frameRect.bottom - min);
+        } else {
+            frameRect.bottom = Math.max(y, frameRect.top + min);
         }
     }
 

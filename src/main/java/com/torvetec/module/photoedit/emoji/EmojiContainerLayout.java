@@ -3,6 +3,8 @@ package com.torvetec.module.photoedit.emoji;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -60,10 +62,25 @@ public class EmojiContainerLayout extends FrameLayout {
         }
     }
 
+    /**
+     * 只合成底图所在的区域, 不带两侧的空白
+     */
     public Bitmap getDrawBitmap() {
         selectEmojiView(null);
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
+        RectF shown = new RectF(0, 0, getWidth(), getHeight());
+        Drawable picture = backgroundImage.getDrawable();
+        if (picture != null) {
+            RectF bounds = new RectF(picture.getBounds());
+            backgroundImage.getImageMatrix().mapRect(bounds);
+            bounds.offset(backgroundImage.getLeft(), backgroundImage.getTop());
+            shown.intersect(bounds);
+        }
+        Rect area = new Rect();
+        shown.round(area);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, area.width()), Math.max(1, area.height()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-area.left, -area.top);
+        draw(canvas);
         return bitmap;
     }
 }

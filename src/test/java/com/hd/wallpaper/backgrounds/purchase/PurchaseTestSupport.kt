@@ -3,9 +3,9 @@ package com.hd.wallpaper.backgrounds.purchase
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.base.services.payment.PaymentServer
+import com.hd.wallpaper.backgrounds.StartTestSupport
 import com.hd.wallpaper.backgrounds.account.AccountManager
 import com.hd.wallpaper.backgrounds.purchase.framework.PurchaseManager
 import com.hd.wallpaper.backgrounds.purchase.framework.logic.base.launcher.Launcher
@@ -23,7 +23,7 @@ class PurchaseTestSupport {
     val account: String
 
     init {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c21d07e4b86")
+        StartTestSupport.giveAndroidId(app)
         System.setProperty("purchase.host", server.url())
         MmkvUtils.initMmkv(app)
         account = AccountManager.loadAccount()!!.userId

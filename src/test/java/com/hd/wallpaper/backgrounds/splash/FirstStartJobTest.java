@@ -37,6 +37,7 @@ public class FirstStartJobTest {
 
     @Test
     public void firstStartAsksConsentThenShowsTheSplashAdAndThePreProcessPage() throws Exception {
+        StartTestSupport.giveAndroidId(RuntimeEnvironment.getApplication());
         StartTestSupport.startBuyTracker();
         serveSplashSlot(AdSlotIds.slot1Id);
         serveSplashSlot(AdSlotIds.slot2Id);

@@ -37,6 +37,7 @@ public class LaterStartJobTest {
 
     @Test
     public void laterStartGoesStraightToTheSplashAndAHotStartSkipsTheColdSplashAd() throws Exception {
+        StartTestSupport.giveAndroidId(RuntimeEnvironment.getApplication());
         StartTestSupport.startBuyTracker();
         serveSplashSlot(AdSlotIds.slot3Id);
         Application app = RuntimeEnvironment.getApplication();
