@@ -36,6 +36,7 @@ public class FirstStartJobTest {
 
     @Test
     public void firstStartAsksConsentThenShowsTheSplashAdAndThePreProcessPage() throws Exception {
+        StartTestSupport.giveAndroidId(RuntimeEnvironment.getApplication());
         StartTestSupport.startBuyTracker();
         Application app = RuntimeEnvironment.getApplication();
 

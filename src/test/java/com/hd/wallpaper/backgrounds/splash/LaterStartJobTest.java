@@ -36,6 +36,7 @@ public class LaterStartJobTest {
 
     @Test
     public void laterStartGoesStraightToTheSplashAndAHotStartSkipsTheColdSplashAd() throws Exception {
+        StartTestSupport.giveAndroidId(RuntimeEnvironment.getApplication());
         StartTestSupport.startBuyTracker();
         Application app = RuntimeEnvironment.getApplication();
         // what the first start left behind
