@@ -115,13 +115,20 @@ public class ImagePasteLayout extends FrameLayout {
      * The layout as shown, within the background picture's rectangle, drawn into a new bitmap of its size.
      */
     public Bitmap getDrawBitmap() {
-        RectF shown = new RectF(0, 0, getWidth(), getHeight());
-        Drawable picture = backgroundImage == null ? null : backgroundImage.getDrawable();
+        return drawPictureArea(this, backgroundImage);
+    }
+
+    /**
+     * Draws the layout, within the rectangle that the picture view shows its picture in, into a new bitmap of that size.
+     */
+    public static Bitmap drawPictureArea(View layout, ImageView pictureView) {
+        RectF shown = new RectF(0, 0, layout.getWidth(), layout.getHeight());
+        Drawable picture = pictureView == null ? null : pictureView.getDrawable();
         if (picture != null) {
             RectF bounds = new RectF(picture.getBounds());
-            backgroundImage.getImageMatrix().mapRect(bounds);
-            bounds.offset(backgroundImage.getLeft() + backgroundImage.getPaddingLeft(),
-                    backgroundImage.getTop() + backgroundImage.getPaddingTop());
+            pictureView.getImageMatrix().mapRect(bounds);
+            bounds.offset(pictureView.getLeft() + pictureView.getPaddingLeft(),
+                    pictureView.getTop() + pictureView.getPaddingTop());
             shown.intersect(bounds);
         }
         Rect area = new Rect();
@@ -129,7 +136,7 @@ public class ImagePasteLayout extends FrameLayout {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, area.width()), Math.max(1, area.height()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-area.left, -area.top);
-        draw(canvas);
+        layout.draw(canvas);
         return bitmap;
     }
 

@@ -2,14 +2,13 @@ package com.torvetec.module.photoedit.emoji;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.torvetec.module.common.widget.ImagePasteLayout;
 
 /**
  * 贴纸容器: 底图加上可拖动的贴纸, 可合成为一张图片
@@ -67,20 +66,6 @@ public class EmojiContainerLayout extends FrameLayout {
      */
     public Bitmap getDrawBitmap() {
         selectEmojiView(null);
-        RectF shown = new RectF(0, 0, getWidth(), getHeight());
-        Drawable picture = backgroundImage.getDrawable();
-        if (picture != null) {
-            RectF bounds = new RectF(picture.getBounds());
-            backgroundImage.getImageMatrix().mapRect(bounds);
-            bounds.offset(backgroundImage.getLeft(), backgroundImage.getTop());
-            shown.intersect(bounds);
-        }
-        Rect area = new Rect();
-        shown.round(area);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, area.width()), Math.max(1, area.height()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.translate(-area.left, -area.top);
-        draw(canvas);
-        return bitmap;
+        return ImagePasteLayout.drawPictureArea(this, backgroundImage);
     }
 }
