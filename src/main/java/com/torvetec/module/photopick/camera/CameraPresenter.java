@@ -44,7 +44,7 @@ class CameraPresenter extends BasePresenter<CameraContract> {
             directory.mkdir();
         }
         PhotoPickFileUtils.deleteFilesOlderThan(cacheDir, 86400000L);
-        String fileName = PhotoPickFileUtils.createFilePath(cacheDir, ".jpeg");
+        String fileName = PhotoPickFileUtils.createFilePath(cacheDir, ",jpeg");
         FileUtil.createFile(fileName, true);
         File jpegFile = new File(fileName);
         // The URI is fixed before writing, so the view gets it whether or not the write succeeded;
