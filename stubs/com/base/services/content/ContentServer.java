@@ -43,6 +43,9 @@ public class ContentServer {
     public static final String DEFAULT_DATA = "stubs/com/base/services/content/content_data.json";
     private static final String BASE = "/launcherzthemestore/rest/store";
 
+    /** Mould art at the height to width that the mould detail and gallery size their boxes by (1.355). */
+    private static final int MOULD_WIDTH = 200;
+    private static final int MOULD_HEIGHT = 271;
     private static final Pattern MOULD = Pattern.compile("/mould/(\\d+)\\.(zip|gif)");
     private static final Pattern IMAGE = Pattern.compile("/img/(\\d+)(?:\\.jpg)?(?:_w(\\d+)\\.\\w+)?");
 
@@ -423,7 +426,8 @@ public class ContentServer {
 
     /**
      * /img/<mapid>[.jpg][_w<width>.<ext>], as the app asks for sized previews and downloads from a
-     * content's /img/<mapid>.jpg (e.g. /img/30001.jpg_w1080.jpg): a JPEG in the content's colour, 9:16.
+     * content's /img/<mapid>.jpg (e.g. /img/30001.jpg_w1080.jpg): a JPEG in the content's colour, 9:16
+     * (a mould's at the mould detail's height to width, MouldBean's 1.355).
      */
     private void image(HttpExchange exchange) throws IOException {
         Matcher matcher = IMAGE.matcher(exchange.getRequestURI().getPath());
@@ -434,7 +438,7 @@ public class ContentServer {
             return;
         }
         int width = Math.min(1080, matcher.group(2) != null ? Integer.parseInt(matcher.group(2)) / 4 : 90);
-        int height = width * 16 / 9;
+        int height = source.has("mould") ? width * MOULD_HEIGHT / MOULD_WIDTH : width * 16 / 9;
         BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = picture.createGraphics();
         graphics.setColor(new Color(Integer.parseInt(source.get("color").getAsString(), 16)));
@@ -462,7 +466,8 @@ public class ContentServer {
 
     /**
      * The zip holds background.png (background.gif for a GIF mould), the content's colour with a
-     * light band, and foreground.png, transparent but for a white frame at the bottom.
+     * light band, and foreground.png, transparent but for a white frame at the bottom, both
+     * MOULD_WIDTH x MOULD_HEIGHT.
      */
     private void mould(HttpExchange exchange) throws IOException {
         Matcher matcher = MOULD.matcher(exchange.getRequestURI().getPath());
@@ -492,10 +497,10 @@ public class ContentServer {
                 }
                 zip.closeEntry();
                 zip.putNextEntry(new ZipEntry("foreground.png"));
-                BufferedImage foreground = new BufferedImage(180, 320, BufferedImage.TYPE_INT_ARGB);
+                BufferedImage foreground = new BufferedImage(MOULD_WIDTH, MOULD_HEIGHT, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D graphics = foreground.createGraphics();
                 graphics.setColor(Color.WHITE);
-                graphics.fillRect(0, 280, 180, 40);
+                graphics.fillRect(0, MOULD_HEIGHT - 40, MOULD_WIDTH, 40);
                 graphics.dispose();
                 ImageIO.write(foreground, "png", zip);
                 zip.closeEntry();
@@ -509,12 +514,12 @@ public class ContentServer {
     }
 
     private static BufferedImage mouldFrame(Color color, int frame) {
-        BufferedImage picture = new BufferedImage(180, 320, BufferedImage.TYPE_INT_RGB);
+        BufferedImage picture = new BufferedImage(MOULD_WIDTH, MOULD_HEIGHT, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = picture.createGraphics();
         graphics.setColor(color);
-        graphics.fillRect(0, 0, 180, 320);
+        graphics.fillRect(0, 0, MOULD_WIDTH, MOULD_HEIGHT);
         graphics.setColor(color.brighter());
-        graphics.fillRect(0, 40 + frame * 60, 180, 40);
+        graphics.fillRect(0, 40 + frame * 60, MOULD_WIDTH, 40);
         graphics.dispose();
         return picture;
     }

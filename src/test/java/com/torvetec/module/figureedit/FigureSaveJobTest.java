@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
@@ -24,17 +25,15 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 public class FigureSaveJobTest extends FigureJobs {
     @Test
     public void stillMouldSavesThePreviewThenSharesAndTheSavedPageOpens() throws Exception {
         EditActivity edit = editWithPerson(0);
-        FigureLayout figure = edit.findViewById(R.id.preview_container);
         Intent saved = save(edit);
-        Bitmap picture = BitmapFactory.decodeFile(saved.getData().getPath());
-        assertEquals(figure.getWidth(), picture.getWidth());
-        assertEquals(figure.getHeight(), picture.getHeight());
+        assertSavedAtTheMouldArea(edit, BitmapFactory.decodeFile(saved.getData().getPath()));
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -55,15 +54,25 @@ public class FigureSaveJobTest extends FigureJobs {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void gifMouldComposesTheGifWithThePersonAtThePreviewSize() throws Exception {
         EditActivity edit = editWithPerson(1);
-        FigureLayout figure = edit.findViewById(R.id.preview_container);
         Bitmap picture = BitmapFactory.decodeFile(save(edit).getData().getPath());
-        // the GIF mould's background (180 x 320, mould colour 3f51b5, its foreground white at the bottom) fitted to it
-        assertEquals(figure.getWidth(), picture.getWidth());
-        assertEquals(figure.getHeight(), picture.getHeight());
+        // the GIF mould's background (200 x 271, mould colour 3f51b5, its foreground white at the bottom) fitted to it
+        assertSavedAtTheMouldArea(edit, picture);
         assertEquals(0x3f, Color.red(picture.getPixel(2, 2)), 8);
-        assertEquals(0xff, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() * 310 / 320)), 8);
+        assertEquals(0xff, Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() * 261 / 271)), 8);
+    }
+
+    /** The saved picture is the mould area, centred in the preview at the art's own 200 x 271. */
+    private static void assertSavedAtTheMouldArea(EditActivity edit, Bitmap picture) {
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
+        View area = figure.getFigureBackground();
+        assertEquals(area.getWidth(), picture.getWidth());
+        assertEquals(area.getHeight(), picture.getHeight());
+        assertEquals(271f / 200, (float) picture.getHeight() / picture.getWidth(), 0.01f);
+        assertEquals(figure.getWidth() - area.getRight(), area.getLeft(), 1);
+        assertEquals(figure.getHeight() - area.getBottom(), area.getTop(), 1);
     }
 
     private static EditActivity editWithPerson(int mould) throws Exception {

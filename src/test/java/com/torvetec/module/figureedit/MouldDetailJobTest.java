@@ -64,6 +64,9 @@ public class MouldDetailJobTest extends FigureJobs {
         DetailActivity detail = openDetail(1);
         ImageView preview = detail.findViewById(R.id.iv_preview);
         waitFor("GIF preview", () -> preview.getDrawable() instanceof GifDrawable);
+        // the box the detail sizes by MouldBean.ratio holds the art at its own proportions
+        float box = (float) preview.getLayoutParams().height / preview.getLayoutParams().width;
+        assertEquals(box, (float) preview.getDrawable().getIntrinsicHeight() / preview.getDrawable().getIntrinsicWidth(), 0.01f);
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import java.io.IOException;
 
 /**
- * Composes a figure picture from its layers at the editor's preview size, the person's: the
- * background image, the person and the foreground image, each drawn over that full size, as the
- * editor shows them. Without a person the background's size is kept. An animated layer gives its
+ * Composes a figure picture from its layers at the size of the person's picture, the editor's mould
+ * area (in the background's own proportions): the background image, the person and the foreground
+ * image, each drawn over that full size, as the editor shows them. Without a person the background's size is kept. An animated layer gives its
  * first frame.
  */
 public class GifComposer {

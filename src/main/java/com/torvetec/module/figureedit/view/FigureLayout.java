@@ -3,6 +3,7 @@ package com.torvetec.module.figureedit.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -11,11 +12,12 @@ import android.widget.ImageView;
 
 /**
  * The edit preview: the mould's background, the cut-out people over it and the mould's foreground
- * on top.
+ * on top, all in the background art's own proportions, as large as the room allows and centred.
  */
 public class FigureLayout extends FrameLayout {
     private final ImageView backgroundView;
     private final ImageView foregroundView;
+    private final Rect artBounds = new Rect();
 
     public FigureLayout(Context context) {
         this(context, null);
@@ -34,6 +36,37 @@ public class FigureLayout extends FrameLayout {
         view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         view.setScaleType(scaleType);
         return view;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        int artWidth = width;
+        int artHeight = height;
+        Drawable art = backgroundView.getDrawable();
+        if (art != null && art.getIntrinsicWidth() > 0 && art.getIntrinsicHeight() > 0) {
+            if ((long) width * art.getIntrinsicHeight() > (long) height * art.getIntrinsicWidth()) {
+                artWidth = height * art.getIntrinsicWidth() / art.getIntrinsicHeight();
+            } else {
+                artHeight = width * art.getIntrinsicHeight() / art.getIntrinsicWidth();
+            }
+        }
+        artBounds.set((width - artWidth) / 2, (height - artHeight) / 2,
+                (width + artWidth) / 2, (height + artHeight) / 2);
+        int childWidth = MeasureSpec.makeMeasureSpec(artBounds.width(), MeasureSpec.EXACTLY);
+        int childHeight = MeasureSpec.makeMeasureSpec(artBounds.height(), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(childWidth, childHeight);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(artBounds.left, artBounds.top, artBounds.right, artBounds.bottom);
+        }
     }
 
     public ImageView getFigureBackground() {
@@ -77,20 +110,23 @@ public class FigureLayout extends FrameLayout {
     }
 
     /**
-     * The preview as shown: background, people and foreground.
+     * The preview as shown within the mould's area: background, people and foreground.
      */
     public Bitmap getDrawBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(artBounds.width(), artBounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-artBounds.left, -artBounds.top);
+        draw(canvas);
         return bitmap;
     }
 
     /**
-     * The people alone, on a transparent picture of the preview's size.
+     * The people alone, on a transparent picture of the mould area's size.
      */
     public Bitmap getPersonBitmap() {
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(artBounds.width(), artBounds.height(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-artBounds.left, -artBounds.top);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != backgroundView && child != foregroundView && child.getVisibility() == VISIBLE) {

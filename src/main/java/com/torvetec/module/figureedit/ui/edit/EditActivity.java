@@ -774,7 +774,7 @@ public class EditActivity extends CommonActivity
         mould = item;
         String fileUrl = item.getDownloadUrl();
         boolean cacheExists = ((EditPresenter) presenter).isCached(fileUrl);
-        boolean downloading = ((EditPresenter) presenter).isDownloading(fileUrl);
+        boolean downloading = ((EditPresenter) presenter).isDownloaded(fileUrl);
         // Assumes currentMould is set by the time rows bind; showMoulds assigns it whenever the
         // list is non-empty.
         boolean selected = mould.getMouldId() == currentMould.getMouldId();

@@ -141,7 +141,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         return MouldDownloader.isDownloaded(url);
     }
 
-    public boolean isDownloading(String url) {
+    public boolean isDownloaded(String url) {
         return downloadRepository.isDownloading(url);
     }
 
