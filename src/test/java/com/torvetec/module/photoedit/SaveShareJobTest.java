@@ -54,9 +54,10 @@ public class SaveShareJobTest extends PhotoEditTestSupport {
         assertTrue(hub.isFinishing());
     }
 
-    /** The media store, keeping the one picture written to it. */
+    /** The media store, keeping the one picture written to it and the collection it went to. */
     public static class Album extends ContentProvider {
-        static File written;
+        public static File written;
+        public static Uri collection;
 
         @Override
         public boolean onCreate() {
@@ -66,6 +67,7 @@ public class SaveShareJobTest extends PhotoEditTestSupport {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            collection = uri;
             return Uri.withAppendedPath(uri, "1");
         }
 

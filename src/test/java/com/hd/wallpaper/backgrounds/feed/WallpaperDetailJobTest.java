@@ -3,6 +3,7 @@ package com.hd.wallpaper.backgrounds.feed;
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.loadModule;
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +32,7 @@ import com.torvetec.module.common.base.model.bean.ContentBean;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.dialog.CommonDialog;
+import com.torvetec.module.photoedit.SaveShareJobTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,6 +87,7 @@ public class WallpaperDetailJobTest {
         waitFor("wallpaper image", () -> image.getHeight() > 0 && image.getDrawable() != null);
         assertTrue(((ImageView) page.findViewById(R.id.iv_share)).getDrawable() != null);
         assertTrue(((TextView) page.findViewById(R.id.tv_download)).getText().length() > 0);
+        assertFalse(page.findViewById(R.id.iv_vip).isShown());
     }
 
     private static boolean showsText(Activity activity, int text) {
@@ -123,9 +128,10 @@ public class WallpaperDetailJobTest {
     }
 
     @Test
-    public void downloadSetAndShareUseTheSavedFile() throws Exception {
+    public void downloadSetSaveAndShareUseTheSavedFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(SaveShareJobTest.Album.class, MediaStore.AUTHORITY);
         WallPaperDetialActivity activity = openDetail(115101, 1, 0);
         WallpaperManager manager = WallpaperManager.getInstance(activity);
 
@@ -142,6 +148,11 @@ public class WallpaperDetailJobTest {
 
         act(activity, R.id.tv_download, com.torvetec.module.common.R.id.wallpaper_action_set_both);
         waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
+
+        act(activity, R.id.tv_download, com.torvetec.module.common.R.id.wallpaper_action_save);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SaveShareJobTest.Album.collection);
+        assertEquals(new File(localPath).length(), SaveShareJobTest.Album.written.length());
+        assertEquals(activity.getString(R.string.save_successed), ShadowToast.getTextOfLatestToast());
 
         page(activity).findViewById(R.id.iv_share).performClick();
         waitFor("share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);

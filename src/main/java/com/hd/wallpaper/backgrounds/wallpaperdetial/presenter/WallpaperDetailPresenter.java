@@ -392,6 +392,16 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
 
     @Override
     public void saveWallpaper(int from) {
+        File file = new File(WallpaperFiles.getLocalPath(getContext(), wallpapers.get(from)));
+        Throwable failed = ImageSaver.saveToAlbum(getContext(), file).ignoreElement().blockingGet();
+        if (failed != null) {
+            Logger.warn("WallPaperDetial", "saveWallpaper: " + failed);
+            if (view != null) {
+                view.hideLoading();
+                view.showToast(getContext().getString(R.string.save_failed));
+            }
+            return;
+        }
         if (view != null) {
             view.hideLoading();
             view.showToast(getContext().getString(R.string.save_successed));

@@ -347,7 +347,7 @@ public class WallPaperDetialActivity extends CommonActivity
             entrance = getIntent().getIntExtra("entrance", 0);
             mapId = getIntent().getIntExtra("mapId", 0);
         }
-        if ((contentInfos == null || contentInfos.size() <= position) && mapId == 0) {
+        if (contentInfos == null || contentInfos.size() < position) {
             handleInvalidParams();
         }
         if (mapId == 0) {
@@ -1110,8 +1110,14 @@ public class WallPaperDetialActivity extends CommonActivity
         showToast(getString(R.string.set_successful));
     }
 
+    /**
+     * A page opened by mapId has no list and loads its wallpaper itself; without either there is
+     * nothing to show.
+     */
     private void handleInvalidParams() {
-        finish();
+        if (getIntent() == null || getIntent().getIntExtra("mapId", 0) == 0) {
+            finish();
+        }
     }
 
     private void onWallpaperSetFailed() {
