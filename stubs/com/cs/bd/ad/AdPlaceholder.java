@@ -17,6 +17,8 @@ public final class AdPlaceholder {
         TextView view = new TextView(context);
         view.setText("Ad");
         view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(0xFFEEEEEE);
+        view.setTextColor(0xFF333333);
         if (onClick != null) view.setOnClickListener(onClick);
         return view;
     }

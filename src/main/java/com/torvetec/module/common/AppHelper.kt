@@ -69,6 +69,7 @@ object AppHelper {
         MmkvUtils.mmkv.putLong("app_launch_times", launchCount)
     }
 
+    @JvmStatic
     fun isFirstLaunch(): Boolean {
         if (launchCount == -1L) {
             launchCount = MmkvUtils.mmkv.getLong("app_launch_times", 0L)

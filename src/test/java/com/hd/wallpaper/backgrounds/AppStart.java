@@ -63,6 +63,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        StartTestSupport.giveAndroidId(app);
         StartTestSupport.installManifestProviders(app);
 
         Intent next = launcherIntent(app);

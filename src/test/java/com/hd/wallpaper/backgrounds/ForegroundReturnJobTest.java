@@ -19,6 +19,7 @@ public class ForegroundReturnJobTest {
 
     @Test
     public void returningToTheForegroundReportsAppStart() throws Exception {
+        StartTestSupport.giveAndroidId(RuntimeEnvironment.getApplication());
         StartTestSupport.installManifestProviders(RuntimeEnvironment.getApplication());
         TorveTecApplication.isCanInitSdkLiveData.setValue(true);
         ActivityController<AgreementActivity> screen = Robolectric.buildActivity(AgreementActivity.class).setup();

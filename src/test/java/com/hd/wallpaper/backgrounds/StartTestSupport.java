@@ -35,12 +35,8 @@ public final class StartTestSupport {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d07e4b86");
     }
 
-    /**
-     * What Android does before the Application starts and Robolectric leaves out: the device's ANDROID_ID
-     * and the manifest's content providers.
-     */
+    /** What Android does before the Application starts and Robolectric leaves out: the manifest's content providers. */
     public static void installManifestProviders(Application app) throws Exception {
-        giveAndroidId(app);
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);

@@ -257,7 +257,7 @@ public class BuyChannelProxy {
 		Application application = BaseApplication.getApplication();
 
 		// 更新用户买量身份监听者
-		BuyChannelHolder.getLiveData().postValue(true);
+		BuyChannelHolder.getLiveData().setValue(true);
 
 		AppInfoManager appInfo = AppInfoManager.getInstance();
 		// The channel is refreshed before it is read, so the logged code matches the new data.

@@ -7,6 +7,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torvetec.module.common.R;
+
 /**
  * Pulse animations of guide and button views: the views scale up and back without end, until
  * the returned animator is cancelled.
@@ -34,9 +36,10 @@ public class AnimatorUtils {
     }
 
     /**
-     * Gives a new click-hint image its wrap-content layout params and starts its pulse.
+     * Gives a new click-hint image its picture and wrap-content layout params and starts its pulse.
      */
     public static ValueAnimator setupClickAnim(ImageView view) {
+        view.setImageResource(R.drawable.placeholder_hand);
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         return createScaleAnimator(PULSE_SCALE, view);

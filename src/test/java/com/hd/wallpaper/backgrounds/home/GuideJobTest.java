@@ -1,8 +1,10 @@
 package com.hd.wallpaper.backgrounds.home;
 
+import static com.hd.wallpaper.backgrounds.StartTestSupport.statLines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,13 +36,8 @@ public class GuideJobTest {
     @Test
     public void theThreeGuidesShowInTheirOrderAndTheUnlockPageUnlocksTheChosenFunction() {
         TorveTecApplication.isCanInitSdkLiveData.setValue(true);
-        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
-        RecyclerView cards = home.findViewById(R.id.rv_main_entrance);
-        for (int i = 0; i < 50 && cards.getChildCount() == 0; i++) {
-            idle();
-            cards.measure(1080, 1920);
-            cards.layout(0, 0, 1080, 1920);
-        }
+        NewHomeActivity home = startHome();
+        assertEquals(1, statLines("main_f000").size());
 
         DialogFragment pre = shown(home, "PreGuildDialog");
         pre.getView().findViewById(R.id.btn_config).performClick();
@@ -51,6 +48,8 @@ public class GuideJobTest {
         IUnlock unlock = ServiceRouter.getService(IUnlock.class);
         assertFalse(unlock.isUnlocked(1));
         FullUnlockGuildActivity page = Robolectric.buildActivity(FullUnlockGuildActivity.class, unlockPage).setup().get();
+        idle();
+        assertEquals(1, statLines("videoadgift_f000").size());
         android.view.ViewGroup items = page.findViewById(R.id.container);
         items.getChildAt(1).findViewById(R.id.ll_config).performClick();
         assertTrue(unlock.isUnlocked(1));
@@ -65,6 +64,22 @@ public class GuideJobTest {
         idle();
         // it found the old card, tagged for guide 1, and highlights it
         assertTrue(click.isAdded());
+
+        // the intro is shown once: a second start shows none
+        NewHomeActivity again = startHome();
+        idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("PreGuildDialog"));
+    }
+
+    private static NewHomeActivity startHome() {
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        RecyclerView cards = home.findViewById(R.id.rv_main_entrance);
+        for (int i = 0; i < 50 && cards.getChildCount() == 0; i++) {
+            idle();
+            cards.measure(1080, 1920);
+            cards.layout(0, 0, 1080, 1920);
+        }
+        return home;
     }
 
     private static DialogFragment shown(FragmentActivity activity, String tag) {

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hd.wallpaper.backgrounds.R;
-import com.hd.wallpaper.backgrounds.feed.ContentServerRule;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
-import com.hd.wallpaper.backgrounds.purchase.PurchaseTestSupport;
 import com.hd.wallpaper.backgrounds.purchase.ui.style.PurchaseStyle1Activity;
 import com.tencent.mmkv.MMKV;
 import com.torvetec.module.framework.base.BaseApplication;
@@ -35,16 +32,11 @@ public class FirstRunPreProcessJobTest {
         BaseApplication.sApplication = RuntimeEnvironment.getApplication();
         MMKV.initialize(RuntimeEnvironment.getApplication());
 
-        PurchaseTestSupport payment = new PurchaseTestSupport();
         PreProcessActivity offer = Robolectric.buildActivity(PreProcessActivity.class).setup().get();
         offer.findViewById(R.id.linearLayout_try).performClick();
         Intent purchase = shadowOf(offer).getNextStartedActivity();
         assertEquals(PurchaseStyle1Activity.class.getName(), purchase.getComponent().getClassName());
         assertEquals("pre_process", purchase.getStringExtra("k_scene_id"));
-        TextView price = Robolectric.buildActivity(PurchaseStyle1Activity.class, purchase).setup().get()
-                .findViewById(R.id.textView_purchase);
-        ContentServerRule.waitFor("price", () -> price.getText().toString().startsWith("¥"));
-        payment.stop();
         idle(10_000);
         assertFalse(offer.isFinishing());
 

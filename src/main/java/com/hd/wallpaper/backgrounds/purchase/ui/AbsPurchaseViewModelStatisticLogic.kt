@@ -198,7 +198,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
      */
     private fun reportStatistic(eventName: String,
                                 productId: String? = null,
-                                account: String? = null,
+                                operationResult: String? = null,
                                 failCode: Int? = null,
                                 errorCode: String? = null,
                                 errorMessage: String? = null) {
@@ -209,7 +209,7 @@ abstract class AbsPurchaseViewModelStatisticLogic(hostActivity: AppCompatActivit
             productId.orEmpty(),
             getOrderType(),
             channel,
-            account = account,
+            account = operationResult,
             errorCode = failCode,
             subscribeOrderId = null,
             originalOrderId = null

@@ -3,6 +3,7 @@ package com.torvetec.module.framework.base.presenter;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.torvetec.module.framework.base.BaseApplication;
 
@@ -27,17 +28,26 @@ public abstract class BasePresenter<V> implements BasePresenter2 {
         return BaseApplication.getApplication();
     }
 
+    /**
+     * A presenter that observes its page's lifecycle hears onCreate and onResume from it, so start() leaves
+     * those two to the lifecycle.
+     */
     @Override
     public void start() {
+        boolean observesLifecycle = this instanceof LifecycleObserver;
         onAttach();
-        onCreate();
+        if (!observesLifecycle) {
+            onCreate();
+        }
         onViewAttached();
         onCreateView();
         initialize();
         observeData();
         loadInitialData();
         onStart();
-        onResume();
+        if (!observesLifecycle) {
+            onResume();
+        }
     }
 
     @Override

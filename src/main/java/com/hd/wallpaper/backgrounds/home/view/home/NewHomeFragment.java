@@ -644,7 +644,7 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
     private void reportHomeView() {
         // 0 for a first launch and 1 otherwise. 2 overrides both when the lifecycle manager
         // reports stopped.
-        int type = !AppHelper.INSTANCE.isFirstLaunch() ? 1 : 0;
+        int type = !AppHelper.isFirstLaunch() ? 1 : 0;
         if (TorveTecApplicationLifecycleManager.getInstance().stopped) {
             type = 2;
         }
