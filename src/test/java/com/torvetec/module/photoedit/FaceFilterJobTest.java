@@ -78,7 +78,9 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
         android.graphics.BitmapFactory.Options saved = new android.graphics.BitmapFactory.Options();
         saved.inJustDecodeBounds = true;
         android.graphics.BitmapFactory.decodeFile(shadowOf(filter).getResultIntent().getData().getPath(), saved);
-        assertEquals(0.75, saved.outWidth / (double) saved.outHeight, 0.01);
+        View preview = filter.findViewById(R.id.filter_preview); // the square picture view as the layout shows it, no band below
+        assertEquals(preview.getWidth(), saved.outWidth);
+        assertEquals(Math.min(preview.getWidth(), preview.getHeight()), saved.outHeight);
     }
 
     @Test
@@ -87,6 +89,7 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
         String noFace = filter.getString(R.string.face_recognize_failed);
         waitFor("no-face message", () -> noFace.equals(ShadowToast.getTextOfLatestToast()));
         waitFor("screen closes", filter::isFinishing);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(4343, shadowOf(filter).getResultCode());
     }
 
@@ -108,6 +111,12 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
         assertTrue(((android.widget.ImageView) sticker).getDrawable() != null);
         assertEquals(0f, sticker.getRotation(), 0.01f);
         assertTrue(sticker.getLayoutParams().width > 0);
+        android.widget.ImageView picture = preview.getBackgroundImage();
+        float[] side = {picture.getDrawable().getIntrinsicWidth() / 4f, picture.getDrawable().getIntrinsicHeight() / 2f};
+        picture.getImageMatrix().mapPoints(side); // the face stand-in's left side point, as the preview shows it
+        float scale = sticker.getLayoutParams().width / 90f; // the hair art is 90 px wide, its left anchor at (10,60)
+        assertEquals(side[0], sticker.getX() + 10 * scale, 2f);
+        assertEquals(side[1], sticker.getY() + 60 * scale, 2f);
     }
 
     @Test

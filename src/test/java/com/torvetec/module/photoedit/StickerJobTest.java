@@ -54,6 +54,7 @@ public class StickerJobTest extends PhotoEditTestSupport {
         });
 
         EmojiContainerLayout preview = emoji.findViewById(R.id.emoji_preview_container);
+        assertTrue(preview.getBottom() <= emoji.findViewById(R.id.emoji_chooser).getTop()); // new stickers land above the open sheet
         View first = tapSticker(stickers, preview, 2);
         float startX = first.getX();
         touch(first, MotionEvent.ACTION_DOWN, 50, 50);

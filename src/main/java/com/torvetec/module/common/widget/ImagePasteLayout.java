@@ -6,9 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -19,8 +17,7 @@ import android.widget.ImageView;
  * A background image with images pasted over it. With gestures enabled the selected pasted image
  * follows a drag and a pinch; a touch selects the top pasted image under the finger, and with
  * auto select a newly pasted image is selected at once. removeAllViews removes the pasted images
- * and keeps the background. An android:scaleType given to the layout is the background's, and the
- * background is then kept within the layout, centred, so that it shows whole.
+ * and keeps the background.
  */
 public class ImagePasteLayout extends FrameLayout {
 
@@ -31,7 +28,6 @@ public class ImagePasteLayout extends FrameLayout {
     private float lastX;
     private float lastY;
     private final ScaleGestureDetector scaleDetector;
-    private final int backgroundScaleType;
 
     public ImagePasteLayout(Context context) {
         this(context, null);
@@ -39,9 +35,6 @@ public class ImagePasteLayout extends FrameLayout {
 
     public ImagePasteLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.scaleType});
-        backgroundScaleType = array.getInt(0, -1);
-        array.recycle();
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -60,10 +53,6 @@ public class ImagePasteLayout extends FrameLayout {
             super.removeView(backgroundImage);
         }
         backgroundImage = imageView;
-        if (backgroundScaleType >= 0) {
-            imageView.setScaleType(ImageView.ScaleType.values()[backgroundScaleType]);
-            ((LayoutParams) imageView.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
-        }
         super.addView(imageView, 0);
     }
 
@@ -81,15 +70,6 @@ public class ImagePasteLayout extends FrameLayout {
 
     public void setEnableAutoSelect(boolean enable) {
         enableAutoSelect = enable;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (backgroundScaleType >= 0 && backgroundImage != null && backgroundImage.getMeasuredHeight() > getMeasuredHeight()) {
-            int side = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
-            backgroundImage.measure(side, side);
-        }
     }
 
     @Override
@@ -119,7 +99,8 @@ public class ImagePasteLayout extends FrameLayout {
     }
 
     /**
-     * Draws the layout, within the rectangle that the picture view shows its picture in, into a new bitmap of that size.
+     * Draws the layout, within the rectangle that the picture view shows its picture in (clipped to the view's own
+     * bounds), into a new bitmap of that size.
      */
     public static Bitmap drawPictureArea(View layout, ImageView pictureView) {
         RectF shown = new RectF(0, 0, layout.getWidth(), layout.getHeight());
@@ -130,6 +111,7 @@ public class ImagePasteLayout extends FrameLayout {
             bounds.offset(pictureView.getLeft() + pictureView.getPaddingLeft(),
                     pictureView.getTop() + pictureView.getPaddingTop());
             shown.intersect(bounds);
+            shown.intersect(pictureView.getLeft(), pictureView.getTop(), pictureView.getRight(), pictureView.getBottom());
         }
         Rect area = new Rect();
         shown.round(area);

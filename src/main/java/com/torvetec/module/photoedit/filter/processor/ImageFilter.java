@@ -3,9 +3,7 @@ package com.torvetec.module.photoedit.filter.processor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.Toast;
 
-import com.torvetec.module.common.util.HandlerUtils;
 import com.torvetec.module.framework.util.log.Logger;
 
 /**
@@ -40,6 +38,5 @@ public abstract class ImageFilter  extends  Filter {
     }
 
     protected void showMessage(Context context, String format) {
-        HandlerUtils.runOnMainThread(() -> Toast.makeText(context, format, Toast.LENGTH_SHORT).show());
     }
 }
