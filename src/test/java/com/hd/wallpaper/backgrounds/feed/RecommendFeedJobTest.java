@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.request.Request;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
@@ -52,6 +54,8 @@ public class RecommendFeedJobTest {
     }
 
     private void openFeed() {
+        // what the consent screen does before any feed: the ad SDKs start
+        TorveTecApplication.isCanInitSdkLiveData.setValue(true);
         activity = startFeed();
         pager = activity.findViewById(R.id.viewpager);
         // the root module 115023 has two child modules, one page each
@@ -60,6 +64,8 @@ public class RecommendFeedJobTest {
         waitFor("pages attached", () -> pager.getChildCount() == 2);
         firstPageList = page(0).findViewById(R.id.rv_tab);
         waitFor("first module page", () -> firstPageList.getAdapter() != null && firstPageList.getAdapter().getItemCount() > 0);
+        // the first tab, shown from the start, gets its ad row too
+        waitFor("first tab's ad row", () -> hasAdRow(firstPageList));
     }
 
     private OnlineStreamPage page(int index) {
@@ -69,25 +75,22 @@ public class RecommendFeedJobTest {
     @Test
     public void feedLoadsPagesOfTheRootModule() {
         openFeed();
-        // page 1 of module 115101: "Popular" (title + 4 cells) and "Cities" (title + 3 cells)
-        assertEquals(9, firstPageList.getAdapter().getItemCount());
+        // page 1 of module 115101: "Popular" (title + 4 cells + the ad row) and "Cities" (title + 3 cells)
+        assertEquals(10, firstPageList.getAdapter().getItemCount());
 
-        int last = firstPageList.getAdapter().getItemCount() - 1;
-        firstPageList.scrollToPosition(last);
-        waitFor("list end shown", () -> ((LinearLayoutManager) firstPageList.getLayoutManager()).findLastVisibleItemPosition() == last);
-        dragUp(firstPageList);
+        loadNextPage(firstPageList);
         // page 2 ("Nature": title + 3 cells) is added below page 1
-        waitFor("second module page", () -> firstPageList.getAdapter().getItemCount() == 13);
+        assertEquals(14, firstPageList.getAdapter().getItemCount());
     }
 
-    private static void dragUp(View view) {
-        long start = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 500, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1000, MotionEvent.ACTION_MOVE, x, y - 120, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 1500, MotionEvent.ACTION_UP, x, y - 120, 0));
+    /** Scrolls to the list's end, as a user does to get more. */
+    private static void loadNextPage(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        waitFor("list end shown", () -> ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() == last);
+        // a scroll that ends at the list's end asks for the next page
+        list.smoothScrollBy(0, 120);
+        waitFor("next module page", () -> list.getAdapter().getItemCount() > last + 1);
     }
 
     private boolean newBadgeShown(int position) {
@@ -117,27 +120,92 @@ public class RecommendFeedJobTest {
 
         server.up();
         page.findViewById(R.id.tv_retry).performClick();
-        waitFor("list shown again", () -> firstPageList.isShown() && firstPageList.getAdapter().getItemCount() == 9);
+        // page 1 anew, with its ad row back
+        waitFor("list shown again", () -> firstPageList.isShown() && firstPageList.getAdapter().getItemCount() == 10 && hasAdRow(firstPageList));
     }
 
     @Test
     public void theFeedShowsAnAdRowFromTheAdSdk() {
-        // what the consent screen does: the ad SDKs start
-        TorveTecApplication.isCanInitSdkLiveData.setValue(true);
         openFeed();
         pager.setCurrentItem(1);
         RecyclerView list = page(1).findViewById(R.id.rv_tab);
         waitFor("ad row", () -> list.getAdapter() != null && hasAdView(list));
     }
 
+    private static boolean hasAdRow(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDesignerRowsShowNamesAndPortraits() {
+        openFeed();
+        pager.setCurrentItem(1);
+        RecyclerView list = page(1).findViewById(R.id.rv_tab);
+        waitFor("second module page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // "New" comes two modules a page: "Designers" (layout 5) on page 2, "Designer of the week" (15) on page 3
+        loadNextPage(list);
+        loadNextPage(list);
+        for (int type : new int[] {5, 15}) {
+            int position = 0;
+            while (list.getAdapter().getItemViewType(position) != type) {
+                position++;
+            }
+            list.scrollToPosition(position);
+            int row = position;
+            waitFor("designer row " + type, () -> list.findViewHolderForAdapterPosition(row) != null);
+            View holder = list.findViewHolderForAdapterPosition(row).itemView;
+            assertTrue(hasText(holder, "Lena Park"));
+            waitFor("portrait in row " + type, () -> portraitLoaded(holder));
+        }
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The row's first picture, the portrait, is loaded: its Glide request has finished. */
+    private static boolean portraitLoaded(View row) {
+        ImageView portrait = firstImage(row);
+        Object request = portrait != null ? portrait.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) : null;
+        return request instanceof Request && ((Request) request).isComplete();
+    }
+
+    private static ImageView firstImage(View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView image = firstImage(((ViewGroup) view).getChildAt(i));
+            if (image != null) {
+                return image;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tappingAnItemOpensTheWallpaperDetailAndClearsItsNewBadge() {
         openFeed();
-        // the third cell of "Popular" is the new wallpaper 30005
-        firstPageList.scrollToPosition(3);
-        waitFor("new badge shown", () -> newBadgeShown(3));
-        firstPageList.findViewHolderForAdapterPosition(3).itemView.performClick();
-        waitFor("new badge cleared", () -> !newBadgeShown(3));
+        // the third cell of "Popular", after the ad row, is the new wallpaper 30005
+        firstPageList.scrollToPosition(4);
+        waitFor("new badge shown", () -> newBadgeShown(4));
+        firstPageList.findViewHolderForAdapterPosition(4).itemView.performClick();
+        waitFor("new badge cleared", () -> !newBadgeShown(4));
 
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallPaperDetialActivity.class.getName(), detail.getComponent().getClassName());

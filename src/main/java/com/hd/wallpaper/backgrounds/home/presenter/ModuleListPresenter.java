@@ -243,6 +243,11 @@ public class ModuleListPresenter implements HomePresenter {
                                             view.noMoreData();
                                         }
                                     }
+                                    // Page 1 comes anew without the ad row, so an ad that this tab asked for is asked for again.
+                                    if (adRequested) {
+                                        adRequested = false;
+                                        loadAd();
+                                    }
                                 } else {
                                     // 请求成功，但是数据为空
                                     if (displayedModules.isEmpty()) {

@@ -209,13 +209,15 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
 
     private void scrollToCurrentAfterDelay(Long aLong) throws Exception {
         viewPager.setCurrentItem(currentPosition);
+        // Selecting the item already shown fires no onPageSelected, so the first tab asks for its ad here.
+        pagerAdapter.loadAdAt(currentPosition);
         Single.timer(1000, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
                 .subscribe(this::loadAdForCurrentPage);
     }
 
     /**
-     * Only reports the page as shown. Ads are loaded from onPageSelected.
+     * Only reports the page as shown. Ads are loaded from onPageSelected and scrollToCurrentAfterDelay.
      */
     private void loadAdForCurrentPage(Long aLong) throws Exception {
         if (pagerAdapter != null) {
