@@ -106,7 +106,7 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
     public void hairStickerIsPlacedFromTheFaceKeyPointsAndItsAnchors() throws Exception {
         FilterActivity filter = openCatalog(photo("hair.jpg", false), 8, 3);
         ImagePasteLayout preview = filter.findViewById(R.id.filter_preview);
-        waitFor("hair sticker", () -> preview.getChildCount() > 1);
+        waitFor("hair sticker", () -> preview.getChildCount() > 1 && preview.getBackgroundImage().getDrawable() != null);
         View sticker = preview.getChildAt(preview.getChildCount() - 1);
         assertTrue(((android.widget.ImageView) sticker).getDrawable() != null);
         assertEquals(0f, sticker.getRotation(), 0.01f);
