@@ -75,7 +75,12 @@ abstract class FigureJobs {
     /** Taps the mould at the position of the cut-list (home module 119825: still, GIF, VIP). */
     static DetailActivity openDetail(int position) throws Exception {
         FigureActivity figure = openFigureActivity();
-        RecyclerView list = moulds(figure, 3);
+        return tapMould(figure, moulds(figure, 3), position);
+    }
+
+    /** Taps the mould at the position of the gallery's list a second after any earlier tap. */
+    static DetailActivity tapMould(FigureActivity figure, RecyclerView list, int position) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowActivity.IntentForResult started = shadowOf(figure).getNextStartedActivityForResult();
         assertEquals(DetailActivity.class.getName(), started.intent.getComponent().getClassName());

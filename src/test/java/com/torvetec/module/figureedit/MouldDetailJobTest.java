@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.torvetec.module.common.base.model.remote.net.ServerHosts;
 import com.torvetec.module.common.download.DownloadTask;
 import com.torvetec.module.figureedit.bean.MouldBean;
 import com.torvetec.module.figureedit.repository.MouldDownloader;
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
+import com.torvetec.module.figureedit.ui.main.FigureActivity;
 import com.torvetec.module.photopick.album.AlbumActivity;
 
 import java.io.File;
@@ -67,6 +70,19 @@ public class MouldDetailJobTest extends FigureJobs {
         // the box the detail sizes by MouldBean.ratio holds the art at its own proportions
         float box = (float) preview.getLayoutParams().height / preview.getLayoutParams().width;
         assertEquals(box, (float) preview.getDrawable().getIntrinsicHeight() / preview.getDrawable().getIntrinsicWidth(), 0.01f);
+    }
+
+    @Test
+    public void gifMouldPreviewShowsAfterAFailedDownload() throws Exception {
+        FigureActivity gallery = openFigureActivity();
+        RecyclerView list = moulds(gallery, 3);
+        server.down();
+        DetailActivity failed = tapMould(gallery, list, 1);
+        waitFor("download failure", () -> "下载封面图失败".equals(ShadowToast.getTextOfLatestToast()));
+        failed.onBackPressed();
+        server.up();
+        ImageView preview = tapMould(gallery, list, 1).findViewById(R.id.iv_preview);
+        waitFor("GIF preview", () -> preview.getDrawable() instanceof GifDrawable);
     }
 
     @Test

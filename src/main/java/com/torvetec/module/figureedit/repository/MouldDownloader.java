@@ -188,6 +188,7 @@ public class MouldDownloader {
 
         @Override
         public void onError(long taskId, int errorCode, String reason) {
+            new File(getZipFilePath(url)).delete();
             finish(url);
             for (DownloadCallback cb : callbacksOf(url)) {
                 cb.onError(taskId, errorCode, reason);
