@@ -67,6 +67,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
         navigationBarHelper.getCenterTitle().setTextColor(0xFFFFFFFF);
         navigationBarHelper.setCenterTitle(title);
         navigationBarHelper.setLeftIcon(R.mipmap.photopick_camera_ic_close);
+        navigationBarHelper.setLeftWord(getString(R.string.button_close));
         navigationBarHelper.getLeftButton().setOnClickListener(v -> onCloseClicked(v));
     }
 

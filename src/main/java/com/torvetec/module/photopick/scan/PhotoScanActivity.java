@@ -58,6 +58,7 @@ public class PhotoScanActivity extends PhotoPickBaseActivity implements ScanPage
         helper.getCenterTitle().setTextColor(Color.WHITE);
         helper.setCenterTitle(getResources().getString(R.string.flavors_app_name));
         helper.setLeftIcon(R.mipmap.photopick_camera_ic_close);
+        helper.setLeftWord(getString(R.string.button_close));
         helper.getLeftButton().setOnClickListener(this::onBackClick);
     }
 

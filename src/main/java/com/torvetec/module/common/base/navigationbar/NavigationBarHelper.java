@@ -17,6 +17,7 @@ import com.torvetec.module.common.base.activity.INavigationBar;
  */
 public class NavigationBarHelper {
     private final ImageView leftButton;
+    private final TextView leftWord;
     private final TextView leftTitle;
     private final TextView centerTitle;
     private final TextView rightTitle;
@@ -25,6 +26,7 @@ public class NavigationBarHelper {
         View bar = LayoutInflater.from(actionBar != null ? actionBar.getThemedContext() : activity)
                 .inflate(R.layout.common_navigation_bar, null);
         leftButton = bar.findViewById(R.id.navigation_bar_left_button);
+        leftWord = bar.findViewById(R.id.navigation_bar_left_word);
         leftTitle = bar.findViewById(R.id.navigation_bar_left_title);
         centerTitle = bar.findViewById(R.id.navigation_bar_center_title);
         rightTitle = bar.findViewById(R.id.navigation_bar_right_title);
@@ -49,6 +51,11 @@ public class NavigationBarHelper {
 
     public void setLeftIcon(int resId) {
         leftButton.setImageResource(resId);
+    }
+
+    /** A short word over the left button, for an icon that has no word of its own. */
+    public void setLeftWord(String word) {
+        leftWord.setText(word);
     }
 
     public TextView getLeftTitle() {
