@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -43,6 +44,7 @@ public class FeedbackActivity extends AppCompatActivity {
         send.setOnClickListener(v -> {
             String text = input.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
+                Toast.makeText(this, R.string.feedback_empty, Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + MAIL));
@@ -52,6 +54,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 startActivity(mail);
                 finish();
             } catch (android.content.ActivityNotFoundException ignored) {
+                Toast.makeText(this, R.string.feedback_no_mail_app, Toast.LENGTH_SHORT).show();
             }
         });
         content.addView(input);

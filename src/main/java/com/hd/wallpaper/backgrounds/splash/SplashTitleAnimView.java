@@ -54,6 +54,7 @@ public class SplashTitleAnimView extends AppCompatTextView {
     }
 
     private void onCreate() {
+        startAnim();
     }
 
     private void onDestroy() {
@@ -93,5 +94,8 @@ public class SplashTitleAnimView extends AppCompatTextView {
     }
 
     private void stopAnim() {
+        if (mAlphaAnim != null) {
+            mAlphaAnim.cancel();
+        }
     }
 }

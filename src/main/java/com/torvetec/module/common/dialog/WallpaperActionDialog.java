@@ -65,6 +65,10 @@ public class WallpaperActionDialog extends CommonDialog {
         }
         boolean showVideo = getArguments() != null && getArguments().getBoolean(KEY_SHOW_VIDEO_DOWNLOAD);
         view.findViewById(R.id.wallpaper_action_save_video).setVisibility(showVideo ? View.VISIBLE : View.GONE);
+        for (int id : new int[]{R.id.wallpaper_action_set_home, R.id.wallpaper_action_set_lock,
+                R.id.wallpaper_action_set_both, R.id.wallpaper_action_save}) {
+            view.findViewById(id).setVisibility(showVideo ? View.GONE : View.VISIBLE);
+        }
         view.findViewById(R.id.wallpaper_action_cancel).setOnClickListener(v -> dismissDialog());
     }
 

@@ -175,7 +175,15 @@ public class WallpaperDetailJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // "Originals" (page 3 of "New") starts with the video wallpaper
         WallPaperDetialActivity activity = openDetail(115102, 3, 0);
-        act(activity, R.id.tv_download_video, com.torvetec.module.common.R.id.wallpaper_action_set_live);
+        page(activity).findViewById(R.id.tv_download_video).performClick();
+        waitFor("download dialog", () -> findDialog(activity) != null);
+        View panel = findDialog(activity).getView();
+        // the video item's panel offers no picture action
+        for (int id : new int[]{com.torvetec.module.common.R.id.wallpaper_action_set_home, com.torvetec.module.common.R.id.wallpaper_action_set_lock,
+                com.torvetec.module.common.R.id.wallpaper_action_set_both, com.torvetec.module.common.R.id.wallpaper_action_save}) {
+            assertFalse(panel.findViewById(id).isShown());
+        }
+        panel.findViewById(com.torvetec.module.common.R.id.wallpaper_action_set_live).performClick();
         waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
         String stored = app.getSharedPreferences("live_wallpaper", 0).getString("uri", "");
         assertTrue(stored.endsWith(".mp4") && new File(Uri.parse(stored).getPath()).length() > 0);
