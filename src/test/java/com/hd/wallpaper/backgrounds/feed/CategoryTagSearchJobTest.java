@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,14 +57,25 @@ public class CategoryTagSearchJobTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallPaperDetialActivity.class.getName(), detail.getComponent().getClassName());
 
-        // a pull to refresh loads the next page; on the last page it ends at once
+        // a finger that keeps moving at the list's end for a second asks for the next page once
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 60);
+            list.scrollBy(0, 1);
+            list.scrollBy(0, -1);
+            // one event of the main thread at a time, between the moves
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        waitFor("second page", () -> list.getAdapter().getItemCount() >= 4);
+        // a pull to refresh on the last page ends at once
         SwipeRefreshLayout refresh = activity.findViewById(R.id.category_detail_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor("second page", () -> list.getAdapter().getItemCount() == 4 && !refresh.isRefreshing());
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor("refresh ended", () -> !refresh.isRefreshing());
+        // each of the four wallpapers once
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -18,13 +18,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.base.services.content.ContentServer;
 import com.bumptech.glide.request.Request;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
+import com.hd.wallpaper.backgrounds.category.view.CategoryDetailActivity;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
 import com.hd.wallpaper.backgrounds.home.view.OnlineStreamPage;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
+import com.torvetec.module.common.base.model.bean.ContentInfoBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendFeedJobTest {
@@ -130,6 +142,38 @@ public class RecommendFeedJobTest {
         pager.setCurrentItem(1);
         RecyclerView list = page(1).findViewById(R.id.rv_tab);
         waitFor("ad row", () -> list.getAdapter() != null && hasAdView(list));
+        // "Just in" is a three-column grid: title, its three cells, then the ad row
+        assertEquals(100, list.getAdapter().getItemViewType(4));
+    }
+
+    @Test
+    public void aPullOnAnEmptyTabStopsTheSpinner() throws Exception {
+        // the "New" tab has no modules yet
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(ContentServer.DEFAULT_DATA)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("modules").getAsJsonObject("115102").add("childmodules", new JsonArray());
+        Path file = Files.createTempFile("content_data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server.down();
+        System.setProperty("lzt.server.data", file.toString());
+        try {
+            server.up();
+        } finally {
+            System.clearProperty("lzt.server.data");
+            Files.delete(file);
+        }
+        openFeed();
+        pager.setCurrentItem(1);
+        OnlineStreamPage page = page(1);
+        waitFor("empty message", () -> page.findViewWithTag("empty").isShown());
+
+        // a pull: the spinner shows, then the page asks again
+        page.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page)).onRefresh();
+        waitFor("spinner stopped", () -> !page.isRefreshing());
+        assertTrue(page.findViewWithTag("empty").isShown());
     }
 
     private static boolean hasAdRow(RecyclerView list) {
@@ -150,6 +194,7 @@ public class RecommendFeedJobTest {
         // "New" comes two modules a page: "Designers" (layout 5) on page 2, "Designer of the week" (15) on page 3
         loadNextPage(list);
         loadNextPage(list);
+        View designerRow = null;
         for (int type : new int[] {5, 15}) {
             int position = 0;
             while (list.getAdapter().getItemViewType(position) != type) {
@@ -161,7 +206,23 @@ public class RecommendFeedJobTest {
             View holder = list.findViewHolderForAdapterPosition(row).itemView;
             assertTrue(hasText(holder, "Lena Park"));
             waitFor("portrait in row " + type, () -> portraitLoaded(holder));
+            designerRow = holder;
         }
+
+        // the designer of the week's row opens her page, which lists her two works
+        designerRow.performClick();
+        CategoryDetailActivity designerPage = Robolectric.buildActivity(CategoryDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView works = designerPage.findViewById(R.id.category_detail_list);
+        waitFor("designer's works", () -> works.getAdapter().getItemCount() > 0);
+        works.measure(1080, 1920);
+        works.layout(0, 0, 1080, 1920);
+        works.getChildAt(0).performClick();
+        List<Integer> mapIds = new ArrayList<>();
+        for (Object info : (List<?>) shadowOf(designerPage).getNextStartedActivity().getSerializableExtra("contentInfos")) {
+            mapIds.add(((ContentInfoBean) info).getMapid());
+        }
+        assertEquals(List.of(30009, 30010), mapIds);
     }
 
     private static boolean hasText(View view, String text) {

@@ -87,7 +87,6 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
                                 tagBanners = result.getTagBanner();
                                 Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> showResult(result, integer));
                             }
-                            loading = false;
                         }
 
                         private void showResult(TagResourceResult result, Integer integer) throws Exception {
@@ -100,6 +99,7 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
                                     view.showNoMore();
                                 }
                             }
+                            loading = false;
 
                         }
 
@@ -109,6 +109,7 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
                                     view.showErrorView(2, "empty");
                                 }
                             }
+                            loading = false;
                         }
 
                         @Override

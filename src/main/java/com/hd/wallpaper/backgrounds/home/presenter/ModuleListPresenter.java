@@ -35,7 +35,7 @@ public class ModuleListPresenter implements HomePresenter {
     /** Ad unit (ad SDK module id) of the feed's native ad row. */
     private static final String FEED_AD_ID = "1009";
 
-    /** The ad row goes after the first row of two cells. */
+    /** The ad row goes after the first full row: two cells, or three in the three-column grid (layout 10). */
     private static final int AD_CONTENT_INDEX = 2;
 
     private final Context context;
@@ -319,7 +319,7 @@ public class ModuleListPresenter implements HomePresenter {
                 AdManager.getInstanceLazy().showAd(context, adUnitId, container, null);
                 ContentBean ad = new ContentBean();
                 ad.setAdDataBean(container);
-                module.getContents().add(Math.min(AD_CONTENT_INDEX, module.getContents().size()), ad);
+                module.getContents().add(Math.min(layout == 10 ? 3 : AD_CONTENT_INDEX, module.getContents().size()), ad);
                 if (view != null) {
                     view.showData(displayedModules);
                 }

@@ -364,6 +364,8 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 						EventManager.getInstance().post(codeEvent);
 					});
 		}
+		// Stops the refresh spinner so a pull on an empty tab does not keep it running.
+		if (isRefreshing()) setRefreshing(false);
 	}
 
 	@Override
