@@ -57,6 +57,8 @@ public class StickerJobTest extends PhotoEditTestSupport {
         assertTrue(preview.getBottom() <= emoji.findViewById(R.id.emoji_chooser).getTop()); // new stickers land above the open sheet
         View first = tapSticker(stickers, preview, 2);
         float startX = first.getX();
+        touch(first, MotionEvent.ACTION_DOWN, first.getWidth() / 2f, first.getHeight() / 2f);
+        assertEquals(2, preview.getChildCount()); // a touch at a new sticker's middle is not its delete corner
         touch(first, MotionEvent.ACTION_DOWN, 50, 50);
         touch(first, MotionEvent.ACTION_MOVE, 150, 90);
         touch(first, MotionEvent.ACTION_UP, 150, 90);

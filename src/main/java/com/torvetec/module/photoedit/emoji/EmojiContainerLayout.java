@@ -42,9 +42,10 @@ public class EmojiContainerLayout extends FrameLayout {
         EmojiView emojiView = new EmojiView(getContext());
         emojiView.setImageBitmap(bitmap);
         emojiView.setTag(id);
-        int size = Math.max(1, Math.min(getWidth(), getHeight()) / 4);
-        addView(emojiView, new LayoutParams(size > 1 ? size : LayoutParams.WRAP_CONTENT,
-                size > 1 ? size : LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        // 至少三倍于 EmojiView 的 24dp 删除角, 拖动贴纸中间不会删除它
+        int size = Math.max(Math.min(getWidth(), getHeight()) / 4,
+                Math.round(3 * 24 * getResources().getDisplayMetrics().density));
+        addView(emojiView, new LayoutParams(size, size, Gravity.CENTER));
         selectEmojiView(emojiView);
     }
 
