@@ -84,6 +84,16 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
     }
 
     @Test
+    public void aCatalogListCachedOverADayAgoShowsEachCatalogOnce() throws Exception {
+        Uri photo = photo("face.jpg", false);
+        int fresh = ((RecyclerView) openCatalog(photo, 2, 4).findViewById(R.id.filer_catalogue)).getAdapter().getItemCount();
+        RuntimeEnvironment.getApplication().getSharedPreferences("filter_sp", 0).edit()
+                .putLong("lastCacheTime", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+        RecyclerView tabs = openCatalog(photo, 2, 4).findViewById(R.id.filer_catalogue);
+        assertEquals(fresh, tabs.getAdapter().getItemCount());
+    }
+
+    @Test
     public void flatPictureGivesTheNoFaceMessage() throws Exception {
         FilterActivity filter = openCatalog(photo("flat.jpg", true), 2, 4);
         String noFace = filter.getString(R.string.face_recognize_failed);

@@ -127,6 +127,14 @@ public class FilterModel extends BaseModel {
   }
 
   /**
+   * The catalog list is built from one root: the last one that loadModuleData emits, so the fresh
+   * root when a cache more than a day old is refreshed.
+   */
+  public Observable<ModuleDataBean> loadCatalogModules() {
+    return loadModuleData().takeLast(1);
+  }
+
+  /**
    * A root response with child modules clears the child caches. FilterSpCache.clear keeps the root
    * cache and timestamp.
    */

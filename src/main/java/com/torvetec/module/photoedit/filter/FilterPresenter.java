@@ -70,7 +70,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
         // toList waits for every module to be expanded, filtered and mapped, so the sorter always
         // sees the complete list. Any error in these steps replaces the whole result with
         // onCatalogsError.
-        repository.loadModuleData()
+        repository.loadCatalogModules()
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ChildModuleExpander())
                 .filter(new ContentModuleFilter())
