@@ -3,11 +3,14 @@ package com.hd.wallpaper.backgrounds.feed;
 import static com.hd.wallpaper.backgrounds.StartTestSupport.hasAdView;
 import static com.hd.wallpaper.backgrounds.feed.ContentServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -89,6 +92,9 @@ public class RecommendFeedJobTest {
         openFeed();
         // page 1 of module 115101: "Popular" (title + 4 cells + the ad row) and "Cities" (title + 3 cells)
         assertEquals(10, firstPageList.getAdapter().getItemCount());
+        // a two-column cell is as tall as a wallpaper: its width / 0.58
+        View cell = firstPageList.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(cell.getWidth() / 0.58f, cell.getHeight(), cell.getWidth() * 0.05f);
 
         loadNextPage(firstPageList);
         // page 2 ("Nature": title + 3 cells) is added below page 1
@@ -223,6 +229,40 @@ public class RecommendFeedJobTest {
             mapIds.add(((ContentInfoBean) info).getMapid());
         }
         assertEquals(List.of(30009, 30010), mapIds);
+    }
+
+    @Test
+    public void aVerticalDragOnTheSpotlightRowScrollsTheFeedAndOpensNothing() {
+        openFeed();
+        pager.setCurrentItem(1, false);
+        RecyclerView list = page(1).findViewById(R.id.rv_tab);
+        waitFor("second module page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // "Spotlight" (layout 7) comes on page 2 of "New"
+        loadNextPage(list);
+        int position = 0;
+        while (list.getAdapter().getItemViewType(position) != 7) {
+            position++;
+        }
+        int row = position;
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(row, 0);
+        waitFor("spotlight row", () -> list.findViewHolderForAdapterPosition(row) != null);
+        View rowView = list.findViewHolderForAdapterPosition(row).itemView;
+        View slide = ((RecyclerView) rowView.findViewById(R.id.rv_wallpaper)).findViewHolderForAdapterPosition(2).itemView;
+        int[] at = new int[2];
+        slide.getLocationInWindow(at);
+        int top = rowView.getTop();
+        float x = at[0] + slide.getWidth() / 2f;
+        float y = at[1] + slide.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 15, 0));
+        }
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y + 60, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(rowView.getTop() > top);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static boolean hasText(View view, String text) {

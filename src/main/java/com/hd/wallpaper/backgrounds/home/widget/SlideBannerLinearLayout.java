@@ -6,10 +6,12 @@ import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
 /**
- * Holds a horizontal list inside the vertical feed: while a finger is down on it, the parents
- * leave the touch events to it.
+ * Holds a horizontal list inside the vertical feed: while a finger moves on it mainly sideways,
+ * the parents leave the touch events to it.
  */
 public class SlideBannerLinearLayout extends LinearLayout {
+    private float downX;
+    private float downY;
 
     public SlideBannerLinearLayout(Context context) {
         super(context);
@@ -21,9 +23,11 @@ public class SlideBannerLinearLayout extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (getParent() != null) {
-            int action = ev.getActionMasked();
-            getParent().requestDisallowInterceptTouchEvent(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE);
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        } else if (getParent() != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            getParent().requestDisallowInterceptTouchEvent(Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY));
         }
         return super.dispatchTouchEvent(ev);
     }

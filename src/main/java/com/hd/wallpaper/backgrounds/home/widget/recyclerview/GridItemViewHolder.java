@@ -61,15 +61,15 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
         ViewGroup.LayoutParams layoutParams = wallpaperImage.getLayoutParams();
         if (this.spanCount == 3) {
             // The +0.5f before each int cast rounds positive values to the nearest pixel. Example:
-            // if getScreenHeight returns 1920 and dpToPx(40) returns 120, then (1920-120)/3 = 600,
-            // so itemSize is 600 and the height is 600/0.58 ≈ 1034.
-            itemSize = (int) ((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(40.0F) )/3+0.5f);
-            layoutParams.height = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(40.0F) )/3+0.5f)/0.58f+0.5f);
+            // if getScreenWidth returns 1080 and dpToPx(40) returns 120, then (1080-120)/3 = 320,
+            // so itemSize is 320 and the height is 320.5/0.58 ≈ 553.
+            itemSize = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(40.0F) )/3+0.5f);
+            layoutParams.height = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(40.0F) )/3+0.5f)/0.58f+0.5f);
         }else{
-            // Example: if getScreenHeight returns 1920 and dpToPx(30) returns 90, itemSize is
-            // 1830/3 = 610. The height uses /2 instead: 915.5/0.58 ≈ 1578.
-            itemSize = (int) ((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/3+0.5f);
-            layoutParams.height = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/2+0.5f)/0.58f+0.5f);
+            // Example: if getScreenWidth returns 1080 and dpToPx(30) returns 90, itemSize is
+            // 990/3 = 330. The height uses /2 instead: 495.5/0.58 ≈ 854.
+            itemSize = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/3+0.5f);
+            layoutParams.height = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/2+0.5f)/0.58f+0.5f);
         }
         wallpaperImage.setLayoutParams(layoutParams);
 

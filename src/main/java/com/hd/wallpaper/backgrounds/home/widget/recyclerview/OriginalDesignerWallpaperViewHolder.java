@@ -48,26 +48,26 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
         // Item height; the overlay parts below scale with the column width
         int width;
         // This uses the same formula as the two-column item height in the superclass. Example:
-        // 1920 and 90 give 915.5/0.58 ≈ 1578.
-        width = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)/0.58f+0.5f);
+        // 1080 and 90 give 495.5/0.58 ≈ 854.
+        width = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)/0.58f+0.5f);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                 designerContainer.getLayoutParams();
-        // The overlay takes 26.3% of the item height: 1578*0.263 ≈ 415.
+        // The overlay takes 26.3% of the item height: 854*0.263 ≈ 225.
         layoutParams.height = (int) (width*0.263f+0.5f);
         designerContainer.setLayoutParams(layoutParams);
         ConstraintLayout.LayoutParams headLayout = (ConstraintLayout.LayoutParams)headImage.getLayoutParams() ;
-        // The overlay parts scale with the half-width value (915.5 in the example). Left and
-        // bottom margins are 6% of it (≈55), and the avatar is a 27.64% square (≈253).
-        headLayout.leftMargin = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.06f+0.5f);
+        // The overlay parts scale with the half-width value (495.5 in the example). Left and
+        // bottom margins are 6% of it (≈30), and the avatar is a 27.64% square (≈137).
+        headLayout.leftMargin = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.06f+0.5f);
         headLayout.bottomMargin = headLayout.leftMargin;
-        headLayout.height = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.2764f+0.5f);
+        headLayout.height = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.2764f+0.5f);
         headLayout.width = headLayout.height;
         headImage.setLayoutParams(headLayout);
         ConstraintLayout.LayoutParams nameLayout = (ConstraintLayout.LayoutParams)nameText.getLayoutParams() ;
-        nameLayout.leftMargin = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.06f+0.5f);
-        // With 915.5, the bottom margin is 3% (≈27) and the name width is 48.374% (≈443).
-        nameLayout.bottomMargin = (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.03f+0.5f);
-        nameLayout.width= (int) (((ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.48374f +0.5f);
+        nameLayout.leftMargin = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.06f+0.5f);
+        // With 495.5, the bottom margin is 3% (≈15) and the name width is 48.374% (≈240).
+        nameLayout.bottomMargin = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.03f+0.5f);
+        nameLayout.width= (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F))/2+0.5f)*0.48374f +0.5f);
         nameText.setLayoutParams(nameLayout);
     }
 

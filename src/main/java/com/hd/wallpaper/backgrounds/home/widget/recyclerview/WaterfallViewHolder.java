@@ -125,8 +125,8 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
                 coverImage = itemView.findViewById(R.id.iv_wallpaper);
                 nameView = itemView.findViewById(R.id.tv_name);
 
-                // Half the measured dimension after 30dp, rounded with +0.5f, for example 525 px.
-                float contentWidth = (ScreenUtils.getScreenHeight(itemView.getContext()) - DensityUtils.dp2px(30.0F)) / 2 + 0.5f;
+                // Half the screen width after 30dp, rounded with +0.5f, for example 525 px.
+                float contentWidth = (ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dp2px(30.0F)) / 2 + 0.5f;
                 // With a contentWidth of 525, 525 / 1.05 + 0.5 truncates to 500 px.
                 coverHeight = (int) (contentWidth / 1.05f + 0.5f);
                 // With a contentWidth of 525, 525 / 1.5577 + 0.5 truncates to 337 px, shorter than
