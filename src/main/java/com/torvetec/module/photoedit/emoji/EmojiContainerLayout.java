@@ -42,7 +42,7 @@ public class EmojiContainerLayout extends FrameLayout {
         EmojiView emojiView = new EmojiView(getContext());
         emojiView.setImageBitmap(bitmap);
         emojiView.setTag(id);
-        // 至少三倍于 EmojiView 的 24dp 删除角, 拖动贴纸中间不会删除它
+        // At least three times EmojiView's 24dp delete corner, so a drag from the middle moves it.
         int size = Math.max(Math.min(getWidth(), getHeight()) / 4,
                 Math.round(3 * 24 * getResources().getDisplayMetrics().density));
         addView(emojiView, new LayoutParams(size, size, Gravity.CENTER));
