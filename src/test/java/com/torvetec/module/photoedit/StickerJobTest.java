@@ -73,6 +73,10 @@ public class StickerJobTest extends PhotoEditTestSupport {
         waitFor("refusal", () -> emoji.getString(R.string.over_ten_emoji).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, preview.getChildCount());
 
+        emoji.findViewById(R.id.emoji_chooser_collapse_btn).performClick();
+        android.widget.TextView fold = emoji.findViewById(R.id.emoji_chooser_collapse_text);
+        waitFor("sheet folded", () -> emoji.getString(R.string.button_expand).contentEquals(fold.getText()));
+
         emoji.findViewById(com.torvetec.module.common.R.id.navigation_bar_right_title).performClick();
         waitFor("composed", emoji::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(emoji).getResultCode());

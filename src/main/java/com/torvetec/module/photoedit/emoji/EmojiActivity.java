@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -261,6 +262,7 @@ public class EmojiActivity extends CommonActivity<BasePresenter2> implements Dia
     public void initViews() {
         LinearLayout containerLayout = findViewById(R.id.emoji_chooser);
         ImageView expandButton = findViewById(R.id.emoji_chooser_collapse_btn);
+        TextView expandButtonText = findViewById(R.id.emoji_chooser_collapse_text);
         stateLayout = findViewById(R.id.emoji_chooser_content);
         chooserList = findViewById(R.id.emoji_chooser_list);
         catalogList = findViewById(R.id.emoji_catalog);
@@ -314,8 +316,10 @@ public class EmojiActivity extends CommonActivity<BasePresenter2> implements Dia
                 // last look.
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     expandButton.setSelected(true);
+                    expandButtonText.setText(R.string.button_collapse);
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED){
                     expandButton.setSelected(false);
+                    expandButtonText.setText(R.string.button_expand);
                 }
             }
 

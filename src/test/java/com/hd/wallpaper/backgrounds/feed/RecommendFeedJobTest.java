@@ -247,7 +247,10 @@ public class RecommendFeedJobTest {
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(row, 0);
         waitFor("spotlight row", () -> list.findViewHolderForAdapterPosition(row) != null);
         View rowView = list.findViewHolderForAdapterPosition(row).itemView;
-        View slide = ((RecyclerView) rowView.findViewById(R.id.rv_wallpaper)).findViewHolderForAdapterPosition(2).itemView;
+        RecyclerView slides = rowView.findViewById(R.id.rv_wallpaper);
+        // each slide is a wide banner, so the third one waits off screen for a sideways swipe
+        assertNull(slides.findViewHolderForAdapterPosition(2));
+        View slide = slides.findViewHolderForAdapterPosition(0).itemView;
         int[] at = new int[2];
         slide.getLocationInWindow(at);
         int top = rowView.getTop();
