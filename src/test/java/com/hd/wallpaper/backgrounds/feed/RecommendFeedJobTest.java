@@ -211,7 +211,7 @@ public class RecommendFeedJobTest {
             waitFor("designer row " + type, () -> list.findViewHolderForAdapterPosition(row) != null);
             View holder = list.findViewHolderForAdapterPosition(row).itemView;
             assertTrue(hasText(holder, "Lena Park"));
-            waitFor("portrait in row " + type, () -> portraitLoaded(holder));
+            waitFor("portrait in row " + type, () -> firstPictureLoaded(holder));
             designerRow = holder;
         }
 
@@ -231,13 +231,13 @@ public class RecommendFeedJobTest {
         assertEquals(List.of(30009, 30010), mapIds);
     }
 
-    @Test
-    public void aVerticalDragOnTheSpotlightRowScrollsTheFeedAndOpensNothing() {
+    /** Opens the feed's second tab and scrolls its "Spotlight" row (layout 7) to the top. */
+    private View spotlightRow() {
         openFeed();
         pager.setCurrentItem(1, false);
         RecyclerView list = page(1).findViewById(R.id.rv_tab);
         waitFor("second module page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        // "Spotlight" (layout 7) comes on page 2 of "New"
+        // "Spotlight" comes on page 2 of "New"
         loadNextPage(list);
         int position = 0;
         while (list.getAdapter().getItemViewType(position) != 7) {
@@ -246,26 +246,46 @@ public class RecommendFeedJobTest {
         int row = position;
         ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(row, 0);
         waitFor("spotlight row", () -> list.findViewHolderForAdapterPosition(row) != null);
-        View rowView = list.findViewHolderForAdapterPosition(row).itemView;
-        RecyclerView slides = rowView.findViewById(R.id.rv_wallpaper);
-        // each slide is a wide banner, so the third one waits off screen for a sideways swipe
-        assertNull(slides.findViewHolderForAdapterPosition(2));
-        View slide = slides.findViewHolderForAdapterPosition(0).itemView;
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    /** A finger put on the middle of the view and moved by (dx, dy) in four steps. */
+    private void drag(View view, float dx, float dy) {
         int[] at = new int[2];
-        slide.getLocationInWindow(at);
-        int top = rowView.getTop();
-        float x = at[0] + slide.getWidth() / 2f;
-        float y = at[1] + slide.getHeight() / 2f;
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         View decor = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 4; i++) {
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + i * 15, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + i * dx / 4, y + i * dy / 4, 0));
         }
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y + 60, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aVerticalDragOnTheSpotlightRowScrollsTheFeedAndOpensNothing() {
+        View rowView = spotlightRow();
+        RecyclerView slides = rowView.findViewById(R.id.rv_wallpaper);
+        // each slide is a wide banner, so the third one waits off screen for a sideways swipe
+        assertNull(slides.findViewHolderForAdapterPosition(2));
+        int top = rowView.getTop();
+        drag(slides.findViewHolderForAdapterPosition(0).itemView, 0, 60);
         assertTrue(rowView.getTop() > top);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSlideSwipedIntoViewShowsItsPicture() {
+        RecyclerView slides = spotlightRow().findViewById(R.id.rv_wallpaper);
+        View first = slides.findViewHolderForAdapterPosition(0).itemView;
+        for (int swipes = 0; swipes < 4 && slides.findViewHolderForAdapterPosition(2) == null; swipes++) {
+            drag(slides, -first.getWidth() / 2f, 0);
+        }
+        View third = slides.findViewHolderForAdapterPosition(2).itemView;
+        waitFor("third slide's picture", () -> firstPictureLoaded(third));
     }
 
     private static boolean hasText(View view, String text) {
@@ -282,10 +302,10 @@ public class RecommendFeedJobTest {
         return false;
     }
 
-    /** The row's first picture, the portrait, is loaded: its Glide request has finished. */
-    private static boolean portraitLoaded(View row) {
-        ImageView portrait = firstImage(row);
-        Object request = portrait != null ? portrait.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) : null;
+    /** The view's first picture is loaded: its Glide request has finished. */
+    private static boolean firstPictureLoaded(View row) {
+        ImageView picture = firstImage(row);
+        Object request = picture != null ? picture.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) : null;
         return request instanceof Request && ((Request) request).isComplete();
     }
 

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -205,16 +204,17 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
 
 
                     // The preview URL depends on the view's measured width, so loading waits until
-                    // the cover has a non-zero width.
+                    // the cover is laid out with a non-zero width.
                     if (coverImage.getWidth() <= 0) {
                         String finalBannerUrl = bannerUrl;
-                        coverImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        coverImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
-                            public void onGlobalLayout() {
+                            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 if (coverImage.getWidth() > 0) {
                                     // Removed on the first pass with a real width, so the image is
                                     // requested once per listener.
-                                    coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                    coverImage.removeOnLayoutChangeListener(this);
 
                                     String url = finalBannerUrl;
                                     if (TextUtils.isEmpty(url) && contentInfo != null) {
