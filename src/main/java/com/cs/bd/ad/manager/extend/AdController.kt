@@ -125,6 +125,10 @@ class AdController {
         ) {
         }.also {
             if (it) LogUtils.d(TAG, "loadAD moduleId = $moduleId")
+            else {
+                adBean.isLoading.value = false
+                adBeanMap.remove(getKey(moduleId, adLoadSubId))
+            }
         }
 
     }
@@ -279,9 +283,13 @@ class AdController {
                 // request.
                 post {
                     adBean.isLoading.value = false
-                    adBeanMap.remove(getKey(moduleId, parameter.adLoadSubId))
-                    getAdLoadLiveData(moduleId, parameter.adLoadSubId)
-                        .value = Event(AdLoadEvent.OnAdLoadFail(moduleId, statusCode))
+                    val key = getKey(moduleId, parameter.adLoadSubId)
+                    val current = adBeanMap[key]
+                    if (current == null || current === adBean) {
+                        adBeanMap.remove(key)
+                        getAdLoadLiveData(moduleId, parameter.adLoadSubId)
+                            .value = Event(AdLoadEvent.OnAdLoadFail(moduleId, statusCode))
+                    }
                 }
             }
 
@@ -486,7 +494,7 @@ class AdController {
             if (hasPendingAdBean) {
                 callback.invoke(param.moduleId, true)
             } else {
-                adLoadLiveData.observe(lifecycleOwner, object : Observer<Event<AdLoadEvent>> {
+                val observer = object : Observer<Event<AdLoadEvent>> {
                     // Each event is consumed once through getContentIfNotHandled, and the observer
                     // removes itself after the first success or failure, so the callback runs at
                     // most once per request.
@@ -505,11 +513,15 @@ class AdController {
                             }
                         }
                     }
-                })
+                }
+                adLoadLiveData.observe(lifecycleOwner, observer)
                 // If a load is already running, only the observer is added and it waits for that
                 // load's result.
                 if (!isAdLoading(param.moduleId, param.adLoadSubId)) {
-                    loadAd(param)
+                    if (!loadAd(param)) {
+                        adLoadLiveData.removeObserver(observer)
+                        callback.invoke(param.moduleId, false)
+                    }
                 }
             }
         }
