@@ -49,11 +49,15 @@ class AppLovinAdData(adObj: Any,
             return adObj
         }
 
+    private var nativeAttachListenerAdded = false
+
     val nativeAdView: View
         get() {
             check(adObj is View)
-            // Every read of this property registers another listener, and each listener reports
+            // The first read of this property registers one listener, which reports
             // shown on attach and closed on detach.
+            if (nativeAttachListenerAdded) return adObj
+            nativeAttachListenerAdded = true
             adObj.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
 
                 override fun onViewAttachedToWindow(v: View) {
