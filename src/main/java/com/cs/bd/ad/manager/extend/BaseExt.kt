@@ -33,11 +33,11 @@ fun removeCallbacks(r: Runnable) {
 }
 
 fun toast(text: String, duration: Int = Toast.LENGTH_SHORT) {
-    Toast.makeText(AdSdkApi.getContext(), text, duration).show()
+    post { Toast.makeText(AdSdkApi.getContext(), text, duration).show() }
 }
 
 fun toast(resId: Int, duration: Int = Toast.LENGTH_SHORT) {
-    Toast.makeText(AdSdkApi.getContext(), resId, duration).show()
+    post { Toast.makeText(AdSdkApi.getContext(), resId, duration).show() }
 }
 
 /**
