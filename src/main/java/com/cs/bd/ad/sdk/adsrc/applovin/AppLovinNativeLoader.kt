@@ -41,7 +41,7 @@ class AppLovinNativeLoader : AdLoader {
                         nativeAdView = it
                         // The list holds the native view first and the MaxAd second.
                         listener.onSuccess(arrayListOf(it, ad))
-                    }
+                    } ?: listener.onFail(-1, "native ad view is null.")
                 }
 
                 override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
