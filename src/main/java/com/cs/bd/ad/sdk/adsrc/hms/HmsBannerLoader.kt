@@ -44,13 +44,13 @@ public class HmsBannerLoader : AdLoader {
             ad.adId = unitId
             ad.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    // Only load success goes to the per-request listener; failure and display
-                    // events go to mLoadAdvertDataListener.
+                    // Load success and failure go to the per-request listener; display events go
+                    // to mLoadAdvertDataListener.
                     listener.onSuccess(listOf(ad))
                 }
 
                 override fun onAdFailed(errorCode: Int) {
-                    sdkParams.mLoadAdvertDataListener.onAdFail(errorCode)
+                    listener.onFail(errorCode, "HmsBannerLoader onAdFailed: $errorCode")
                 }
 
                 override fun onAdImpression() {
