@@ -31,7 +31,7 @@ public class HmsSplashLoader : AdLoader {
         // set below.
         val adLoadListener: SplashView.SplashAdLoadListener = object : SplashView.SplashAdLoadListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
-                sdkParams.mLoadAdvertDataListener.onAdFail(errorCode)
+                listener.onFail(errorCode, "onAdFailedToLoad: $errorCode")
             }
 
             override fun onAdLoaded() {
