@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.suspendCoroutine
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * 任务控制器
@@ -21,14 +22,12 @@ import kotlin.coroutines.suspendCoroutine
  * 所有任务执行是否完成
  */
 class TaskController {
-    private val listeners = ArrayList<TaskStateListener>()
+    private val listeners = CopyOnWriteArrayList<TaskStateListener>()
 
     // 监听每个任务的执行状态
     fun registerTaskStateListener(listener: TaskStateListener) {
         // A listener already in the list is not added twice.
-        if (!listeners.contains(listener)) {
-            listeners.add(listener)
-        }
+        listeners.addIfAbsent(listener)
     }
 
     // 取消监听每个任务的执行状态
