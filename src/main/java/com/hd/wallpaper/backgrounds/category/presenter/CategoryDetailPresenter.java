@@ -93,6 +93,7 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
                             if (view != null) {
                                 view.showContent(items, tagBanners);
                                 view.showPage(result);
+                                view.setRefreshing(false);
                                 // Page state advances only here, on the main thread, after the
                                 // content is shown. True means the last page was reached.
                                 if (model.updatePage(result.getPageid(), result.getPages())) {
@@ -109,6 +110,9 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
                                     view.showErrorView(2, "empty");
                                 }
                             }
+                            if (view != null) {
+                                view.setRefreshing(false);
+                            }
                             loading = false;
                         }
 
@@ -121,6 +125,7 @@ public class CategoryDetailPresenter extends CommonPresenter<CategoryDetailView>
                         private void showError(Throwable e, Integer integer) throws Exception {
                             if (view != null) {
                                 view.showErrorView(2, e.getMessage());
+                                view.setRefreshing(false);
                             }
 
                         }
