@@ -119,9 +119,9 @@ public class CategoryTitleBehavior extends CoordinatorLayout.Behavior{
         // The new topMargin takes effect only after the params are set back and a layout is
         // requested.
         child.setLayoutParams(params);
-        // Needs an exact match. For example, minimum height 168 and top -432 give 600, which
-        // equals a cached height of 600. Any other sum hides the toolbar controls.
-        if ((((AppBarLayout) dependency).getChildAt(0).getMinimumHeight() + dependency.getTop()) == toolbarHeight) {
+        // Needs an exact match. For example, minimum height 168 less top -432 gives 600, which
+        // equals a cached height of 600. Any other result hides the toolbar controls.
+        if ((((AppBarLayout) dependency).getChildAt(0).getMinimumHeight() - dependency.getTop()) == toolbarHeight) {
             // 应用toolbar控件可见
             toolbarTitleText.setVisibility(View.VISIBLE);
             toolbarBackButton.setVisibility(View.VISIBLE);
