@@ -35,6 +35,7 @@ public class VideoGuildDialog extends CommonDialog {
     private TextureView textureView;
     private MediaPlayer mediaPlayer;
     private boolean dismissCalled;
+    private Surface videoSurface;
 
     /**
      * finished is true after either button, and confirmed only after the config button. Both stay
@@ -198,6 +199,10 @@ public class VideoGuildDialog extends CommonDialog {
             // Errors from stop or release are only logged. The reference is cleared either way.
             try {
                 mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,7 +220,8 @@ public class VideoGuildDialog extends CommonDialog {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Playback starts only once the texture has a surface.
-                playVideo(new Surface(surface));
+                videoSurface = new Surface(surface);
+                playVideo(videoSurface);
             }
 
 
@@ -227,8 +233,15 @@ public class VideoGuildDialog extends CommonDialog {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells the TextureView not to release the SurfaceTexture itself.
-                return false;
+                // Returning true tells the TextureView to release the SurfaceTexture itself.
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSurface(null);
+                }
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -259,6 +272,8 @@ public class VideoGuildDialog extends CommonDialog {
                 // work.
                 e.printStackTrace();
             }
+        } else {
+            mediaPlayer.setSurface(surface);
         }
     }
 
