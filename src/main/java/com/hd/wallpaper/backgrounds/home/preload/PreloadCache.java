@@ -111,16 +111,23 @@ public class PreloadCache {
     private void preloadPage(final int moduleId) {
         LogUtils.w("yzh", "预加载的主界面page数据, module Id :" + moduleId);
 
-        if (pageData.indexOfKey(moduleId) < 0) {
-            MutableLiveData<ModuleDataBean> childLiveData = new MutableLiveData<>();
-            pageData.put(moduleId, childLiveData);
-            pageErrors.put(moduleId, new MutableLiveData<Throwable>());
+        final PagedModel pagedModel;
+        synchronized (this) {
+            if (pageData.indexOfKey(moduleId) < 0) {
+                MutableLiveData<ModuleDataBean> childLiveData = new MutableLiveData<>();
+                pageData.put(moduleId, childLiveData);
+                pageErrors.put(moduleId, new MutableLiveData<Throwable>());
+            }
+
+            if (pageModels.indexOfKey(moduleId) < 0) {
+                pagedModel = new PagedModel(TorveTecApplication.getApplication(), moduleId);
+                pageModels.put(moduleId, pagedModel);
+            } else {
+                pagedModel = null;
+            }
         }
 
-        if (pageModels.indexOfKey(moduleId) < 0) {
-            PagedModel pagedModel = new PagedModel(TorveTecApplication.getApplication(), moduleId);
-            pageModels.put(moduleId, pagedModel);
-
+        if (pagedModel != null) {
             // The PagedModel is new, with currentPage 0, so this always fetches page 1.
             pagedModel.loadNextPage()
                     .observeOn(Schedulers.io())
@@ -128,7 +135,7 @@ public class PreloadCache {
                         @Override
                         public void accept(ModuleDataBean bean) throws Exception {
                             LogUtils.w("yzh", "预加载的主界面page数据, module Id :" + moduleId + "完成");
-                            MutableLiveData<ModuleDataBean> chileLiveData = pageData.get(moduleId);
+                            MutableLiveData<ModuleDataBean> chileLiveData = getPageData(moduleId);
 
                             if (chileLiveData != null) {
                                 chileLiveData.postValue(bean);
@@ -144,7 +151,7 @@ public class PreloadCache {
                             throwable.printStackTrace();
                             // pageErrors always has this key, because it is filled together with
                             // pageData above.
-                            pageErrors.get(moduleId).postValue(throwable);
+                            getPageError(moduleId).postValue(throwable);
                         }
                     });
         }
@@ -158,7 +165,7 @@ public class PreloadCache {
         return homeData;
     }
 
-    public MutableLiveData<ModuleDataBean> getPageData(int moduleId) {
+    public synchronized MutableLiveData<ModuleDataBean> getPageData(int moduleId) {
         return pageData.get(moduleId);
     }
 
@@ -166,11 +173,11 @@ public class PreloadCache {
      * True once a page preload has started for the module, finished or not. ModuleListPresenter
      * uses this to observe rather than request.
      */
-    public boolean hasPageModel(int moduleId) {
+    public synchronized boolean hasPageModel(int moduleId) {
         return pageModels.indexOfKey(moduleId) >= 0;
     }
 
-    public MutableLiveData<Throwable> getPageError(int moduleId) {
+    public synchronized MutableLiveData<Throwable> getPageError(int moduleId) {
         return pageErrors.get(moduleId);
     }
 
