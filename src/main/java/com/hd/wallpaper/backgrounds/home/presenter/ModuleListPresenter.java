@@ -142,8 +142,8 @@ public class ModuleListPresenter implements HomePresenter {
     }
 
     /**
-     * Runs on a background thread. loading is cleared right away, while the view update is still
-     * queued for the main thread. Each page is added to allModules and to displayedModules, the
+     * Runs on a background thread. The lists are updated and loading is cleared on the main thread,
+     * after the page state is stored. Each page is added to allModules and to displayedModules, the
      * list the view's adapter keeps. A null bean changes nothing on screen but still ends the load.
      */
     private void showModules(ModuleDataBean bean) {
@@ -151,20 +151,23 @@ public class ModuleListPresenter implements HomePresenter {
             // 请求成功
             if (bean.getChildmodules() != null && !bean.getChildmodules().isEmpty()) {
                 // 数据非空
-                allModules.addAll(bean.getChildmodules());
-                displayedModules.addAll(bean.getChildmodules());
                 // Single.just(0) only moves the lambda onto the main thread; the 0 is ignored.
                 Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
+                    allModules.addAll(bean.getChildmodules());
+                    displayedModules.addAll(bean.getChildmodules());
                     showLoadedModules(bean, integer);
+                    loading = false;
                 });
             } else {
                 // An empty page shows the empty view only if nothing is displayed yet.
                 Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
                     showEmptyViewIfNeeded(integer);
+                    loading = false;
                 });
             }
+        } else {
+            loading = false;
         }
-        loading = false;
     }
 
     private void showLoadedModules(ModuleDataBean bean, Integer integer) throws Exception {
@@ -282,6 +285,7 @@ public class ModuleListPresenter implements HomePresenter {
             if (view != null) {
                 view.showErrorView(2, "no data");
             }
+            loading = false;
         }
     }
 
