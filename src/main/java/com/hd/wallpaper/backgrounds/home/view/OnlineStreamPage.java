@@ -98,7 +98,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 					// The scroll runs on the main thread 1500 ms later. The method returns after
 					// the first matching module. No data or no match just logs.
 					handler.postDelayed(() -> {
-						mRecyclerView.scrollToPosition(mData.indexOf(module));
+						mRecyclerView.scrollToPosition(findDisplayRow(moduleId));
 						Logger.d("HomeActivity", "\u6210\u529f\u8df3\u8f6c");
 					}, 1500);
 					return;
@@ -106,6 +106,18 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			}
 		}
 		Logger.e("HomeActivity", "\u8df3\u8f6c\u5931\u8d25");
+	}
+
+	private int findDisplayRow(int moduleId) {
+		if (mAdapter != null) {
+			for (int i = 0; i < mAdapter.displayData.size(); i++) {
+				ModuleDataBean row = mAdapter.displayData.get(i);
+				if (row != null && row.getModuleId() == moduleId) {
+					return i;
+				}
+			}
+		}
+		return RecyclerView.NO_POSITION;
 	}
 
 	public OnlineStreamPage(Context context) {
@@ -552,8 +564,8 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
          * @return 如果点击了强制跳转页面，则返回真
          */
 		private boolean jumpToOverlayIfMatched(int position, int child) {
-			// Overlay lookup runs only when there are at least as many targets as display rows.
-			if (mOverlayItems == null || mOverlayItems.size() < displayData.size()) {
+			// Overlay lookup runs only when at least one target is set.
+			if (mOverlayItems == null || mOverlayItems.isEmpty()) {
 				return false;
 			}
 			// The tapped child module's local id is matched against each target's module id. The
@@ -713,7 +725,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 						// Items with newStatus 1 are marked as local favorites, and then only that
 						// row is rebound.
 						if (contentInfo.get(getPositionInModule(contentPos)).getNewStatus() == 1) {
-							WallpaperFiles.favoriteLocal(mapId).subscribe(aBoolean -> refreshItem(contentPos, aBoolean));
+							WallpaperFiles.favoriteLocal(mapId).subscribe(aBoolean -> refreshItem(contentPos, aBoolean), Throwable::printStackTrace);
 						}
 					}
 				}
@@ -808,14 +820,14 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 		}
 
 		/**
-		 * 在后台线程收集当前可见条目的mapid
+		 * 在主线程收集当前可见条目的mapid
 		 * @param layoutManager 获取排列的可见item的position
 		 */
 		public void collectVisibleItems(LinearLayoutManager layoutManager) {
-			// The emitted 0 only starts the chain, and observeOn moves the collection onto an io
+			// The emitted 0 only starts the chain, and observeOn moves the collection onto the main
 			// thread.
 			Single<Integer> single = Single.just(0);
-			single.observeOn(Schedulers.io()).subscribe(index -> collectVisibleItemIds(layoutManager, index));
+			single.observeOn(AndroidSchedulers.mainThread()).subscribe(index -> collectVisibleItemIds(layoutManager, index));
 		}
 
 		private void collectVisibleItemIds(LinearLayoutManager layoutManager, Integer index) throws Exception {
@@ -844,7 +856,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 					switch (getItemViewType(selfFirst)) {
 						// A banner row records only the content on the pager's current page.
 						case 6:
-							View fragment = layoutManager.getChildAt(selfFirst);
+							View fragment = layoutManager.findViewByPosition(selfFirst);
 							if (fragment != null) {
 								ViewPager viewPager = fragment.findViewById(R.id.viewpager);
 								if (viewPager == null) {
