@@ -60,8 +60,10 @@ public class CategoryFragment extends CommonFragment {
     }
 
     private void onUploadTimer(Long ignore) throws Exception {
-        if (streamPage != null) {
-            streamPage.uploadWpF000();
+        synchronized (this) {
+            if (streamPage != null) {
+                streamPage.uploadWpF000();
+            }
         }
     }
 
@@ -89,9 +91,11 @@ public class CategoryFragment extends CommonFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (streamPage != null) {
-            streamPage.destroy();
-            streamPage = null;
+        synchronized (this) {
+            if (streamPage != null) {
+                streamPage.destroy();
+                streamPage = null;
+            }
         }
         EventManager.getInstance().unregister(this);
     }
