@@ -212,6 +212,9 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
             }
             LinearLayoutManager newLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(newLayoutManager);
+            while (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
+            }
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
                 // 14sp gap before each card. At a scaled density of 2.0 this is 28px.
@@ -237,6 +240,9 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
             // Two spans. The offsets below assume every card takes one span.
             GridLayoutManager newLayoutManager = new GridLayoutManager(getContext(), 2);
             recyclerView.setLayoutManager(newLayoutManager);
+            while (recyclerView.getItemDecorationCount() > 0) {
+                recyclerView.removeItemDecorationAt(0);
+            }
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Px
                 private final int edgeSpacing;
@@ -549,17 +555,17 @@ public class NewHomeFragment extends CommonFragment implements NewHomeView {
         }
 
         /**
-         * Created on the first call and reused afterwards.
+         * Created on the first call and reused while the layout manager stays the same.
          */
         private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
-            if (verticalHelper == null) {
+            if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
                 verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return verticalHelper;
         }
 
         private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
-            if (horizontalHelper == null) {
+            if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
                 horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return horizontalHelper;
