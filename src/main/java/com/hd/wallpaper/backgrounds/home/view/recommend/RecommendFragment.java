@@ -117,7 +117,7 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
         if (event == null) {
             return;
         }
-        showLoading();
+        showContent();
         // A pending jump is replayed only when the finished module sits at the pending page index.
         // It is cleared only after a scroll with a non-zero module id, so a request with module id
         // 0 stays pending.
@@ -199,8 +199,8 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
         // A new adapter replaces every page. Pending indexes now refer to this new list.
         pagerAdapter = new OnlineStreamPagerAdapter(childmodules);
         viewPager.setAdapter(pagerAdapter);
-        // currentPosition is selected 500 ms after the adapter is set. The shown event for that
-        // page follows 1000 ms later on an IO thread, 1.5 s after this call in total.
+        // currentPosition is selected 500 ms after the adapter is set. If that page was already
+        // shown, its shown event follows 1000 ms later on an IO thread, 1.5 s after this call in total.
         Single.timer(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::scrollToCurrentAfterDelay);
@@ -208,12 +208,15 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
     }
 
     private void scrollToCurrentAfterDelay(Long aLong) throws Exception {
+        final boolean alreadyShown = viewPager.getCurrentItem() == currentPosition;
         viewPager.setCurrentItem(currentPosition);
         // Selecting the item already shown fires no onPageSelected, so the first tab asks for its ad here.
-        pagerAdapter.loadAdAt(currentPosition);
-        Single.timer(1000, TimeUnit.MILLISECONDS)
-                .observeOn(Schedulers.io())
-                .subscribe(this::loadAdForCurrentPage);
+        if (alreadyShown) {
+            pagerAdapter.loadAdAt(currentPosition);
+            Single.timer(1000, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::loadAdForCurrentPage);
+        }
     }
 
     /**
