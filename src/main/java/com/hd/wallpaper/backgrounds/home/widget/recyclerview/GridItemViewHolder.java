@@ -47,6 +47,11 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
      */
     private int spanCount = 2;
 
+    /**
+     * Counts binds so that a late badge callback from an earlier bind is ignored.
+     */
+    private int bindCount;
+
 
 
     public GridItemViewHolder(View itemView, int spanCount) {
@@ -67,8 +72,8 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
             layoutParams.height = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(40.0F) )/3+0.5f)/0.58f+0.5f);
         }else{
             // Example: if getScreenWidth returns 1080 and dpToPx(30) returns 90, itemSize is
-            // 990/3 = 330. The height uses /2 instead: 495.5/0.58 ≈ 854.
-            itemSize = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/3+0.5f);
+            // 990/2 = 495. The height is 495.5/0.58 ≈ 854.
+            itemSize = (int) ((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/2+0.5f);
             layoutParams.height = (int) (((ScreenUtils.getScreenWidth(itemView.getContext()) - DensityUtils.dpToPx(30.0F) )/2+0.5f)/0.58f+0.5f);
         }
         wallpaperImage.setLayoutParams(layoutParams);
@@ -80,9 +85,16 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
         // Badges are set to GONE before each conditional below because holders are reused. Without
         // the reset, a recycled cell would keep the badges of an earlier item.
         Logger.log("abc" ,"WapperWidth" + spanCount + "=" + wallpaperImage.getWidth());
-        // With no contents the holder returns before the click listener is attached, so the
-        // previous binding stays in place.
+        bindCount++;
+        final int bindId = bindCount;
+        // With no contents the holder shows the placeholder, hides the badges and replaces the
+        // click listener before returning.
         if (item.getContents() == null || item.getContents().isEmpty()) {
+            wallpaperImage.setImageResource(R.mipmap.wallpaper_placehold);
+            newBadge.setVisibility(View.GONE);
+            vipBadge.setVisibility(View.GONE);
+            videoBadge.setVisibility(View.GONE);
+            itemView.setOnClickListener(view -> onItemClick(position,view));
             return;
         }
 
@@ -96,7 +108,11 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
             if (contentInfo.getNewStatus() == 1) {
                 // The callback can arrive after bind has returned. showNewBadge only ever makes
                 // the badge visible, so it depends on the GONE reset just above.
-                WallpaperFiles.unfavoriteLocal(contentInfo.getMapid()).subscribe(isNew-> showNewBadge(isNew));
+                WallpaperFiles.unfavoriteLocal(contentInfo.getMapid()).subscribe(isNew-> {
+                    if (bindId == bindCount) {
+                        showNewBadge(isNew);
+                    }
+                });
             }
             vipBadge.setVisibility(View.GONE);
             // The VIP and video badges are only updated for users who are not VIP. The video badge
