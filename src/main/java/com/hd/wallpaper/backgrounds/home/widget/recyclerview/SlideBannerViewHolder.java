@@ -135,6 +135,7 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
             public ImageView newBadge;
             public ImageView vipBadge;
             public ImageView videoBadge;
+            private ContentBean boundData;
 
             public SlideBannerItemViewHolder(View itemView) {
                 super(itemView);
@@ -149,6 +150,7 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
 
             @Override
             public void bindData(ContentBean data, int position) {
+                boundData = data;
                 // Null data leaves the holder showing whatever the previous bind put there.
                 if (data != null) {
                     String title = "";
@@ -180,7 +182,9 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
                         newBadge.setVisibility(View.GONE);
                         if (contentInfo.getNewStatus() == 1) {
                             WallpaperFiles.unfavoriteLocal(contentInfo.getMapid()).subscribe(isNew -> {
-                                showNewBadge(isNew);
+                                if (boundData == data) {
+                                    showNewBadge(isNew);
+                                }
                             });
                         }
 
@@ -192,7 +196,9 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
                             WallpaperFiles.confirmAction(vipBadge.getContext(), contentInfo.getMapid()).subscribe((isVip, error) -> {
                                 // With RxJava's BiConsumer a failure arrives as a null value, so
                                 // the badge is shown when the check fails.
-                                showVipBadge(isVip, error);
+                                if (boundData == data) {
+                                    showVipBadge(isVip, error);
+                                }
                             });
                         }
 
