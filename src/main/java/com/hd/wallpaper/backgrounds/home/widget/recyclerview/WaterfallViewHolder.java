@@ -118,6 +118,7 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
             private final TextView nameView;
             private final int coverHeight;
             private final int coverAltHeight;
+            private ViewTreeObserver.OnGlobalLayoutListener coverLayoutListener;
 
             public WaterfallItemViewHolder(View itemView) {
                 super(itemView);
@@ -136,6 +137,10 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
 
             @Override
             public void bindData(ModuleDataBean data, int position) {
+                if (coverLayoutListener != null) {
+                    coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(coverLayoutListener);
+                    coverLayoutListener = null;
+                }
                 if (data != null) {
                     String backUrl = "";
                     // A local GIF always takes the taller height and never reaches the URL branch,
@@ -204,12 +209,14 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
                     // overwrite the GIF load above.
                     if (!TextUtils.isEmpty(backUrl)) {
                         String finalBackUrl = backUrl;
-                        coverImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                        coverLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
-                                if (coverImage.getWidth() > 0) {
-                                    coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                if (coverImage.getWidth() <= 0) {
+                                    return;
                                 }
+                                coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                coverLayoutListener = null;
 
                                 ImageLoader.with(itemView.getContext())
                                         .load(finalBackUrl)
@@ -218,7 +225,8 @@ public class WaterfallViewHolder extends TitleRecyclerViewHolder<WaterfallViewHo
                                         .centerCrop()
                                         .into(coverImage);
                             }
-                        });
+                        };
+                        coverImage.getViewTreeObserver().addOnGlobalLayoutListener(coverLayoutListener);
                     } else if (data.getLocalGifId() == 0) {
                         coverImage.setImageResource(R.mipmap.wallpaper_placehold);
                     }
