@@ -44,7 +44,7 @@ class EncryptInterceptor(
         val response = chain.proceed(request)
         val responseBody = response.body() ?: return response
 
-        val mediaType = responseBody.contentType()
+        val mediaType = responseBody.contentType() ?: return response
         val isOctetStream = mediaType != null && mediaType.subtype() == ContentTypeOctetStream
         var responseBodyString: String = ""
         if (mediaType != null) {
@@ -53,12 +53,14 @@ class EncryptInterceptor(
                     responseBodyString = decrypt(responseBody.bytes())
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "[Decrypt]", e)
+                    throw IOException("Decrypt failed", e)
                 }
             } else {
                 try {
                     responseBodyString = decrypt(responseBody.string())
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "[Decrypt]", e)
+                    throw IOException("Decrypt failed", e)
                 }
             }
         }
