@@ -23,11 +23,12 @@ class XSignatureInterceptor(private val signatureKey: String) : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        return try {
-            chain.proceed(request.newBuilder().addHeader("X-Signature", getXSignature(request)).build())
+        val signature = try {
+            getXSignature(request)
         } catch (e: Exception) {
-            chain.proceed(request)
+            throw IOException(e)
         }
+        return chain.proceed(request.newBuilder().addHeader("X-Signature", signature).build())
     }
 
     private fun getXSignature(request: Request): String {
