@@ -20,6 +20,7 @@ public class RecyclerBanner extends FrameLayout {
 
     private final RecyclerView recyclerView;
     private final LinearLayoutManager layoutManager;
+    private final LinearSnapHelper snapHelper = new LinearSnapHelper();
     private double autoPlayDuration = 3000;
     private float centerScale = 1f;
     private boolean autoPlaying;
@@ -30,7 +31,10 @@ public class RecyclerBanner extends FrameLayout {
         public void run() {
             RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
             if (adapter != null && adapter.getItemCount() > 1) {
-                int next = (layoutManager.findFirstVisibleItemPosition() + 1) % adapter.getItemCount();
+                View centerView = snapHelper.findSnapView(layoutManager);
+                int current = centerView != null ? layoutManager.getPosition(centerView)
+                        : layoutManager.findFirstVisibleItemPosition();
+                int next = (current + 1) % adapter.getItemCount();
                 recyclerView.smoothScrollToPosition(next);
             }
             schedule();
@@ -46,7 +50,7 @@ public class RecyclerBanner extends FrameLayout {
         recyclerView = new RecyclerView(context);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        new LinearSnapHelper().attachToRecyclerView(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
