@@ -28,7 +28,7 @@ public class ModuleLogger {
         lineNumber = elements[1].getLineNumber();
     }
 
-    public static void log(String tag, String msg) {
+    public static synchronized void log(String tag, String msg) {
 
         if (!isEnabled()) {
             return;
