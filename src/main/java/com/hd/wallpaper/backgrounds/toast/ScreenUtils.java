@@ -94,8 +94,8 @@ public class ScreenUtils {
             Point realSize = new Point();
             display.getSize(size);
             display.getRealSize(realSize);
-            // Only heights are compared; a bar beside the content leaves y equal and gives false.
-            hasNavigationBar = realSize.y != size.y;
+            // Both dimensions are compared so that a bar beside the content is also detected.
+            hasNavigationBar = realSize.y != size.y || realSize.x != size.x;
         } else {
             // Before API 17, a hardware menu or back key is taken to mean there is no on-screen
             // bar.
