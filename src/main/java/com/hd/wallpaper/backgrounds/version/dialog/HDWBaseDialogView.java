@@ -127,8 +127,10 @@ public class HDWBaseDialogView extends LinearLayout {
         height = height < mMinTopImageHeight ? mMinTopImageHeight : height;
 
         ViewGroup.LayoutParams lp = mTopImageView.getLayoutParams();
-        lp.height = height;
-        mTopImageView.setLayoutParams(lp);
+        if (lp.height != height) {
+            lp.height = height;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     @Override
