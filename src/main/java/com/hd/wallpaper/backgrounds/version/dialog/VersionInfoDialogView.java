@@ -109,6 +109,7 @@ public class VersionInfoDialogView extends LinearLayout {
                 // Auto-scroll starts only with more than one banner. A single banner stays static
                 // with no dots.
                 if (mSize > 1) {
+                    mIndicator.selection(mPager.getCurrentItem() % mSize);
                     mPager.startAutoScroll();
                     mPager.setAutoScrollDurationFactor(2.0);
                     mPager.setInterval(2000);
