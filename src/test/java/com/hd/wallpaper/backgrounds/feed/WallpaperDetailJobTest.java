@@ -150,6 +150,7 @@ public class WallpaperDetailJobTest {
         waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
 
         act(activity, R.id.tv_download, com.torvetec.module.common.R.id.wallpaper_action_save);
+        waitFor("album save", () -> activity.getString(R.string.save_successed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SaveShareJobTest.Album.collection);
         assertEquals(new File(localPath).length(), SaveShareJobTest.Album.written.length());
         assertEquals(activity.getString(R.string.save_successed), ShadowToast.getTextOfLatestToast());

@@ -114,7 +114,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
         Observable<TagResourceResult> observable = model.nextTagPage();
         if (observable != null) {
             observable
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<TagResourceResult>() {
                         @Override
                         public void onError(Throwable e) {
@@ -393,7 +393,13 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
     @Override
     public void saveWallpaper(int from) {
         File file = new File(WallpaperFiles.getLocalPath(getContext(), wallpapers.get(from)));
-        Throwable failed = ImageSaver.saveToAlbum(getContext(), file).ignoreElement().blockingGet();
+        ImageSaver.saveToAlbum(getContext(), file).ignoreElement()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> onSaveResult(null), failed -> onSaveResult(failed));
+    }
+
+    private void onSaveResult(Throwable failed) {
         if (failed != null) {
             Logger.warn("WallPaperDetial", "saveWallpaper: " + failed);
             if (view != null) {
@@ -454,7 +460,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
                 ImageSaver.download(
                         getContext(),
                         CacheDirs.WALLPAPER_DIR,
-                        downloadUrl.substring(downloadUrl.lastIndexOf(File.separator), downloadUrl.lastIndexOf(".")),
+                        downloadUrl.substring(downloadUrl.lastIndexOf(File.separator), downloadUrl.lastIndexOf(".") > downloadUrl.lastIndexOf(File.separator) ? downloadUrl.lastIndexOf(".") : downloadUrl.length()),
                         downloadUrl)
                         .subscribe(new DisposableSingleObserver<Uri>() {
                             @Override
