@@ -931,7 +931,7 @@ public class WallPaperDetialActivity extends CommonActivity
             }
 
             private void updateLikeState(ContentInfoBean data, int pos, Boolean b, Throwable e) throws Exception {
-                if (b) {
+                if (b != null && b) {
                     likeButton.setImageResource(R.mipmap.wallpaper_detial_btn_liked);
                 } else {
                     likeButton.setImageResource(R.drawable.selector_wallpaper_detial_btn_like);
@@ -949,6 +949,9 @@ public class WallPaperDetialActivity extends CommonActivity
             }
 
             private void onLikeResult(int pos, Boolean b, Throwable e) throws Exception {
+                if (b == null) {
+                    return;
+                }
                 if (b) {
                     likeButton.setImageResource(R.drawable.selector_wallpaper_detial_btn_like);
                 } else {
