@@ -27,6 +27,8 @@ object AdEntry {
 
     private const val TAG = "AdStrategy"
 
+    private var defaultsRegistered = false
+
     fun init(application: Application, homeActivityClasses: List<Class<*>>) {
         // Set first so every later log line follows the internal-build switch.
         AdLog.setShowLog(AppHelper.isInternal)
@@ -147,6 +149,8 @@ object AdEntry {
     }
 
     private fun registerDefaults() {
+        if (defaultsRegistered) return
+        defaultsRegistered = true
         addAdListener(object : AdEventListener {
             override fun onAdLoaded(adId: String, adObj: Any?, moduleBean: AdModuleInfoBean?) {
                 AdRevenueTracker.dispatchAdShow(adId, adObj, moduleBean)
