@@ -126,6 +126,7 @@ class GMBannerAdWrapper(
         val interactionListener = object : DelegatingAdListener(provider) {
             override fun onVideoCompleted() {
                 logShowInfo("[onAdClosed]")
+                super.onVideoCompleted()
             }
 
             override fun onAdViewAttached(adView: View?) {
