@@ -137,8 +137,14 @@ internal class GroMoreSplashAd(activity: Activity, adVirtualId: Int, adRealId: S
                 // 记录开屏广告渲染失败原因。
                 logLoadError("[Render] [onSplashRenderFail] ${error.code} - ${error.msg}")
 
-                // Reported with the SDK's own error code, the same way as a load failure.
-                adListener.onException(error.code)
+                // An ad already returned through onFinish is dropped so it cannot be shown.
+                // Otherwise the failure is reported with the SDK's own error code, the same way
+                // as a load failure.
+                if (splashAd === ad) {
+                    splashAd = null
+                } else {
+                    adListener.onException(error.code)
+                }
             }
         }, 15000)
     }
