@@ -80,6 +80,7 @@ class TopOnSplashAd(
 
             override fun onAdDismiss(entity: ATAdInfo?, atSplashAdExtraInfo: ATSplashAdExtraInfo?) {
                 if (!dismissActive) return
+                dismissActive = false
                 logShowInfo("[onAdDismiss]")
                 outerAdListener.onAdClosed(entity)
             }
