@@ -112,10 +112,15 @@ abstract class OrderedAdProxy(
 
     // 单个广告结束
     override fun onFlowEnd() {
-        // One child ad ended, so it is dropped and the next one is tried.
+        // One child ad ended. If it is the head, it is dropped and the next one is tried.
         super<AdStateListener>.onFlowEnd()
         if (this.isFinished) {
             //流程已结束, 不再展示下一个广告
+            return
+        }
+        // A non-head ad that ended waits; showCurrentAd skips it when its turn comes.
+        val current = getCurrentAd()
+        if (current != null && !current.isFinished && !current.isDone) {
             return
         }
         // 展示下一个广告
