@@ -90,7 +90,7 @@ abstract class TimedAdProxy(
 
     override fun skipLoadDelay() {
         if (isFinished) return
-        showStartTime = System.currentTimeMillis() // 仅用于日志
+        loadStartTime = System.currentTimeMillis() // 仅用于日志
         if (loadTimer.isArmed()) {
             loadTimer.cancel(true)
             AdLog.instance.info(tag, "[Timer] [定时加载] 跳过: 立即加载广告")
