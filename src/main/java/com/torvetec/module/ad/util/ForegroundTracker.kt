@@ -80,7 +80,7 @@ object ForegroundTracker : Application.ActivityLifecycleCallbacks {
                 val current = getActivityName(activity)
                 val previous = backgroundActivityName
                 // No hot start when coming back to a splash or ad screen
-                if (current.lowercase(Locale.ROOT).contains("splash") || current == "AdActivity" || previous == "AdActivity") return
+                if (current.lowercase(Locale.ROOT).contains("splash") || current.substringAfterLast('.') == "AdActivity" || previous.substringAfterLast('.') == "AdActivity") return
                 AdLog.info("AdProcess", "[热启动] 触发热启动")
                 hotStartListeners.forEach { it.onHotStart(activity) }
             }
