@@ -7,8 +7,8 @@ object ScreenUtils {
 
     fun pxToDp(px: Int): Float {
         val res = getAppResources()
-        // Adds 0.5 but keeps the Float, so 300 px at density 2.0 gives 150.5.
-        return (px.toFloat() / res.displayMetrics.density + 0.5f)
+        // Adds 0.5 and truncates to round, so 300 px at density 2.0 gives 150.
+        return (px.toFloat() / res.displayMetrics.density + 0.5f).toInt().toFloat()
     }
 
     fun screenWidth(): Int {
