@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class AppInfoManager extends SharedPrefModel {
 
-    private static AppInfoManager sInstance;
+    private static volatile AppInfoManager sInstance;
 
     private final Context context = BaseApplication.getApplication();
 
