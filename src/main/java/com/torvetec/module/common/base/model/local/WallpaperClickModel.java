@@ -16,7 +16,7 @@ public class WallpaperClickModel extends BaseDatabaseModel {
     /**
      * Single shared instance, created on first use by getInstance.
      */
-    public static WallpaperClickModel instance;
+    public static volatile WallpaperClickModel instance;
 
     public static WallpaperClickModel getInstance(Context context) {
         if(instance == null) {
@@ -64,11 +64,12 @@ public class WallpaperClickModel extends BaseDatabaseModel {
                 clickWhere, new String[] { mapId+"" }, null);
 
         // Any matching row means the wallpaper was clicked; a null cursor counts as not clicked.
-        if (cursor != null && cursor.moveToNext()) {
-            return false;
+        boolean clicked = cursor != null && cursor.moveToNext();
+        if (cursor != null) {
+            cursor.close();
         }
 
-        return true;
+        return !clicked;
     }
 
 
