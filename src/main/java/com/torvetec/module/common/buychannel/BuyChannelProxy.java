@@ -289,9 +289,9 @@ public class BuyChannelProxy {
 					float time = (float) elapsedMillis / 1000;
 
 					final EventBuilder builder = new EventBuilder(context, "af_back");
-					// For example, 3450 ms gives "3.45". The default locale may print a comma as
-					// the decimal separator.
-					String extra = String.format(Locale.getDefault(), "%.2f", Double.valueOf(time));
+					// For example, 3450 ms gives "3.45". Locale.US keeps a dot as the decimal
+					// separator.
+					String extra = String.format(Locale.US, "%.2f", Double.valueOf(time));
 					EventReporter.report(builder.firstParam(extra).secondParam(netType).build());
 				}
 				return;
