@@ -23,10 +23,13 @@ public class DownloadTaskManager {
             return 0;
         }
         String encodedUrl = encodeUrl(url);
-        DownloadTask downloadTask = findTaskByUrl(encodedUrl);
-        if (downloadTask == null) {
-            downloadTask = new DownloadTask(context, encodedUrl, filePath);
-            tasks.add(downloadTask);
+        DownloadTask downloadTask;
+        synchronized (tasks) {
+            downloadTask = findTaskByUrl(encodedUrl);
+            if (downloadTask == null) {
+                downloadTask = new DownloadTask(context, encodedUrl, filePath);
+                tasks.add(downloadTask);
+            }
         }
 
         return downloadTask.start(context);
