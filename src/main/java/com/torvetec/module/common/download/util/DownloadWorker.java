@@ -139,7 +139,7 @@ public class DownloadWorker implements DownloadListener, Runnable {
         }
 
         onDownloadConnecting(info);
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         InputStream is = null;
         FileOutputStream fos = null;
         try {
@@ -187,6 +187,7 @@ public class DownloadWorker implements DownloadListener, Runnable {
                     if (f.length() != 0) {
                         f = FileUtil.createNewFile(this.info.filePath, false);
                     }
+                    connection.disconnect();
                     connection = openConnection(url);
                     connection.setRequestProperty("Range", "bytes=0-");
                     connection.getResponseCode();
@@ -285,12 +286,19 @@ public class DownloadWorker implements DownloadListener, Runnable {
             // Runs after every attempt as well as at the end of run().
             DownloadTracker.getInstance().end(this.info.id);
             if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
                 new Thread() {
                     @Override
                     public void run() {
                         LogUtils.d("dydownload", "[DownloadHandler#run] close handler, " + info);
                     }
                 }.start();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
@@ -306,6 +314,11 @@ public class DownloadWorker implements DownloadListener, Runnable {
         connection.setConnectTimeout(this.info.getConnectTimeout());
         connection.setReadTimeout(this.info.getReadTimeout());
         connection.setAllowUserInteraction(true);
+        if (this.info.requestHeaders != null && this.info.requestHeaders.headers != null) {
+            for (RequestHeaders.Header item : this.info.requestHeaders.headers) {
+                connection.setRequestProperty(item.name, item.value);
+            }
+        }
         return connection;
     }
 
