@@ -126,6 +126,7 @@ public class ActivationUploader {
 
         if (statusCode != 200) {
             Logger.error("SnsSdkApi", "上报新用户激活: 返回结果码不为 200");
+            response.close();
             onFailure(context, channelName, slaveChannel, channel, subChannel, statusCode);
             return;
         }
@@ -148,9 +149,8 @@ public class ActivationUploader {
         // getString throws if "code" is missing. The subscriber routes that exception to onError,
         // which counts it as a failed attempt with status 0.
         final String code = jsonObject.getString("code");
-        // Success means the code equals "20000" or the raw response text contains "20000"
-        // anywhere.
-        if (TextUtils.equals(code, "20000") || json.contains("20000")) {
+        // Success means the code equals "20000".
+        if (TextUtils.equals(code, "20000")) {
             Logger.debug("SnsSdkApi", "上报新用户激活: 成功!");
             markUploaded(context);
             // On success report gets status 200 and the returned code, so both the start and
@@ -225,11 +225,13 @@ public class ActivationUploader {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(nowTime));
+        int nowYear = calendar.get(Calendar.YEAR);
         int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTime(new Date(firstInstallTime));
+        int installYear = calendar.get(Calendar.YEAR);
         int installDay = calendar.get(Calendar.DAY_OF_YEAR);
-        // Upload is allowed only on the same local day of year as the install.
-        if (nowDay != installDay) {
+        // Upload is allowed only on the same local date as the install.
+        if (nowYear != installYear || nowDay != installDay) {
             Logger.debug("SnsSdkApi", "获取上传记录: 安装时间与当前时间不为同一天");
             return false;
         }
