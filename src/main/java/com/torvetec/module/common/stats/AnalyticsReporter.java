@@ -230,8 +230,8 @@ public class AnalyticsReporter extends BaseStatistics {
 
     /**
      * Sends "main_nextday_f000" once per install, only when the app is entered on the day after
-     * install by day of year. A year change in between gives a negative difference and nothing is
-     * sent.
+     * install by day of year. A change into the following year adds the days of the install year
+     * to the difference.
      */
     public static void reportNextDayEnter() {
         long now = System.currentTimeMillis();
@@ -240,9 +240,14 @@ public class AnalyticsReporter extends BaseStatistics {
         calendar.setTime(new Date(installTime));
         // 获得安装当天
         int fistInstallDay = calendar.get(Calendar.DAY_OF_YEAR);
+        int installYear = calendar.get(Calendar.YEAR);
+        int installYearDays = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
         calendar.setTime(new Date(now));
         // 获得当前的时间
         int nextDay = calendar.get(Calendar.DAY_OF_YEAR) - fistInstallDay;
+        if (calendar.get(Calendar.YEAR) == installYear + 1) {
+            nextDay += installYearDays;
+        }
 
         // 获得今天距离首次安装的时间的天数。
         if (nextDay == 1) {
