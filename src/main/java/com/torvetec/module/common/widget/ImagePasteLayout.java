@@ -150,6 +150,11 @@ public class ImagePasteLayout extends FrameLayout {
                 lastX = event.getX();
                 lastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                break;
             default:
                 break;
         }
@@ -162,9 +167,10 @@ public class ImagePasteLayout extends FrameLayout {
             if (child == backgroundImage) {
                 continue;
             }
-            float left = child.getX();
-            float top = child.getY();
-            if (x >= left && x < left + child.getWidth() && y >= top && y < top + child.getHeight()) {
+            RectF bounds = new RectF(0, 0, child.getWidth(), child.getHeight());
+            child.getMatrix().mapRect(bounds);
+            bounds.offset(child.getLeft(), child.getTop());
+            if (x >= bounds.left && x < bounds.right && y >= bounds.top && y < bounds.bottom) {
                 return child;
             }
         }
