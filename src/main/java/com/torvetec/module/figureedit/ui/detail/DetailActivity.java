@@ -398,11 +398,13 @@ public class DetailActivity extends CommonActivity<DetailPresenter> implements D
 
     private void showClickAnimation() {
         clickView.setVisibility(View.VISIBLE);
-        AnimatorUtils.createScaleAnimator(1.1f, clickView);
+        stopAnimation();
+        animator = AnimatorUtils.createScaleAnimator(1.1f, clickView);
     }
 
     private void hideClickAnimation() {
         // Clears the bitmap as well as hiding the view, so the hint image is released.
+        stopAnimation();
         clickView.setImageBitmap(null);
         clickView.setVisibility(View.GONE);
     }
