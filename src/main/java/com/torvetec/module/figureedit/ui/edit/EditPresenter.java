@@ -57,7 +57,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
      * Unlocks are held only in memory, so applyUnlockState re-applies them to every page loaded
      * afterwards.
      */
-    private Set<Integer> unlockedIds = new TreeSet<>();
+    private Set<Integer> unlockedIds = Collections.synchronizedSet(new TreeSet<>());
     private MutableLiveData<List<MouldItem>> itemsLiveData = new MutableLiveData<>();
     private MouldModel figureRepository;
     private MouldDownloader downloadRepository;
@@ -207,7 +207,8 @@ public class EditPresenter extends BasePresenter<EditActivity> {
     public void cleanFigureCache() {
         Single.just(getCachePath())
                 .subscribeOn(Schedulers.io())
-                .subscribe(EditPresenter::trimCacheDir);
+                .doOnSuccess(EditPresenter::trimCacheDir)
+                .subscribe(path -> { }, EditPresenter::ignoreCacheError);
     }
 
     private static void trimCacheDir(String path) throws Exception {
