@@ -36,6 +36,7 @@ public class SplitPresenter extends BasePresenter<EditView> {
     private AtomicBoolean running = new AtomicBoolean(false);
     private MutableLiveData<Bitmap> resultLiveData = new MutableLiveData<>();
     private Runnable timeoutRunnable = this::onTimeout;
+    private int generation;
 
     public SplitPresenter(EditView v) {
         super(v);
@@ -71,11 +72,13 @@ public class SplitPresenter extends BasePresenter<EditView> {
     public void split(Uri imageUri) {
         // A call made while a split is already running is ignored.
         if (running.compareAndSet(false, true)) {
+            generation++;
             decodeAndSplit(imageUri);
         }
     }
 
     private void decodeAndSplit(Uri imageUri) {
+        final int gen = generation;
         SingleObserver<Bitmap> observer = new SingleObserver<Bitmap>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -90,12 +93,16 @@ public class SplitPresenter extends BasePresenter<EditView> {
             @Override
             public void onError(Throwable e) {
                 Logger.error("SplitPresenter", e.getMessage());
-                finishWith(null);
+                if (gen == generation) {
+                    finishWith(null);
+                }
             }
 
             void onBitmapReady(Bitmap bitmap) {
                 // A retry count of 3 means up to 4 segmentation attempts.
-                splitWithRetry(bitmap, 3);
+                if (gen == generation) {
+                    splitWithRetry(bitmap, 3);
+                }
             }
         };
 
@@ -114,6 +121,7 @@ public class SplitPresenter extends BasePresenter<EditView> {
     }
 
     private void splitWithRetry(Bitmap bitmap, final int retry) {
+        final int gen = generation;
         final LiveData<SegmentResult> liveData =
                 PortraitSegmenter.getInstance(view.getActivity()).segment(bitmap);
 
@@ -128,6 +136,9 @@ public class SplitPresenter extends BasePresenter<EditView> {
                 // The observer is removed first, so a later emission of the same LiveData cannot
                 // deliver a second result or start another retry.
                 liveData.removeObserver(this);
+                if (gen != generation) {
+                    return;
+                }
                 boolean success = result.isSuccess();
                 if (success || retry <= 0) {
                     if (success) {
