@@ -212,8 +212,9 @@ public class FigureFragment extends CommonFragment implements FigureView {
         if (list == null || list.size() == 0) {
             catalogLayout.switchState(3);
         } else {
-            // Cached tabs are rebuilt without switching state, and the first tab is selected
-            // again, which reloads content.
+            // Cached tabs are shown and rebuilt, and the first tab is selected again, which
+            // reloads content.
+            catalogLayout.switchState(1);
             populateTabs(list);
         }
         ToastUtils.show(errorText, 2000);
@@ -222,9 +223,14 @@ public class FigureFragment extends CommonFragment implements FigureView {
     @Override
     public void showContentError(List<MouldItem> list, String errorText) {
         contentLoading.set(false);
+        View swipeRefresh = contentLayout.findViewById(R.id.rv_refresh);
+        if (swipeRefresh instanceof RefreshingView) {
+            ((RefreshingView) swipeRefresh).setRefreshAnimate(false);
+        }
         if (list == null || list.size() == 0) {
             contentLayout.switchState(3);
         } else {
+            contentLayout.switchState(1);
             populateContent(list);
         }
         ToastUtils.show(errorText, 2000);
