@@ -21,6 +21,7 @@ import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -51,6 +52,8 @@ public class FigurePresenter extends BasePresenter<FigureView> {
     private MutableLiveData<List<ModuleInfo>> splitterLiveData = new MutableLiveData<>();
     private MutableLiveData<List<MouldItem>> contentLiveData = new MutableLiveData<>();
 
+    private CompositeDisposable disposables = new CompositeDisposable();
+
     public FigurePresenter(FigureView view) {
         super(view);
         repository = new MouldModel(getContext());
@@ -76,21 +79,21 @@ public class FigurePresenter extends BasePresenter<FigureView> {
 
     @Override
     public void onDetach() {
-
+        disposables.clear();
     }
 
     public void loadCatalog() {
         LogUtils.i("FigurePresenter", "获取分页 (排除主页)");
         // Tabs are mapped and filtered on io. Module 119825 is excluded here; loadHome passes true
         // to the same filter.
-        repository.loadRootPage()
+        disposables.add(repository.loadRootPage()
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ChildModuleMapper())
                 .filter(new ModuleIdFilter(false, 119825))
                 .map(new ModuleToInfoMapper())
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onCatalogLoaded, this::onCatalogError);
+                .subscribe(this::onCatalogLoaded, this::onCatalogError));
     }
 
     private void onCatalogLoaded(List<ModuleInfo> list) throws Exception {
@@ -114,13 +117,13 @@ public class FigurePresenter extends BasePresenter<FigureView> {
         LogUtils.i("FigurePresenter", "获取主页");
         // There is no toList here: each matching module replaces the list, so with several matches
         // the last one wins. With no match nothing is posted and no error is raised.
-        repository.loadRootPage()
+        disposables.add(repository.loadRootPage()
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ChildModuleMapper())
                 .filter(new ModuleIdFilter(true, 119825))
                 .map(new ModuleToInfoMapper())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onHomeLoaded, this::onHomeError);
+                .subscribe(this::onHomeLoaded, this::onHomeError));
     }
 
     private void onHomeLoaded(ModuleInfo splitter) throws Exception {
@@ -140,10 +143,10 @@ public class FigurePresenter extends BasePresenter<FigureView> {
     public void loadContent(ModuleInfo splitter) {
         selectedSplitter = splitter;
         // Captured so the callbacks fill the cache of the requested tab, even if the selection
-        // changes meanwhile. The view shows whichever response arrives last.
+        // changes meanwhile. A loaded list is shown only while its tab is still selected.
         final ModuleInfo targetSplitter = splitter;
         LogUtils.i("FigurePresenter", "获取分页内容 : " + splitter.name);
-        repository.loadPage(splitter.moduleId)
+        disposables.add(repository.loadPage(splitter.moduleId)
                 .observeOn(Schedulers.io())
                 .flatMapIterable(new ModuleContentMapper())
                 .map(new ContentToMouldMapper())
@@ -152,7 +155,7 @@ public class FigurePresenter extends BasePresenter<FigureView> {
                 .map(new MouldToItemMapper())
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> onContentLoaded(targetSplitter, list), throwable -> onContentError(targetSplitter, throwable));
+                .subscribe(list -> onContentLoaded(targetSplitter, list), throwable -> onContentError(targetSplitter, throwable)));
     }
 
     private void onContentLoaded(ModuleInfo splitter, List<MouldItem> list) throws Exception {
@@ -160,11 +163,16 @@ public class FigurePresenter extends BasePresenter<FigureView> {
         List<MouldItem> cacheList = contentListFor(splitter);
         cacheList.clear();
         cacheList.addAll(list);
-        contentLiveData.postValue(cacheList);
+        if (selectedSplitter != null && selectedSplitter.moduleId == splitter.moduleId) {
+            contentLiveData.postValue(cacheList);
+        }
     }
 
     private void onContentError(ModuleInfo splitter, Throwable e) throws Exception {
         LogUtils.e("FigurePresenter", "获取分页内容成功 : " + e.getMessage());
+        if (selectedSplitter != null && selectedSplitter.moduleId != splitter.moduleId) {
+            return;
+        }
         String errorText = errorMessage(2, e);
         List<MouldItem> cacheList = contentListFor(splitter);
         // Same rule as the catalog: null when this tab has nothing cached.
