@@ -189,7 +189,7 @@ public class SaveActivity extends CommonActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List perms) {
-        if (requestCode == SAVE_TO_ALBUM_REQ_CODE && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (requestCode == SAVE_TO_ALBUM_REQ_CODE && EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             final StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
             dialog.setMessage(getString(R.string.request_storage_permission_for_download));
             dialog.showDialog(this);
@@ -200,7 +200,7 @@ public class SaveActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BROWSER_REQ_CODE) {
-            if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+            if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 saveToAlbum();
             } else {
                 AnalyticsReporter.reportCutSaveAction();
