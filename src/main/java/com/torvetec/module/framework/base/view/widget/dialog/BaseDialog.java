@@ -63,6 +63,7 @@ public class BaseDialog extends DialogFragment {
 
     // Set before committing, so a second call made while the commit is pending is rejected.
     showing = true;
+    cancelled = false;
     super.show(fragmentActivity.getSupportFragmentManager(), tag);
   }
 
@@ -72,6 +73,7 @@ public class BaseDialog extends DialogFragment {
     }
 
     showing = true;
+    cancelled = false;
     super.show(fragmentActivity.getSupportFragmentManager(), tag);
     return true;
   }
