@@ -17,7 +17,7 @@ import com.torvetec.module.framework.util.log.Logger;
  * plus the hashes of dialogs whose dismissal was deferred.
  */
 public class DialogManager {
-  private static DialogManager instance;
+  private static volatile DialogManager instance;
   private final Map<Integer, List<BaseDialog>> dialogQueues;
   private final Set<Integer> dismissedHashes;
 
@@ -82,10 +82,18 @@ public class DialogManager {
       Logger.log("BaseDialog", "Remove dialog fail: dialog = " + baseDialogFragment);
       return;
     }
-    // Looked up by the dialog's current activity. A detached dialog maps to key -1 and is left in
-    // place.
+    // Looked up by the dialog's current activity. A detached dialog is removed from whichever
+    // queue holds it.
     List<BaseDialog> dialogList =
         dialogQueues.get(getActivityKey(baseDialogFragment.getActivity()));
+    if (dialogList == null && baseDialogFragment.getActivity() == null) {
+      for (List<BaseDialog> queue : dialogQueues.values()) {
+        if (queue.remove(baseDialogFragment)) {
+          break;
+        }
+      }
+      return;
+    }
     if (dialogList != null) {
       dialogList.remove(baseDialogFragment);
       // The next dialog is shown only while entries remain.
