@@ -222,12 +222,12 @@ public class CropActivity extends CommonActivity<BasePresenter2> implements Dial
         // The file name is the current millisecond time with no extension. Two saves in the same
         // millisecond would write to the same file.
         File file = new File(saveDir, String.valueOf(System.currentTimeMillis()));
-        FileOutputStream fOut = new FileOutputStream(file);
-        // Quality 100 keeps the JPEG at its highest setting. The output is always JPEG, whatever
-        // the source format was.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-        fOut.flush();
-        fOut.close();
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
+            // Quality 100 keeps the JPEG at its highest setting. The output is always JPEG, whatever
+            // the source format was.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            fOut.flush();
+        }
         return Uri.fromFile(file);
     }
 
