@@ -62,7 +62,7 @@ public class EmojiModel extends BaseModel {
                 // When stale data exists, the cached root is emitted first so the screen has
                 // content while the request runs. With merge the subscriber can receive two roots:
                 // cached, then network.
-                cacheObservable = Observable.just(((EmojiRemote) remote).decodeModule(114965, ((EmojiCacheSp) cache).getCache(114965)))
+                cacheObservable = Observable.fromCallable(() -> ((EmojiRemote) remote).decodeModule(114965, ((EmojiCacheSp) cache).getCache(114965)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
@@ -90,7 +90,7 @@ public class EmojiModel extends BaseModel {
             }
         } else {
             // Fresh cache: the root is decoded from preferences with no network call.
-            return Observable.just(((EmojiRemote) remote).decodeModule(114965, ((EmojiCacheSp) cache).getCache(114965)))
+            return Observable.fromCallable(() -> ((EmojiRemote) remote).decodeModule(114965, ((EmojiCacheSp) cache).getCache(114965)))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
         }
