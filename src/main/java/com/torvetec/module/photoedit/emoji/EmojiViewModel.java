@@ -33,6 +33,8 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
 
     private EmojiModel repository;
 
+    private Disposable fetchDisposable;
+
     EmojiViewModel(EmojiActivity activity){
         super(activity);
         selectedModuleId = new MutableLiveData<>();
@@ -88,7 +90,9 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
 
     @Override
     public void stop() {
-
+        if (fetchDisposable != null && !fetchDisposable.isDisposed()) {
+            fetchDisposable.dispose();
+        }
     }
 
     public void retry() {
@@ -105,6 +109,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
         repository.loadEmojiData().subscribe(new Observer<ModuleDataBean>() {
             @Override
             public void onSubscribe(Disposable d) {
+                fetchDisposable = d;
                 loadState.setValue(4);
             }
 
@@ -128,7 +133,7 @@ public class EmojiViewModel extends CommonPresenter<EmojiActivity> {
             public void handleBean(ModuleDataBean bean) {
                 moduleData.setValue(bean);
                 moduleCache.clear();
-                if (bean != null && bean.getChildmodules() != null) {
+                if (bean != null && bean.getChildmodules() != null && !bean.getChildmodules().isEmpty()) {
                     boolean hasFirstScreen = false;
                     for (int i = 0; i < bean.getChildmodules().size(); i++) {
                         ModuleDataBean child = bean.getChildmodules().get(i);
