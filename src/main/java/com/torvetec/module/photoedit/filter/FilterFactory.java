@@ -70,6 +70,10 @@ public class FilterFactory {
     agePackages.add("com.hundred.ios.hdwallpaper.age.sixty");
     agePackages.add("com.hundred.ios.hdwallpaper.age.seventy");
 
+    ageStyles.add("bnw");
+    ageStyles.add("vintage");
+    ageStyles.add("retro");
+
   }
 
   /**
