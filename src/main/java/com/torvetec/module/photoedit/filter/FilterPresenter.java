@@ -59,6 +59,7 @@ public class FilterPresenter extends CommonPresenter<FilterActivity> {
 
     @Override
     public void onDestroy() {
+        releaseCatalogs();
     }
 
     public void onPause() {
