@@ -71,7 +71,7 @@ public class AgeFilter extends ImageFilter {
      */
     @Override
     public String getCacheKey() {
-        keyBuilder.setLength(0);
+        StringBuilder keyBuilder = new StringBuilder();
         keyBuilder.append(getTitle());
         keyBuilder.append(age);
         // 新建对象时不缓存（防止生成缓存key不同的结果）
@@ -152,7 +152,7 @@ public class AgeFilter extends ImageFilter {
             final Bitmap[] bitmaps = new Bitmap[1];
             observable.map(url -> requestAgeImage(bitmaps, thread, url))
                     .subscribe(AgeFilter::consumeResult, throwable -> onAgeError(thread, throwable));
-            // Woken by onResourceReady, by the target's other override, or by onAgeError. A null
+            // Woken by onResourceReady, by the target's other overrides, or by onAgeError. A null
             // slot afterwards means failure.
             LockSupport.park();// 阻塞当前线程
             Bitmap bitmap = bitmaps[0];
@@ -188,6 +188,12 @@ public class AgeFilter extends ImageFilter {
                     public void onLoadFailed(Drawable placeholder) {
                         super.onLoadFailed(placeholder);
                         // Unparks without setting a bitmap, so apply() takes the failure path.
+                        LockSupport.unpark(thread);
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
                         LockSupport.unpark(thread);
                     }
                 });
