@@ -62,13 +62,15 @@ public class AgeFilterService extends FilterModel {
 
         // 已缓存的变老结果直接返回
         String key = buildCacheKey(age, s3Info.getKey());
-        if (ageCache.containsKey(key)) {
-            String url = ageCache.get(key);
-            // An empty cached url falls through to a fresh request.
-            if (url != null && !TextUtils.isEmpty(url)) {
-                Logger.d("AgeFilter", "存在缓存的变老数据结果, 直接返回");
-                AnalyticsReporter.report("old_effect_suc_self");
-                return Observable.just(url);
+        synchronized (ageCache) {
+            if (ageCache.containsKey(key)) {
+                String url = ageCache.get(key);
+                // An empty cached url falls through to a fresh request.
+                if (url != null && !TextUtils.isEmpty(url)) {
+                    Logger.d("AgeFilter", "存在缓存的变老数据结果, 直接返回");
+                    AnalyticsReporter.report("old_effect_suc_self");
+                    return Observable.just(url);
+                }
             }
         }
 
@@ -148,7 +150,9 @@ public class AgeFilterService extends FilterModel {
                     // so the same image and age are not requested again.
                     String url = jsonObject.get("old_image_url").getAsString();
                     String key = buildCacheKey(age, s3InfoBean.getKey());
-                    ageCache.put(key, url);
+                    synchronized (ageCache) {
+                        ageCache.put(key, url);
+                    }
 
                     AnalyticsReporter.report("old_effect_suc_self");
                     return url;
