@@ -157,7 +157,7 @@ public class HairFilter extends ImageFilter {
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
-
+                        LockSupport.unpark(playerThread);
                     }
 
                     @Override
