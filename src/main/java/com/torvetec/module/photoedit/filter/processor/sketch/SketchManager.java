@@ -86,8 +86,12 @@ public class SketchManager extends HttpModel {
             return null;
         }
         String key = s3InfoBean.getKey();
-        if (sketchCache.containsKey(key)) {
-            String url = sketchCache.get(key);
+        String cachedUrl;
+        synchronized (sketchCache) {
+            cachedUrl = sketchCache.get(key);
+        }
+        if (cachedUrl != null) {
+            String url = cachedUrl;
             // An empty cached URL falls through to a fresh request.
             if (url != null && !TextUtils.isEmpty(url)) {
                 Logger.info("SketchFilter", "存在缓存的素描数据结果, 直接返回");
@@ -159,7 +163,9 @@ public class SketchManager extends HttpModel {
                 JsonObject cartoonReport = resultObject.getAsJsonObject("cartoon_report");
                 if (cartoonReport != null) {
                     String ret = cartoonReport.get("cartoon_image_url").getAsString();
-                    sketchCache.put(s3InfoBean.getKey(), ret);
+                    synchronized (sketchCache) {
+                        sketchCache.put(s3InfoBean.getKey(), ret);
+                    }
                     AnalyticsReporter.reportByName("filter_effect_suc");
                     return ret;
                 }
