@@ -67,6 +67,8 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
     private boolean showFiveStarCheck2 = false;
     private boolean showFiveStarCheck3 = false;
     private boolean finishing = false;
+    private Disposable compressDisposable;
+    private Uri pendingImageUri;
 
     public BasePresenter2 onAdClosed() {
         return createPresenter();
@@ -162,7 +164,7 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
         // clear cache
         Single.just(photoDirectory)
                 .subscribeOn(Schedulers.io())
-                .subscribe(MainActivity::clearOldCache);
+                .subscribe(MainActivity::clearOldCache, Throwable::printStackTrace);
     }
 
     private void onFilterClick(View v) {
@@ -273,12 +275,21 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
         super.onPause();
         isFinishing();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (compressDisposable != null) {
+            compressDisposable.dispose();
+        }
+        super.onDestroy();
+    }
     private void compressAndSetImage(Uri imageUri) {
         ImageSize size;
         try {
             size = ImageSaver.getImageSize(this, imageUri);
         } catch (Exception e) {
             Log.e("MainActivity", "compressAndSetImage: ", e);
+            pendingImageUri = imageUri;
             // A size read can fail for lack of read permission. In that case it is requested with
             // code 254, and both onPermissionsGranted and onActivityResult retry the compression.
             // If permission is already held, the error is final and the screen closes.
@@ -342,7 +353,7 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
                 .subscribe(new SingleObserver<Uri>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        compressDisposable = d;
                     }
 
                     @Override
@@ -417,7 +428,7 @@ public class MainActivity extends CommonActivity<BasePresenter2> implements Dial
     }
 
     private void retryCompress() {
-        compressAndSetImage(((MainViewModel) presenter).imageUri.getValue());
+        compressAndSetImage(pendingImageUri != null ? pendingImageUri : ((MainViewModel) presenter).imageUri.getValue());
     }
 
     @Override
