@@ -110,7 +110,7 @@ public class SaveActivity extends CommonActivity<BasePresenter2> {
         // clear cache
         Single.just(exportDirectory)
                 .subscribeOn(Schedulers.io())
-                .subscribe(SaveActivity::clearOldCache);
+                .subscribe(SaveActivity::clearOldCache, Throwable::printStackTrace);
     }
 
     private void onSaveToPhotoClick(View view) {
@@ -169,7 +169,7 @@ public class SaveActivity extends CommonActivity<BasePresenter2> {
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 878) {
             // 存储权限被拒绝,弹出提示框提示用户
-            if (EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 StoragePermissionRationaleDialog dialog = new StoragePermissionRationaleDialog();
                 dialog.setMessage(getString(R.string.request_storage_permission_for_download));
                 dialog.show(this);
@@ -181,10 +181,10 @@ public class SaveActivity extends CommonActivity<BasePresenter2> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // On return with code 12679, the save goes ahead if read permission is now held.
+            // On return with code 12679, the save goes ahead if write permission is now held.
             // Otherwise a failed save is reported.
             case 12679:
-                if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     saveToGallery();
                 } else {
                     AnalyticsReporter.reportEditSaveResult(false);
@@ -200,7 +200,8 @@ public class SaveActivity extends CommonActivity<BasePresenter2> {
         loadingDialog.show(this);
 
         Single<Uri> singleOperation = loadSourceBitmap()
-                .flatMap(this::saveForShare);
+                .flatMap(this::saveForShare)
+                .observeOn(AndroidSchedulers.mainThread());
 
         singleOperation.doFinally(loadingDialog::dismissDialog)
                 .subscribe(this::onShareExported);
