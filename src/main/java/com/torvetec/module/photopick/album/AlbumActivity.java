@@ -302,9 +302,10 @@ public class AlbumActivity extends PhotoPickBaseActivity implements AlbumView {
 
     private void onPermissionResult(Map<String, Boolean> result) {
         // Counts as granted only when no requested permission came back false. An empty result map
-        // therefore also counts as granted.
-        if (!result.containsValue(false)) {
+        // comes from a cancelled request and does not count as granted.
+        if (!result.isEmpty() && !result.containsValue(false)) {
             LogUtils.d("AlbumActivity", "[相册权限] 已获取，开始加载本地图片");
+            permissionDeniedView.setVisibility(View.GONE);
             ((AlbumPresenter) presenter).loadAlbums();
             photoList.setVisibility(View.VISIBLE);
         } else {
