@@ -49,7 +49,7 @@ class AlbumModel extends BaseModel implements AlbumDataSource {
         String[] selectionArgs = new String[]{"image/jpeg", "image/png"};
         String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " desc";
         Cursor cursor = context.getContentResolver().query(imageUri, projection, selection, selectionArgs, sortOrder);
-        if (cursor != null) {
+        if (cursor != null) try {
             while (cursor.moveToNext()) {
                 // DATA holds a file path. Rows whose file or parent folder no longer exists are
                 // skipped, so stale media entries are not listed.
@@ -81,6 +81,7 @@ class AlbumModel extends BaseModel implements AlbumDataSource {
                     result.put(dir, otherImages);
                 }
             }
+        } finally {
             cursor.close();
         }
 
