@@ -6,6 +6,7 @@ import com.cs.bd.commerce.util.LogUtils;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -18,6 +19,7 @@ class AlbumPresenter extends BasePresenter<AlbumView> {
 
     private List<Album> albums;
     private Album selectedAlbum;
+    private Disposable disposable;
 
     public AlbumPresenter(AlbumView view) {
         super(view);
@@ -27,7 +29,7 @@ class AlbumPresenter extends BasePresenter<AlbumView> {
      * The scan runs on the io scheduler and its results are delivered on the main thread.
      */
     public void loadAlbums() {
-        new AlbumModel(getContext())
+        disposable = new AlbumModel(getContext())
                 .observeAlbums()
                 .map(new Function<Map<String, List<Uri>>, List<Album>>() {
                     @Override
@@ -60,7 +62,7 @@ class AlbumPresenter extends BasePresenter<AlbumView> {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(albums -> loadAlbumsSuccess(albums));
+                .subscribe(albums -> loadAlbumsSuccess(albums), throwable -> view.showEmptyView());
     }
 
     private void loadAlbumsSuccess(List<Album> albums) throws Exception {
@@ -86,7 +88,9 @@ class AlbumPresenter extends BasePresenter<AlbumView> {
 
     @Override
     public void onDestroy() {
-
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
 }
