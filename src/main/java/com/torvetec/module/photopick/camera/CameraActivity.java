@@ -45,6 +45,7 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
     private EasyCameraView cameraView;
 
     private LoadingDialog loadingDialog;
+    private boolean cameraPermissionRequested;
 
     /**
      * The picture callback in bindListeners casts the presenter to CameraPresenter, so this must
@@ -134,7 +135,8 @@ public class CameraActivity extends PhotoPickBaseActivity implements View.OnClic
             takeButton.setOnClickListener(this);
             reverseButton.setOnClickListener(this);
             cameraView.startPreview();
-        } else {
+        } else if (!cameraPermissionRequested) {
+            cameraPermissionRequested = true;
             EasyPermissions.requestPermissions(this, "", 11111, new String[]{Manifest.permission.CAMERA});
         }
     }
