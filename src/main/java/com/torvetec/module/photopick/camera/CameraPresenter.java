@@ -44,7 +44,7 @@ class CameraPresenter extends BasePresenter<CameraContract> {
             directory.mkdir();
         }
         PhotoPickFileUtils.deleteFilesOlderThan(cacheDir, 86400000L);
-        String fileName = PhotoPickFileUtils.createFilePath(cacheDir, ",jpeg");
+        String fileName = PhotoPickFileUtils.createFilePath(cacheDir, ".jpeg");
         FileUtil.createFile(fileName, true);
         File jpegFile = new File(fileName);
         // The URI is fixed before writing, so the view gets it whether or not the write succeeded;
@@ -53,7 +53,8 @@ class CameraPresenter extends BasePresenter<CameraContract> {
         Observable.create(e -> writeJpeg(picture, jpegFile, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> deliverResult(resultUri, (Boolean) result));
+                .subscribe(result -> deliverResult(resultUri, (Boolean) result),
+                        error -> deliverResult(resultUri, Boolean.FALSE));
     }
 
     private static void writeJpeg(i_2 picture, File jpegFile, ObservableEmitter
