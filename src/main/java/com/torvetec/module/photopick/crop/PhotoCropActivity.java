@@ -234,11 +234,14 @@ public class PhotoCropActivity extends PhotoPickBaseActivity implements DialogFr
 
         File pic = new File(PhotoPickFileUtils.createFilePath(dirPath, ".jpeg"));
         FileOutputStream fileOutputStream = new FileOutputStream(pic);
-        // 100 is the highest JPEG quality, chosen to keep the crop as close to the source as
-        // possible.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            // 100 is the highest JPEG quality, chosen to keep the crop as close to the source as
+            // possible.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         return Uri.fromFile(pic);
     }
 
