@@ -177,7 +177,9 @@ public class PhotoScanActivity extends PhotoPickBaseActivity implements ScanPage
     @Override
     protected void onStart() {
         super.onStart();
-        entryAnimator.start();
+        if (!entryAnimator.isStarted() && !progressAnimator.isStarted()) {
+            entryAnimator.start();
+        }
     }
 
     @Override
