@@ -26,9 +26,8 @@ public class HmsInterstitialLoader : AdLoader {
                 listener.onSuccess(listOf(ad))
             }
 
-            // Load failures go to mLoadAdvertDataListener, not to listener.onFail.
             override fun onAdFailed(errorCode: Int) {
-                sdkParams.mLoadAdvertDataListener.onAdFail(errorCode)
+                listener.onFail(errorCode, "HmsInterstitialLoader onAdFailed: $errorCode")
             }
 
             override fun onAdImpression() {
