@@ -30,7 +30,7 @@ public class HmsNativeLoader : AdLoader {
                 }
 
                 override fun onAdFailed(errorCode: Int) {
-                    sdkParams.mLoadAdvertDataListener.onAdFail(errorCode)
+                    listener.onFail(errorCode, "HmsNativeLoader onAdFailed: $errorCode")
                 }
 
                 override fun onAdImpression() {
