@@ -31,7 +31,7 @@ public class HmsRewardLoader : AdLoader {
             }
 
             override fun onRewardAdFailedToLoad(p0: Int) {
-                sdkParams.mLoadAdvertDataListener.onAdFail(p0)
+                listener.onFail(p0, "onRewardAdFailedToLoad: $p0")
             }
 
             override fun onRewardAdLoaded() {
@@ -59,7 +59,7 @@ public class HmsRewardLoader : AdLoader {
             }
 
             override fun onRewardAdFailedToLoad(p0: Int) {
-                sdkParams.mLoadAdvertDataListener.onAdFail(p0)
+                listener.onFail(p0, "onRewardAdFailedToLoad: $p0")
             }
 
         })
