@@ -64,4 +64,15 @@ class AdControllerJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("shown", "closed"), events)
     }
+
+    @Test
+    fun aRefusedLoadStillAnswersTheRequest() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val param = object : LoadAdParameter(activity, 3005) {}
+        param.adInterceptor = AdInterceptor { false }
+        val results = mutableListOf<Boolean>()
+        AdController.instance.with(activity).requestAd(param) { _, ok -> results += ok }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(false), results)
+    }
 }
