@@ -54,5 +54,12 @@ class ColdStartSplashJobTest {
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks()
         assertEquals(1, listener.ended)
         assertTrue(adViews(content).isEmpty())
+
+        // Slot 2 has no fill and fails while slot 1 still loads: slot 1 is shown all the same.
+        serveModule(AdSlotIds.slot2Id, 0, 8, "no_fill")
+        val noFill = RecordingStateListener()
+        AdEntry.createTimedStrategy(activity, true, noFill, System.currentTimeMillis())
+        idle(1_000)
+        assertEquals(listOf(AdSlotIds.slot1Id), noFill.shown)
     }
 }
