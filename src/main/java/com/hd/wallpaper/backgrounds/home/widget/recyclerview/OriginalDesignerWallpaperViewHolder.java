@@ -37,6 +37,10 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
     public ImageView headImage;
     public TextView nameText;
     public TextView downloadCountText;
+    /**
+     * Counts binds so that a late badge callback from an earlier bind is ignored.
+     */
+    private int bindCount;
 
     public OriginalDesignerWallpaperViewHolder(View itemView, int spanCount) {
         super(itemView, spanCount);
@@ -78,6 +82,8 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
         // Unlike the superclass, this never returns early. Missing contents, info or designer list
         // fall back to empty strings and zero.
         Logger.log("abc" , "WapperWidth2=" +wallpaperImage.getWidth());
+        bindCount++;
+        final int bindId = bindCount;
         List<ContentBean> contents = item.getContents();
         String preview = "";
         String headUrl = "";
@@ -108,7 +114,11 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
         loadImage(preview, WallpaperFiles.getPreviewUrl(preview, itemSize));
         newBadge.setVisibility(View.GONE);
         if (newStatus ==1) {
-            WallpaperFiles.unfavoriteLocal(mapid).subscribe(isNew-> showNewBadge(isNew));
+            WallpaperFiles.unfavoriteLocal(mapid).subscribe(isNew-> {
+                if (bindId == bindCount) {
+                    showNewBadge(isNew);
+                }
+            });
         }
 
         vipBadge.setVisibility(View.GONE);
