@@ -79,6 +79,25 @@ public class CategoryTagSearchJobTest {
     }
 
     @Test
+    public void aFailedPullToRefreshStopsTheSpinner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ModuleDataBean abstractModule = loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(0);
+        CategoryDetailActivity.start(app, new CategoryDetailBean(CategoryDetailBean.COMMON, abstractModule), 1);
+        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.category_detail_list);
+        waitFor("tag results", () -> list.getAdapter().getItemCount() > 0);
+
+        // a pull while the server is down: page 2 fails
+        server.down();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.category_detail_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor("refresh ended", () -> !refresh.isRefreshing());
+    }
+
+    @Test
     public void anEmptyCategorySaysSo() {
         Application app = RuntimeEnvironment.getApplication();
         ModuleDataBean space = loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(2);
