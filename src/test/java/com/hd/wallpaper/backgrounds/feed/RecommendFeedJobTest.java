@@ -31,9 +31,11 @@ import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.category.view.CategoryDetailActivity;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
 import com.hd.wallpaper.backgrounds.home.view.OnlineStreamPage;
+import com.hd.wallpaper.backgrounds.home.view.recommend.PageJumpEvent;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
+import com.torvetec.module.common.event.EventManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +101,23 @@ public class RecommendFeedJobTest {
         loadNextPage(firstPageList);
         // page 2 ("Nature": title + 3 cells) is added below page 1
         assertEquals(14, firstPageList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aJumpToAModuleShowsItsTitle() {
+        openFeed();
+        // "Cities" comes after "Popular", whose four cells and ad row are rows of their own
+        int cities = 1;
+        while (firstPageList.getAdapter().getItemViewType(cities) != -1) {
+            cities++;
+        }
+        int row = cities;
+        LinearLayoutManager layoutManager = (LinearLayoutManager) firstPageList.getLayoutManager();
+        assertTrue(layoutManager.findLastCompletelyVisibleItemPosition() < row);
+
+        EventManager.getInstance().post(new PageJumpEvent(1, 115202));
+        waitFor("Cities shown", () -> layoutManager.findFirstVisibleItemPosition() <= row
+                && layoutManager.findLastCompletelyVisibleItemPosition() >= row);
     }
 
     /** Scrolls to the list's end, as a user does to get more. */
