@@ -85,10 +85,10 @@ public class WallpaperFiles {
     }
 
     public static Single<Uri> saveFileToLocal(Context context, String originUrl) {
-        // The name keeps its leading separator and drops the extension, e.g. ".../a/b_w1080.jpg"
-        // gives "/b_w1080". Without both a separator and a later '.', substring throws.
+        // The name keeps its leading separator and drops the extension, if any, e.g.
+        // ".../a/b_w1080.jpg" gives "/b_w1080". Without a separator, substring throws.
         String saveName = originUrl.substring(originUrl.lastIndexOf(File.separator));
-        saveName = saveName.substring(0, saveName.lastIndexOf('.'));
+        saveName = saveName.lastIndexOf('.') > 0 ? saveName.substring(0, saveName.lastIndexOf('.')) : saveName;
         return ImageSaver.download(context, CacheDirs.WALLPAPER_DIR, saveName, originUrl);
     }
 
