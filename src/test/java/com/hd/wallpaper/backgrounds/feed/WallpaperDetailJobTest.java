@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +189,22 @@ public class WallpaperDetailJobTest {
         waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
         String stored = app.getSharedPreferences("live_wallpaper", 0).getString("uri", "");
         assertTrue(stored.endsWith(".mp4") && new File(Uri.parse(stored).getPath()).length() > 0);
+    }
+
+    @Test
+    public void anExtensionlessVideoUrlIsDownloadedAndSet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallPaperDetialActivity activity = openDetail(115102, 3, 0);
+        ContentInfoBean video = (ContentInfoBean) ((WallPaperDetialActivity.WallPaperDetialAdapter)
+                ((RecyclerView) activity.findViewById(R.id.rv_wallpapers)).getAdapter()).getData().get(0);
+        // the server's /img/<mapid> answers a path whose last segment has no extension
+        Field videoUrl = ContentInfoBean.class.getDeclaredField("videoUrl");
+        videoUrl.setAccessible(true);
+        videoUrl.set(video, video.getVideoUrl().replace("/video/", "/img/").replace(".mp4", ""));
+        act(activity, R.id.tv_download_video, com.torvetec.module.common.R.id.wallpaper_action_set_live);
+        waitFor("live wallpaper chooser", () -> liveWallpaperAsked(app));
+        assertTrue(new File(WallpaperFiles.getLocalPath(activity, video)).length() > 0);
     }
 
     @Test
