@@ -71,12 +71,16 @@ public class NextDayRetain {
             calendar.setTime(new Date(installTime));
             // 获得安装当天
             int fistInstallDay = calendar.get(Calendar.DAY_OF_YEAR);
-            // The difference uses DAY_OF_YEAR only, so an install on the last day of a year seen
-            // on the first day of the next gives a negative value and is skipped. For example,
-            // install day 120 with today 121 gives 1.
+            int installYear = calendar.get(Calendar.YEAR);
+            int installYearDays = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+            // The difference uses DAY_OF_YEAR, plus the days of the install year after a change
+            // into the following year. For example, install day 120 with today 121 gives 1.
             calendar.setTime(new Date(now));
             // 获得当前的时间
             int nextDay = calendar.get(Calendar.DAY_OF_YEAR) - fistInstallDay;
+            if (calendar.get(Calendar.YEAR) == installYear + 1) {
+                nextDay += installYearDays;
+            }
             // 获得今天距离首次安装的时间的天数。
             if (nextDay < 0 || nextDay > 1) {
                 // 只处理安装当天和安装第二天
