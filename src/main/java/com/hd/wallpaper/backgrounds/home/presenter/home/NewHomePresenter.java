@@ -258,14 +258,15 @@ public class NewHomePresenter extends BasePresenter<NewHomeView>
                 }
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(new Date(now));
-                // Only day-of-year is compared, using the default calendar. The year is not part
-                // of the check.
+                // The year and the day of year are compared, using the default calendar.
+                final int currentYear = calendar.get(Calendar.YEAR);
                 final int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                 calendar.setTime(new Date(installTime));
+                final int installYear = calendar.get(Calendar.YEAR);
                 final int installDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
                 LogUtils.i("NewHomePresenter",
                         "应用安装日 : " + installDayOfYear + " | 当次启动日 : " + currentDayOfYear);
-                if (currentDayOfYear == installDayOfYear) {
+                if (currentYear == installYear && currentDayOfYear == installDayOfYear) {
                     // 安装当日内应用被打开2次, 上传该事件
                     LogUtils.i("NewHomePresenter", "上传统计 : 安装日内, 应用被打开2次");
                     AnalyticsReporter.reportByName("main_nexttime_f000");
