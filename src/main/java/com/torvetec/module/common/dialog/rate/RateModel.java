@@ -16,7 +16,7 @@ import java.util.Arrays;
 public class RateModel extends SharedPrefModel implements ConfigModel {
     private static final String KEY_CONFIG = "KEY_CONFIG";
     private static final String KEY_DONE_PREFIX = "KEY_DONE_";
-    private static RateModel instance;
+    private static volatile RateModel instance;
 
     private RateModel(Context context) {
         super(context, "rate_model", 0);
