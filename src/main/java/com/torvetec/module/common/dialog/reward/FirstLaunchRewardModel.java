@@ -6,7 +6,7 @@ import com.torvetec.module.common.CommonApplication;
 
 public class FirstLaunchRewardModel extends RewardModel {
     private boolean initialized = false;
-    private static FirstLaunchRewardModel instance;
+    private static volatile FirstLaunchRewardModel instance;
 
     private FirstLaunchRewardModel(Context context) {
         super(context, "first_launch_reward_model890");
