@@ -6,7 +6,7 @@ import com.torvetec.module.common.CommonApplication;
 
 public class FirstExitRewardModel extends RewardModel {
     private boolean initialized = false;
-    private static FirstExitRewardModel instance;
+    private static volatile FirstExitRewardModel instance;
 
     private FirstExitRewardModel(Context context) {
         super(context, "first_exit_reward_model20349");
