@@ -10,7 +10,7 @@ import com.torvetec.module.common.CommonApplication;
  */
 public class UnlockPayRewardModel extends RewardModel {
 
-    private static UnlockPayRewardModel instance;
+    private static volatile UnlockPayRewardModel instance;
     private UnlockPayRewardModel(Context context) {
         super(context, "unlock_pay_reward_model234");
     }
