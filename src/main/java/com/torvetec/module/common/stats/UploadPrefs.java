@@ -10,7 +10,7 @@ import com.torvetec.module.framework.base.model.local.sp.SharedPrefModel;
  */
 public class UploadPrefs extends SharedPrefModel {
 
-    private static UploadPrefs instance;
+    private static volatile UploadPrefs instance;
 
     /**
      * Created lazily on the first call with the application from CommonApplication; later calls
