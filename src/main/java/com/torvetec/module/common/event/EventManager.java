@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventManager {
 
-    private static EventManager instance;
+    private static volatile EventManager instance;
     private final Set<Object> subscribers = new HashSet<>();
 
     private final EventBus eventBus;
