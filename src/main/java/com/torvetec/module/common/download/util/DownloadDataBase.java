@@ -8,7 +8,7 @@ import com.cs.bd.commerce.util.io.DataBaseHelper;
 import java.util.ArrayList;
 
 public class DownloadDataBase extends DataBaseHelper {
-    private static DownloadDataBase instance = null;
+    private static volatile DownloadDataBase instance = null;
 
     private DownloadDataBase(Context context) {
         super(context, "my_download_data.db", 1);
