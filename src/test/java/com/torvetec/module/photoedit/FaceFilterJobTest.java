@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,6 +128,39 @@ public class FaceFilterJobTest extends PhotoEditTestSupport {
         float scale = sticker.getLayoutParams().width / 90f; // the hair art is 90 px wide, its left anchor at (10,60)
         assertEquals(side[0], sticker.getX() + 10 * scale, 2f);
         assertEquals(side[1], sticker.getY() + 60 * scale, 2f);
+    }
+
+    @Test
+    public void stickerFollowsTheFingerLeftAfterAPinch() throws Exception {
+        FilterActivity filter = openCatalog(photo("hair.jpg", false), 8, 3);
+        ImagePasteLayout preview = filter.findViewById(R.id.filter_preview);
+        waitFor("hair sticker", () -> preview.getChildCount() > 1 && preview.getBackgroundImage().getDrawable() != null);
+        View sticker = preview.getChildAt(preview.getChildCount() - 1);
+        float x = sticker.getX() + 5, y = sticker.getY() + 5, before = sticker.getTranslationX();
+        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new int[]{0}, x, y));
+        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                new int[]{0, 1}, x, y, x + 200, y));
+        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, new int[]{0, 1}, x, y, x + 200, y));
+        preview.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, new int[]{1}, x + 210, y));
+        assertEquals(before + 10, sticker.getTranslationX(), 0.01f); // moved with the second finger, no jump
+    }
+
+    private static MotionEvent touch(int action, int[] ids, float... xy) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = ids[i];
+            pointers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ids.length, pointers, coords, 0, 0, 1, 1, 0, 0,
+                android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     @Test
