@@ -12,13 +12,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
 import com.torvetec.module.figureedit.view.FigureLayout;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class FigureEditJobTest extends FigureJobs {
@@ -57,5 +61,22 @@ public class FigureEditJobTest extends FigureJobs {
         assertEquals(12, shadowOf(edit).getResultCode());
         shadowOf(detail).receiveResult(new Intent(detail, EditActivity.class), 12, null);
         assertEquals(detail.getString(R.string.figure_progress_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void givingUpTheEditClosesTheEditorAndTheDetailPage() throws Exception {
+        DetailActivity detail = openDetail(0);
+        EditActivity edit = openEditor(detail, prepareAndPick(detail), photo(300, 400));
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
+        waitFor("person", () -> figure.getChildCount() == 3);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        edit.onBackPressed();
+        String tag = EditActivity.class.getName();
+        waitFor("give-up question", () -> edit.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag(tag))
+                .getView().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(edit.isFinishing());
+        shadowOf(detail).receiveResult(new Intent(detail, EditActivity.class), shadowOf(edit).getResultCode(), null);
+        assertTrue(detail.isFinishing());
     }
 }
