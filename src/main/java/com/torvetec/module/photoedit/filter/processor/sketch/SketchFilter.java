@@ -162,6 +162,12 @@ public class SketchFilter extends ImageFilter implements SketchProcessor {
                         super.onLoadFailed(errorDrawable);
                         LockSupport.unpark(playerThread);
                     }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
+                        LockSupport.unpark(playerThread);
+                    }
                 });
         // Returns a value only so map emits something; onResult ignores it.
         return true;
