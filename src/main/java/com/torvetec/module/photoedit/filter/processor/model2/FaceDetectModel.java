@@ -23,8 +23,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 人脸识别模型
@@ -32,7 +34,7 @@ import java.util.List;
 public class FaceDetectModel extends HttpModel {
     private static volatile FaceDetectModel instance;
 
-    private HashMap<String, FaceInfoBean> faceCache = new HashMap<>();
+    private Map<String, FaceInfoBean> faceCache = Collections.synchronizedMap(new HashMap<>());
 
     private FaceDetectModel(Context context) {
         super(context);
