@@ -19,7 +19,9 @@ import com.torvetec.module.photoedit.util.FileUtil2;
 import com.torvetec.module.photoedit.util.FilterUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
 /**
@@ -28,9 +30,9 @@ import java.util.concurrent.locks.LockSupport;
 public class OssModel extends HttpModel {
     private static volatile OssModel instance;
 
-    private final HashMap<String, String> fileHashes = new HashMap<>();
+    private final Map<String, String> fileHashes = Collections.synchronizedMap(new HashMap<>());
 
-    private final HashMap<String, S3InfoBean> uploadedBeans = new HashMap<>();
+    private final Map<String, S3InfoBean> uploadedBeans = Collections.synchronizedMap(new HashMap<>());
 
     private OssModel(Context context) {
         super(context);
