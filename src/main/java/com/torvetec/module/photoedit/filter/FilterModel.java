@@ -20,6 +20,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.concurrent.Callable;
+
 /**
  * <br>Description: 从自己的服务器上下载数据
  */
@@ -86,9 +88,9 @@ public class FilterModel extends BaseModel {
    * @return 返回的就是表示该Module及其子Module
    */
   public Observable<ModuleDataBean> loadModuleData() {
-    // The root module is always parsed from the cache first. An empty or unreadable cache yields
-    // an empty ModuleDataBean rather than null.
-    ModuleDataBean moduleDataBean = ((FilterRemoteApi) remoteApi).parseData(
+    // The root module is parsed from the cache on the io scheduler. An empty or unreadable
+    // cache yields an empty ModuleDataBean rather than null.
+    Callable<ModuleDataBean> moduleDataBean = () -> ((FilterRemoteApi) remoteApi).parseData(
         115001,
         //从本地读取已经缓存的key=115001的字符串数据并且解密解析成DataBean返回
         ((FilterSpCache) spCache).getFilterCache(115001));
@@ -100,7 +102,7 @@ public class FilterModel extends BaseModel {
         // The cached value is emitted only if a previous save set a timestamp; on first run, only
         // the remote result is returned.
         if (((FilterSpCache) spCache).getLastCacheTime() != 0) {
-        loaclObservable = Observable.just(moduleDataBean)
+        loaclObservable = Observable.fromCallable(moduleDataBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
       }
@@ -120,7 +122,7 @@ public class FilterModel extends BaseModel {
         return Observable.merge(loaclObservable, remoteObservable);
       }
     } else {
-      return Observable.just(moduleDataBean)
+      return Observable.fromCallable(moduleDataBean)
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread());
     }
