@@ -110,6 +110,28 @@ public class PhotoPickJobTest {
         assertEquals(3f / 4f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
     }
 
+    @Test
+    public void grantingStorageFromTheDeniedPageUncoversThePhotos() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MmkvUtils.INSTANCE.putBoolean("key_album_is_already_decided_fake_permission", false);
+        Postcard postcard = ServiceRouter.build("/photopick", "/photopickAlbum");
+        LogisticsCenter.completion(postcard);
+        Activity album = Robolectric.buildActivity(postcard.getDestination().asSubclass(Activity.class),
+                new Intent(RuntimeEnvironment.getApplication(), postcard.getDestination()).putExtras(postcard.getExtras()))
+                .setup().get();
+        album.findViewById(R.id.tv_fake_dialog_denied).performClick();
+        android.view.View deniedPage = album.findViewById(R.id.fl_permission_denied);
+        assertEquals(android.view.View.VISIBLE, deniedPage.getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        album.findViewById(R.id.tv_permission_request).performClick();
+        RecyclerView photos = album.findViewById(R.id.photopick_album_activity_rv_photos);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
+        assertEquals(android.view.View.GONE, deniedPage.getVisibility());
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             if (condition.getAsBoolean()) {
