@@ -1,6 +1,7 @@
 package com.torvetec.module.photopick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +72,19 @@ public class CameraShotJobTest {
         Camera.Size pictureSize = Camera.open(0).getParameters().getPictureSize();
         assertEquals(pictureSize.width, size.outWidth);
         assertEquals(pictureSize.height, size.outHeight);
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgainWhenTheScreenComesBack() throws Exception {
+        TorveTecApplication.isCanInitSdkLiveData.setValue(true);
+        Postcard postcard = ServiceRouter.build("/photopick", "/photopickCamera");
+        LogisticsCenter.completion(postcard);
+        ActivityController<? extends Activity> camera = Robolectric.buildActivity(postcard.getDestination().asSubclass(Activity.class),
+                new Intent(RuntimeEnvironment.getApplication(), postcard.getDestination()).putExtras(postcard.getExtras())).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera.get()).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        camera.pause().resume(); // the system dialog closes on a denial and the screen resumes
+        assertSame(asked, shadowOf(camera.get()).getLastRequestedPermission());
     }
 
     private static Activity start(Intent intent) throws Exception {
