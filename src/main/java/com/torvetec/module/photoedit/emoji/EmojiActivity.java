@@ -630,7 +630,7 @@ public class EmojiActivity extends CommonActivity<BasePresenter2> implements Dia
                         .into(new ImageViewTarget<Drawable>(emojiImage) {
                             @Override
                             protected void setResource(Drawable resource) {
-                                d((Drawable) resource);
+                                d(resource);
                             }
 
                             protected void d(@Nullable Drawable drawable) {
@@ -639,7 +639,7 @@ public class EmojiActivity extends CommonActivity<BasePresenter2> implements Dia
                                 if (drawable != null) {
                                     loaded = true;
                                 }
-                                ((ImageView)getView()).setImageDrawable(drawable);
+                                getView().setImageDrawable(drawable);
                             }
                         });
 

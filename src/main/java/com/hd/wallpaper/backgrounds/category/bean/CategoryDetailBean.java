@@ -309,18 +309,18 @@ public class CategoryDetailBean implements Parcelable, IGsonBean {
                     if (moduledataBean.getBannerInfo() != null) {
                         bgUrl = moduledataBean.getBannerInfo().getBanner();
                     }
-                    id = ((DesignerBean) moduledataBean.getDesigners().get(0)).getTagId() + "";
-                    portraitUrl = ((DesignerBean) moduledataBean.getDesigners().get(0)).getHeadUrl();
+                    id = moduledataBean.getDesigners().get(0).getTagId() + "";
+                    portraitUrl = moduledataBean.getDesigners().get(0).getHeadUrl();
                     if (TextUtils.isEmpty(title)) {
-                        title = ((DesignerBean) moduledataBean.getDesigners().get(0)).getName();
+                        title = moduledataBean.getDesigners().get(0).getName();
                     }
                     if (TextUtils.isEmpty(bgUrl)) {
-                        bgUrl = ((DesignerBean) moduledataBean.getDesigners().get(0)).getBanner();
+                        bgUrl = moduledataBean.getDesigners().get(0).getBanner();
                     }
-                    if (likeNum == 0 && ((DesignerBean) moduledataBean.getDesigners().get(0)).getCount() != null) {
-                        likeNum = ((DesignerBean) moduledataBean.getDesigners().get(0)).getCount().getLikeCount();
-                        downloadNum = ((DesignerBean) moduledataBean.getDesigners().get(0)).getCount().getDownCount();
-                        pictureNum = ((DesignerBean) moduledataBean.getDesigners().get(0)).getCount().getResourceCount();
+                    if (likeNum == 0 && moduledataBean.getDesigners().get(0).getCount() != null) {
+                        likeNum = moduledataBean.getDesigners().get(0).getCount().getLikeCount();
+                        downloadNum = moduledataBean.getDesigners().get(0).getCount().getDownCount();
+                        pictureNum = moduledataBean.getDesigners().get(0).getCount().getResourceCount();
                     }
                 }
             }

@@ -17,7 +17,6 @@ import com.hd.wallpaper.backgrounds.wallpaperdetial.model.bean.TagResourceResult
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallpaperDetailView;
 import com.torvetec.module.common.base.presenter.CommonPresenter;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
-import com.torvetec.module.common.base.model.bean.TagBean;
 import com.torvetec.module.common.base.model.bean.WallpaperBean;
 import com.torvetec.module.common.config.CacheDirs;
 import com.torvetec.module.common.router.ServiceRouter;
@@ -446,7 +445,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
     public void openTagCategory(int from, int position) {
         // Requires the bean's config info and tag list to be non-null, and position to be within
         // that list.
-        CategoryDetailActivity.start(getContext(), new CategoryDetailBean(17, tagId, (TagBean) wallpapers.get(from).getContentConfigInfo().getTagList().get(position)));
+        CategoryDetailActivity.start(getContext(), new CategoryDetailBean(17, tagId, wallpapers.get(from).getContentConfigInfo().getTagList().get(position)));
     }
 
     @Override

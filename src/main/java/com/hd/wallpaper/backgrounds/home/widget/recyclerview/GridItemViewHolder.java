@@ -175,7 +175,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
             @Override
             public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 
-                wallpaperImage.setImageDrawable((Drawable)resource);
+                wallpaperImage.setImageDrawable(resource);
             }
 
             @Override

@@ -289,9 +289,7 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
 
                             @Override
                             public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                                // The resource is treated as a Drawable; any other type throws
-                                // ClassCastException.
-                                coverImage.setImageDrawable((Drawable) resource);
+                                coverImage.setImageDrawable(resource);
                             }
                         });
             }
