@@ -260,8 +260,7 @@ object AdRevenueTracker {
     fun parseCampaignValue(campaign: String): Int? {
         val regex = Regex("", RegexOption.IGNORE_CASE)
         val match = regex.find(campaign.lowercase())?.value ?: return null
-        val number = match.replace("", "").toIntOrNull()
-        return number
+        return match.replace("", "").toIntOrNull()
     }
 
     // 上报广告收益

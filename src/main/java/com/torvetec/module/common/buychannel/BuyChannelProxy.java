@@ -200,8 +200,7 @@ public class BuyChannelProxy {
 		// 优先使用缓存中的campaign
 		String cachedCampaign = MmkvUtils.INSTANCE.getString("key_buy_channel_campaign");
 		// The cached value wins whenever it is present, even when it is the string "null".
-		String realCampaign = cachedCampaign != null ? cachedCampaign : campaign;
-		return realCampaign;
+		return cachedCampaign != null ? cachedCampaign : campaign;
 	}
 
 	public static LiveData<Pair<Boolean, String>> getBuyChannelResult() {

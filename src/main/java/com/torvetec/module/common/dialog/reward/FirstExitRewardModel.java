@@ -20,8 +20,7 @@ public class FirstExitRewardModel extends RewardModel {
     public boolean isRefreshNeeded() {
         boolean isRefreshNeeded = super.isRefreshNeeded();
         boolean isSecondAd = getBoolean("KEY_FIRST_EXIT", true);
-        boolean isNeeded = isRefreshNeeded && isSecondAd;
-        return isNeeded;
+        return isRefreshNeeded && isSecondAd;
     }
 
     /**

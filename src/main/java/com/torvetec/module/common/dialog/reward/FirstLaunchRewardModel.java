@@ -21,8 +21,7 @@ public class FirstLaunchRewardModel extends RewardModel {
         boolean isRefreshNeeded = super.isRefreshNeeded();
         //是否第一次拉回首页逻辑
         boolean isSecondAd = getBoolean("KEY_FIRST_LAUNCH", true);
-        boolean isNeeded = isRefreshNeeded && isSecondAd;
-        return isNeeded;
+        return isRefreshNeeded && isSecondAd;
     }
 
     /**

@@ -45,8 +45,7 @@ public class TitleViewHolder extends BaseViewHolder<String> {
         public TitleViewHolder newViewHolder(Context context, ViewGroup parent) {
             // Null root, so layout_ attributes on the item's root element are ignored.
             View view = LayoutInflater.from(context).inflate(R.layout.item_title, null);
-            TitleViewHolder viewHolder = new TitleViewHolder(view);
-            return viewHolder;
+            return new TitleViewHolder(view);
         }
     }
 

@@ -104,8 +104,7 @@ public class LikeWallpaperDao extends BaseDatabaseModel {
         // Passing null columns returns every column in table order. toWallpaperList reads the
         // columns by that position.
         Cursor cursor = databaseHelper.query("like_wallpaper", null, null, null, "add_time DESC");
-        List result = toWallpaperList(cursor);
-        return result;
+        return toWallpaperList(cursor);
     }
 
     /**

@@ -40,8 +40,7 @@ public class GpuImageProcessor extends Filter {
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         gpuImage.setImage(source);
         gpuImage.setFilter(filter);
-        Bitmap result = gpuImage.getBitmapWithFilterApplied(source);
-        return result;
+        return gpuImage.getBitmapWithFilterApplied(source);
     }
 
     @Override
