@@ -355,7 +355,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(4);
+		mMultiStateLayout.switchState(MultiStateLayout.STATE_LOADING);
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(2);
+		mMultiStateLayout.switchState(MultiStateLayout.STATE_EMPTY);
 		// These two module ids get no CodeEvent on the empty state. The event is posted one second
 		// later on the main thread.
 		if (mModuleId != 114953 && mModuleId != 114943) {
@@ -398,7 +398,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 				}
 			});
 		}
-		mMultiStateLayout.switchState(3);
+		mMultiStateLayout.switchState(MultiStateLayout.STATE_ERROR);
 		if (mModuleId != 114953 && mModuleId != 114943) {
 			Observable.timer(1000, TimeUnit.MILLISECONDS)
 					.subscribeOn(Schedulers.io())
@@ -417,7 +417,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 			Logger.d("BaseView", "mMultiStateLayout = null.");
 			return;
 		}
-		mMultiStateLayout.switchState(1);
+		mMultiStateLayout.switchState(MultiStateLayout.STATE_CONTENT);
 		// Content always posts the CodeEvent, whatever the module id.
 		Observable.timer(1000, TimeUnit.MILLISECONDS)
 				.subscribeOn(Schedulers.io())

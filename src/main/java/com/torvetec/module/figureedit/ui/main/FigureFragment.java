@@ -178,9 +178,9 @@ public class FigureFragment extends CommonFragment implements FigureView {
         if (list == null || list.size() == 0) {
             // State 2 is used for an empty list, 3 for a failed load with nothing cached, 4 for a
             // slow load and 1 when data is shown.
-            catalogLayout.switchState(2);
+            catalogLayout.switchState(MultiStateLayout.STATE_EMPTY);
         } else {
-            catalogLayout.switchState(1);
+            catalogLayout.switchState(MultiStateLayout.STATE_CONTENT);
             // populateTabs selects the first tab, so every successful catalog load also starts a
             // content load.
             populateTabs(list);
@@ -195,9 +195,9 @@ public class FigureFragment extends CommonFragment implements FigureView {
             ((RefreshingView) swipeRefresh).setRefreshAnimate(false);
         }
         if (list == null || list.size() == 0) {
-            contentLayout.switchState(2);
+            contentLayout.switchState(MultiStateLayout.STATE_EMPTY);
         } else {
-            contentLayout.switchState(1);
+            contentLayout.switchState(MultiStateLayout.STATE_CONTENT);
             populateContent(list);
         }
     }
@@ -210,11 +210,11 @@ public class FigureFragment extends CommonFragment implements FigureView {
             ((RefreshingView) swipeRefresh).setRefreshAnimate(false);
         }
         if (list == null || list.size() == 0) {
-            catalogLayout.switchState(3);
+            catalogLayout.switchState(MultiStateLayout.STATE_ERROR);
         } else {
             // Cached tabs are shown and rebuilt, and the first tab is selected again, which
             // reloads content.
-            catalogLayout.switchState(1);
+            catalogLayout.switchState(MultiStateLayout.STATE_CONTENT);
             populateTabs(list);
         }
         ToastUtils.show(errorText, 2000);
@@ -228,9 +228,9 @@ public class FigureFragment extends CommonFragment implements FigureView {
             ((RefreshingView) swipeRefresh).setRefreshAnimate(false);
         }
         if (list == null || list.size() == 0) {
-            contentLayout.switchState(3);
+            contentLayout.switchState(MultiStateLayout.STATE_ERROR);
         } else {
-            contentLayout.switchState(1);
+            contentLayout.switchState(MultiStateLayout.STATE_CONTENT);
             populateContent(list);
         }
         ToastUtils.show(errorText, 2000);
@@ -381,7 +381,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
     private void showCatalogLoadingIfSlow() {
         if (catalogLoading.get()) {
-            catalogLayout.switchState(4);
+            catalogLayout.switchState(MultiStateLayout.STATE_LOADING);
             View swipeRefresh = catalogLayout.findViewById(R.id.rv_refresh);
             if (swipeRefresh instanceof RefreshingView) {
                 ((RefreshingView) swipeRefresh).setRefreshAnimate(true);
@@ -394,7 +394,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
         // which comes back here.
         ensureCatalogLoaded();
         if (selectedSplitter == null) {
-            contentLayout.switchState(2);
+            contentLayout.switchState(MultiStateLayout.STATE_EMPTY);
             return;
         }
         contentLoading.set(true);
@@ -404,7 +404,7 @@ public class FigureFragment extends CommonFragment implements FigureView {
 
     private void showContentLoadingIfSlow() {
         if (contentLoading.get()) {
-            contentLayout.switchState(4);
+            contentLayout.switchState(MultiStateLayout.STATE_LOADING);
             View swipeRefresh = contentLayout.findViewById(R.id.rv_refresh);
             if (swipeRefresh instanceof RefreshingView) {
                 ((RefreshingView) swipeRefresh).setRefreshAnimate(true);
