@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 6: the device account is "aid_" and the ANDROID_ID, made once and then read back.
+ * The device account is "aid_" and the ANDROID_ID, made once and then read back.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountIdJobTest {

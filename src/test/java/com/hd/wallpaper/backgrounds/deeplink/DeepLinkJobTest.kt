@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 5 (the part in the build): a Kwai campaign link is parsed into DeepLinkState, which marks
+ * A Kwai campaign link is parsed into DeepLinkState, which marks
  * the session's user for the wake-up report and stores the flag that shows the back button, and
  * the back button opens the backurl.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 4: the product filter and the buyout and subscription product mapping (period, unit, price
+ * The product filter and the buyout and subscription product mapping (period, unit, price
  * in cents for both: raw for buyouts, yuan times 100 for subscriptions).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 1: the purchase page loads the products from the payment stand-in, shows price, period and
+ * The purchase page loads the products from the payment stand-in, shows price, period and
  * trial texts, and a purchase runs pre-order and Alipay and ends unpaid with the failure toast.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 3: restore with no order on the server ends in the restore-none message; once the server
+ * Restore with no order on the server ends in the restore-none message; once the server
  * holds a subscription (set here, by the test alone) restore succeeds, the user is VIP and the
  * hot-start ad is blocked.
  */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 2: leaving the page opens the retain dialog with its product and countdown; the phone-number
+ * Leaving the page opens the retain dialog with its product and countdown; the phone-number
  * dialog rejects a number its regex refuses and uploads a valid one.
  */
 @RunWith(RobolectricTestRunner::class)
