@@ -631,7 +631,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 										}
 									}
 									LogUtils.i("qlm", "href : " + href + ", tags : " + categorys);
-									CategoryDetailBean categoryDetailBean = new CategoryDetailBean(17, categorys.toString(), contentBeans.get(childPos));
+									CategoryDetailBean categoryDetailBean = new CategoryDetailBean(CategoryDetailBean.COMMON, categorys.toString(), contentBeans.get(childPos));
 									CategoryDetailActivity.start(parent.getContext(), categoryDetailBean, 1);
 								}else if(href.contains("-")){
 									//页面跳转
@@ -686,7 +686,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 						return;
 					} else if (viewType == 15) {
 						Logger.d("HomeActivity", "\u7cbe\u54c1\u8bbe\u8ba1\u5e08,\u8df3\u8f6c\u5230\u5206\u7c7b\u8be6\u60c5\u9875");
-						CategoryDetailBean categoryDetailBean = new CategoryDetailBean(18, displayData.get(contentPos));
+						CategoryDetailBean categoryDetailBean = new CategoryDetailBean(CategoryDetailBean.DESIGNER, displayData.get(contentPos));
 						CategoryDetailActivity.start(parent.getContext(), categoryDetailBean, 1);
 						return;
 					} else {

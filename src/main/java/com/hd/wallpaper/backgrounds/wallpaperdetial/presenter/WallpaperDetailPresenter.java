@@ -445,7 +445,7 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
     public void openTagCategory(int from, int position) {
         // Requires the bean's config info and tag list to be non-null, and position to be within
         // that list.
-        CategoryDetailActivity.start(getContext(), new CategoryDetailBean(17, tagId, wallpapers.get(from).getContentConfigInfo().getTagList().get(position)));
+        CategoryDetailActivity.start(getContext(), new CategoryDetailBean(CategoryDetailBean.COMMON, tagId, wallpapers.get(from).getContentConfigInfo().getTagList().get(position)));
     }
 
     @Override

@@ -284,7 +284,7 @@ public class RecommendFragment extends CommonFragment implements RecommendView {
                             // contains it launches its own detail screen.
                             moduleBean = findTargetModule(moduleBean);
                             if (moduleBean != null) {
-                                CategoryDetailActivity.launch(context, new CategoryDetailBean(17, moduleBean));
+                                CategoryDetailActivity.launch(context, new CategoryDetailBean(CategoryDetailBean.COMMON, moduleBean));
                             }
                         }
                     });
