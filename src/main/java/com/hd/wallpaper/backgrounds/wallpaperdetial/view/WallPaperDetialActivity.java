@@ -446,7 +446,7 @@ public class WallPaperDetialActivity extends CommonActivity
     public void onDialogClick(CommonDialog dialog, View view, int id) {
         if ("wallpaperDetail_Download".equals(dialog.getTag())
                 || "wallpaperDetail_Edit".equals(dialog.getTag())) {
-            if (id == 23) {
+            if (id == WallpaperActionDialog.ACTION_SAVE) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 2);
                 }
@@ -456,7 +456,7 @@ public class WallPaperDetialActivity extends CommonActivity
                     ((WallpaperDetailContract) presenter).saveWallpaper(pendingPosition);
                 }
                 AnalyticsReporter.reportUse(4, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
-            } else if (id == 25) {
+            } else if (id == WallpaperActionDialog.ACTION_SET_BOTH) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
                 }
@@ -466,7 +466,7 @@ public class WallPaperDetialActivity extends CommonActivity
                     ((WallpaperDetailContract) presenter).setAsLockAndLive(pendingPosition);
                 }
                 AnalyticsReporter.reportUse(1, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
-            } else if (id == 27) {
+            } else if (id == WallpaperActionDialog.ACTION_SET_LOCK) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
                 }
@@ -477,7 +477,7 @@ public class WallPaperDetialActivity extends CommonActivity
                     ((WallpaperDetailContract) presenter).setAsLockScreen(pendingPosition);
                 }
                 AnalyticsReporter.reportUse(2, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
-            } else if (id == 26) {
+            } else if (id == WallpaperActionDialog.ACTION_SET_LIVE) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
                 }
@@ -487,7 +487,7 @@ public class WallPaperDetialActivity extends CommonActivity
                     ((WallpaperDetailContract) presenter).setAsLiveWallpaper(pendingPosition);
                 }
                 AnalyticsReporter.reportUse(3, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
-            } else if (id == 24) {
+            } else if (id == WallpaperActionDialog.ACTION_SAVE_VIDEO) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 2);
                 }
@@ -497,7 +497,7 @@ public class WallPaperDetialActivity extends CommonActivity
                     ((WallpaperDetailContract) presenter).saveWallpaper(pendingPosition);
                 }
                 AnalyticsReporter.reportUse(4, ((WallpaperDetailContract) presenter).getTagId(), String.valueOf(((ContentInfoBean) adapter.getData().get(pendingPosition)).getMapid()));
-            } else if (id == 28) {
+            } else if (id == WallpaperActionDialog.ACTION_SET_HOME) {
                 if (presenter != null) {
                     ((WallpaperDetailContract) presenter).onActionSelected(pendingPosition, 1);
                 }
