@@ -183,7 +183,7 @@ public class SaveActivity extends CommonActivity<BasePresenter2> {
         switch (requestCode) {
             // On return with code 12679, the save goes ahead if write permission is now held.
             // Otherwise a failed save is reported.
-            case 12679:
+            case StoragePermissionRationaleDialog.REQUEST_CODE_SETTINGS:
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     saveToGallery();
                 } else {

@@ -428,7 +428,7 @@ public class WallPaperDetialActivity extends CommonActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12679) {
+        if (requestCode == StoragePermissionRationaleDialog.REQUEST_CODE_SETTINGS) {
             if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 ((WallpaperDetailContract) presenter).downloadAndApply(pendingPosition, pendingAction);
             }
