@@ -191,9 +191,9 @@ public class TorveTecApplication extends CommonApplication {
     }
 
     /**
-     * Runs 8 s after SDK init and only calls WallpaperFiles.clearWallpapers.
+     * Runs 8 s after SDK init and only calls WallpaperFiles.uploadPendingLikes.
      */
     private void uploadWallpaperStatistic() {
-        WallpaperFiles.clearWallpapers(this);
+        WallpaperFiles.uploadPendingLikes(this);
     }
 }

@@ -215,23 +215,23 @@ public class WallpaperFiles {
         return new WallpaperLikeModel(context, "", 0).loadLikedWallpapers();
     }
 
-    public static Single<Boolean> removeWallpaper(Context context, int wallpaperId) {
+    public static Single<Boolean> queryLiked(Context context, int wallpaperId) {
         return new WallpaperLikeModel(context, "", 0).queryLiked(wallpaperId);
     }
 
-    public static Single<Boolean> saveWallpapers(Context context, List<WallpaperBean> wallpaperIds) {
-        return new WallpaperLikeModel(context, "", 0).saveLikes(wallpaperIds);
+    public static Single<Boolean> removeLikes(Context context, List<WallpaperBean> wallpaperIds) {
+        return new WallpaperLikeModel(context, "", 0).removeLikes(wallpaperIds);
     }
 
-    public static void clearWallpapers(Context context) {
+    public static void uploadPendingLikes(Context context) {
         new WallpaperLikeModel(context, "", 0).uploadPendingLikes();
     }
 
-    public static Single<Boolean> unfavoriteLocal(int wallpaperId) {
+    public static Single<Boolean> isNotClicked(int wallpaperId) {
         return WallpaperClickModel.getInstance(BaseApplication.getApplication()).isNotClicked(wallpaperId);
     }
 
-    public static Single<Boolean> favoriteLocal(int wallpaperId) {
+    public static Single<Boolean> markClicked(int wallpaperId) {
         return WallpaperClickModel.getInstance(BaseApplication.getApplication()).markClicked(wallpaperId);
     }
 

@@ -24,6 +24,6 @@ public class LikeUploadScheduler {
     public void schedule(long lastLikeTime) {
         long delay = lastLikeTime + UPLOAD_DELAY - System.currentTimeMillis();
         CustomAlarm alarm = CustomAlarmManager.getInstance(context).getAlarm("LikeUpload");
-        alarm.alarmOneTime(ALARM_ID, delay, true, alarmId -> WallpaperFiles.clearWallpapers(context));
+        alarm.alarmOneTime(ALARM_ID, delay, true, alarmId -> WallpaperFiles.uploadPendingLikes(context));
     }
 }

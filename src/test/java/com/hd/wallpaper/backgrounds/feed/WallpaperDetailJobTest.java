@@ -76,7 +76,7 @@ public class WallpaperDetailJobTest {
 
     private static boolean liked(int mapId) {
         Boolean[] result = new Boolean[1];
-        WallpaperFiles.removeWallpaper(RuntimeEnvironment.getApplication(), mapId).subscribe((b, e) -> result[0] = b);
+        WallpaperFiles.queryLiked(RuntimeEnvironment.getApplication(), mapId).subscribe((b, e) -> result[0] = b);
         waitFor("like query", () -> result[0] != null);
         return result[0];
     }

@@ -196,7 +196,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 		mRecyclerView.setLayoutManager(layoutManager);
 
 		// Zero durations make change, add and move updates appear at once, including single-row
-		// refreshes after a favorite.
+		// refreshes after a click is marked.
 		RecyclerView.ItemAnimator itemAnimator = mRecyclerView.getItemAnimator();
 		if (itemAnimator != null) {
 			itemAnimator.setChangeDuration(0);
@@ -722,10 +722,10 @@ public class OnlineStreamPage extends SwipeRefreshLayout implements HomeDataView
 							AnalyticsReporter.reportWpList(2, mapId);
 						}
 
-						// Items with newStatus 1 are marked as local favorites, and then only that
+						// Items with newStatus 1 are marked as clicked, and then only that
 						// row is rebound.
 						if (contentInfo.get(getPositionInModule(contentPos)).getNewStatus() == 1) {
-							WallpaperFiles.favoriteLocal(mapId).subscribe(aBoolean -> refreshItem(contentPos, aBoolean), Throwable::printStackTrace);
+							WallpaperFiles.markClicked(mapId).subscribe(aBoolean -> refreshItem(contentPos, aBoolean), Throwable::printStackTrace);
 						}
 					}
 				}

@@ -142,11 +142,11 @@ public class WallpaperLikeModel extends BaseModel {
         return ((LikeWallpaperDao)database).getLikedWallpapers();
     }
 
-    public Single<Boolean> saveLike(WallpaperBean wallpaper) {
+    public Single<Boolean> removeLike(WallpaperBean wallpaper) {
         return ((LikeWallpaperDao)database).removeLike(wallpaper.getMapId());
     }
 
-    public Single<Boolean> saveLikes(final List<WallpaperBean> likes) {
+    public Single<Boolean> removeLikes(final List<WallpaperBean> likes) {
         return Observable.just(likes)
                 .observeOn(Schedulers.io())
                 .flatMap((Function<List<WallpaperBean>, ObservableSource<WallpaperBean>>) Observable::fromIterable)

@@ -305,12 +305,12 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
     @Override
     public void setLiked(int from, boolean like) {
         if (like) {
-            // A like saves and uploads; an unlike only saves. The callback reads index from again,
-            // so the list must not shrink in between.
+            // A like saves and uploads; an unlike only removes the stored like. The callback reads
+            // index from again, so the list must not shrink in between.
             model.saveAndUpload(WallpaperBean.getWallPagerBean(tagId, wallpapers.get(from)))
                     .subscribe((aBoolean, throwable) -> onLikeResult(from, aBoolean, throwable));
         } else {
-            model.saveLike(WallpaperBean.getWallPagerBean(tagId, wallpapers.get(from)))
+            model.removeLike(WallpaperBean.getWallPagerBean(tagId, wallpapers.get(from)))
                     .subscribe((aBoolean, throwable) -> onUnlikeResult(from, aBoolean, throwable));
         }
     }

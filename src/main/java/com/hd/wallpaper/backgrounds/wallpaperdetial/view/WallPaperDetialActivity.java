@@ -792,7 +792,7 @@ public class WallPaperDetialActivity extends CommonActivity
                         }
                     }
 
-                    WallpaperFiles.removeWallpaper(
+                    WallpaperFiles.queryLiked(
                             itemView.getContext(),
                             data.getMapid()
                     ).subscribe((b, e) -> updateLikeState(data, pos, b, e));
@@ -942,7 +942,7 @@ public class WallPaperDetialActivity extends CommonActivity
             }
 
             private void onLikeClick(ContentInfoBean data, int pos, View v) {
-                WallpaperFiles.removeWallpaper(
+                WallpaperFiles.queryLiked(
                         itemView.getContext(),
                         data.getMapid()
                 ).subscribe((b, e) -> onLikeResult(pos, b, e));

@@ -108,7 +108,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
             if (contentInfo.getNewStatus() == 1) {
                 // The callback can arrive after bind has returned. showNewBadge only ever makes
                 // the badge visible, so it depends on the GONE reset just above.
-                WallpaperFiles.unfavoriteLocal(contentInfo.getMapid()).subscribe(isNew-> {
+                WallpaperFiles.isNotClicked(contentInfo.getMapid()).subscribe(isNew-> {
                     if (bindId == bindCount) {
                         showNewBadge(isNew);
                     }

@@ -114,7 +114,7 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
         loadImage(preview, WallpaperFiles.getPreviewUrl(preview, itemSize));
         newBadge.setVisibility(View.GONE);
         if (newStatus ==1) {
-            WallpaperFiles.unfavoriteLocal(mapid).subscribe(isNew-> {
+            WallpaperFiles.isNotClicked(mapid).subscribe(isNew-> {
                 if (bindId == bindCount) {
                     showNewBadge(isNew);
                 }

@@ -181,7 +181,7 @@ public class SlideBannerViewHolder extends TitleRecyclerViewHolder<SlideBannerVi
                         // badge; the callback only ever makes it visible.
                         newBadge.setVisibility(View.GONE);
                         if (contentInfo.getNewStatus() == 1) {
-                            WallpaperFiles.unfavoriteLocal(contentInfo.getMapid()).subscribe(isNew -> {
+                            WallpaperFiles.isNotClicked(contentInfo.getMapid()).subscribe(isNew -> {
                                 if (boundData == data) {
                                     showNewBadge(isNew);
                                 }
