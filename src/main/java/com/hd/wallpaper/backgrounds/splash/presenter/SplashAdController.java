@@ -26,7 +26,7 @@ public class SplashAdController implements AdStateListener {
     private final SplashView2 splashView;
     private HomeInterStrategy.HomeInterConfig adLoader;
     private SplashAdStrategy interstitialAd;
-    private boolean adEnabled = false;
+    private boolean isFirstLaunch = false;
     private boolean skipAd = false;
 
     private final MutableLiveData<Boolean> adReadyLiveData = new MutableLiveData<>();
@@ -55,11 +55,11 @@ public class SplashAdController implements AdStateListener {
         HandlerUtils.post(splashView::onAdClosed);
     }
 
-    public void start(boolean isPermissionGranted, boolean isOpenedByPushMsg) {
+    public void start(boolean isFirstLaunch, boolean isHotStart) {
 
         // Both flags must be set before onSplashReady runs, because loadAd reads them.
-        adEnabled = isPermissionGranted;
-        skipAd = isOpenedByPushMsg;
+        this.isFirstLaunch = isFirstLaunch;
+        skipAd = isHotStart;
 
         Activity activity = splashView.getActivity();
 
@@ -212,9 +212,9 @@ public class SplashAdController implements AdStateListener {
         // Passing this as the listener routes the strategy's shown and flow-end callbacks back to
         // the view.
         interstitialAd = AdEntry.INSTANCE
-                .createTimedStrategy(activity, adEnabled, this, startTime);
+                .createTimedStrategy(activity, isFirstLaunch, this, startTime);
 
-        adLoader = AdEntry.INSTANCE.createSimpleStrategy(activity, adEnabled);
+        adLoader = AdEntry.INSTANCE.createSimpleStrategy(activity, isFirstLaunch);
     }
 
     /**
