@@ -95,9 +95,9 @@ class SplashAdStrategy private constructor(
     private var adUnitIdOverride: String? = null
 
     /**
-     * 是否首次启动
+     * 渠道是否被排除
      */
-    private var isFirstLaunch = true
+    private var isChannelExcluded = true
 
     /**
      * 是否可加载广告
@@ -150,7 +150,7 @@ class SplashAdStrategy private constructor(
         }
         if (!showGateOpen.get()) {
             AdContext.configLiveData.observeOnce { info ->
-                isFirstLaunch = info.enabled
+                isChannelExcluded = info.enabled
                 adUnitIdOverride = info.message
                 if (showGateOpen.compareAndSet(false, true)) {
                     tryDispatchDelayed()
@@ -166,10 +166,10 @@ class SplashAdStrategy private constructor(
         // The flow starts only once, and repeat calls return.
         if (!flowStarted.compareAndSet(false, true)) return
         if (isColdStart) {
-            // If the show gate is open on a first launch, it returns early with no delay
+            // If the show gate is open for an excluded channel, it returns early with no delay
             // scheduling. Otherwise the two first-time proxies are added.
             if (showGateOpen.get()) {
-                if (isFirstLaunch) {
+                if (isChannelExcluded) {
                     loadNow()
                     return
                 }
@@ -219,7 +219,7 @@ class SplashAdStrategy private constructor(
         // This matches the first-time proxies to the config value, removing them when it is true
         // and adding them when it is false. It applies only on cold start.
         if (isColdStart) {
-            if (isFirstLaunch) {
+            if (isChannelExcluded) {
                 proxy.removeProxy(SingleSplashAdProxy.AdType.ColdStartFirstTime)
                 proxy.removeProxy(SingleSplashAdProxy.AdType.ColdStartFirstTimeSecond)
             } else {
@@ -268,7 +268,7 @@ class SplashAdStrategy private constructor(
      */
     private fun isDelayedShowPending(): Boolean {
         // This is the same condition under which dispatchStart calls loadNow.
-        return isColdStart && showGateOpen.get() && isFirstLaunch
+        return isColdStart && showGateOpen.get() && isChannelExcluded
     }
 
     /**
@@ -298,13 +298,13 @@ class SplashAdStrategy private constructor(
         }
 
         override fun onFlowEnd() {
-            // The upload happens only on cold start when it is a first launch or the proxy was
-            // cancelled. It sends "1" for a first launch and "2" otherwise.
-            if (isColdStart && (isFirstLaunch || proxy.isCancelled)) {
+            // The upload happens only on cold start when the channel is excluded or the proxy was
+            // cancelled. It sends "1" for an excluded channel and "2" otherwise.
+            if (isColdStart && (isChannelExcluded || proxy.isCancelled)) {
                 // 统计上报
                 StatisticsUploader.instance.upload(
                     "not_request_user_id",
-                    if (isFirstLaunch) "1" else "2",
+                    if (isChannelExcluded) "1" else "2",
                     adUnitIdOverride
                 )
             }
