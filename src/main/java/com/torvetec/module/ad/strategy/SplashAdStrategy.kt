@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class SplashAdStrategy private constructor(
     private val context: Context,
     private val listener: AdStateListener,
-    private val isColdStart: Boolean,
+    private val isFirstLaunch: Boolean,
     private val loadTimeout: Long,
     private val showTimeout: Long,
     private val delayParams: AdParamsDelay,
@@ -165,7 +165,7 @@ class SplashAdStrategy private constructor(
     private fun dispatchStart() {
         // The flow starts only once, and repeat calls return.
         if (!flowStarted.compareAndSet(false, true)) return
-        if (isColdStart) {
+        if (isFirstLaunch) {
             // If the show gate is open for an excluded channel, it returns early with no delay
             // scheduling. Otherwise the two first-time proxies are added.
             if (showGateOpen.get()) {
@@ -217,8 +217,8 @@ class SplashAdStrategy private constructor(
      */
     private fun dispatchFirstLaunch() {
         // This matches the first-time proxies to the config value, removing them when it is true
-        // and adding them when it is false. It applies only on cold start.
-        if (isColdStart) {
+        // and adding them when it is false. It applies only on a first launch.
+        if (isFirstLaunch) {
             if (isChannelExcluded) {
                 proxy.removeProxy(SingleSplashAdProxy.AdType.ColdStartFirstTime)
                 proxy.removeProxy(SingleSplashAdProxy.AdType.ColdStartFirstTimeSecond)
@@ -268,7 +268,7 @@ class SplashAdStrategy private constructor(
      */
     private fun isDelayedShowPending(): Boolean {
         // This is the same condition under which dispatchStart calls loadNow.
-        return isColdStart && showGateOpen.get() && isChannelExcluded
+        return isFirstLaunch && showGateOpen.get() && isChannelExcluded
     }
 
     /**
@@ -298,9 +298,9 @@ class SplashAdStrategy private constructor(
         }
 
         override fun onFlowEnd() {
-            // The upload happens only on cold start when the channel is excluded or the proxy was
-            // cancelled. It sends "1" for an excluded channel and "2" otherwise.
-            if (isColdStart && (isChannelExcluded || proxy.isCancelled)) {
+            // The upload happens only on a first launch when the channel is excluded or the proxy
+            // was cancelled. It sends "1" for an excluded channel and "2" otherwise.
+            if (isFirstLaunch && (isChannelExcluded || proxy.isCancelled)) {
                 // 统计上报
                 StatisticsUploader.instance.upload(
                     "not_request_user_id",
