@@ -90,9 +90,9 @@ class SplashAdStrategy private constructor(
     }
 
     /**
-     * 广告单元ID覆盖
+     * 渠道名
      */
-    private var adUnitIdOverride: String? = null
+    private var channelName: String? = null
 
     /**
      * 渠道是否被排除
@@ -151,7 +151,7 @@ class SplashAdStrategy private constructor(
         if (!showGateOpen.get()) {
             AdContext.configLiveData.observeOnce { info ->
                 isChannelExcluded = info.enabled
-                adUnitIdOverride = info.message
+                channelName = info.message
                 if (showGateOpen.compareAndSet(false, true)) {
                     tryDispatchDelayed()
                 }
@@ -305,7 +305,7 @@ class SplashAdStrategy private constructor(
                 StatisticsUploader.instance.upload(
                     "not_request_user_id",
                     if (isChannelExcluded) "1" else "2",
-                    adUnitIdOverride
+                    channelName
                 )
             }
             if (shown) {
