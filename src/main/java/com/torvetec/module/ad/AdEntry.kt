@@ -99,10 +99,10 @@ object AdEntry {
     }
 
     fun createTimedStrategy(
-        context: Context, firstTime: Boolean, adStateListener: AdStateListener, loadTime: Long
+        context: Context, firstTime: Boolean, adStateListener: AdStateListener, splashStartTime: Long
     ): SplashAdStrategy {
         return createStrategy(context, firstTime, adStateListener)
-            .setLoadTimeout(loadTime)
+            .setSplashStartTime(splashStartTime)
             .build(true)
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class ColdStartSplashProxy(
     private val appContext: Context,
-    private val showTime: Long,
+    private val splashStartTime: Long,
     adStateListener: AdStateListener,
     timeoutMillis: Long?,
 ) : OrderedAdProxy(adStateListener, false, timeoutMillis) {
@@ -63,14 +63,14 @@ class ColdStartSplashProxy(
     }
 
     /**
-     * Every child gets the same showTime as startTime2, so their elapsed-seconds fields share one
+     * Every child gets the same splashStartTime, so their elapsed-seconds fields share one
      * reference.
      */
     private fun createProxy(type: SingleSplashAdProxy.AdType): AdController {
         return SingleSplashAdProxy(
             appContext = appContext,
             adType = type,
-            startTime2 = showTime,
+            splashStartTime = splashStartTime,
             adStateListener = this,
             timeoutMillis = timeoutMillis
         )

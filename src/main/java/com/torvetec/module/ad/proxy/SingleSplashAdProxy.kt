@@ -10,13 +10,13 @@ import com.torvetec.module.ad.util.kit.elapsedSeconds
 import com.torvetec.module.ad.util.kit.roundedElapsedSeconds
 
 /**
- * Wraps one splash slot. startTime2 is the reference time for the elapsed seconds sent as
+ * Wraps one splash slot. splashStartTime is the reference time for the elapsed seconds sent as
  * remark.
  */
 class SingleSplashAdProxy(
     private val appContext: Context,
     private val adType: AdType,
-    private val startTime2: Long,
+    private val splashStartTime: Long,
     adStateListener: AdStateListener,
     timeoutMillis: Long? = null,
 ) : SingleAdProxy(adType.toAdUnitId(), adStateListener, false, timeoutMillis) {
@@ -54,7 +54,7 @@ class SingleSplashAdProxy(
     }
 
     /**
-     * remark carries seconds since startTime2, and position carries rounded seconds since
+     * remark carries seconds since splashStartTime, and position carries rounded seconds since
      * startTime. Either may be null depending on adType.
      */
     override fun doLoad(context: Context) {
@@ -139,7 +139,7 @@ class SingleSplashAdProxy(
         return when (adType) {
             AdType.HotStart -> null
             else -> {
-                elapsedSeconds(startTime2).toString()
+                elapsedSeconds(splashStartTime).toString()
             }
         }
     }

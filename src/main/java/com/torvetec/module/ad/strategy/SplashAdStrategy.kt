@@ -18,7 +18,7 @@ class SplashAdStrategy private constructor(
     private val context: Context,
     private val listener: AdStateListener,
     private val isFirstLaunch: Boolean,
-    private val loadTimeout: Long,
+    private val splashStartTime: Long,
     private val showTimeout: Long,
     private val delayParams: AdParamsDelay,
 ) {
@@ -32,22 +32,22 @@ class SplashAdStrategy private constructor(
         private val listener: AdStateListener,
     ) {
 
-        private var loadTimeout: Long = 0L
+        private var splashStartTime: Long = 0L
         private var showTimeout: Long = 0L
         private var delayParams: AdParamsDelay = AdParamsDelay.createDefault()
 
         /**
-         * 设置加载超时时间
+         * 设置开屏开始时间
          */
-        fun setLoadTimeout(timeout: Long) = apply {
-            loadTimeout = timeout
+        fun setSplashStartTime(time: Long) = apply {
+            splashStartTime = time
         }
 
         /**
          * 设置展示超时时间
          */
         fun setShowTimeout(timeout: Long) = apply {
-            // Negative values clamp to 0, so -500 becomes 0. The load timeout is kept as given.
+            // Negative values clamp to 0, so -500 becomes 0. The start time is kept as given.
             showTimeout = timeout.coerceAtLeast(0L)
         }
 
@@ -68,7 +68,7 @@ class SplashAdStrategy private constructor(
                 context,
                 listener,
                 isFirstLaunch,
-                loadTimeout,
+                splashStartTime,
                 showTimeout,
                 delayParams,
             ).also {
@@ -83,7 +83,7 @@ class SplashAdStrategy private constructor(
     private val proxy: ColdStartSplashProxy by lazy {
         ColdStartSplashProxy(
             context,
-            loadTimeout,
+            splashStartTime,
             ProxyListener(),
             showTimeout
         )
