@@ -92,9 +92,9 @@ object AdEntry {
         firstTime: Boolean,
         adStateListener: AdStateListener
     ): SplashAdStrategy.Builder {
-        // 60 * 1000 = 60 s show timeout; the delay parameters use 10 s.
+        // 60 * 1000 = 60 s load timeout; the delay parameters use 10 s.
         return SplashAdStrategy.Builder(context, firstTime, adStateListener)
-            .setShowTimeout(60 * 1000L)
+            .setLoadTimeout(60 * 1000L)
             .setDelayParams(AdParamsDelay(AdParamsDelay.DelayType.getType(1), 10L * 1000L, false, true))
     }
 

@@ -19,7 +19,7 @@ class SplashAdStrategy private constructor(
     private val listener: AdStateListener,
     private val isFirstLaunch: Boolean,
     private val splashStartTime: Long,
-    private val showTimeout: Long,
+    private val loadTimeout: Long,
     private val delayParams: AdParamsDelay,
 ) {
 
@@ -33,7 +33,7 @@ class SplashAdStrategy private constructor(
     ) {
 
         private var splashStartTime: Long = 0L
-        private var showTimeout: Long = 0L
+        private var loadTimeout: Long = 0L
         private var delayParams: AdParamsDelay = AdParamsDelay.createDefault()
 
         /**
@@ -44,11 +44,11 @@ class SplashAdStrategy private constructor(
         }
 
         /**
-         * 设置展示超时时间
+         * 设置加载超时时间
          */
-        fun setShowTimeout(timeout: Long) = apply {
+        fun setLoadTimeout(timeout: Long) = apply {
             // Negative values clamp to 0, so -500 becomes 0. The start time is kept as given.
-            showTimeout = timeout.coerceAtLeast(0L)
+            loadTimeout = timeout.coerceAtLeast(0L)
         }
 
         /**
@@ -69,7 +69,7 @@ class SplashAdStrategy private constructor(
                 listener,
                 isFirstLaunch,
                 splashStartTime,
-                showTimeout,
+                loadTimeout,
                 delayParams,
             ).also {
                 if (start) it.start()
@@ -85,7 +85,7 @@ class SplashAdStrategy private constructor(
             context,
             splashStartTime,
             ProxyListener(),
-            showTimeout
+            loadTimeout
         )
     }
 
