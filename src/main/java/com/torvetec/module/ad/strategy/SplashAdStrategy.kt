@@ -125,9 +125,9 @@ class SplashAdStrategy private constructor(
     }
 
     /**
-     * 立即加载
+     * 取消广告流程
      */
-    fun loadNow() {
+    fun cancel() {
         proxy.cancel()
     }
 
@@ -170,7 +170,7 @@ class SplashAdStrategy private constructor(
             // scheduling. Otherwise the two first-time proxies are added.
             if (showGateOpen.get()) {
                 if (isChannelExcluded) {
-                    loadNow()
+                    cancel()
                     return
                 }
                 proxy.addProxy(SingleSplashAdProxy.AdType.ColdStartFirstTime)
@@ -238,7 +238,7 @@ class SplashAdStrategy private constructor(
             return
         }
         if (isDelayedShowPending()) {
-            loadNow()
+            cancel()
             return
         }
 
@@ -267,7 +267,7 @@ class SplashAdStrategy private constructor(
      * 是否存在待执行的延时展示任务
      */
     private fun isDelayedShowPending(): Boolean {
-        // This is the same condition under which dispatchStart calls loadNow.
+        // This is the same condition under which dispatchStart calls cancel.
         return isFirstLaunch && showGateOpen.get() && isChannelExcluded
     }
 

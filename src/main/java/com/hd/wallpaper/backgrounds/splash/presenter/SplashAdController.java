@@ -88,12 +88,12 @@ public class SplashAdController implements AdStateListener {
      */
     public void release() {
 
-        // The strategy is read into a local so loadNow runs on it before both fields are cleared.
+        // The strategy is read into a local so cancel runs on it before both fields are cleared.
         // If loadAd skipped the ad, both fields are null and nothing is called.
         SplashAdStrategy interstitialAd = this.interstitialAd;
 
         if (interstitialAd != null) {
-            interstitialAd.loadNow();
+            interstitialAd.cancel();
         }
 
         this.interstitialAd = null;
