@@ -50,15 +50,15 @@ object HomeInterStrategy {
     // 首页相关变量
     private var firstTime: Boolean = true
     /**
-     * Takes the builder's reuseAd value; the reuseAd field below is set only by onFlagReady and
-     * ActivityInterStrategy.
+     * Takes the builder's reuseAd value; the isChannelExcluded field below is set only by
+     * onFlagReady and ActivityInterStrategy.
      */
     private var coldStartDone: Boolean = false
     /**
      * Decides whether the second first-run interstitial is kept (false) or dropped (true) in
      * handleResume and loadIfReady.
      */
-    private var reuseAd: Boolean = true
+    private var isChannelExcluded: Boolean = true
     private var interShown: Boolean = false
     private var delayParams: AdParamsDelay = AdParamsDelay.factory.createDefault()
 
@@ -131,7 +131,7 @@ object HomeInterStrategy {
             // clears it.
             createProxy(context)
             HomeInterStrategy.firstTime = firstTime
-            // The builder's reuseAd lands in coldStartDone; the reuseAd field is left unchanged.
+            // The builder's reuseAd lands in coldStartDone; isChannelExcluded is left unchanged.
             HomeInterStrategy.coldStartDone = reuseAd
             HomeInterStrategy.delayParams = delayParams
             // Repeatable delay params make the first gate wait for buy info; otherwise it starts
@@ -200,7 +200,7 @@ object HomeInterStrategy {
             // forceShow becomes true only through setFlag, which also sets flag, so this runs
             // exactly when setFlag was called.
             if (forceShow && flag != null) {
-                reuseAd = flag
+                isChannelExcluded = flag
                 handleResume(activity)
             }
         }
@@ -265,8 +265,8 @@ object HomeInterStrategy {
     }
 
     private fun onFlagReady(info: AdParamsFlag) {
-        // reuseAd is updated on every call, even when the gate was already open.
-        reuseAd = info.enabled
+        // isChannelExcluded is updated on every call, even when the gate was already open.
+        isChannelExcluded = info.enabled
         if (secondLoadStarted.compareAndSet(false, true)) {
             loadIfReady()
         }
@@ -279,7 +279,7 @@ object HomeInterStrategy {
         if (firstTime) {
             proxy.addProxy(SingleInterAdProxy.AdType.ColdStartFirstTime)
             // The second first-run ad is added up front only when its gate is already open and
-            // reuse is off; otherwise loadIfReady decides later.
+            // the channel is not excluded; otherwise loadIfReady decides later.
             if (needsSecondInter()) {
                 proxy.addProxy(SingleInterAdProxy.AdType.ColdStartFirstTimeSecond)
             }
@@ -296,7 +296,7 @@ object HomeInterStrategy {
         }
     }
 
-    private fun needsSecondInter(): Boolean = coldStartDone && secondLoadStarted.get() && !reuseAd
+    private fun needsSecondInter(): Boolean = coldStartDone && secondLoadStarted.get() && !isChannelExcluded
 
     private fun bothLoaded(): Boolean = firstLoadStarted.get() && secondLoadStarted.get()
 
@@ -323,15 +323,15 @@ object HomeInterStrategy {
 
     private fun handleResume(context: Context) {
         // Only for a first-time cold start with coldStartDone: keep the second ad in line with
-        // reuseAd, removing it when reuse is on, adding and loading it when off, nothing when it
-        // already matches.
+        // isChannelExcluded, removing it when true, adding and loading it when false, nothing when
+        // it already matches.
         if (!firstTime || !coldStartDone) return
         val proxy = adProxy ?: return
         val secondType = SingleInterAdProxy.AdType.ColdStartFirstTimeSecond
         val hasSecond = proxy.hasProxy(secondType)
         when {
-            reuseAd && hasSecond -> proxy.removeProxy(secondType)
-            !reuseAd && !hasSecond -> {
+            isChannelExcluded && hasSecond -> proxy.removeProxy(secondType)
+            !isChannelExcluded && !hasSecond -> {
                 proxy.addProxy(secondType)
                 proxy.loadNow(context)
             }
@@ -342,7 +342,7 @@ object HomeInterStrategy {
         // Needs both gates and handleColdStart done; whichever happens last runs the load.
         if (!bothLoaded() || !coldStartHandled.get()) return
         if (firstTime && coldStartDone) {
-            if (reuseAd) {
+            if (isChannelExcluded) {
                 adProxy?.removeProxy(SingleInterAdProxy.AdType.ColdStartFirstTimeSecond)
             } else {
                 adProxy?.addProxy(SingleInterAdProxy.AdType.ColdStartFirstTimeSecond)
