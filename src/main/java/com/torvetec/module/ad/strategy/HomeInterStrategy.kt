@@ -53,7 +53,7 @@ object HomeInterStrategy {
      * Takes the builder's reuseAd value; the isChannelExcluded field below is set only by
      * onFlagReady and ActivityInterStrategy.
      */
-    private var coldStartDone: Boolean = false
+    private var reuseAd: Boolean = false
     /**
      * Decides whether the second first-run interstitial is kept (false) or dropped (true) in
      * handleResume and loadIfReady.
@@ -131,8 +131,8 @@ object HomeInterStrategy {
             // clears it.
             createProxy(context)
             HomeInterStrategy.firstTime = firstTime
-            // The builder's reuseAd lands in coldStartDone; isChannelExcluded is left unchanged.
-            HomeInterStrategy.coldStartDone = reuseAd
+            // The builder's reuseAd is kept as reuseAd; isChannelExcluded is left unchanged.
+            HomeInterStrategy.reuseAd = reuseAd
             HomeInterStrategy.delayParams = delayParams
             // Repeatable delay params make the first gate wait for buy info; otherwise it starts
             // open. isPreload does the same for the user agreement gate.
@@ -296,7 +296,7 @@ object HomeInterStrategy {
         }
     }
 
-    private fun needsSecondInter(): Boolean = coldStartDone && secondLoadStarted.get() && !isChannelExcluded
+    private fun needsSecondInter(): Boolean = reuseAd && secondLoadStarted.get() && !isChannelExcluded
 
     private fun bothLoaded(): Boolean = firstLoadStarted.get() && secondLoadStarted.get()
 
@@ -322,10 +322,10 @@ object HomeInterStrategy {
     }
 
     private fun handleResume(context: Context) {
-        // Only for a first-time cold start with coldStartDone: keep the second ad in line with
+        // Only for a first-time cold start with reuseAd: keep the second ad in line with
         // isChannelExcluded, removing it when true, adding and loading it when false, nothing when
         // it already matches.
-        if (!firstTime || !coldStartDone) return
+        if (!firstTime || !reuseAd) return
         val proxy = adProxy ?: return
         val secondType = SingleInterAdProxy.AdType.ColdStartFirstTimeSecond
         val hasSecond = proxy.hasProxy(secondType)
@@ -341,7 +341,7 @@ object HomeInterStrategy {
     private fun loadIfReady() {
         // Needs both gates and handleColdStart done; whichever happens last runs the load.
         if (!bothLoaded() || !coldStartHandled.get()) return
-        if (firstTime && coldStartDone) {
+        if (firstTime && reuseAd) {
             if (isChannelExcluded) {
                 adProxy?.removeProxy(SingleInterAdProxy.AdType.ColdStartFirstTimeSecond)
             } else {
