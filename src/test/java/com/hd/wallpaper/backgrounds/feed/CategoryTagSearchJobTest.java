@@ -36,14 +36,11 @@ public class CategoryTagSearchJobTest {
 
     @Test
     public void tagSearchOpensTheCategoryPageWithResults() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ModuleDataBean categories = loadModule(114943, 1).getChildmodules().get(0);
         ModuleDataBean abstractModule = categories.getChildmodules().get(0);
         assertEquals(115317, abstractModule.getModuleId());
 
-        CategoryDetailActivity.start(app, new CategoryDetailBean(CategoryDetailBean.COMMON, abstractModule), 1);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class, started).setup().get();
+        CategoryDetailActivity activity = open(abstractModule);
 
         RecyclerView list = activity.findViewById(R.id.category_detail_list);
         waitFor("tag results", () -> list.getAdapter().getItemCount() > 0);
@@ -69,43 +66,43 @@ public class CategoryTagSearchJobTest {
         }
         waitFor("second page", () -> list.getAdapter().getItemCount() >= 4);
         // a pull to refresh on the last page ends at once
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.category_detail_refresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitFor("refresh ended", () -> !refresh.isRefreshing());
+        pullToRefresh(activity);
         // each of the four wallpapers once
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
     public void aFailedPullToRefreshStopsTheSpinner() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ModuleDataBean abstractModule = loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(0);
-        CategoryDetailActivity.start(app, new CategoryDetailBean(CategoryDetailBean.COMMON, abstractModule), 1);
-        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        CategoryDetailActivity activity = open(loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(0));
         RecyclerView list = activity.findViewById(R.id.category_detail_list);
         waitFor("tag results", () -> list.getAdapter().getItemCount() > 0);
 
         // a pull while the server is down: page 2 fails
         server.down();
+        pullToRefresh(activity);
+    }
+
+    @Test
+    public void anEmptyCategorySaysSo() {
+        CategoryDetailActivity activity = open(loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(2));
+        View empty = activity.findViewById(R.id.category_detail_empty);
+        waitFor("empty message", empty::isShown);
+        assertEquals(false, activity.findViewById(R.id.category_detail_list).isShown());
+    }
+
+    /** Opens a category's page as a tag search does. */
+    private static CategoryDetailActivity open(ModuleDataBean module) {
+        Application app = RuntimeEnvironment.getApplication();
+        CategoryDetailActivity.start(app, new CategoryDetailBean(CategoryDetailBean.COMMON, module), 1);
+        return Robolectric.buildActivity(CategoryDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    /** Pulls the page to refresh and waits until the spinner stops. */
+    private static void pullToRefresh(CategoryDetailActivity activity) throws Exception {
         SwipeRefreshLayout refresh = activity.findViewById(R.id.category_detail_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor("refresh ended", () -> !refresh.isRefreshing());
-    }
-
-    @Test
-    public void anEmptyCategorySaysSo() {
-        Application app = RuntimeEnvironment.getApplication();
-        ModuleDataBean space = loadModule(114943, 1).getChildmodules().get(0).getChildmodules().get(2);
-        CategoryDetailActivity.start(app, new CategoryDetailBean(CategoryDetailBean.COMMON, space), 1);
-        CategoryDetailActivity activity = Robolectric.buildActivity(CategoryDetailActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        View empty = activity.findViewById(R.id.category_detail_empty);
-        waitFor("empty message", empty::isShown);
-        assertEquals(false, activity.findViewById(R.id.category_detail_list).isShown());
     }
 }
