@@ -40,7 +40,6 @@ public class AgeFilter extends ImageFilter {
      * reuses a result for this filter.
      */
     private List<String> processedKeys = new ArrayList<>();
-    private StringBuilder keyBuilder = new StringBuilder();
     private Filter fallback;
 
     /**
