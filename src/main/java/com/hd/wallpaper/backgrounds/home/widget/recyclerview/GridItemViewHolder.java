@@ -50,7 +50,7 @@ public class GridItemViewHolder extends OnlineStreamViewHolder<ModuleDataBean> {
     /**
      * Counts binds so that a late badge callback from an earlier bind is ignored.
      */
-    private int bindCount;
+    protected int bindCount;
 
 
 

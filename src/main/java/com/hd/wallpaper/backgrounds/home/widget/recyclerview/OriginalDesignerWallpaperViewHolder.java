@@ -37,10 +37,6 @@ public class OriginalDesignerWallpaperViewHolder extends GridItemViewHolder{
     public ImageView headImage;
     public TextView nameText;
     public TextView downloadCountText;
-    /**
-     * Counts binds so that a late badge callback from an earlier bind is ignored.
-     */
-    private int bindCount;
 
     public OriginalDesignerWallpaperViewHolder(View itemView, int spanCount) {
         super(itemView, spanCount);
