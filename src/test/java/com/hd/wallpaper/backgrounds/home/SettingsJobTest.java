@@ -1,12 +1,14 @@
 package com.hd.wallpaper.backgrounds.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +17,7 @@ import com.hd.wallpaper.backgrounds.R;
 import com.hd.wallpaper.backgrounds.TorveTecApplication;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
+import com.hd.wallpaper.backgrounds.home.view.more.HelpAndSupportActivity;
 import com.hd.wallpaper.backgrounds.version.dialog.VersionInfoDialogView;
 
 import org.junit.Test;
@@ -46,7 +49,10 @@ public class SettingsJobTest {
         more.findViewById(R.id.more_my_like).performClick();
         assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith("MyLikeActivity"));
         more.findViewById(R.id.more_help).performClick();
-        assertTrue(shadowOf(more).getNextStartedActivity().getComponent().getClassName().endsWith("FeedbackActivity"));
+        Intent help = shadowOf(more).getNextStartedActivity();
+        assertEquals(HelpAndSupportActivity.class.getName(), help.getComponent().getClassName());
+        HelpAndSupportActivity helpPage = Robolectric.buildActivity(HelpAndSupportActivity.class, help).setup().get();
+        assertNotNull(shadowOf((WebView) helpPage.findViewById(R.id.help_and_support_webView)).getLastLoadedUrl());
         more.findViewById(R.id.more_privacy_policy).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(more).getNextStartedActivity().getAction());
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cs.bd.commerce.util.LogUtils;
 import com.hd.wallpaper.backgrounds.R;
-import com.hd.wallpaper.backgrounds.feedback.FeedbackActivity;
 import com.hd.wallpaper.backgrounds.home.presenter.MorePresenter;
 import com.hd.wallpaper.backgrounds.home.view.more.dialog.ContactUsDialog;
 import com.hd.wallpaper.backgrounds.mylike.MyLikeActivity;
@@ -131,7 +130,7 @@ public class MoreFragment extends CommonFragment implements View.OnClickListener
 
             case R.id.more_help:
                 // 帮助与支持
-                Intent intent = new Intent(activity, FeedbackActivity.class);
+                Intent intent = new Intent(activity, HelpAndSupportActivity.class);
                 startActivity(intent);
                 break;
 
