@@ -1,5 +1,6 @@
 package com.hd.wallpaper.backgrounds.guild.view;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
@@ -36,6 +37,7 @@ public class ClickGuildDialog extends CommonDialog {
 
     private Rect marginRect;
     private Point animatePoint;
+    private ValueAnimator clickPulse;
 
     // 是否点击了遮罩
     public boolean maskClicked = false;
@@ -94,6 +96,15 @@ public class ClickGuildDialog extends CommonDialog {
             getDialog().setCanceledOnTouchOutside(false);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Set only once the target was found.
+        if (clickPulse != null) {
+            clickPulse.cancel();
+        }
     }
 
     @Override
@@ -243,7 +254,7 @@ public class ClickGuildDialog extends CommonDialog {
         guildView.setMaskView(maskPoint.x, maskPoint.y, itemViewW, itemViewH, marginRect, animatePoint, maskRadius);
 
         ImageView imageView = new ImageView(guildView.getContext());
-        AnimatorUtils.setupClickAnim(imageView);
+        clickPulse = AnimatorUtils.setupClickAnim(imageView);
 
         ViewGroup.LayoutParams p = imageView.getLayoutParams();
 

@@ -26,6 +26,7 @@ import com.torvetec.module.common.stats.AnalyticsReporter;
 public class PreGuildDialog extends CommonDialog {
 
     private TextView cancelView;
+    private ValueAnimator pulse;
 
     /**
      * Stays -1 when there are no arguments. A bundle without "GuildType" yields 0 instead.
@@ -94,7 +95,7 @@ public class PreGuildDialog extends CommonDialog {
 
         // Runs from 0 to 2 over 2000 ms and repeats forever, so one unit of value is 1000 ms. See
         // pulseButton.
-        ValueAnimator pulse = ValueAnimator.ofFloat(0f, 2f);
+        pulse = ValueAnimator.ofFloat(0f, 2f);
         pulse.addUpdateListener(animation -> pulseButton(btnConfirm, animation));
         pulse.setDuration(2000L);
         pulse.setRepeatMode(ValueAnimator.RESTART);
@@ -161,6 +162,12 @@ public class PreGuildDialog extends CommonDialog {
         // possible about 3 s after showing.
         cancelView.setVisibility(View.GONE);
         cancelView.postDelayed(this::showCancelButton, 2700L);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pulse.cancel();
     }
 
     private void showCancelButton() {

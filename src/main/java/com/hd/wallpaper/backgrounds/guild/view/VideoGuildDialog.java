@@ -1,5 +1,6 @@
 package com.hd.wallpaper.backgrounds.guild.view;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ public class VideoGuildDialog extends CommonDialog {
     private TextureView textureView;
     private MediaPlayer mediaPlayer;
     private boolean dismissCalled;
+    private ValueAnimator pulse;
     private Surface videoSurface;
 
     /**
@@ -137,7 +139,7 @@ public class VideoGuildDialog extends CommonDialog {
         view.findViewById(R.id.tv_config).setOnClickListener(this::onConfigClick);
 
         ImageView ivAnim = view.findViewById(R.id.iv_anim);
-        AnimatorUtils.createScaleAnimator(1.1f, ivAnim);
+        pulse = AnimatorUtils.createScaleAnimator(1.1f, ivAnim);
     }
 
     private void onCloseClick(View v) {
@@ -190,6 +192,12 @@ public class VideoGuildDialog extends CommonDialog {
             dismissCalled = true;
             super.dismissDialog();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pulse.cancel();
     }
 
     @Override
