@@ -79,13 +79,12 @@ public class EventStatistics {
         EventInfoUploader(HttpClient httpClient) {
             this.httpClient = httpClient;
             DaoSession daoSession = DatabaseHelper.getInstance(context).getDaoSession();
-            // Without a DAO session there is no database and no worker thread, and cached events
-            // are not replayed.
+            // One thread runs the replay and every insert in arrival order, so database work
+            // never overlaps.
+            executor = Executors.newSingleThreadExecutor();
+            // Without a DAO session there is no database, and cached events are not replayed.
             if (daoSession != null) {
                 eventInfoDao = daoSession.getEventInfoDao();
-                // One thread runs the replay and every insert in arrival order, so database work
-                // never overlaps.
-                executor = Executors.newSingleThreadExecutor();
                 executor.execute(this::uploadCachedEvents);
             }
             IntentFilter filter = new IntentFilter(ACTION_INSERT_EVENT);
