@@ -80,15 +80,19 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
         if (bundle != null) {
             mould = bundle.getParcelable("parcelable");
             animate = bundle.getBoolean("bool");
-            if (mould == null) {
-                dismissDialog();
-            }
+        }
+        if (mould == null) {
+            dismissDialog();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Closed in onCreate for want of a model: no view is made.
+        if (mould == null) {
+            return null;
+        }
         getDialog().setOnKeyListener(( dialogInterface, keyCode, keyEvent) ->{
             if (keyCode == KeyEvent.KEYCODE_BACK){
                 AnalyticsReporter.report("cut_sourcedownload_back");
@@ -169,6 +173,9 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
     @Override
     public void onStart() {
         super.onStart();
+        if (mould == null) {
+            return;
+        }
         if (getShowsDialog()) {
             Window window = getDialog().getWindow();
             if (window != null) {
@@ -237,6 +244,10 @@ public class DownloadMaskDialog extends CommonDialog implements DownloadCallback
     @Override
     public void onError(long id, int reason, String filePath) {
         HandlerUtils.post(this::postFailed);
+    }
+
+    public void setListener(MaskCallback listener) {
+        this.listener = listener;
     }
 
     private void startDownload() {

@@ -43,10 +43,10 @@ public class SimpleMaskDialog extends CommonDialog implements DownloadCallback {
         Bundle bundle = getArguments();
         if (bundle != null) {
             mould = bundle.getParcelable("parcelable");
-            if (mould == null) {
-                dismissDialog();
-                return;
-            }
+        }
+        if (mould == null) {
+            dismissDialog();
+            return;
         }
 
         if (MouldDownloader.isDownloaded(mould.downloadUrl)) {
