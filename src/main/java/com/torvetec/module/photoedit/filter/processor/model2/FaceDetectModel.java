@@ -128,7 +128,7 @@ public class FaceDetectModel extends HttpModel {
         }.getType();
         List<FaceInfoBean> faceInfoList = new Gson().fromJson(faceInfoStr.toString(), type);
 
-        if (faceInfoList == null) {
+        if (faceInfoList == null || faceInfoList.isEmpty()) {
             Logger.error("FaceDetectModel", "" + o);
             throw new FaceRecognizeException();
         }
