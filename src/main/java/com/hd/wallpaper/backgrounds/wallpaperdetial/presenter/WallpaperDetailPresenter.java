@@ -289,7 +289,8 @@ public class WallpaperDetailPresenter extends CommonPresenter<WallpaperDetailVie
         if (view != null) {
             view.showLoading();
         }
-        // If a load is already running, this returns without loading the new mapId.
+        // A load already running is not waited for, so the new mapId is loaded at once.
+        loading = false;
         loadSpecifiedWallpaper();
     }
 
