@@ -49,6 +49,7 @@ public class HelpAndSupportActivity extends CommonActivity {
         // The right slot of the navigation bar shows the feedback icon, and tapping the bar's
         // right title view opens the feedback screen.
         helper.setRightIcon(R.drawable.btn_feedback);
+        helper.setRightTitle(getString(R.string.feedback_title));
         helper.getRightTitle().setOnClickListener(HelpAndSupportActivity::onRetryClick);
     }
 
